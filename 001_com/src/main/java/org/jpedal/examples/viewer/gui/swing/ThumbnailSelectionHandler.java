@@ -1,0 +1,219 @@
+package org.jpedal.examples.viewer.gui.swing;
+
+import java.util.Arrays;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+import org.jpedal.PdfDecoder;
+import org.jpedal.examples.viewer.DecodeState;
+import org.jpedal.examples.viewer.commands.Scroll;
+import org.jpedal.utils.Messages;
+import org.jpedal.utils.repositories.generic.IntRectList;
+
+/**
+ * Listener intercepting selection events for the Thumbnail Jlist.
+ */
+class ThumbnailSelectionHandler implements ListSelectionListener {
+
+    /** encoded message key, decoded when the class is loaded */
+    private static final String PAGE_MESSAGE_KEY = decode("");
+
+    final ThumbnailPanel thumbnailPanel;
+
+    ThumbnailSelectionHandler(final ThumbnailPanel thumbnailPanel){
+        this.thumbnailPanel=thumbnailPanel;
+    }
+
+    /** XOR each character with a five value repeating key */
+    private static String decode(String encoded) {
+        final char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            final int key;
+            switch (i % 5) {
+                case 0:
+                    key = 57;
+                    break;
+                case 1:
+                    key = 45;
+                    break;
+                case 2:
+                    key = 123;
+                    break;
+                case 3:
+                    key = 53;
+                    break;
+                default:
+                    key = 40;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+        @Override
+        public void valueChanged(ListSelectionEvent es) {
+
+
+            if (!es.getValueIsAdjusting()) {  //ignore if adjusting
+
+              if (!DecodeState.isProcessing()) {
+
+                final float scale=thumbnailPanel.currentGUI.getScaling();
+
+                final int selectedIndex=thumbnailPanel.resultsList.getSelectedIndex();
+
+                /**clear any old search highlights*/
+                thumbnailPanel.decodePdf.getTextHighlights().clearHighlights();
+
+                if(selectedIndex!=-1){
+                    final Integer selected = selectedIndex;
+
+                    final Object pageobj = thumbnailPanel.itemToPage.get(selected);
+
+                    /**now display if valid */
+                    if (pageobj != null) {
+                        final int newPage = (Integer) pageobj; //get page no
+
+                        /**
+                         * check not already on screen
+                         */
+                        if (thumbnailPanel.commonValues.getCurrentPage() != newPage) {
+
+                            thumbnailPanel.commonValues.setCurrentPage(newPage);
+
+                            thumbnailPanel.currentGUI.setPageText(Messages.getMessage(PAGE_MESSAGE_KEY) + ' ' + thumbnailPanel.commonValues.getCurrentPage());
+
+                            /**make sure gets for correct page*/
+                            thumbnailPanel.decodePdf.setPageParameters(scale, thumbnailPanel.commonValues.getCurrentPage());
+
+                            thumbnailPanel.currentGUI.updateView();
+
+                            ((PdfDecoder) thumbnailPanel.decodePdf).invalidate();
+                        }
+                        /** wait until any decode in progress has finished */
+                        while (DecodeState.isProcessing()) {
+
+                            try {
+                                Thread.sleep(500);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        if ((thumbnailPanel.searchTypes & 16) == 16) { //find all hits
+
+                            IntRectList textRectangles = new IntRectList();
+
+                            int lastPage = -1;
+
+                            /**work out rectangles*/
+                            for (int ii = 0; ii != thumbnailPanel.resultsList.getModel().getSize(); ii++) {
+
+                                final Object nextPageObj = thumbnailPanel.itemToPage.get(ii);
+                                if (nextPageObj != null) {
+                                    final int nextPage = (Integer) nextPageObj;
+
+                                    if (nextPage != lastPage) {
+
+                                        /** paint rectangles*/
+                                        textRectangles.trim();
+                                        final int[][] rectAreas = textRectangles.get();
+                                        for (int i2 = 0; i2 != rectAreas.length; i2++)
+                                            System.out.println(Arrays.toString(rectAreas[i2]));
+                                        thumbnailPanel.decodePdf.getTextHighlights().addHighlights(rectAreas,
+                                                true,
+                                                lastPage);
+
+                                        lastPage = nextPage;
+
+                                        textRectangles = new IntRectList();
+                                    }
+
+                                    final Object rectObj = thumbnailPanel.itemToAreas.get(ii);
+
+                                    /**add to list and paint*/
+                                    if(rectObj instanceof int[])
+                                        textRectangles.add((int[])rectObj);
+
+                                    if (rectObj instanceof int[][])
+                                        for(int i2=0;i2!=((int[][])rectObj).length;i2++)
+                                            textRectangles.add(((int[][])rectObj)[i2]);
+                                }
+                            }
+
+                            textRectangles.trim();
+
+                            /** paint rectangles*/
+                            final int[][] rectAreas = textRectangles.get();
+                            thumbnailPanel.decodePdf.getTextHighlights().addHighlights(rectAreas,
+                                    true,
+                                    lastPage);
+                        } else {
+
+                            /**get currently selected page
+                             * and display (stops random page display)
+                             */
+
+                            final int showPage = (Integer) thumbnailPanel.itemToPage.get(selected);
+
+                            /**area to display*/
+                            final IntRectList textRectangles = new IntRectList();
+                            int[] selectedRect = null;
+
+                            final Object rectObj = thumbnailPanel.itemToAreas.get(selected);
+
+                            /**add to list and paint*/
+                            if(rectObj instanceof int[]  ){
+                                textRectangles.add((int[])rectObj);
+                                selectedRect=((int[])rectObj);
+                            }
+
+                            if (rectObj instanceof int[][]) {
+
+                                final int[][] rects=((int[][])rectObj);
+                                selectedRect=rects[0];
+
+                                for(int i2=0;i2!=rects.length;i2++)
+                                    textRectangles.add(rects[i2]);
+                            }
+
+                            if(selectedRect!=null)
+                                Scroll.scrollToArea(selectedRect,
+                                        showPage,
+                                        thumbnailPanel.decodePdf);
+
+                            textRectangles.trim();
+
+                            /** paint rectangles*/
+                            final int[][] rectAreas = textRectangles.get();
+                            thumbnailPanel.decodePdf.getTextHighlights().addHighlights(rectAreas, true, showPage
+                            );
+                        }
+
+                        thumbnailPanel.decodePdf.setDisplayOffset(0);
+                        thumbnailPanel.decodePdf.getPages().refreshDisplay();
+                    }
+
+                }
+              }
+
+                /**now set buttons*/
+                //lock down navigation buttons
+
+                if (thumbnailPanel.commonValues.getCurrentPage() == 1) {
+                    thumbnailPanel.currentGUI.getButtons().setBackNavigationEnabled(false);
+				} else {
+					thumbnailPanel.currentGUI.getButtons().setBackNavigationEnabled(true);
+				}
+
+                if (thumbnailPanel.commonValues.getCurrentPage() == thumbnailPanel.decodePdf.getPageCount())
+                    thumbnailPanel.currentGUI.getButtons().setForwardNavigationEnabled(false);
+                else
+                    thumbnailPanel.currentGUI.getButtons().setForwardNavigationEnabled(true);
+            } else {
+                thumbnailPanel.resultsList.repaint();
+            }
+        }
+    }

@@ -1,0 +1,98 @@
+package com.ixleza.imaging.codec.office.interop.word;
+
+import com.ixleza.imaging.InvalidOperationException;
+import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.products.AtalaInternal;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import javax.imageio.stream.ImageInputStream;
+
+@AtalaInternal
+public class WordPdfExporter {
+
+    private final String executable;
+
+    public WordPdfExporter(String executable) {
+        this.executable = executable;
+    }
+
+    public ImageInputStream exportToPdf(ImageInputStream inputStream) throws IOException  {
+
+        //Creating temp word doc (input doc)
+        File tempWordDoc = File.createTempFile(stringTable[1], stringTable[5]);
+
+        //Creating temp PDF file (output)
+        File outputFile = File.createTempFile(stringTable[3], stringTable[4]);
+
+        byte[] wordDoc = new byte[(int)inputStream.length()];
+        inputStream.seek(0);
+        inputStream.readFully(wordDoc);
+
+        //Writing buffered doc to temp file
+        FileOutputStream fos = new FileOutputStream(tempWordDoc);
+        fos.write(wordDoc, 0, wordDoc.length);
+        fos.flush();
+        fos.close();
+
+        String cmd = this.executable;
+        Process p = Runtime.getRuntime().exec(new String[]{cmd, stringTable[2], tempWordDoc.getCanonicalPath(), outputFile.getCanonicalPath()});
+        p.getOutputStream().close();
+
+        try {
+            try {
+                //Waiting for process to finish
+                p.waitFor();
+
+                FileInputStream fis = new FileInputStream(outputFile);
+
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                int bytesRead;
+                byte[] buffer = new byte[1024];
+
+                while ((bytesRead = fis.read(buffer, 0, buffer.length)) != -1)
+                    baos.write(buffer, 0, bytesRead);
+                fis.close();
+                baos.flush();
+
+                //Returning exported PDF
+                return new ByteArrayImageInputStream(baos.toByteArray());
+            } catch (InterruptedException e) {
+                throw new InvalidOperationException(stringTable[0]);
+            }
+        }
+        finally
+        {
+            //Deleting temp files
+            if (tempWordDoc.exists())
+                tempWordDoc.delete();
+
+            if (outputFile.exists())
+                outputFile.delete();
+        }
+    }
+
+    // XOR key for the obfuscated string constants
+    private static final int[] KEY = { 80, 44, 56, 106, 21 };
+
+    private static final String[] stringTable = new String[] {
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+        decode(""),
+    };
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = (char) (chars[i] ^ KEY[i % KEY.length]);
+        }
+        return new String(chars).intern();
+    }
+}
