@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.JarSignatureChecker;
 
 public class JoltPdfEncoderProduct
 {
@@ -33,7 +34,7 @@ public class JoltPdfEncoderProduct
         if(i == 0)
             try
             {
-                if(!SignatureVerifier.isAtalaSigned(LicenseValidator.class))
+                if(!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
                     return false;
             }
             catch(IxlezaLicenseException atalasoftlicenseexception)
@@ -52,7 +53,7 @@ public class JoltPdfEncoderProduct
         if(i == 0)
             try
             {
-                if(!SignatureVerifier.isAtalaSigned(LicenseValidator.class))
+                if(!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
                     throw new IxlezaLicenseException(strings[3]);
             }
             catch(IxlezaLicenseException atalasoftlicenseexception)
@@ -71,7 +72,7 @@ public class JoltPdfEncoderProduct
         if(i == 0)
             try
             {
-                if(!SignatureVerifier.isAtalaSigned(LicenseValidator.class))
+                if(!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
                     throw new IxlezaLicenseException(strings[0]);
             }
             catch(IxlezaLicenseException atalasoftlicenseexception)
@@ -89,7 +90,7 @@ public class JoltPdfEncoderProduct
             Identity identity = getIdentity();
             int i = LicenseValidator.byPassJarSignCheck() ? 1 : 0;
             if(i == 0)
-                if(!SignatureVerifier.isAtalaSigned(ProductMetadata.class))
+                if(!JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
                     throw new RuntimeException(strings[2]);
             ProductMetadata.setData(pt, identity, s, s1);
         }
@@ -103,7 +104,7 @@ public class JoltPdfEncoderProduct
             Identity identity = getIdentity();
             int i = LicenseValidator.byPassJarSignCheck() ? 1 : 0;
             if(i == 0)
-                if(!SignatureVerifier.isAtalaSigned(ProductMetadata.class))
+                if(!JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
                     throw new RuntimeException(strings[1]);
             return ProductMetadata.getData(pt, identity, s);
         }

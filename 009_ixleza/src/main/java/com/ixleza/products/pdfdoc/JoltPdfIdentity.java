@@ -16,12 +16,11 @@ public class JoltPdfIdentity extends Identity {
 		strings = array;
 	}
 
-	// Undoes the XOR string obfuscation with a repeating five-value key;
-	// the first character is always processed, even for an empty input
+	// Undoes the XOR string obfuscation with a repeating five-value key
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -42,7 +41,7 @@ public class JoltPdfIdentity extends Identity {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

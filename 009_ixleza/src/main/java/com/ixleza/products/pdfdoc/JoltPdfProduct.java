@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.JarSignatureChecker;
 
 /**
  * Class containing product-related information for licensing.
@@ -36,7 +37,7 @@ public final class JoltPdfProduct {
      */
     public static void checkLicense() {
         Identity ident = getIdentity();
-        if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureVerifier.isAtalaSigned(LicenseValidator.class))
+        if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
             throw new IxlezaLicenseException(strings[1]);
         LicenseValidator.throwIfNotLicensed(ident);
     }
@@ -47,7 +48,7 @@ public final class JoltPdfProduct {
      */
     public static boolean containsFlag(String flag) {
         Identity ident = getIdentity();
-        if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureVerifier.isAtalaSigned(LicenseValidator.class))
+        if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
             throw new IxlezaLicenseException(strings[3]);
         return LicenseValidator.containsFlag(ident, flag);
     }
@@ -57,7 +58,7 @@ public final class JoltPdfProduct {
      */
     public static boolean isLicensed() {
         Identity ident = getIdentity();
-        if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureVerifier.isAtalaSigned(LicenseValidator.class))
+        if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
             return false;
         return LicenseValidator.isLicensed(ident);
     }
@@ -78,7 +79,7 @@ public final class JoltPdfProduct {
 		synchronized(lock)
 		{
 			com.ixleza.products.Identity ident = getIdentity();
-			if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureVerifier.isAtalaSigned(ProductMetadata.class))
+			if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
 				throw new RuntimeException(strings[2]);
 			ProductMetadata.setData(pt, ident, key, value);
 		}
@@ -98,7 +99,7 @@ public final class JoltPdfProduct {
 		synchronized(lock)
 		{
 			com.ixleza.products.Identity ident = getIdentity();
-			if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureVerifier.isAtalaSigned(ProductMetadata.class))
+			if (!LicenseValidator.byPassJarSignCheck() && !JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
 				throw new RuntimeException(strings[0]);
 			return ProductMetadata.getData(pt, ident, key);
 
@@ -116,12 +117,11 @@ public final class JoltPdfProduct {
 		lock = new Object();
 	}
 
-	// Undoes the XOR string obfuscation with a repeating five-value key;
-	// the first character is always processed, even for an empty input
+	// Undoes the XOR string obfuscation with a repeating five-value key
 	private static String decode(String s) {
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			int key;
 			switch (i % 5) {
 				case 0:
@@ -142,7 +142,7 @@ public final class JoltPdfProduct {
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < chars.length);
+		}
 		return new String(chars).intern();
 	}
 }

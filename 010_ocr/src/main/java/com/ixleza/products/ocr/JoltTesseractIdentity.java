@@ -30,12 +30,11 @@ public class JoltTesseractIdentity extends Identity
             char[] data = str.toCharArray();
             // Each character is XORed with a five-value key picked by its position
             int index_0 = 0;
-            do
+            while (index_0 < data.length)
             {
                 data[index_0] = (char)(data[index_0] ^ ((index_0 % 5 == 0) ? 6 : ((index_0 % 5 == 1) ? 48 : ((index_0 % 5 == 2) ? 115 : ((index_0 % 5 == 3) ? 19 : 16)))));
                 index_0++;
             }
-            while (index_0 < data.length);
             str = (new String(data)).intern();
             switch (key_final)
             {

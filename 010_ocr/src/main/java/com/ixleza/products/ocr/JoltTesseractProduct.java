@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.JarSignatureChecker;
 
 /*===========================================================================*\
   JoltTesseractProduct - Singleton providing identity, licensing and metadata
@@ -31,7 +32,7 @@ public final class JoltTesseractProduct
   {
     Identity identity = getIdentity();
     if (!LicenseValidator.byPassJarSignCheck())
-      if (!AtalaSignatureVerifier.isAtalaSigned(LicenseValidator.class))
+      if (!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
         throw new IxlezaLicenseException(strings[3]);
     LicenseValidator.throwIfNotLicensed(identity);
   }
@@ -40,7 +41,7 @@ public final class JoltTesseractProduct
   {
     Identity identity = getIdentity();
     if (!LicenseValidator.byPassJarSignCheck())
-      if (!AtalaSignatureVerifier.isAtalaSigned(LicenseValidator.class))
+      if (!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
         throw new IxlezaLicenseException(strings[1]);
     return LicenseValidator.containsFlag(identity, flag);
   }
@@ -49,7 +50,7 @@ public final class JoltTesseractProduct
   {
     Identity identity = getIdentity();
     if (!LicenseValidator.byPassJarSignCheck())
-      if (!AtalaSignatureVerifier.isAtalaSigned(LicenseValidator.class))
+      if (!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
         return false;
     return LicenseValidator.isLicensed(identity);
   }
@@ -71,12 +72,11 @@ public final class JoltTesseractProduct
         char[] data = str.toCharArray();
         // Each character is XORed with a five-value key picked by its position
         int index_0 = 0;
-        do
+        while (index_0 < data.length)
         {
             data[index_0] = (char)(data[index_0] ^ ((index_0 % 5 == 0) ? 99 : ((index_0 % 5 == 1) ? 101 : ((index_0 % 5 == 2) ? 49 : ((index_0 % 5 == 3) ? 50 : 101)))));
             index_0++;
         }
-        while (index_0 < data.length);
         str = (new String(data)).intern();
         switch (key_final)
         {
@@ -114,7 +114,7 @@ public final class JoltTesseractProduct
     {
       Identity identity = getIdentity();
       if (!LicenseValidator.byPassJarSignCheck())
-        if (!AtalaSignatureVerifier.isAtalaSigned(ProductMetadata.class))
+        if (!JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
           throw new RuntimeException(strings[2]);
       ProductMetadata.setData(token, identity, name, value);
     }
@@ -127,7 +127,7 @@ public final class JoltTesseractProduct
     {
       Identity identity = getIdentity();
       if (!LicenseValidator.byPassJarSignCheck())
-        if (!AtalaSignatureVerifier.isAtalaSigned(ProductMetadata.class))
+        if (!JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
           throw new RuntimeException(strings[0]);
       return ProductMetadata.getData(token, identity, name);
     }

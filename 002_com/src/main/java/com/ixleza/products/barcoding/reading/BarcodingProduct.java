@@ -6,6 +6,7 @@ import com.ixleza.products.AtalaInternal;
 import com.ixleza.products.Identity;
 import com.ixleza.products.ProductMetadata;
 import com.ixleza.products.ProductToken;
+import com.ixleza.products.imaging.JarSignatureChecker;
 
 /**
  * See {@link Identity}
@@ -56,7 +57,7 @@ public final class BarcodingProduct {
     {
       if(!LicenseValidator.byPassJarSignCheck())
       {
-        if(!SignatureChecker.isAtalaSigned(LicenseValidator.class))
+        if(!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
         {
           throw new IxlezaLicenseException(MESSAGES[1]);
         }
@@ -75,7 +76,7 @@ public final class BarcodingProduct {
     {
       if(!LicenseValidator.byPassJarSignCheck())
       {
-        if(!SignatureChecker.isAtalaSigned(LicenseValidator.class))
+        if(!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
         {
           throw new IxlezaLicenseException(MESSAGES[0]);
         }
@@ -94,7 +95,7 @@ public final class BarcodingProduct {
     {
       if(!LicenseValidator.byPassJarSignCheck())
       {
-        if(!SignatureChecker.isAtalaSigned(LicenseValidator.class))
+        if(!JarSignatureChecker.isAtalaSigned(LicenseValidator.class))
         {
           return false;
         }
@@ -117,7 +118,7 @@ public final class BarcodingProduct {
       {
         if(!LicenseValidator.byPassJarSignCheck())
         {
-          if(!SignatureChecker.isAtalaSigned(ProductMetadata.class))
+          if(!JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
           {
             throw new RuntimeException(MESSAGES[3]);
           }
@@ -140,7 +141,7 @@ public final class BarcodingProduct {
       {
         if(!LicenseValidator.byPassJarSignCheck())
         {
-          if(!SignatureChecker.isAtalaSigned(ProductMetadata.class))
+          if(!JarSignatureChecker.isAtalaSigned(ProductMetadata.class))
           {
             throw new RuntimeException(MESSAGES[2]);
           }

@@ -1,0 +1,8 @@
+package com.ixleza.products;
+
+/**
+ * Key under which a caller keeps its product metadata.
+ */
+@AtalaInternal
+public final class ProductToken {
+}
