@@ -108,7 +108,7 @@ public class PdfBookmarkTree implements com.ixleza.validation.Validatable
 
 	public void validate(com.ixleza.validation.ProblemList problems, RepairContext repair)
 	{
-		ObjectRepairContext context = (ObjectRepairContext)com.ixleza.internals.reflection.TypeCast.as(repair, ObjectRepairContext.class);
+		ObjectRepairContext context = (ObjectRepairContext)com.ixleza.internals.reflection.TypeCaster.as(repair, ObjectRepairContext.class);
 		if (context == null)
 		{
 			throw new IllegalArgumentException(strings[3] + repair.getClass().getName());

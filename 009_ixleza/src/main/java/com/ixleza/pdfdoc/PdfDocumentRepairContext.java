@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc;
 
-import com.ixleza.internals.reflection.AsHelper;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.digitalsignatures.PdfDocumentSigner;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.repair.RepairOptions;
@@ -18,19 +18,19 @@ public abstract class PdfDocumentRepairContext extends RepairContext {
 		if (doc == null) throw new IllegalArgumentException(strings[3]);
 		document = doc;
 
-		PdfDocument pdfDoc = (PdfDocument) AsHelper.as(doc, PdfDocument.class);
+		PdfDocument pdfDoc = (PdfDocument) TypeCaster.as(doc, PdfDocument.class);
 		if (pdfDoc != null) {
 			adapter = new PdfDocumentAdapter(pdfDoc);
 			return;
 		}
 
-		PdfGeneratedDocument pdGenDoc = (PdfGeneratedDocument) AsHelper.as(doc, PdfGeneratedDocument.class);
+		PdfGeneratedDocument pdGenDoc = (PdfGeneratedDocument) TypeCaster.as(doc, PdfGeneratedDocument.class);
 		if (pdGenDoc != null) {
 			adapter = new GeneratedDocumentAdapter(pdGenDoc);
 			return;
 		}
 		
-		PdfDocumentSigner pdfSigner = (PdfDocumentSigner) AsHelper.as(doc, PdfDocumentSigner.class);
+		PdfDocumentSigner pdfSigner = (PdfDocumentSigner) TypeCaster.as(doc, PdfDocumentSigner.class);
 		if (pdfSigner != null) {
 			adapter = new SignerAdapter(pdfSigner);
 			return;

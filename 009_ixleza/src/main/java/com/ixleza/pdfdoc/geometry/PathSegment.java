@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.geometry;
 
-import com.ixleza.internals.reflection.TypeCast;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
 import com.ixleza.pdfdoc.generating.shapes.PdfPath;
@@ -132,7 +132,7 @@ public class PathSegment implements Serializable {
     }
 
     public boolean equals(Object obj) {
-        PathSegment that = (PathSegment)TypeCast.as(obj, PathSegment.class);
+        PathSegment that = (PathSegment)TypeCaster.as(obj, PathSegment.class);
         if (that == null)
             return false;
         if (that.getAction() != getAction())

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.TypeCast;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.NullableDouble;
@@ -111,9 +111,9 @@ public class ExplicitDestination implements Destination
 			}
 
 			// convert to a fit mode
-			PdfName fitType = (PdfName)TypeCast.as(array.get(1), PdfName.class);
+			PdfName fitType = (PdfName)TypeCaster.as(array.get(1), PdfName.class);
 			if (fitType == null) {
-				PdfLiteralString str = (PdfLiteralString)TypeCast.as(array.get(1), PdfLiteralString.class);
+				PdfLiteralString str = (PdfLiteralString)TypeCaster.as(array.get(1), PdfLiteralString.class);
 				if (fitType == null) {
 					throw new PdfException(strings[9]);
 				}

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.Casts;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.KidsList;
@@ -96,7 +96,7 @@ public class ExternalStream extends PdfStream {
 	public boolean equals(Object obj) {
 		if (obj == null)
 			return false;
-		ExternalStream externalstream = (ExternalStream) Casts.as(obj,
+		ExternalStream externalstream = (ExternalStream) TypeCaster.as(obj,
 				ExternalStream.class);
 		if (externalstream == null)
 			return false;

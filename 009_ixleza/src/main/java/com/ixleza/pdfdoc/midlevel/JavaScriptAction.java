@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.ReflectedProperty;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -41,7 +41,7 @@ public class JavaScriptAction extends PdfAction {
 
 	@Override
 	protected void initializeProperty(PdfDocument doc, String pdfName,
-			ReflectedProperty prop, ParametricInfo pi, PdfFileObject obj, boolean bodyObj,
+			PropertyAccessor prop, ParametricInfo pi, PdfFileObject obj, boolean bodyObj,
 			SourceInfo siObj, SourceEntry sourceEntry) {
 		if ( pdfName.equals( STRINGS[ 2 ] ) ) {
 			AtomicReference<SourceEntry> srcEntryRef = new AtomicReference<SourceEntry>( sourceEntry );

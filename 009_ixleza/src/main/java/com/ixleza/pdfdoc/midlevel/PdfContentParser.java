@@ -258,8 +258,8 @@ public class PdfContentParser {
 
 		PdfObject objDef = null;
 		if (objEntry.getStreamID() != -1) {
-			PdfObjectStream pos = (PdfObjectStream) this.document.getObject(objEntry.getStreamID(),
-					objEntry.getGeneration(), PdfObjectStream.class);
+			PdfObjectStream pos = (PdfObjectStream) this.document.getObject(objEntry.getStreamID(), 0,
+					PdfObjectStream.class);
 			objDef = pos.getObjectById(objEntry.getID(), this.document);
 		} else {
 			PdfContentParser pp = new PdfContentParser(this.document, bi);
@@ -319,8 +319,8 @@ public class PdfContentParser {
 
 		PdfObject objDef = null;
 		if (objEntry.getStreamID() != -1) {
-			PdfObjectStream pos = (PdfObjectStream) this.document.getObject(objEntry.getStreamID(),
-					objEntry.getGeneration(), PdfObjectStream.class);
+			PdfObjectStream pos = (PdfObjectStream) this.document.getObject(objEntry.getStreamID(), 0,
+					PdfObjectStream.class);
 			objDef = pos.getObjectById(objectNumber, this.document);
 		} else {
 			PdfContentParser pp = new PdfContentParser(this.document, bi);
@@ -434,7 +434,7 @@ public class PdfContentParser {
 			int length = chars.length;
 			int pos = 0;
 			// each character is XORed with a repeating five-character key
-			do {
+			while (pos < length) {
 				char key;
 				switch (pos % 5) {
 				case 0:
@@ -455,7 +455,7 @@ public class PdfContentParser {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < length);
+			}
 			String decoded = (new String(chars)).intern();
 			switch (step) {
 			default:

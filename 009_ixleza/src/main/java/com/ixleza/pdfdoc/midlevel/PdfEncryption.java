@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.TypeCast;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -346,12 +346,12 @@ public class PdfEncryption
 			{
 				throw new PdfException(strings[8]);
 			}
-			FieldParent crypt = (FieldParent) TypeCast.as(cf.getExtraEntries().get(strings[13]),FieldParent.class);
+			FieldParent crypt = (FieldParent) TypeCaster.as(cf.getExtraEntries().get(strings[13]),FieldParent.class);
 			if (crypt == null)
 			{
 				throw new PdfException(strings[5]);
 			}
-			String method = ((PdfName2) TypeCast.as(crypt.getExtraEntries().get(strings[7]),PdfName2.class)).getName();
+			String method = ((PdfName2) TypeCaster.as(crypt.getExtraEntries().get(strings[7]),PdfName2.class)).getName();
 			if (method == null)
 			{
 				throw new PdfException(strings[10]);

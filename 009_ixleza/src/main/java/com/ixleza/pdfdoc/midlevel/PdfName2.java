@@ -124,7 +124,7 @@ public class PdfName2 implements Destination {
 			int length = chars.length;
 			int pos = 0;
 			// each character is XORed with a repeating five-character key
-			do {
+			while (pos < length) {
 				char key;
 				switch (pos % 5) {
 				case 0:
@@ -145,7 +145,7 @@ public class PdfName2 implements Destination {
 				}
 				chars[pos] = (char) (chars[pos] ^ key);
 				pos++;
-			} while (pos < length);
+			}
 			String decoded = (new String(chars)).intern();
 			switch (step) {
 			default:

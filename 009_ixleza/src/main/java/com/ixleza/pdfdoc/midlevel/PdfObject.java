@@ -16,7 +16,7 @@ public abstract class PdfObject
     {
         switch (token.getTokenType())
         {
-        case COMMAND:
+        case COMMENT:
             return null;
 
         case NAME:
@@ -32,16 +32,16 @@ public abstract class PdfObject
         case STRING:
             return new PdfLiteralString(token.getText().substring(1, token.getText().length() - 1));
 
-        case HEX_STRING:
+        case HEX_ARRAY:
             return new HexUtil(token.getText().substring(1, token.getText().length() - 1));
 
-        case IDENT:
-        case LIST_OPEN:
-        case LIST_CLOSE:
-        case ARRAY_OPEN:
-        case ARRAY_CLOSE:
-        case HASH_OPEN:
-        case HASH_CLOSE:
+        case WORD:
+        case L_BRACE:
+        case R_BRACE:
+        case L_BRACKET:
+        case R_BRACKET:
+        case DICT_BEGIN:
+        case DICT_END:
             if (token.getText().equals(strings[1]) ||
                 token.getText().equals(strings[0]))
             {

@@ -41,10 +41,10 @@ public class ProxyRegistry {
 		int[] key = { 38, 116, 53, 36, 83 };
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ key[i % 5]);
 			i++;
-		} while (i < chars.length);
+		}
 		errorMessage = new String(chars).intern();
 	}
 }

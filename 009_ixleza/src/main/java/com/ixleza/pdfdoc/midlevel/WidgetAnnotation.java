@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel;
 
-import com.ixleza.internals.reflection.CastUtils;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
@@ -319,7 +319,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 		if (field.getT() != null && field.getT().length() > 0) {
 			sb.append(field.getT());
 		}
-		FieldDictionary parentDict = (FieldDictionary) CastUtils.as(field.getParent(),
+		FieldDictionary parentDict = (FieldDictionary) TypeCaster.as(field.getParent(),
 				FieldDictionary.class);
 		if (parentDict != null) {
 			appendParentName(parentDict, sb);
@@ -334,7 +334,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 		if (parent.getT() != null && parent.getT().length() > 0) {
 			sb.insert(0, parent.getT());
 		}
-		FieldDictionary secondParent = (FieldDictionary) CastUtils.as(
+		FieldDictionary secondParent = (FieldDictionary) TypeCaster.as(
 				parent.getParent(), FieldDictionary.class);
 		if (secondParent != null) {
 			appendParentName(secondParent, sb);

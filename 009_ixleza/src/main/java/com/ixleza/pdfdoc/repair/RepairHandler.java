@@ -128,8 +128,8 @@ public class RepairHandler implements ObjectResolver {
          PdfDictionary dict = (PdfDictionary)obj;
          
          ContentScanner scanner = (ContentScanner)
-            com.ixleza.internals.reflection.TypeCast.as(
-               ((ScannerProvider)com.ixleza.internals.reflection.TypeCast.as(
+            com.ixleza.internals.reflection.TypeCaster.as(
+               ((ScannerProvider)com.ixleza.internals.reflection.TypeCaster.as(
                   parser, ScannerProvider.class)).getScanner(), ContentScanner.class);
          
          // move back the start so that we can do scanThroughNextNewline
@@ -232,7 +232,7 @@ public class RepairHandler implements ObjectResolver {
         int wordstart=0;
         char[] chars = accum.toCharArray ();
         boolean done=false;
-        while (!done) {
+        while (!done && wordstart < chars.length) {
            char c = chars[wordstart];
            switch (wordstart%5) {
                  case 0 : c ^= 62; break;

@@ -11,7 +11,7 @@ import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
 import com.ixleza.imaging.InvalidOperationException;
 import com.ixleza.imaging.PixelFormat;
-import com.ixleza.internals.reflection.b;
+import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.products.AtalaInternal;
 
 import java.awt.Dimension;
@@ -32,10 +32,10 @@ public class WebAnnotationController {
     
     private static AnnotationData semiTransparentCopy(AnnotationData source) {
         AnnotationData result = (AnnotationData) source.clone();
-        b brushProp;
-        b flagProp;
-        brushProp = b.fromName(source.getClass(), strings[7]);
-        flagProp = b.fromName(source.getClass(), strings[8]);
+        PropertyAccessor brushProp;
+        PropertyAccessor flagProp;
+        brushProp = PropertyAccessor.fromName(source.getClass(), strings[7]);
+        flagProp = PropertyAccessor.fromName(source.getClass(), strings[8]);
         boolean doDim = false;
         if (flagProp != null)
             doDim = (Boolean)flagProp.getValue(source);
@@ -54,7 +54,7 @@ public class WebAnnotationController {
     private static AnnotationData createOutlineCopy(AnnotationData source, float scaleX, float scaleY) {
         AnnotationData result = null;
         Class cls = source.getClass();
-        b penProperty = b.fromName(cls, strings[2]);
+        PropertyAccessor penProperty = PropertyAccessor.fromName(cls, strings[2]);
         AnnotationPen pen = null;
         if (penProperty != null)
             pen = (AnnotationPen)penProperty.getValue(source);
@@ -64,10 +64,10 @@ public class WebAnnotationController {
         if ((pen != null) && pen.getColor().getA() != 0 && hasSize) {
             Point2D.Float sz = new Point2D.Float((float)(source.getWidth()-Math.floor(1.0f/scaleX)), (float)(source.getHeight()-Math.floor(1.0f/scaleY)));
             if (sz.getX() > 0 && sz.getY() > 0) {
-                b brushProp = b.fromName(cls, strings[5]);
-                b itemsProp = b.fromName(cls, strings[1]);
-                b copiedProp = b.fromName(cls, strings[4]);
-                b copiedProp2 = b.fromName(cls, strings[3]);
+                PropertyAccessor brushProp = PropertyAccessor.fromName(cls, strings[5]);
+                PropertyAccessor itemsProp = PropertyAccessor.fromName(cls, strings[1]);
+                PropertyAccessor copiedProp = PropertyAccessor.fromName(cls, strings[4]);
+                PropertyAccessor copiedProp2 = PropertyAccessor.fromName(cls, strings[3]);
                 AnnotationPen newPen = pen.clone();
                 newPen.setColor(new Color(0, 0, 0, 0));
                 // swap a transparent pen in

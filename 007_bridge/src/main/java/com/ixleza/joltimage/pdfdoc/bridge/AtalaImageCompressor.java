@@ -7,7 +7,7 @@ import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.codec.ImageEncoder;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.imageprocessing.channels.InvertCommand;
-import com.ixleza.internals.reflection.Casting;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.internals.reflection.PropertyAccessor;
 import com.ixleza.pdfdoc.ExceptionUtil;
 import com.ixleza.pdfdoc.PdfException;
@@ -145,7 +145,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 	}
 
 	public List<PdfImageCodec> canCompress(Object source, ImageHandlingSkill skill) {
-		AtalaImage img = (AtalaImage)Casting.as(source, AtalaImage.class);
+		AtalaImage img = (AtalaImage)TypeCaster.as(source, AtalaImage.class);
 
 		try {
 			if(img == null) {
@@ -228,7 +228,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 	}
 
 	public PdfImageInformation getImageInformation(Object source, String colorProfileName) {
-		AtalaImage img = (AtalaImage)Casting.as(source, AtalaImage.class);
+		AtalaImage img = (AtalaImage)TypeCaster.as(source, AtalaImage.class);
 
 		try {
 			if(source == null) {
@@ -268,7 +268,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 	}
 
 	public PdfCompressedImageStreamProvider compress(Object source, StoredStreamProvider streamProvider, PdfImageCompression compression) {
-		AtalaImage img = (AtalaImage)Casting.as(source, AtalaImage.class);
+		AtalaImage img = (AtalaImage)TypeCaster.as(source, AtalaImage.class);
 
 		try {
 			if(img == null) {

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.Reflection;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.rendering.RenderingContext;
@@ -128,7 +128,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
             ImportedObjectManager importManager) {
         throwOnIncorrectAnnotationType(baseMlAnnot, PdfCaretAnnotation.class);
         super.initializeFromMLAnnot(ownerPage, resources, sourceDoc, sourcePage, baseMlAnnot, importManager);
-        PdfCaretAnnotation mlAnnot = (PdfCaretAnnotation)Reflection.as(baseMlAnnot, PdfCaretAnnotation.class);
+        PdfCaretAnnotation mlAnnot = (PdfCaretAnnotation)TypeCaster.as(baseMlAnnot, PdfCaretAnnotation.class);
 
         this.setSymbol(CaretSymbol.fromMLCaretSymbol(mlAnnot.getSy()));
         if (mlAnnot.getRD() == null) {
@@ -148,7 +148,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
     public void projectProperties(MarkupAnnotation baseMlAnnot, PdfPageRenderer renderer, RenderingContext context) {
         throwOnIncorrectAnnotationType(baseMlAnnot, PdfCaretAnnotation.class);
         super.projectProperties(baseMlAnnot, renderer, context);
-        PdfCaretAnnotation mlAnnot = (PdfCaretAnnotation)Reflection.as(baseMlAnnot, PdfCaretAnnotation.class);
+        PdfCaretAnnotation mlAnnot = (PdfCaretAnnotation)TypeCaster.as(baseMlAnnot, PdfCaretAnnotation.class);
 
         mlAnnot.setSy(this.getSymbol().toMLCaretSymbol());
         if (!this.getInsetArea().isEmpty()) {

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.Reflection;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.forms.CheckboxFormField;
 import com.ixleza.pdfdoc.generating.forms.FormElement;
@@ -164,7 +164,7 @@ public class CheckboxWidgetAnnotation extends BaseButtonWidgetAnnotation {
             ImportedObjectManager importManager) {
         throwOnIncorrectAnnotationType(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);
         super.initializeFromMLAnnot(ownerPage, resources, sourceDoc, sourcePage, baseMlAnnot, importManager);
-        PdfCheckboxWidgetAnnotation mlAnnot = (PdfCheckboxWidgetAnnotation)Reflection.as(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);
+        PdfCheckboxWidgetAnnotation mlAnnot = (PdfCheckboxWidgetAnnotation)TypeCaster.as(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);
         this.setValue(mlAnnot.getV());
         this.setDefaultValue(mlAnnot.getDV());
     }
@@ -174,7 +174,7 @@ public class CheckboxWidgetAnnotation extends BaseButtonWidgetAnnotation {
     public void projectProperties(MarkupAnnotation baseMlAnnot, PdfPageRenderer renderer, RenderingContext context) {
         throwOnIncorrectAnnotationType(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);
         super.projectProperties(baseMlAnnot, renderer, context);
-        PdfCheckboxWidgetAnnotation mlAnnot = (PdfCheckboxWidgetAnnotation)Reflection.as(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);
+        PdfCheckboxWidgetAnnotation mlAnnot = (PdfCheckboxWidgetAnnotation)TypeCaster.as(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);
         mlAnnot.getF().add(AnnotationFlag.PRINT);
 
         // keep the existing appearance state when no value is set

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.CastHelper;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.PdfColorFactory;
@@ -150,7 +150,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
 
         super.projectProperties(markupAnnot, pageRenderer, renderContext);
 
-        ChoiceFieldAnnot finalAnnot = (ChoiceFieldAnnot) CastHelper.as(markupAnnot, ChoiceFieldAnnot.class);
+        ChoiceFieldAnnot finalAnnot = (ChoiceFieldAnnot) TypeCaster.as(markupAnnot, ChoiceFieldAnnot.class);
         finalAnnot.setTI(this.getFirstVisibleChoice());
 
         if (this.getChoices().size() != 0) {
@@ -288,7 +288,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
 
         super.initializeFromMLAnnot(page, newResources, sourceDocument, sourcePage, sourceAnnotation, importedObjects);
 
-        ChoiceFieldAnnot mlAnnot = (ChoiceFieldAnnot) CastHelper.as(sourceAnnotation, ChoiceFieldAnnot.class);
+        ChoiceFieldAnnot mlAnnot = (ChoiceFieldAnnot) TypeCaster.as(sourceAnnotation, ChoiceFieldAnnot.class);
 
         if (this.isFieldFlagSet(FieldFlag.COMBO)) {
             this.setWidgetKind(this.isFieldFlagSet(FieldFlag.EDIT) ? ChoiceWidgetKind.POPUP_SELECTION_WITH_TEXT : ChoiceWidgetKind.POPUP_SELECTION);
@@ -310,11 +310,11 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         } else if (v != null) {
             for (Object o : v) {
                 int index = -1;
-                String choiceDisplayName = (String) CastHelper.as(o, String.class);
+                String choiceDisplayName = (String) TypeCaster.as(o, String.class);
                 if (choiceDisplayName != null) {
                     index = indexOfDisplayName(choiceDisplayName);
                 } else if (o.getClass().isArray()) {
-                    String displayName = (String) CastHelper.as(Array.get(o, 1), String.class);
+                    String displayName = (String) TypeCaster.as(Array.get(o, 1), String.class);
                     if (displayName != null) {
                         index = indexOfDisplayName(displayName);
                     }
@@ -355,22 +355,22 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         }
 
         for (Object o : kidsList) {
-            String display = (String) CastHelper.as(o, String.class);
+            String display = (String) TypeCaster.as(o, String.class);
             if (display != null) {
                 getChoices().add(new ChoicePair(display));
                 continue;
             }
             if (o.getClass().isArray()) {
-                String export = (String) CastHelper.as(Array.get(o, 0), String.class);
-                display = (String) CastHelper.as(Array.get(o, 1), String.class);
+                String export = (String) TypeCaster.as(Array.get(o, 0), String.class);
+                display = (String) TypeCaster.as(Array.get(o, 1), String.class);
                 if (display != null) {
                     getChoices().add(new ChoicePair(display, export));
                 }
             }
-            KidsList kidArray = (KidsList) CastHelper.as(o, KidsList.class);
+            KidsList kidArray = (KidsList) TypeCaster.as(o, KidsList.class);
             if (kidArray != null) {
-                String export = (String) CastHelper.as(kidArray.get(0), String.class);
-                display = (String) CastHelper.as(kidArray.get(1), String.class);
+                String export = (String) TypeCaster.as(kidArray.get(0), String.class);
+                display = (String) TypeCaster.as(kidArray.get(1), String.class);
                 if (display != null) {
                     getChoices().add(new ChoicePair(display, export));
                 }

@@ -75,7 +75,7 @@ public class LineAnnotation extends BaseMarkupAnnotation {
    public void initializeFromMLAnnot(PdfGeneratedPage page, GlobalResources resources, PdfDocument document, PdfPage targetPage, com.ixleza.pdfdoc.midlevel.MarkupAnnotation annotation, ImportedObjectManager manager) {
       this.throwOnIncorrectAnnotationType(annotation, MLLineAnnot.class);
       super.initializeFromMLAnnot(page, resources, document, targetPage, annotation, manager);
-      MLLineAnnot lineAnnot = (MLLineAnnot)com.ixleza.internals.reflection.Casting.as(annotation, MLLineAnnot.class);
+      MLLineAnnot lineAnnot = (MLLineAnnot)com.ixleza.internals.reflection.TypeCaster.as(annotation, MLLineAnnot.class);
       this.measure = lineAnnot.getMeasure();
       this.setStartPt(new PdfPoint(lineAnnot.getL()[0], lineAnnot.getL()[1]));
       this.setEndPt(new PdfPoint(lineAnnot.getL()[2], lineAnnot.getL()[3]));
@@ -101,7 +101,7 @@ public class LineAnnotation extends BaseMarkupAnnotation {
    public void projectProperties(com.ixleza.pdfdoc.midlevel.MarkupAnnotation annotation, PdfPageRenderer renderer, com.ixleza.pdfdoc.generating.rendering.AnnotationRenderingContext context) {
       this.throwOnIncorrectAnnotationType(annotation, MLLineAnnot.class);
       super.projectProperties(annotation, renderer, context);
-      MLLineAnnot lineAnnot = (MLLineAnnot)com.ixleza.internals.reflection.Casting.as(annotation, MLLineAnnot.class);
+      MLLineAnnot lineAnnot = (MLLineAnnot)com.ixleza.internals.reflection.TypeCaster.as(annotation, MLLineAnnot.class);
       lineAnnot.setMeasure(this.measure);
       lineAnnot.setL(new double[4]);
       lineAnnot.getL()[0] = this.getStartPt().getX();

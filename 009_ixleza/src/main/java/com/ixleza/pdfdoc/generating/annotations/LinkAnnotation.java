@@ -72,7 +72,7 @@ public class LinkAnnotation extends BaseAnnotation {
    public void initializeFromMLAnnot(PdfGeneratedPage generatedPage, GlobalResources globalResources, PdfDocument targetParentDocument, PdfPage targetPage, com.ixleza.pdfdoc.midlevel.MarkupAnnotation markupAnnot, ImportedObjectManager ObjectMan) {
       this.throwOnIncorrectAnnotationType(markupAnnot, MLLinkAnnot.class);
       super.initializeFromMLAnnot(generatedPage, globalResources, targetParentDocument, targetPage, markupAnnot, ObjectMan);
-      MLLinkAnnot linkAnnot = (MLLinkAnnot)com.ixleza.internals.reflection.Casting.as(markupAnnot, MLLinkAnnot.class);
+      MLLinkAnnot linkAnnot = (MLLinkAnnot)com.ixleza.internals.reflection.TypeCaster.as(markupAnnot, MLLinkAnnot.class);
       this.setHighlightAppearance(LinkHighlightAppearance.fromMLAnnotationHighlightMode(linkAnnot.getH()));
       this.getRegions().populate(linkAnnot.getQuadPoints());
    }
@@ -82,7 +82,7 @@ public class LinkAnnotation extends BaseAnnotation {
    public void projectProperties(com.ixleza.pdfdoc.midlevel.MarkupAnnotation pdfAnnotation, PdfPageRenderer renderer, com.ixleza.pdfdoc.generating.rendering.AnnotationRenderingContext context) {
 	   this.throwOnIncorrectAnnotationType(pdfAnnotation, MLLinkAnnot.class);
 	   super.projectProperties(pdfAnnotation, renderer, context);
-	   MLLinkAnnot linkAnnot = (MLLinkAnnot)com.ixleza.internals.reflection.Casting.as(pdfAnnotation, MLLinkAnnot.class);
+	   MLLinkAnnot linkAnnot = (MLLinkAnnot)com.ixleza.internals.reflection.TypeCaster.as(pdfAnnotation, MLLinkAnnot.class);
 	   linkAnnot.setH(this.getHighlightAppearance().toMLAnnotationHighlightMode());
 	   linkAnnot.setQuadPoints(this.getRegions().toDoubleArray());
 	   if(linkAnnot.getQuadPoints() != null) {

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
-import com.ixleza.internals.reflection.SafeCast;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.exporting.ExportResourceManager;
 import com.ixleza.pdfdoc.generating.forms.PdfForm;
@@ -188,7 +188,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
             PdfPage documentPage, MarkupAnnotation rawAnnot, ImportedObjectManager objMap) {
         throwOnIncorrectAnnotationType(rawAnnot, FreeTextMarkupAnnotation.class);
         super.initializeFromMLAnnot(page, globalResources, document, documentPage, rawAnnot, objMap);
-        FreeTextMarkupAnnotation annot = (FreeTextMarkupAnnotation) SafeCast.as(rawAnnot, FreeTextMarkupAnnotation.class);
+        FreeTextMarkupAnnotation annot = (FreeTextMarkupAnnotation) TypeCaster.as(rawAnnot, FreeTextMarkupAnnotation.class);
         setTextAlignment(AnnotationTextAlignment.fromMLAnnotationQuadding(annot.getQ()));
         if (getAppearance() == null) setDefaultTextAppearance(PdfForm.dAStringToAPdfTextAppearance(document, page.getImportResourceInfo(), annot.getDA()));
         setDefaultRichTextStyleString(annot.getDS());
@@ -205,9 +205,9 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
     public void projectProperties(MarkupAnnotation rawAnnot, PdfPageRenderer renderer, ProjectionContext projectionContext) {
         throwOnIncorrectAnnotationType(rawAnnot, FreeTextMarkupAnnotation.class);
         super.projectProperties(rawAnnot, renderer, projectionContext);
-        FreeTextMarkupAnnotation annot = (FreeTextMarkupAnnotation) SafeCast.as(rawAnnot, FreeTextMarkupAnnotation.class);
+        FreeTextMarkupAnnotation annot = (FreeTextMarkupAnnotation) TypeCaster.as(rawAnnot, FreeTextMarkupAnnotation.class);
         annot.setQ(getTextAlignment().toMLAnnotationQuadding());
-        ResourcePageRenderer resourceRenderer = (ResourcePageRenderer) SafeCast.as(renderer, ResourcePageRenderer.class);
+        ResourcePageRenderer resourceRenderer = (ResourcePageRenderer) TypeCaster.as(renderer, ResourcePageRenderer.class);
         if (resourceRenderer != null) {
             PdfPage page = projectionContext.getProxy().getPage();
             if (page != null) {

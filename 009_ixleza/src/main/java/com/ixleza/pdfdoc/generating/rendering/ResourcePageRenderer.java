@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
-import com.ixleza.internals.reflection.TypeCast;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.ChannelColor;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
@@ -294,7 +294,7 @@ public class ResourcePageRenderer extends PdfPageRenderer
 	{
 		if(color == null) throw new IllegalArgumentException(messageTable[14]);
 		
-		ChannelColor pdfColor = (ChannelColor) TypeCast.as(color, ChannelColor.class);
+		ChannelColor pdfColor = (ChannelColor) TypeCaster.as(color, ChannelColor.class);
 		if(pdfColor == null) throw new PdfException(String.format(messageTable[13], color.getClass().getName()));
 		
 		if(pdfColor.isDeviceColorSpace())
@@ -372,7 +372,7 @@ public class ResourcePageRenderer extends PdfPageRenderer
 	{
 		if(color == null) throw new IllegalArgumentException(messageTable[8]);
 		
-	    ChannelColor pdfColor = (ChannelColor) TypeCast.as(color, ChannelColor.class);
+	    ChannelColor pdfColor = (ChannelColor) TypeCaster.as(color, ChannelColor.class);
 		if(pdfColor == null) throw new PdfException(String.format(messageTable[7], color.getClass().getName()));
 	    
 		if(pdfColor.isDeviceColorSpace())

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.midlevel.repair;
 
-import com.ixleza.internals.reflection.SafeCast;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.midlevel.ArrayProblem;
@@ -72,22 +72,22 @@ public class RepairProblemPolicy {
         if (action != ProblemAction.DEFAULT)
             return action;
         
-        PropertyProblem propertyProblem = (PropertyProblem)SafeCast.as(problem, PropertyProblem.class);
+        PropertyProblem propertyProblem = (PropertyProblem)TypeCaster.as(problem, PropertyProblem.class);
         if (propertyProblem != null) {
             return propertyProblemAction(doc, repairOptions.getPropertyOptions(), source, propertyProblem);
         }
         
-        PropertyValueProblem propertyValueProblem = (PropertyValueProblem)SafeCast.as(problem, PropertyValueProblem.class);
+        PropertyValueProblem propertyValueProblem = (PropertyValueProblem)TypeCaster.as(problem, PropertyValueProblem.class);
         if (propertyValueProblem != null) {
             return propertyValueAction(doc, repairOptions.getPropertyOptions(), source, propertyValueProblem);
         }
 
-        StructureProblem structureProblem = (StructureProblem)SafeCast.as(problem, StructureProblem.class);
+        StructureProblem structureProblem = (StructureProblem)TypeCaster.as(problem, StructureProblem.class);
         if (structureProblem != null) {
             return structureProblemAction(doc, repairOptions.getStructureOptions(), source, structureProblem);
         }
         
-        ArrayProblem arrayProblem = (ArrayProblem)SafeCast.as(problem, ArrayProblem.class);
+        ArrayProblem arrayProblem = (ArrayProblem)TypeCaster.as(problem, ArrayProblem.class);
         if (arrayProblem != null) {
             return arrayProblemAction(doc, repairOptions.getArrayOptions(), source, arrayProblem);
         }
@@ -166,7 +166,7 @@ public class RepairProblemPolicy {
             return def;
 
         PdfRepairConsequences consequences =
-                (PdfRepairConsequences)SafeCast.as(problem.getConsequences(), PdfRepairConsequences.class);
+                (PdfRepairConsequences)TypeCaster.as(problem.getConsequences(), PdfRepairConsequences.class);
         // default to repair
         if (consequences == null)
             return RepairAction.REPAIR;

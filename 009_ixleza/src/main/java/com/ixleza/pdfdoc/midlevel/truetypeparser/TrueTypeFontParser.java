@@ -539,7 +539,7 @@ public class TrueTypeFontParser
         char[] chars = encoded.toCharArray();
         int index = 0;
 
-        do
+        while (index < chars.length)
         {
             int key;
             switch(index % 5)
@@ -574,7 +574,6 @@ public class TrueTypeFontParser
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < chars.length);
 
         return new String(chars).intern();
     }

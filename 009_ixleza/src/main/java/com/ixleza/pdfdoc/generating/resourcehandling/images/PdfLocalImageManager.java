@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
-import com.ixleza.internals.reflection.Casting;
+import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
@@ -180,7 +180,7 @@ public class PdfLocalImageManager
 	private byte[] toRgbBytes(List<PdfColor> palette) {
 		byte[] bytes = new byte[3 * palette.size()];
 		for (int i = 0; i < palette.size(); i++) {
-			PdfRgbColor rgbColor = (PdfRgbColor) Casting.as(palette.get(i), PdfRgbColor.class);
+			PdfRgbColor rgbColor = (PdfRgbColor) TypeCaster.as(palette.get(i), PdfRgbColor.class);
 			if (rgbColor == null) { throw new PdfException(messages[9]); }
 
 			bytes[3 * i] = (byte) (int) (rgbColor.getR() * 255.0);

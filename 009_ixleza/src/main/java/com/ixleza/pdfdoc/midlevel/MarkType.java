@@ -1,0 +1,5 @@
+package com.ixleza.pdfdoc.midlevel;
+
+public enum MarkType {
+    DICTIONARY, ARRAY
+}

@@ -1,0 +1,31 @@
+package com.ixleza.pdfdoc.midlevel;
+
+public class PdfNumber extends PdfObject {
+    private final double value;
+
+    public PdfNumber(int value) {
+        this.value = value;
+    }
+
+    public PdfNumber(double value) {
+        this.value = value;
+    }
+
+    public final int getIValue() {
+        return (int) value;
+    }
+
+    public final double getDValue() {
+        return value;
+    }
+
+    @Override
+    public PdfObjectType getType() {
+        return PdfObjectType.NUMBER;
+    }
+
+    @Override
+    public String toString() {
+        return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
+    }
+}

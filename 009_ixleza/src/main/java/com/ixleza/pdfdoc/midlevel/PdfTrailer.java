@@ -1,0 +1,65 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import com.ixleza.pdfdoc.PdfParseException;
+
+/**
+ * A trailer dictionary. Its references are resolved once the document that reads it is ready.
+ */
+public class PdfTrailer extends FieldParent {
+    private PdfDictionary dictionary;
+    private int size;
+    private long prev;
+    private PdfCatalog root;
+    private HexUtil[] id;
+
+    /**
+     * @param isFirst whether this is the newest trailer of the file, which must give the catalog
+     */
+    public static PdfTrailer createFrom(PdfDictionary dict, boolean isFirst) {
+        if (isFirst && dict.get("Root") == null) {
+            throw new PdfParseException("the trailer has no Root");
+        }
+        PdfTrailer trailer = (PdfTrailer) fromFilePdfDict(null, dict, PdfTrailer.class, null);
+        trailer.dictionary = dict;
+        return trailer;
+    }
+
+    public final PdfDictionary getDictionary() {
+        return dictionary;
+    }
+
+    public final int getSize() {
+        return size;
+    }
+
+    public final void setSize(int value) {
+        size = value;
+    }
+
+    /**
+     * The offset of the previous cross-reference section, or 0.
+     */
+    public final long getPrev() {
+        return prev;
+    }
+
+    public final void setPrev(long value) {
+        prev = value;
+    }
+
+    public final PdfCatalog getRoot() {
+        return root;
+    }
+
+    public final void setRoot(PdfCatalog value) {
+        root = value;
+    }
+
+    public final HexUtil[] getID() {
+        return id;
+    }
+
+    public final void setID(HexUtil[] value) {
+        id = value;
+    }
+}
