@@ -24,6 +24,8 @@ import javax.imageio.stream.ImageInputStream;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
@@ -189,6 +191,68 @@ public class PdfReaderTest {
             call(factory, "makeStream", null, 3);
             fail("no overwriting");
         } catch (PdfException expected) {
+        }
+    }
+
+    private static final String USER = "user password of 32 characters!!";
+    private static final String OWNER = "owner password of 32 characters!";
+
+    private static PdfObject readObject(ImageInputStream stream, ObjectEntry entry) throws Exception {
+        PdfContentParser parser = new PdfContentParser(null, stream);
+        stream.seek(entry.getOffset());
+        parser.run();
+        return ((PdfObjectDef) parser.pop()).getObject(null);
+    }
+
+    // job 2: the standard security handler's keys and the cryptographers, on files PDFBox encrypted
+    @Test
+    public void encryptionKeyFromPasswordDecryptsTheFile() throws Exception {
+        int[][] settings = { { 40, 0, 2 }, { 128, 0, 3 }, { 128, 1, 4 } };
+        for (int[] setting : settings) {
+            PDDocument doc = new PDDocument();
+            doc.addPage(new PDPage());
+            AccessPermission permission = new AccessPermission();
+            permission.setCanFillInForm(setting[2] != 2);
+            permission.setCanExtractForAccessibility(setting[2] != 2);
+            permission.setCanAssembleDocument(setting[2] != 2);
+            permission.setCanPrintFaithful(setting[2] != 2);
+            StandardProtectionPolicy policy = new StandardProtectionPolicy(OWNER, USER, permission);
+            policy.setEncryptionKeyLength(setting[0]);
+            policy.setPreferAES(setting[1] == 1);
+            doc.protect(policy);
+            ImageInputStream stream = in(save(doc));
+
+            PdfFileParser parser = new PdfFileParser(null, stream, false);
+            parser.parsePdfFile();
+            PdfTrailer trailer = parser.getTrailer();
+            XrefTable xref = parser.getXrefTable();
+            PdfObjectDef ref = (PdfObjectDef) trailer.getDictionary().get("Encrypt");
+            EncryptionDictionary dict = (EncryptionDictionary) FieldParent.fromFilePdfDict(null,
+                    (PdfDictionary) readObject(stream, xref.get(ref.getId(), 0)), EncryptionDictionary.class, null);
+            assertEquals(setting[2], dict.getR());
+            assertEquals(permission.getPermissionBytes(), PdfObjectSerializer.valueOf(dict.getP()));
+
+            byte[] key = PdfEncryption.computeEncryptionKey(USER, dict, trailer);
+            assertEquals(setting[0] / 8, key.length);
+            dict.setKey(key);
+            if (dict.getR() >= 3) {
+                String[] user = new String[1];
+                PdfEncryption.isOwnerPasswordCorrect(OWNER, null, dict, trailer, user);
+                assertEquals(USER, user[0]);
+            }
+            int id = 1;
+            while (xref.get(id, 0) == null || xref.get(id, 0).getStreamID() < 0) {
+                id++;
+            }
+            int streamId = xref.get(id, 0).getStreamID();
+            PdfDictionary objects = (PdfDictionary) readObject(stream, xref.get(streamId, 0));
+            byte[] raw = PdfStream.readRaw(stream, objects.getStreamStart(),
+                    ((PdfNumber) objects.get("Length")).getIValue());
+            Cryptographer cryptographer = dict.getR() == 4 ? new AESCryptographer(key, streamId, 0)
+                    : PdfEncryption.getCryptographer(dict, null, streamId, 0);
+            String text = new String(PdfStream.decode(cryptographer.decrypt(raw), objects.get("Filter"), null),
+                    StandardCharsets.ISO_8859_1);
+            assertTrue(text, text.contains("/Page"));
         }
     }
 }

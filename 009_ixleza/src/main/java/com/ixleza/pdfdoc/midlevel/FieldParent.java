@@ -159,7 +159,7 @@ public class FieldParent {
                 Class<Enum> element = (Class<Enum>) rawClass(typeArgument(type));
                 EnumSet set = EnumSet.noneOf(element);
                 for (Enum constant : element.getEnumConstants()) {
-                    if ((n.getIValue() & 1 << constant.ordinal()) != 0) {
+                    if (((long) n.getDValue() & 1L << constant.ordinal()) != 0) {
                         set.add(constant);
                     }
                 }

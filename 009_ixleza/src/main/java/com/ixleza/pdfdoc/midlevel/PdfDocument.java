@@ -15,12 +15,14 @@ import javax.imageio.stream.ImageInputStream;
 /**
  * A PDF file opened for reading: its cross-reference table, trailer and objects, read when asked for.
  */
-public class PdfDocument {
+public class PdfDocument implements PdfContext {
     private final ImageInputStream stream;
     private final PdfFileParser parser;
     private final ProxyRegistry proxyCache = new ProxyRegistry(this);
     private final HashMap<ObjectEntry, Object> objects = new HashMap<ObjectEntry, Object>();
     private PdfTrailer trailer;
+    private EncryptionDictionary encryption;
+    private ObjectEntry encryptionEntry;
 
     public PdfDocument(ImageInputStream stream) {
         this(stream, null);
@@ -35,6 +37,7 @@ public class PdfDocument {
         parser = new PdfFileParser(this, stream, allowLegacy);
         parser.parsePdfFile();
         trailer = parser.getTrailer();
+        openEncryption(password);
         trailer.initializeFromDictionary(this, trailer.getDictionary());
     }
 
@@ -44,6 +47,68 @@ public class PdfDocument {
     public static PdfDocument createMLPdfDocument(String userPassword, String ownerPassword,
             RepairOptions repairOptions, AtomicReference<ImageInputStream> stream) throws IOException {
         return new PdfDocument(stream.get(), userPassword != null ? userPassword : ownerPassword);
+    }
+
+    /**
+     * Reads the encryption dictionary and finds the file key with the password, as the user's password or else
+     * as the owner's.
+     */
+    private void openEncryption(String password) {
+        PdfObject ref = trailer.getDictionary().get("Encrypt");
+        if (ref == null) {
+            return;
+        }
+        if (ref instanceof PdfObjectDef) {
+            encryptionEntry = getXrefTable().get(((PdfObjectDef) ref).getId(), ((PdfObjectDef) ref).getGeneration());
+        }
+        PdfObject dict = resolve(ref);
+        if (!(dict instanceof PdfDictionary)) {
+            throw new PdfException("the encryption dictionary is missing");
+        }
+        encryption = (EncryptionDictionary) FieldParent.fromFilePdfDict(this, (PdfDictionary) dict,
+                EncryptionDictionary.class, encryptionEntry);
+        String user = password == null ? "" : password;
+        String[] recovered = new String[1];
+        if (!PdfEncryption.isUserPasswordCorrect(user, encryption, trailer)) {
+            if (!PdfEncryption.isOwnerPasswordCorrect(user, null, encryption, trailer, recovered)) {
+                throw new PdfException("wrong password");
+            }
+            user = recovered[0];
+        }
+        encryption.setKey(PdfEncryption.computeEncryptionKey(user, encryption, trailer));
+    }
+
+    public final EncryptionDictionary getEncryption() {
+        return encryption;
+    }
+
+    private PdfObject load(ObjectEntry entry) {
+        boolean fresh = entry.getObj() == null;
+        PdfObject obj = parser.parse(entry);
+        if (fresh && obj != null && entry.getStreamID() == -1 && decrypts(entry)) {
+            decryptStrings(obj, PdfEncryption.getCryptographer(encryption, this, entry.getID(), entry.getGeneration()));
+        }
+        return obj;
+    }
+
+    private boolean decrypts(ObjectEntry entry) {
+        return encryption != null && encryption.getKey() != null && entry != null && entry != encryptionEntry;
+    }
+
+    private static void decryptStrings(PdfObject obj, Cryptographer cryptographer) {
+        if (obj instanceof PdfLiteralString) {
+            ((PdfLiteralString) obj).setData(cryptographer.decrypt(((PdfLiteralString) obj).getData()));
+        } else if (obj instanceof HexUtil) {
+            ((HexUtil) obj).setData(cryptographer.decrypt(((HexUtil) obj).getData()));
+        } else if (obj instanceof PdfArray) {
+            for (int i = 0; i < ((PdfArray) obj).length(); i++) {
+                decryptStrings(((PdfArray) obj).get(i), cryptographer);
+            }
+        } else if (obj instanceof PdfDictionary) {
+            for (PdfObject value : ((PdfDictionary) obj).getEntries().values()) {
+                decryptStrings(value, cryptographer);
+            }
+        }
     }
 
     public final ImageInputStream getStream() {
@@ -100,7 +165,7 @@ public class PdfDocument {
         if (entry == null || entry.getIsFree()) {
             return null;
         }
-        return parser.parse(entry);
+        return load(entry);
     }
 
     /**
@@ -116,7 +181,7 @@ public class PdfDocument {
         if (cls.isInstance(built)) {
             return cls.cast(built);
         }
-        PdfObject obj = parser.parse(entry);
+        PdfObject obj = load(entry);
         if (cls.isInstance(obj) || obj == null) {
             return cls.isInstance(obj) ? cls.cast(obj) : null;
         }
@@ -154,7 +219,8 @@ public class PdfDocument {
             long position = stream.getStreamPosition();
             byte[] data = PdfStream.readRaw(stream, dict.getStreamStart(), ((PdfNumber) length).getIValue());
             stream.seek(position);
-            return data;
+            return decrypts(entry) ? PdfEncryption.getCryptographer(encryption, this, entry.getID(),
+                    entry.getGeneration()).decrypt(data) : data;
         } catch (IOException e) {
             throw new PdfException("cannot read a stream: " + e.getMessage());
         }

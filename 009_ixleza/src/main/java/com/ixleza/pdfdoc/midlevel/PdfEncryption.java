@@ -169,7 +169,7 @@ public class PdfEncryption
 		PdfEncryption.appendBytes(hashData, padded);
 		PdfEncryption.appendBytes(hashData, dict.getO());
 
-		int p = PdfInteger.valueOf(dict.getP());
+		int p = PdfObjectSerializer.valueOf(dict.getP());
 
 		try
 		{
@@ -351,7 +351,7 @@ public class PdfEncryption
 			{
 				throw new PdfException(strings[5]);
 			}
-			String method = ((PdfName2) TypeCaster.as(crypt.getExtraEntries().get(strings[7]),PdfName2.class)).getName();
+			String method = ((PdfName) TypeCaster.as(crypt.getExtraEntries().get(strings[7]),PdfName.class)).getValue();
 			if (method == null)
 			{
 				throw new PdfException(strings[10]);

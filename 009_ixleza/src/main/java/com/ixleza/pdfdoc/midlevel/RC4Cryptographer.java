@@ -1,0 +1,12 @@
+package com.ixleza.pdfdoc.midlevel;
+
+public class RC4Cryptographer extends Cryptographer {
+    public RC4Cryptographer(byte[] fileKey, int objectNumber, int generation) {
+        super(fileKey, objectNumber, generation, false);
+    }
+
+    @Override
+    public byte[] decrypt(byte[] data) {
+        return new RC4Engine(objectKey).process(data);
+    }
+}
