@@ -120,7 +120,7 @@ class JsonUtil {
                         // characters outside 0x20-0x7F are written through a format escape
                         if ((ch < '\u0020') || (ch > '\u007f'))
                         {
-                            result.append(String.format(strings[4], ch));
+                            result.append(String.format(strings[4], (int) ch));
                         }
                         else
                         {
@@ -162,7 +162,7 @@ class JsonUtil {
                     char[] work = buffer;
                     int at = pos;
                     // each pass unmasks one character with a five-value rotating key
-                    while (true)
+                    while (at < length)
                     {
                         char c = work[at];
                         int mask;

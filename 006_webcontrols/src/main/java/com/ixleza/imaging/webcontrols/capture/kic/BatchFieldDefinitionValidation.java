@@ -34,7 +34,7 @@ public class BatchFieldDefinitionValidation {
                     char[] work = buffer;
                     int at = pos;
                     // each pass unmasks one character with a five-value rotating key
-                    while (true) {
+                    while (at < length) {
                         char c = work[at];
                         int mask;
                         switch (pos % 5) {
@@ -216,7 +216,7 @@ public class BatchFieldDefinitionValidation {
                 else if (field.fieldTypeName.equals(strings[11]))
                     Float.parseFloat(field.value);
                 else if (field.fieldTypeName.equals(strings[1]))
-                    NumberFormat.getCurrencyInstance(locale).parse(field.value);
+                    NumberFormat.getCurrencyInstance(locale != null ? locale : Locale.getDefault()).parse(field.value);
             } catch (Exception ex) {
                 throw new IllegalArgumentException(strings[5] + field.name + strings[4] + field.value);
             }

@@ -52,7 +52,7 @@ public class BatchTypeBatchField {
                     char[] work = buffer;
                     int at = pos;
                     // each pass unmasks one character with a five-value rotating key
-                    while (true) {
+                    while (at < length) {
                         char c = work[at];
                         int mask;
                         switch (pos % 5) {

@@ -90,7 +90,7 @@ public class IndexFieldDefinitionValidation {
 						{
 							if(oField.fieldTypeName.equals(strings[4]))
 							{
-								NumberFormat nf = NumberFormat.getCurrencyInstance( oLocale );
+								NumberFormat nf = NumberFormat.getCurrencyInstance( oLocale != null ? oLocale : Locale.getDefault() );
 								nf.parse( oField.fieldValue );
 							}
 						}
