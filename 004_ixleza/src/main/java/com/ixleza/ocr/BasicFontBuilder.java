@@ -38,6 +38,9 @@ public class BasicFontBuilder implements FontBuilder {
      */
     @Override
     public Font buildFont(FontFamily family, float size, EnumSet<FontStyle> style) throws OcrException {
+        if (size <= 0) {
+            size = 1.0f;
+        }
         for (Font font : fonts) {
             var familyMatch = font.getFontFamily().equals(family);
             var sizeMatch = font.getSize() == size;
@@ -47,9 +50,6 @@ public class BasicFontBuilder implements FontBuilder {
         }
 
         try {
-            if (size <= 0) {
-                size = 1.0f;
-            }
             String fontPath = FontFinder.getDefaultFontFinder().findFont(family, style);
             if (fontPath == null) {
                 throw new OcrException(strings[3] + family.getName() + " " + style.toString());
@@ -94,14 +94,13 @@ public class BasicFontBuilder implements FontBuilder {
             char[] c = s0.toCharArray();
             int k = 0;
             int l = c.length;
-            // every character is XORed with a five-character key; the first one always
-            for (; ; ) {
+            // every character is XORed with a five-character key
+            while (k < l) {
                 char c1 = c[k];
                 c[k] = (char) (c1 ^
                         ("\073\112\177\014\037"
                                 .charAt(k % 5)));
                 k++;
-                if (k >= l) break;
             }
             s0 = new String(c).intern();
             switch (j) {

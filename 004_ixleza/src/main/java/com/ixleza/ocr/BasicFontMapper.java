@@ -115,7 +115,9 @@ public class BasicFontMapper implements FontMapper {
     public EnumSet<FontStyle> remapStyle(FontFamily fontFamily, EnumSet<FontStyle> currentStyle) {
         if ((fontFamily.getName().equals(strings[1]))
                 && (!currentStyle.contains(FontStyle.ITALIC))) {
-            return EnumSet.of(FontStyle.ITALIC);
+            EnumSet<FontStyle> style = EnumSet.copyOf(currentStyle);
+            style.add(FontStyle.ITALIC);
+            return style;
         }
         return currentStyle;
     }
@@ -132,14 +134,13 @@ public class BasicFontMapper implements FontMapper {
             char[] c = s0.toCharArray();
             int k = 0;
             int l = c.length;
-            // every character is XORed with a five-character key; the first one always
-            for (; ; ) {
+            // every character is XORed with a five-character key
+            while (k < l) {
                 char c1 = c[k];
                 c[k] = (char) (c1 ^
                         ("\111\033\164\117\011"
                                 .charAt(k % 5)));
                 k++;
-                if (k >= l) break;
             }
             s0 = new String(c).intern();
             switch (j) {

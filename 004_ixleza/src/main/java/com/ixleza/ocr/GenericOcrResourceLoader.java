@@ -48,14 +48,13 @@ public class GenericOcrResourceLoader extends OcrResourceLoader {
         char[] c = "".toCharArray();
         int i = 0;
         int j = c.length;
-        // every character is XORed with a five-character key; the first one always
-        for (; ; ) {
+        // every character is XORed with a five-character key
+        while (i < j) {
             char c1 = c[i];
             c[i] = (char) (c1 ^
                     ("\040\145\043\025\115"
                             .charAt(i % 5)));
             i++;
-            if (i >= j) break;
         }
         ocrResources = (new String(c)).intern();
     }

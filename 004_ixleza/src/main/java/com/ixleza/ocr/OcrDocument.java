@@ -290,14 +290,13 @@ public class OcrDocument {
 			char[] c = s0.toCharArray();
 			int k = 0;
 			int l = c.length;
-			// every character is XORed with a five-character key; the first one always
-			for (; ; ) {
+			// every character is XORed with a five-character key
+			while (k < l) {
 				char c1 = c[k];
 				c[k] = (char) (c1 ^
 						("_\u0012*Pc"
 								.charAt(k % 5)));
 				k++;
-				if (k >= l) break;
 			}
 			s0 = new String(c).intern();
 			switch (j) {

@@ -1,0 +1,10 @@
+package com.ixleza.ocr.fonts;
+
+//  ---------------------------------------------------------------------------
+/**
+ * Styles of a font
+ */
+public enum FontStyle {
+    BOLD,
+    ITALIC
+}

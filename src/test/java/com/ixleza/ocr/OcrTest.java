@@ -1,0 +1,94 @@
+package com.ixleza.ocr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.io.File;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.EnumSet;
+
+import org.joda.time.DateTime;
+import org.junit.Assume;
+import org.junit.Test;
+
+import com.ixleza.ocr.fonts.Font;
+import com.ixleza.ocr.fonts.FontFamily;
+import com.ixleza.ocr.fonts.FontFinder;
+import com.ixleza.ocr.fonts.FontStyle;
+import com.ixleza.ocr.fonts.GenericFontFamilies;
+
+public class OcrTest {
+
+    private static final String DEJAVU = "/usr/share/fonts/truetype/dejavu/";
+
+    private static OcrPage page(String... texts) {
+        OcrPage page = new OcrPage();
+        for (String text : texts) {
+            page.getGlyphs().add(new OcrGlyph(text));
+        }
+        return page;
+    }
+
+    @Test
+    public void documentHoldsPagesTextAndInfo() throws OcrException {
+        DateTime before = DateTime.now();
+        OcrDocument document = new OcrDocument();
+        assertEquals("", document.getTextString(true));
+        assertFalse(document.getCreationDate().isBefore(before));
+
+        document.getPages().add(page("Hello", " ", "W", "o", "r", "l", "d", "\n"));
+        document.getPages().add(page("a\tb"));
+        assertEquals("Hello World\na\tb", document.getTextString(true));
+        assertEquals("HelloWorldab", document.getTextString(false));
+
+        document.setTitle("t");
+        document.setSubject("s");
+        document.setAuthor("a");
+        document.setCreator("c");
+        document.setProducer("p");
+        document.setKeywords("k");
+        DateTime created = new DateTime(2020, 1, 2, 3, 4);
+        document.setCreationDate(created);
+        assertEquals("t s a c p k", String.join(" ", document.getTitle(), document.getSubject(),
+                document.getAuthor(), document.getCreator(), document.getProducer(), document.getKeywords()));
+        assertEquals(created, document.getCreationDate());
+        document.setTitle(null);
+        assertNull(document.getTitle());
+    }
+
+    @Test
+    public void fontsAreMappedFoundAndBuiltOnce() throws OcrException {
+        Assume.assumeTrue(new File(DEJAVU + "DejaVuSans-Bold.ttf").isFile());
+        BasicFontMapper mapper = new BasicFontMapper();
+        assertEquals("DejaVu Sans", mapper.mapToFontName("DejaVu Sans"));
+        assertEquals("", mapper.mapToFontName("No Such Family 42"));
+        FontFamily family = mapper.mapToFontFamily("DejaVu Sans");
+        assertSame(family, mapper.mapToFontFamily("DejaVu Sans"));
+        assertEquals(EnumSet.of(FontStyle.BOLD), mapper.remapStyle(family, EnumSet.of(FontStyle.BOLD)));
+
+        FontFinder finder = FontFinder.getDefaultFontFinder();
+        assertEquals(DEJAVU + "DejaVuSans.ttf", finder.findFont(family, EnumSet.noneOf(FontStyle.class)));
+        assertEquals(DEJAVU + "DejaVuSans-BoldOblique.ttf",
+                finder.findFont(family, EnumSet.of(FontStyle.BOLD, FontStyle.ITALIC)));
+        assertNotNull(finder.findFont(mapper.mapToFontFamily(GenericFontFamilies.MONOSPACE), EnumSet.noneOf(FontStyle.class)));
+
+        BasicFontBuilder builder = new BasicFontBuilder();
+        Font font = builder.buildFont(family, 0, EnumSet.of(FontStyle.BOLD));
+        assertEquals(1.0f, font.getSize(), 0);
+        assertSame(font, builder.buildFont(family, 0, EnumSet.of(FontStyle.BOLD)));
+        assertSame(font, builder.buildFont(new FontFamily("dejavu sans"), 1, EnumSet.of(FontStyle.BOLD)));
+        builder.buildFont(family, 12, EnumSet.noneOf(FontStyle.class));
+        assertEquals(2, builder.getFonts().length);
+    }
+
+    @Test
+    public void resourcePathsStartFromTheOcrResources() {
+        assertEquals(Collections.singletonList(GenericOcrResourceLoader.getOcrResources()),
+                GenericOcrResourceLoader.getBaseResourcePaths());
+        assertEquals(Paths.get("base", "tessdata").toString(), OcrResourceLoader.combine("base", "tessdata"));
+    }
+}
