@@ -1,8 +1,9 @@
 package com.ixleza.imaging.codec.office;
 
 import com.ixleza.products.AtalaInternal;
-import com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException;
 
+import java.io.CharConversionException;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
@@ -26,6 +27,7 @@ public class OfficeFormatProbe {
   protected static boolean isLegacySubtype(ImageInputStream stream,
       long oleDocumentTypeId) throws IOException {
     try {
+      stream.seek(0);
       long headerMagic = stream.readLong();
 
       if (headerMagic == HEADER_MAGIC) {
@@ -43,6 +45,7 @@ public class OfficeFormatProbe {
   protected static boolean isLegacySubtype(ImageInputStream stream,
       int oleDocumentTypeId) throws IOException {
     try {
+      stream.seek(0);
       long headerMagic = stream.readLong();
 
       if (headerMagic == HEADER_MAGIC) {
@@ -61,17 +64,22 @@ public class OfficeFormatProbe {
   
   protected static boolean isOfficeOpenXml(ImageInputStream stream,
       String entryName) throws IOException {
-    ZipInputStream zipInputStream = new ZipInputStream(
-        new ImageInputStreamAdapter(stream));
+    try {
+      stream.seek(0);
+      ZipInputStream zipInputStream = new ZipInputStream(
+          new ImageInputStreamAdapter(stream));
 
-    ZipEntry zipEntry;
+      ZipEntry zipEntry;
 
-    while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-      if (zipEntry.getName().equals(entryName))
-        return true;
+      while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+        if (zipEntry.getName().equals(entryName))
+          return true;
+      }
+
+      return false;
+    } finally {
+      stream.seek(0);
     }
-
-    return false;
   }
 
   protected static Boolean isOfficeXml(ImageInputStream stream,
@@ -83,10 +91,10 @@ public class OfficeFormatProbe {
       AtomicBoolean result = new AtomicBoolean();
       reader.setContentHandler(new ProcessingInstructionHandler(
           processingInstructionTarget, result));
-      reader.parse(new InputSource(new ImageInputSourceStream(stream)));
+      reader.parse(new InputSource(new ImageInputStreamAdapter(stream)));
 
       return result.get();
-    } catch (MalformedByteSequenceException e) {
+    } catch (CharConversionException e) {
       return false;
     } catch (SAXException e) {
       return false;
@@ -110,6 +118,8 @@ public class OfficeFormatProbe {
               && stream.readByte() == 'f';
         }
       }
+    } catch (EOFException e) {
+      return false;
     } finally {
       stream.seek(0);
     }
@@ -121,7 +131,7 @@ public class OfficeFormatProbe {
       MimeType compareTo) throws IOException {
     try {
       ZipInputStream zipInputStream = new ZipInputStream(
-          new ImageZipStreamAdapter(stream));
+          new ImageInputStreamAdapter(stream));
 
       ZipEntry zipEntry;
 
