@@ -61,7 +61,7 @@ public class BmpDecoder extends ImageDecoder {
         AtalaImage image = new AtalaImage(reader.getHeader().getWidth(), Math.abs(reader.getHeader().getHeight()), reader.getHeader().convertToPixelFormat());
         image.setResolution(createDpi(reader.getHeader()));
         ScanlineReader getScanlineWriter = createScanlineReader(reader);
-        PixelAccessor context = image.getPixelMemory().acquirePixelAccessor();
+        PixelAccessor context = null;
         try {
             context = image.getPixelMemory().acquirePixelAccessor();
             reader.addScanlineReadListener(new ScanlineReadListener(image, context, getScanlineWriter, progressEventHandler));
@@ -104,8 +104,7 @@ public class BmpDecoder extends ImageDecoder {
             byte blue = paletteData[offset + 0];
             byte green = paletteData[offset + 1];
             byte red = paletteData[offset + 2];
-            byte reserved = paletteData[offset + 3];
-            atalaImage.getPalette().setEntry(i, new Color(reserved, red, green, blue));
+            atalaImage.getPalette().setEntry(i, new Color(red, green, blue));
             i++;
             offset += 4;
         }
@@ -127,12 +126,7 @@ public class BmpDecoder extends ImageDecoder {
             int position = 0;
             int limit = length;
             char[] buffer = chars;
-            int state;
-            if (length <= 1) {
-                state = 0;
-            } else {
-                state = 1;
-            }
+            int state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;

@@ -55,7 +55,7 @@ public class BmpEncoder extends ImageEncoder {
         }
         try {
             long streamPosition = imageOutputStream.getStreamPosition();
-            BmpHeader bmpHeader = new BmpHeader(target);
+            BmpHeader bmpHeader = new BmpHeader(target, compression);
             BmpWriter bmpWriter;
             if (bmpHeader.getCompressionCode() == 0) {
                 bmpWriter = new BmpWriter(bmpHeader, target.getColorProfile(), target.getPixelFormat(), target.getResolution(), target.getHeight(), target.getWidth(), bmpHeader.getGamma());
@@ -110,12 +110,7 @@ public class BmpEncoder extends ImageEncoder {
             int position = 0;
             int limit = length;
             char[] buffer = chars;
-            int state;
-            if (length <= 1) {
-                state = 0;
-            } else {
-                state = 1;
-            }
+            int state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;

@@ -103,12 +103,7 @@ public class ImageInfo {
             int position = 0;
             int limit = length;
             char[] buffer = chars;
-            int state;
-            if (length <= 1) {
-                state = 0;
-            } else {
-                state = 1;
-            }
+            int state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;

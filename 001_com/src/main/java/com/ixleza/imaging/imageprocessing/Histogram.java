@@ -175,7 +175,7 @@ public class Histogram {
                 PixelFormatUtilities.bitsPerPixel(image.getPixelFormat())/8,
                 progress);
         } finally {
-            spr.release();
+            spr.dispose();
         }
         return redHisto;
     }
@@ -287,7 +287,7 @@ public class Histogram {
             }    // for (int y=0...
         } finally {
             if (spr != null)
-                spr.release();
+                spr.dispose();
         }
         
         return histoValues;

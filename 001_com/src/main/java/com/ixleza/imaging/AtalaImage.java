@@ -1,0 +1,110 @@
+package com.ixleza.imaging;
+
+import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.imaging.memory.PixelAccessor;
+import com.ixleza.imaging.memory.PixelMemory;
+
+import java.awt.image.BufferedImage;
+
+/** An image: its size, pixel format, pixel memory, palette, resolution and color profile. */
+public class AtalaImage {
+    private final int width;
+    private final int height;
+    private final PixelFormat pixelFormat;
+    private PixelMemory pixelMemory;
+    private Palette palette;
+    private Dpi resolution = new Dpi(96, 96, ResolutionUnit.DOTS_PER_INCH);
+    private ColorProfile colorProfile;
+
+    /** Creates a blank image; a color-mapped one gets a gray palette of its full size. */
+    public AtalaImage(int width, int height, PixelFormat pixelFormat) {
+        this.width = width;
+        this.height = height;
+        this.pixelFormat = pixelFormat;
+        this.pixelMemory = new PixelMemory(PixelFormatUtilities.rowStride(pixelFormat, width), height);
+        if (PixelFormatUtilities.isColorMapped(pixelFormat)) {
+            palette = new Palette(1 << PixelFormatUtilities.bitsPerPixel(pixelFormat));
+        }
+    }
+
+    public final int getWidth() {
+        return width;
+    }
+
+    public final int getHeight() {
+        return height;
+    }
+
+    public final PixelFormat getPixelFormat() {
+        return pixelFormat;
+    }
+
+    /** The number of bits per pixel. */
+    public final int getColorDepth() {
+        return PixelFormatUtilities.bitsPerPixel(pixelFormat);
+    }
+
+    /** The pixel memory, or null once the image is disposed. */
+    public final PixelMemory getPixelMemory() {
+        return pixelMemory;
+    }
+
+    public final Palette getPalette() {
+        return palette;
+    }
+
+    public final Dpi getResolution() {
+        return resolution;
+    }
+
+    public final void setResolution(Dpi resolution) {
+        this.resolution = resolution;
+    }
+
+    public final ColorProfile getColorProfile() {
+        return colorProfile;
+    }
+
+    /** Returns a new image holding this one's pixels in another pixel format. */
+    public AtalaImage getChangedPixelFormat(PixelFormat newFormat) {
+        return new ArgbPixelFormatChanger().changePixelFormat(this, newFormat, colorProfile);
+    }
+
+    /** Returns a copy of the image as an ARGB BufferedImage. */
+    public BufferedImage toBufferedImage() {
+        BufferedImage result = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        int[] argb = new int[width];
+        PixelAccessor accessor = pixelMemory.acquirePixelAccessor();
+        try {
+            for (int y = 0; y < height; y++) {
+                ArgbPixelFormatChanger.toArgb(pixelFormat, palette, accessor.getReadOnlyScanline(y), argb);
+                result.setRGB(0, y, width, 1, argb, 0, width);
+            }
+        } finally {
+            accessor.dispose();
+        }
+        return result;
+    }
+
+    /** Creates a 32-bit BGRA image, or a 24-bit BGR one when the source has no alpha, from a BufferedImage. */
+    public static AtalaImage fromBufferedImage(BufferedImage image) {
+        PixelFormat format = image.getColorModel().hasAlpha() ? PixelFormat.PIXEL_32BPP_BGRA : PixelFormat.PIXEL_24BPP_BGR;
+        AtalaImage result = new AtalaImage(image.getWidth(), image.getHeight(), format);
+        int[] argb = new int[image.getWidth()];
+        PixelAccessor accessor = result.pixelMemory.acquirePixelAccessor();
+        try {
+            for (int y = 0; y < image.getHeight(); y++) {
+                image.getRGB(0, y, argb.length, 1, argb, 0, argb.length);
+                ArgbPixelFormatChanger.fromArgb(format, argb, accessor.acquireScanline(y));
+            }
+        } finally {
+            accessor.dispose();
+        }
+        return result;
+    }
+
+    /** Releases the pixel memory. */
+    public void dispose() {
+        pixelMemory = null;
+    }
+}

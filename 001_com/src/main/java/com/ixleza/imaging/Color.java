@@ -1,0 +1,37 @@
+package com.ixleza.imaging;
+
+/** An ARGB color; each component is kept in the range 0..255. */
+public final class Color {
+    private final int a;
+    private final int r;
+    private final int g;
+    private final int b;
+
+    /** Creates an opaque color. */
+    public Color(int r, int g, int b) {
+        this(255, r, g, b);
+    }
+
+    public Color(int a, int r, int g, int b) {
+        this.a = a & 0xff;
+        this.r = r & 0xff;
+        this.g = g & 0xff;
+        this.b = b & 0xff;
+    }
+
+    public int getA() {
+        return a;
+    }
+
+    public int getR() {
+        return r;
+    }
+
+    public int getG() {
+        return g;
+    }
+
+    public int getB() {
+        return b;
+    }
+}

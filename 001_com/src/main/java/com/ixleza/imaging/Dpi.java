@@ -1,0 +1,26 @@
+package com.ixleza.imaging;
+
+/** The horizontal and vertical resolution of an image. */
+public class Dpi {
+    private final double x;
+    private final double y;
+    private final ResolutionUnit units;
+
+    public Dpi(double x, double y, ResolutionUnit units) {
+        this.x = x;
+        this.y = y;
+        this.units = units;
+    }
+
+    public final double getX() {
+        return x;
+    }
+
+    public final double getY() {
+        return y;
+    }
+
+    public final ResolutionUnit getUnits() {
+        return units;
+    }
+}
