@@ -20,6 +20,7 @@ class Scanline16Reader extends ScanlineReader {
 
     private static byte scale(int pixel, int mask) {
         int shift = Integer.numberOfTrailingZeros(mask);
-        return (byte) (((pixel & mask) >>> shift) * 255 / (mask >>> shift));
+        int max = mask >>> shift;
+        return (byte) ((((pixel & mask) >>> shift) * 255 + max / 2) / max);
     }
 }

@@ -55,7 +55,7 @@ public class BmpHeader {
                 in.seek(start + 14 + 96);
                 gamma = in.readInt();
             }
-            if (bitDepth >= 1 && bitDepth <= 8) {
+            if (isValid() && bitDepth <= 8) {
                 int colors = colorsUsed <= 0 || colorsUsed > 1 << bitDepth ? 1 << bitDepth : colorsUsed;
                 in.seek(start + 14 + headerSize + (compressionCode == 3 && headerSize == 40 ? 12 : 0));
                 paletteData = new byte[4 * colors];
