@@ -19,6 +19,10 @@ public final class Color {
         this.b = b & 0xff;
     }
 
+    public static Color fromAwtColor(java.awt.Color color) {
+        return new Color(color.getAlpha(), color.getRed(), color.getGreen(), color.getBlue());
+    }
+
     public int getA() {
         return a;
     }
