@@ -15,6 +15,9 @@ import org.joda.time.DateTime;
 import org.junit.Assume;
 import org.junit.Test;
 
+import com.ixleza.imaging.Color;
+import com.ixleza.imaging.Dpi;
+import com.ixleza.imaging.ResolutionUnit;
 import com.ixleza.ocr.fonts.Font;
 import com.ixleza.ocr.fonts.FontFamily;
 import com.ixleza.ocr.fonts.FontFinder;
@@ -83,6 +86,34 @@ public class OcrTest {
         assertSame(font, builder.buildFont(new FontFamily("dejavu sans"), 1, EnumSet.of(FontStyle.BOLD)));
         builder.buildFont(family, 12, EnumSet.noneOf(FontStyle.class));
         assertEquals(2, builder.getFonts().length);
+    }
+
+    @Test
+    public void glyphBuildsItsFontAndKeepsColourAndConfidence() throws OcrException {
+        Assume.assumeTrue(new File(DEJAVU + "DejaVuSans-Bold.ttf").isFile());
+        BasicFontMapper mapper = new BasicFontMapper();
+        BasicFontBuilder builder = new BasicFontBuilder();
+        Dpi dpi = new Dpi(300, 300, ResolutionUnit.DOTS_PER_INCH);
+        OcrGlyphAccessor glyph = new BasicOcrGlyphAccessor('x', "DejaVu Sans", EnumSet.of(FontStyle.BOLD), 12);
+        Font font = glyph.getFont(dpi, mapper, builder);
+        assertEquals(new FontFamily("DejaVu Sans"), font.getFontFamily());
+        assertEquals(EnumSet.of(FontStyle.BOLD), font.getStyle());
+        assertEquals(12f, font.getSize(), 0);
+        Color black = glyph.getColor();
+        assertEquals("255 0 0 0 1.0", black.getA() + " " + black.getR() + " " + black.getG() + " " + black.getB()
+                + " " + glyph.getConfidence());
+
+        OcrGlyphAccessor word = new BasicOcrGlyphAccessor("xy", "DejaVu Sans", EnumSet.of(FontStyle.BOLD), 12, black, 0.5);
+        assertSame(font, word.getFont(dpi, mapper, builder));
+        assertEquals(0.5, new BasicOcrGlyphAccessor('x', "DejaVu Sans", EnumSet.of(FontStyle.BOLD), 12, black, 0.5)
+                .getConfidence(), 0);
+        assertEquals('x', word.getChar());
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void glyphWithoutMapperIsRefused() throws OcrException {
+        new BasicOcrGlyphAccessor('x', "DejaVu Sans", EnumSet.noneOf(FontStyle.class), 12)
+                .getFont(null, null, new BasicFontBuilder());
     }
 
     @Test
