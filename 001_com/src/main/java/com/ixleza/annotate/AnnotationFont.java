@@ -135,6 +135,7 @@ public class AnnotationFont implements Serializable {
    @Override
    public AnnotationFont clone() {
       AnnotationFont clone = new AnnotationFont(name, size, bold, italic, underline, strikeout);
+      clone.setCharSet(charSet);
       return clone;
    }
 

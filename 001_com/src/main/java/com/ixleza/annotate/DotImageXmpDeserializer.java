@@ -1,6 +1,6 @@
 package com.ixleza.annotate;
 
-import com.ixleza.pdfdoc.midlevel.NameMapper;
+import com.ixleza.pdfdoc.midlevel.MethodNameResolver;
 
 import java.awt.geom.Point2D;
 import java.lang.reflect.Constructor;
@@ -50,13 +50,13 @@ class DotImageXmpDeserializer extends AnnotationReader {
         try {
             String methodName = strings[0] + name;
             Class<?> [] paramters = new Class<?>[]{property};
-            methodName = NameMapper.mapMethodName(methodName, aClass, paramters);
+            methodName = MethodNameResolver.resolve(methodName, aClass, paramters);
             setter = aClass.getMethod(methodName, paramters);
         } catch (NoSuchMethodException e1) {
             try {
                 String methodName = strings[1] + name;
                 Class<?> [] paramters = new Class<?>[]{property};
-                methodName = NameMapper.mapMethodName(methodName, AnnotationData.class, paramters);
+                methodName = MethodNameResolver.resolve(methodName, AnnotationData.class, paramters);
                 setter = AnnotationData.class.getMethod(methodName, paramters);
             } catch (NoSuchMethodException e2) {
                 setter = null;
@@ -169,7 +169,7 @@ class DotImageXmpDeserializer extends AnnotationReader {
                 if (state == 0) {
                     char[] work = buffer;
                     int index = pos;
-                    while (true) {
+                    while (index < end) {
                         char ch = work[index];
                         int key;
                         switch (pos % 5) {

@@ -1,6 +1,6 @@
 package com.ixleza.annotate;
 
-import com.ixleza.pdfdoc.midlevel.NameMapper;
+import com.ixleza.pdfdoc.midlevel.MethodNameResolver;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
@@ -131,7 +131,7 @@ public class DotImageXmpNodeData {
             if(composedName.equalsIgnoreCase(strings[13])){
                 return boolean.class;
             }
-            return Class.forName(NameMapper.mapTypeName(composedName));
+            return Class.forName(MethodNameResolver.resolveClassName(composedName));
         }
     }
 
@@ -159,7 +159,7 @@ public class DotImageXmpNodeData {
                 if (state == 0) {
                     char[] work = buffer;
                     int index = pos;
-                    while (true) {
+                    while (index < end) {
                         char ch = work[index];
                         int key;
                         switch (pos % 5) {

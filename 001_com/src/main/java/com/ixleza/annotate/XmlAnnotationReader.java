@@ -1,6 +1,6 @@
 package com.ixleza.annotate;
 
-import com.ixleza.pdfdoc.midlevel.NameResolver;
+import com.ixleza.pdfdoc.midlevel.MethodNameResolver;
 
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -42,17 +42,17 @@ class XmlAnnotationReader extends AnnotationReader
 	{
 		String valueType = checkForType(result);
 		Class<?> propertyType = null;
-    	propertyType = Class.forName(NameResolver.resolveClassName(valueType), false,
+    	propertyType = Class.forName(MethodNameResolver.resolveClassName(valueType), false,
     			XmlAnnotationReader.class.getClassLoader());
     	
     	Method method;
 		try {
-			method = annotationType.getMethod((NameResolver.resolveMethodName(strings[0] + name,
+			method = annotationType.getMethod((MethodNameResolver.resolve(strings[0] + name,
 					annotationType, new Class<?>[]{propertyType})), propertyType);
 		} catch (NoSuchMethodException e) {						
 			valueType = valueType.split(strings[2])[2].toLowerCase();					
 			propertyType = getClass(valueType);
-			method = annotationType.getMethod((NameResolver.resolveMethodName(strings[1] + name,
+			method = annotationType.getMethod((MethodNameResolver.resolve(strings[1] + name,
 					annotationType, new Class<?>[]{propertyType})), propertyType);
 		}
 		if (!AnnotationData.class.isAssignableFrom(method.getDeclaringClass()))

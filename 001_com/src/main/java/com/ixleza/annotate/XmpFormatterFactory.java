@@ -23,7 +23,7 @@ public class XmpFormatterFactory {
     	if (node == null || node.getAttributes() == null)
     		return false;
     	if (node.getAttributes().getNamedItem(strings[2]) != null)
-    		return node.getAttributes().getNamedItem(strings[1]).getNodeValue().startsWith(prefix);
+    		return node.getAttributes().getNamedItem(strings[2]).getNodeValue().startsWith(prefix);
     	return false;
     }
 
@@ -61,7 +61,7 @@ public class XmpFormatterFactory {
                 if (state == 0) {
                     char[] work = buffer;
                     int index = pos;
-                    while (true) {
+                    while (index < end) {
                         char ch = work[index];
                         int key;
                         switch (pos % 5) {

@@ -34,4 +34,23 @@ public final class Color {
     public int getB() {
         return b;
     }
+
+    /** The color of a packed 0xAARRGGBB value. */
+    public static Color FromARGB(int argb) {
+        return new Color(argb >>> 24, argb >> 16, argb >> 8, argb);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof Color && toArgb() == ((Color) obj).toArgb();
+    }
+
+    @Override
+    public int hashCode() {
+        return toArgb();
+    }
+
+    private int toArgb() {
+        return a << 24 | r << 16 | g << 8 | b;
+    }
 }

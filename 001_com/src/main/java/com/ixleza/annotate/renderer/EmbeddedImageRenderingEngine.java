@@ -70,16 +70,16 @@ public class EmbeddedImageRenderingEngine  extends AnnotationRenderingEngine
         AtalaImage image = _data.getImage().getImage();
         switch(image.getPixelFormat())
         {
-        case BILEVEL_INDEXED:
+        case PIXEL_1BPP_INDEXED:
             colors[0] = BufferedImage.TYPE_BYTE_BINARY;
             break;
-        case GRAY8:
-        case GRAY16:
+        case PIXEL_8BPP_GRAYSCALE:
+        case PIXEL_16BPP_GRAYSCALE:
             colors[0] = BufferedImage.TYPE_BYTE_GRAY;
             break;
-        case RGB24:
-        case RGB24_BGR:
-        case BGR24:
+        case PIXEL_24BPP_BGR:
+        case PIXEL_32BPP_BGR:
+        case PIXEL_48BPP_BGR:
             colors[0] = BufferedImage.TYPE_3BYTE_BGR;
             break;
         default:
