@@ -9,6 +9,8 @@ import com.ixleza.annotate.renderer.BufferedImageRenderEnvironment;
 import com.ixleza.annotate.renderer.RenderingEngineRegistrar;
 import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
+import com.ixleza.imaging.PixelFormat;
+import com.ixleza.imaging.webcontrols.annotations.WebAnnotationController;
 import com.ixleza.licensing.IxlezaLicenseException;
 import com.ixleza.products.imaging.ImagingProduct;
 
@@ -17,6 +19,7 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -170,5 +173,43 @@ public class AnnotationTest {
         image = render(line, white(BufferedImage.TYPE_INT_RGB));
         assertEquals(BLACK, image.getRGB(20, 14));
         assertEquals(WHITE, image.getRGB(14, 20));
+    }
+
+    @Test
+    public void walksLayersDepthFirst() {
+        LayerData root = new LayerData();
+        LayerData inner = new LayerData();
+        EllipseData ellipse = new EllipseData();
+        LineData line = new LineData();
+        LinesData lines = new LinesData();
+        inner.getItems().add(line);
+        root.getItems().add(ellipse);
+        root.getItems().add(inner);
+        root.getItems().add(lines);
+        List<AnnotationData> walked = new ArrayList<AnnotationData>();
+        for (AnnotationData data : new DFAnnotationDataIterator(root))
+            walked.add(data);
+        assertEquals(List.of(root, ellipse, inner, line, lines), walked);
+    }
+
+    @Test
+    public void webControllerDrawsAnnotationIntoItsOwnBounds() throws Exception {
+        EllipseData ellipse = new EllipseData();
+        ellipse.setLocation(new Point2D.Double(50, 40));
+        ellipse.setWidth(20);
+        ellipse.setHeight(10);
+        ellipse.setFill(new AnnotationBrush(new Color(255, 0, 0)));
+        AtalaImage image = new WebAnnotationController().createAnnotationImage(ellipse);
+        assertEquals(20, image.getWidth());
+        assertEquals(10, image.getHeight());
+        assertEquals(PixelFormat.PIXEL_32BPP_BGRA, image.getPixelFormat());
+        BufferedImage picture = image.toBufferedImage();
+        assertEquals(RED, picture.getRGB(10, 5));
+        assertEquals(0, picture.getRGB(0, 0) >>> 24);
+
+        LineData flat = new LineData();
+        flat.setWidth(20);
+        image = new WebAnnotationController().createAnnotationImage(flat);
+        assertEquals(64, image.getWidth());
     }
 }

@@ -126,7 +126,7 @@ public class WebAnnotationController {
         float scaleX = (float)(size.getWidth()/data.getBounds().getWidth());
         float scaleY = (float)(size.getHeight()/data.getBounds().getHeight());
         BufferedImage bim = null;
-        if (size.getWidth() == 0 && size.getHeight() == 0)
+        if (size.getWidth() == 0 || size.getHeight() == 0)
             size = new Dimension(64,64);
         // make a second copy, completely transparent except for the pens/outline
         AnnotationData renderCopy = semiTransparentCopy(data);
@@ -141,6 +141,7 @@ public class WebAnnotationController {
         BufferedImageRenderEnvironment env = new BufferedImageRenderEnvironment(bim);
         try {
             env.getGraphics().setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            env.getGraphics().transform(scaleTx);
             engine.renderAnnotation(renderCopy, env);
             if (selectCopy != null) {
                 engine.renderAnnotation(selectCopy, env);
