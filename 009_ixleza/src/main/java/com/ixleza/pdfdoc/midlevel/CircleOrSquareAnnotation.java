@@ -25,10 +25,10 @@ public class CircleOrSquareAnnotation extends Annotation {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				chars[i] = (char) (chars[i] ^ key[i % 5]);
 				i++;
-			} while (i < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		STRINGS = decoded;
@@ -58,14 +58,14 @@ public class CircleOrSquareAnnotation extends Annotation {
 			ObjectEntry entry, PdfDocumentWriter writer) throws IOException {
 		if (name.equals(STRINGS[1])) {
 			if( ! getUseICArray()) {
-				return PdfValueHelper.writeColorOptional(name, ic, entry, writer,
+				return PdfObjectSerializer.writeColorOptional(name, ic, entry, writer,
 						ic.getAlpha() != 0, pi);
 			} else {
 				if( icArray == null) {
 					return false;
 				}
-				PdfValueHelper.writeName(name, entry, writer);
-				PdfValueHelper.writeArray(icArray, entry, writer, pi);
+				PdfObjectSerializer.writeName(name, entry, writer);
+				PdfObjectSerializer.writeArray(icArray, entry, writer, pi);
 				return true;
 			}
 		} else if (name.equals(STRINGS[0])) {
@@ -73,7 +73,7 @@ public class CircleOrSquareAnnotation extends Annotation {
 				return false;
 			} else {
 				writer.getWriter().print(STRINGS[2]);
-				PdfValueHelper.rectangleFloatWriter(rectDifference, entry, writer, pi);
+				PdfObjectSerializer.rectangleFloatWriter(rectDifference, entry, writer, pi);
 				return true;
 			}
 		}
@@ -87,9 +87,9 @@ public class CircleOrSquareAnnotation extends Annotation {
 			PdfObject pdfObject, boolean pdfObjectIsChildObject,
 			PdfDictionary customDictionary, ObjectEntry entry) {
 		if( name.equals(STRINGS[3])) {
-			Object icvalue = PdfValueHelper.fromFilePdfObject(reader, pdfObject, pdfObjectIsChildObject, entry);
+			Object icvalue = PdfObjectSerializer.fromFilePdfObject(reader, pdfObject, pdfObjectIsChildObject, entry);
 			if(icvalue instanceof Object[]) {
-				double[] dVal = PdfValueHelper.doubleArrayFromArrayOfPdfNumber(icvalue);
+				double[] dVal = PdfObjectSerializer.doubleArrayFromArrayOfPdfNumber(icvalue);
 				if( dVal != null ) {
 					this.icArray = dVal;
 					this.setUseICArray(true);
@@ -129,7 +129,7 @@ public class CircleOrSquareAnnotation extends Annotation {
 	 * 
 	 * @apiNote In PDF version 1.4 or higher.
 	 */
-	@PdfKey(flags = 6, version = 1.4)
+	@PdfProperty(flags = 6, version = 1.4)
 	public final Color getIC() {
 		return ic;
 	}
@@ -196,7 +196,7 @@ public class CircleOrSquareAnnotation extends Annotation {
 
 	Color ic = new Color(0, true);
 
-	@PdfKey(flags = 4, version = 1.5)
+	@PdfProperty(flags = 4, version = 1.5)
 	public final BorderEffect getBE() {
 		return this.borderEffect;
 	}
@@ -210,7 +210,7 @@ public class CircleOrSquareAnnotation extends Annotation {
 	/**
 	 * The inset rectangle for drawing a border effect.
 	 */
-	@PdfKey(flags = 6, version = 1.5)
+	@PdfProperty(flags = 6, version = 1.5)
 	public final Rectangle2D.Float getRD() {
 		return this.rectDifference;
 	}

@@ -17,6 +17,7 @@ public class EncryptionDictionary extends FieldParent {
     private boolean encryptMetadata = true;
     private byte[] key;
 
+    @PdfProperty(flags = 8)
     public final String getFilter() {
         return filter;
     }
@@ -25,6 +26,7 @@ public class EncryptionDictionary extends FieldParent {
         filter = value;
     }
 
+    @PdfProperty
     public final int getV() {
         return v;
     }
@@ -33,6 +35,7 @@ public class EncryptionDictionary extends FieldParent {
         v = value;
     }
 
+    @PdfProperty
     public final int getR() {
         return r;
     }
@@ -44,6 +47,7 @@ public class EncryptionDictionary extends FieldParent {
     /**
      * The key length in bits.
      */
+    @PdfProperty
     public final int getLength() {
         return length;
     }
@@ -52,6 +56,7 @@ public class EncryptionDictionary extends FieldParent {
         length = value;
     }
 
+    @PdfProperty
     public final byte[] getO() {
         return o;
     }
@@ -60,6 +65,7 @@ public class EncryptionDictionary extends FieldParent {
         o = value;
     }
 
+    @PdfProperty
     public final byte[] getU() {
         return u;
     }
@@ -68,6 +74,7 @@ public class EncryptionDictionary extends FieldParent {
         u = value;
     }
 
+    @PdfProperty
     public final EnumSet<Permission> getP() {
         return p;
     }
@@ -76,6 +83,7 @@ public class EncryptionDictionary extends FieldParent {
         p = value;
     }
 
+    @PdfProperty(flags = 4)
     public final FieldParent getCF() {
         return cf;
     }
@@ -84,6 +92,7 @@ public class EncryptionDictionary extends FieldParent {
         cf = value;
     }
 
+    @PdfProperty(flags = 4)
     public final boolean getEncryptMetadata() {
         return encryptMetadata;
     }

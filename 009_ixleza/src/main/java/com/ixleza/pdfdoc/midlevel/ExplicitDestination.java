@@ -151,10 +151,10 @@ public class ExplicitDestination implements Destination
 			setDestName(((PdfName)source).getValue());
 		} else if (source instanceof HexUtil) {
 			// a string destination, kept as raw bytes
-			setDestBytes(((PdfByteData)PdfObjectIO.fromFilePdfObject(document, (HexUtil)source, null, true, sourceObject)).getData());
+			setDestBytes(((PdfByteData)PdfObjectSerializer.fromFilePdfObject(document, (HexUtil)source, null, true, sourceObject)).getData());
 		} else if (source instanceof PdfLiteralString) {
 			// these are actually 'just names'
-			setDestName((String)PdfObjectIO.fromFilePdfObject(document, source, null, true, sourceObject));
+			setDestName((String)PdfObjectSerializer.fromFilePdfObject(document, source, null, true, sourceObject));
 		} else if (source instanceof PdfDictionary) {
 			// it could be a destination dict
 			PdfDestinationDict destinationDict = (PdfDestinationDict)FieldParent.fromFilePdfDict(document, (PdfDictionary)source, PdfDestinationDict.class, sourceObject);
@@ -214,7 +214,7 @@ public class ExplicitDestination implements Destination
 		// see if it's a null object
 		if (isNullDestination()) {
 			try {
-				PdfObjectIO.writeObject(null, owner, writer, null);
+				PdfObjectSerializer.writeObject(null, owner, writer, null);
 			} catch(IOException ex) {
 				PdfErrors.exception(strings[1], ex);
 			}
@@ -230,7 +230,7 @@ public class ExplicitDestination implements Destination
 				data.toStream(owner, writer);
 			} else if (this.getDestName() != null) {
 				try {
-					PdfObjectIO.writeName(this.getDestName(), owner, writer);
+					PdfObjectSerializer.writeName(this.getDestName(), owner, writer);
 				} catch (IOException ex) {
 					PdfErrors.exception(strings[6], ex);
 				}
@@ -238,7 +238,7 @@ public class ExplicitDestination implements Destination
 				if (writer.hasReference(this)) {
 					try {
 						owner = writer.getReference(this);
-						PdfObjectIO.writeReferenceDefinitionBegin(this, owner, writer);
+						PdfObjectSerializer.writeReferenceDefinitionBegin(this, owner, writer);
 					} catch (IOException ex) {
 						PdfErrors.exception(strings[7], ex);
 					}
@@ -251,12 +251,12 @@ public class ExplicitDestination implements Destination
 					if (getPage().getXrefEntry() != null) {
 						writer.getWriter().print(getPage().getXrefEntry().getID() + " " + getPage().getXrefEntry().getGeneration() + strings[5]);
 					} else if (getPage().getPage() != null) {
-						PdfObjectIO.writeReferencedObject(getPage().getPage(), owner, writer);
+						PdfObjectSerializer.writeReferencedObject(getPage().getPage(), owner, writer);
 					} else {
 						// invalid entry
 						throw new PdfException(strings[4]);
 					}
-					PdfObjectIO.writeObject(this.getFitMode(), owner, writer, new PdfPropertyInfo());
+					PdfObjectSerializer.writeObject(this.getFitMode(), owner, writer, new PdfPropertyInfo());
 				} catch (IOException ex) {
 					PdfErrors.exception(strings[3], ex);
 				}
@@ -265,22 +265,22 @@ public class ExplicitDestination implements Destination
 					// now any coords dependent upon the fit mode
 					switch (getFitMode()) {
 					case XYZ:
-						PdfObjectIO.writeObject(this.getLeft().get(), owner, writer, new PdfPropertyInfo());
-						PdfObjectIO.writeObject(this.getTop().get(), owner, writer, new PdfPropertyInfo());
-						PdfObjectIO.writeObject(this.getZoom().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getLeft().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getTop().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getZoom().get(), owner, writer, new PdfPropertyInfo());
 						break;
 					case FIT_B:
 					case FIT_H:
-						PdfObjectIO.writeObject(this.getTop().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getTop().get(), owner, writer, new PdfPropertyInfo());
 						break;
 					case FIT_V:
-						PdfObjectIO.writeObject(this.getLeft().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getLeft().get(), owner, writer, new PdfPropertyInfo());
 						break;
 					case FIT_R:
-						PdfObjectIO.writeObject(this.getLeft().get(), owner, writer, new PdfPropertyInfo());
-						PdfObjectIO.writeObject(this.getBottom().get(), owner, writer, new PdfPropertyInfo());
-						PdfObjectIO.writeObject(this.getRight().get(), owner, writer, new PdfPropertyInfo());
-						PdfObjectIO.writeObject(this.getTop().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getLeft().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getBottom().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getRight().get(), owner, writer, new PdfPropertyInfo());
+						PdfObjectSerializer.writeObject(this.getTop().get(), owner, writer, new PdfPropertyInfo());
 						break;
 					default:
 						// no args
@@ -290,7 +290,7 @@ public class ExplicitDestination implements Destination
 					writer.getWriter().exdent();
 					writer.getWriter().println("");
 					if (writer.hasReference(this)) {
-						PdfObjectIO.writeReferenceDefinitionEnd(this, owner, writer);
+						PdfObjectSerializer.writeReferenceDefinitionEnd(this, owner, writer);
 					}
 				} catch (IOException ex) {
 					PdfErrors.exception(strings[2], ex);

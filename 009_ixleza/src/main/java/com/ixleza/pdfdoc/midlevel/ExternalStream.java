@@ -162,7 +162,7 @@ public class ExternalStream extends PdfStream {
 					} catch (IOException ioexception2) {
 
 					}
-				setLength(new PdfNumber2(0));
+				setLength(new PdfNumber(0));
 				setStream(null);
 			}
 		} else if (inputStream != null) {
@@ -172,7 +172,7 @@ public class ExternalStream extends PdfStream {
 				setLength1(length);
 				super.toStream(objectentry, _pdwriter);
 			} finally {
-				setLength(new PdfNumber2(0));
+				setLength(new PdfNumber(0));
 				setStream(null);
 			}
 		} else {
@@ -180,7 +180,7 @@ public class ExternalStream extends PdfStream {
 		}
 	}
 
-	@FieldAttribute(flags = 4)
+	@PdfProperty(flags = 4)
 	public final int getLength1() {
 		return length1;
 	}
@@ -189,7 +189,7 @@ public class ExternalStream extends PdfStream {
 		length1 = i;
 	}
 
-	@FieldAttribute(flags = 4)
+	@PdfProperty(flags = 4)
 	public final int getLength2() {
 		return length2;
 	}
@@ -198,7 +198,7 @@ public class ExternalStream extends PdfStream {
 		length2 = i;
 	}
 
-	@FieldAttribute(flags = 4)
+	@PdfProperty(flags = 4)
 	public final int getLength3() {
 		return length3;
 	}
@@ -207,7 +207,7 @@ public class ExternalStream extends PdfStream {
 		length3 = i;
 	}
 
-	@FieldAttribute(flags = 5, version = 1.4)
+	@PdfProperty(flags = 5, version = 1.4)
 	public final PdfStream getMetadata() {
 		return metadata;
 	}

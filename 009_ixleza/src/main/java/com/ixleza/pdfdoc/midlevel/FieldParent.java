@@ -1,17 +1,24 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.internals.reflection.PropertyAccessor;
+import com.ixleza.internals.reflection.TypeDescriptor;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.internals.KidsList;
 
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,10 +29,11 @@ import org.joda.time.DateTimeZone;
  * The base of the mid-level dictionary classes: each key of the dictionary that names a property of the class
  * sets that property; the other keys are kept, as values, in the extra entries.
  */
-public class FieldParent {
+public class FieldParent extends PdfObjectSerializer implements Cloneable {
     private static final Pattern DATE = Pattern.compile(
             "(?:D:)?(\\d{4})(\\d\\d)?(\\d\\d)?(\\d\\d)?(\\d\\d)?(\\d\\d)?(?:([Zz+-])(\\d\\d)?'?(\\d\\d)?'?)?.*");
-    private final HashMap<String, Object> extraEntries = new HashMap<String, Object>();
+    private HashMap<String, Object> extraEntries = new HashMap<String, Object>();
+    private boolean delayWriting;
 
     public final HashMap<String, Object> getExtraEntries() {
         return extraEntries;
@@ -62,10 +70,8 @@ public class FieldParent {
         for (Map.Entry<String, PdfObject> e : dict.getEntries().entrySet()) {
             PropertyAccessor property = PropertyAccessor.fromName(getClass(), e.getKey());
             if (property != null && property.canWrite()) {
-                Object value = toValue(document, e.getValue(), property.getValueType());
-                if (value != null) {
-                    property.setValue(this, value);
-                }
+                initializeProperty(document, e.getKey(), property, propertyInfo(getClass(), e.getKey()), e.getValue(),
+                        false, dict, null);
             } else {
                 extraEntries.put(e.getKey(), toValue(document, e.getValue(), Object.class));
             }
@@ -112,6 +118,14 @@ public class FieldParent {
         if (cls != Object.class && cls.isInstance(value)) {
             return value;
         }
+        if (Destination.class.isAssignableFrom(cls) && document != null) {
+            return new ExplicitDestination(value, document, null);
+        }
+        if (KidsList.class.isAssignableFrom(cls) && !(value instanceof PdfArray)) {
+            PdfArray single = new PdfArray();
+            single.add(value);
+            value = single;
+        }
         if (value instanceof PdfDictionary) {
             if (cls == Object.class) {
                 cls = ((PdfDictionary) value).getIsStream() ? PdfStream.class : FieldParent.class;
@@ -121,6 +135,11 @@ public class FieldParent {
         }
         if (value instanceof PdfArray) {
             PdfArray array = (PdfArray) value;
+            if (cls == Rectangle2D.Float.class && array.length() == 4) {
+                double[] r = (double[]) toValue(document, array, double[].class);
+                return new Rectangle2D.Float((float) Math.min(r[0], r[2]), (float) Math.min(r[1], r[3]),
+                        (float) Math.abs(r[2] - r[0]), (float) Math.abs(r[3] - r[1]));
+            }
             if (cls == Color.class) {
                 float[] c = new float[array.length()];
                 for (int i = 0; i < c.length; i++) {
@@ -155,6 +174,12 @@ public class FieldParent {
             if (cls == double.class || cls == Double.class) {
                 return n.getDValue();
             }
+            if (cls == float.class || cls == Float.class) {
+                return (float) n.getDValue();
+            }
+            if (cls.isEnum() && n.getIValue() >= 0 && n.getIValue() < cls.getEnumConstants().length) {
+                return cls.getEnumConstants()[n.getIValue()];
+            }
             if (cls == EnumSet.class) {
                 Class<Enum> element = (Class<Enum>) rawClass(typeArgument(type));
                 EnumSet set = EnumSet.noneOf(element);
@@ -181,7 +206,7 @@ public class FieldParent {
             }
             if (cls.isEnum()) {
                 for (Object constant : cls.getEnumConstants()) {
-                    if (((Enum) constant).name().equals(name)) {
+                    if (((Enum) constant).name().equals(name) || nameOf((Enum) constant).equals(name)) {
                         return constant;
                     }
                 }
@@ -199,6 +224,11 @@ public class FieldParent {
         }
         if (cls == HexUtil.class) {
             return new HexUtil(data);
+        }
+        if (cls == PdfByteData.class) {
+            PdfByteData bytes = new PdfByteData();
+            bytes.setData(data);
+            return bytes;
         }
         if (cls == DateTime.class) {
             return toDate(HexUtil.toText(data));
@@ -227,6 +257,191 @@ public class FieldParent {
             return new DateTime(f[0], f[1], f[2], f[3], f[4], f[5], zone);
         } catch (IllegalArgumentException e) {
             return null;
+        }
+    }
+
+    /**
+     * Sets a property from its PDF object; the class may suggest the type to build.
+     */
+    protected void initializeProperty(PdfDocument document, String name, PropertyAccessor property,
+            PdfPropertyInfo info, PdfObject pdfObject, boolean isChild, PdfDictionary dict, ObjectEntry entry) {
+        Class<?> suggested = getSuggestedType(document, name, new TypeDescriptor(getClass()), pdfObject, dict, entry);
+        Object value = toValue(document, pdfObject, suggested != null ? suggested : property.getValueType());
+        if (value != null) {
+            initializePropertyFromRealizedObject(document, name, property, info, value);
+        }
+    }
+
+    /**
+     * Sets a property from the value built for it.
+     *
+     * @return whether the value was taken
+     */
+    protected boolean initializePropertyFromRealizedObject(PdfDocument document, String name,
+            PropertyAccessor property, PdfPropertyInfo info, Object value) {
+        property.setValue(this, value);
+        return true;
+    }
+
+    /**
+     * The class to build a property's value as, or null for the property's own type.
+     */
+    protected Class<?> getSuggestedType(PdfDocument document, String propertyPath, TypeDescriptor referencingClass,
+            PdfObject pdfObject, PdfDictionary dict, ObjectEntry objectEntry) {
+        return null;
+    }
+
+    /**
+     * Takes the entries of a dictionary read as another class.
+     */
+    public void initializeFromPdfDictionary(FieldParent other) {
+        extraEntries.putAll(other.getExtraEntries());
+    }
+
+    public final boolean getDelayWriting() {
+        return delayWriting;
+    }
+
+    public final void setDelayWriting(boolean value) {
+        delayWriting = value;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            FieldParent copy = (FieldParent) super.clone();
+            copy.extraEntries = new HashMap<String, Object>(extraEntries);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
+    /**
+     * The writing flags of the property, from its getter's {@link PdfProperty}; null when it has none.
+     */
+    static PdfPropertyInfo propertyInfo(Class<?> cls, String name) {
+        for (Method m : cls.getMethods()) {
+            if (m.getParameterCount() == 0 && m.getName().equals("get" + name) && !m.isBridge()) {
+                return PdfPropertyInfo.of(m);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Writes the dictionary (with its stream data), as the definition of its indirect object when the writer
+     * holds a reference to it.
+     */
+    @Override
+    public void toStream(ObjectEntry entry, PdfDocumentWriter writer) {
+        try {
+            boolean definition = writer.hasReference(this);
+            if (definition) {
+                entry = writer.getReference(this);
+                writeReferenceDefinitionBegin(this, entry, writer);
+            }
+            writer.getWriter().print("<< ");
+            writeProperties(entry, writer);
+            writer.getWriter().print(">> ");
+            writeData(entry, writer);
+            if (definition) {
+                writeReferenceDefinitionEnd(this, entry, writer);
+            }
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
+    void writeData(ObjectEntry entry, PdfDocumentWriter writer) throws IOException {
+    }
+
+    /**
+     * Writes the keys: the properties that have a {@link PdfProperty} ("Type" first, the others by name), then
+     * the extra entries.
+     */
+    protected void writeProperties(ObjectEntry entry, PdfDocumentWriter writer) throws IOException {
+        TreeMap<String, Method> getters = new TreeMap<String, Method>();
+        for (Method m : getClass().getMethods()) {
+            if (m.isAnnotationPresent(PdfProperty.class) && m.getParameterCount() == 0 && !m.isBridge()) {
+                String name = m.getName().substring(m.getName().startsWith("is") ? 2 : 3);
+                getters.put(name.equals("Type") ? "" : name, m);
+            }
+        }
+        LinkedHashMap<String, PdfPropertyValue> properties = new LinkedHashMap<String, PdfPropertyValue>();
+        for (Method m : getters.values()) {
+            String name = m.getName().substring(m.getName().startsWith("is") ? 2 : 3);
+            properties.put(name, new PdfPropertyValue(PropertyAccessor.fromName(getClass(), name).getValue(this),
+                    PdfPropertyInfo.of(m)));
+        }
+        for (Map.Entry<String, PdfPropertyValue> p : properties.entrySet()) {
+            PdfPropertyInfo info = p.getValue().getInfo();
+            if (isPropertyCustomStreamed(p.getKey(), info)) {
+                writeCustomProperty(p.getKey(), p.getValue().getValue(), info, properties, entry, writer);
+            } else {
+                writeProperty(p.getKey(), p.getValue().getValue(), info, properties, entry, writer);
+            }
+        }
+        for (Map.Entry<String, Object> e : extraEntries.entrySet()) {
+            if (!properties.containsKey(e.getKey())) {
+                writeName(e.getKey(), entry, writer);
+                writeObject(e.getValue(), entry, writer, null);
+            }
+        }
+    }
+
+    protected boolean isPropertyCustomStreamed(String propertyName, PdfPropertyInfo info) {
+        return info.has(PdfPropertyInfo.CUSTOM);
+    }
+
+    /**
+     * Writes a property the class writes itself; here, as any other.
+     *
+     * @return whether the key was written
+     */
+    protected boolean writeCustomProperty(String name, Object value, PdfPropertyInfo info,
+            HashMap<String, PdfPropertyValue> properties, ObjectEntry entry, PdfDocumentWriter writer)
+            throws IOException {
+        return writeProperty(name, value, info, properties, entry, writer);
+    }
+
+    /**
+     * Writes the key and its value, unless {@link #hasOptionalValue} leaves it out; a key newer than the
+     * document's version goes through the writer's version check.
+     */
+    protected boolean writeProperty(String name, Object value, PdfPropertyInfo info,
+            HashMap<String, PdfPropertyValue> properties, ObjectEntry entry, PdfDocumentWriter writer)
+            throws IOException {
+        if (!hasOptionalValue(name, value, info)) {
+            return false;
+        }
+        if (info.getVersion() > 0) {
+            writer.conditionallyThrowOnBadVersion(info.getVersion());
+        }
+        writeName(name, entry, writer);
+        writeObject(value, entry, writer, info);
+        return true;
+    }
+
+    /**
+     * Whether the value is written: never null; an optional one not when it is empty or equals the default
+     * that the class's static default&lt;Name&gt;() gives.
+     */
+    protected boolean hasOptionalValue(String name, Object value, PdfPropertyInfo info) {
+        if (value == null) {
+            return false;
+        }
+        if (!info.has(PdfPropertyInfo.OPTIONAL)) {
+            return true;
+        }
+        if (value instanceof Collection && ((Collection<?>) value).isEmpty()) {
+            return false;
+        }
+        try {
+            Method defaultMethod = getClass().getMethod("default" + name);
+            return !value.equals(defaultMethod.invoke(null));
+        } catch (ReflectiveOperationException e) {
+            return true;
         }
     }
 }

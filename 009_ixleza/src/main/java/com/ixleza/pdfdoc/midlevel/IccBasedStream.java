@@ -62,7 +62,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 			setLength(pdfstream.getLength());
 			setOffset(pdfstream.getOffset());
 		}
-		PdfNumber2 pdfnumber2 = (PdfNumber2) fieldparent.getExtraEntries().get("");
+		PdfNumber pdfnumber2 = (PdfNumber) fieldparent.getExtraEntries().get("");
 		components = pdfnumber2 == null ? 1 : pdfnumber2.getIValue();
 		updateColorSpace();
 		Object obj = fieldparent.getExtraEntries().get(entryKey);
@@ -104,7 +104,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		return ColorSpaceType.ICC_BASED;
 	}
 
-	@FieldAttribute
+	@PdfProperty
 	public final int getN() {
 		return components;
 	}
@@ -114,7 +114,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		updateColorSpace();
 	}
 
-	@FieldAttribute(flags = 12)
+	@PdfProperty(flags = 12)
 	public final ColorSpaceType getAlternate() {
 		return alternate;
 	}
@@ -127,7 +127,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		return ColorSpaceType.NONE;
 	}
 
-	@FieldAttribute(flags = 4)
+	@PdfProperty(flags = 4)
 	public final double[] getRange() {
 		return range;
 	}
@@ -136,7 +136,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		range = adouble;
 	}
 
-	@FieldAttribute(flags = 4, version = 1.4)
+	@PdfProperty(flags = 4, version = 1.4)
 	public final PdfStream getMetadata() {
 		return metadata;
 	}
@@ -145,7 +145,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		metadata = pdfstream;
 	}
 
-	@FieldAttribute(flags = 12)
+	@PdfProperty(flags = 12)
 	public final ColorSpaceType getAtalCS() {
 		return ColorSpaceType.ICC_BASED;
 	}

@@ -22,14 +22,14 @@ public class JavaScriptAction extends PdfAction {
 	
 	@Override
 	protected boolean writeCustomProperty(String pdfName,
-			Object propertyValue, ParametricInfo pi, HashMap<String, ObjectMapEntry> objMap, SourceEntry sourceEntry,
-			OutputDocument document) throws IOException {
+			Object propertyValue, PdfPropertyInfo pi, HashMap<String, PdfPropertyValue> objMap, ObjectEntry sourceEntry,
+			PdfDocumentWriter document) throws IOException {
 		if ( pdfName.equals( STRINGS[ 0 ] ) ) {
 			PdfObjectSerializer.writeName( pdfName, sourceEntry, document );
             if ( getJSStream() != null )
                 PdfObjectSerializer.writeReferencedObject( getJSStream(), sourceEntry, document );
             else if ( getJS() != null ) {
-                PdfObjectSerializer.stringWriter( getJS(), sourceEntry, document, new ParametricInfo() );
+                PdfObjectSerializer.stringWriter( getJS(), sourceEntry, document, new PdfPropertyInfo() );
             }
             else
             	throw new PdfException( STRINGS[ 1 ] );
@@ -41,11 +41,11 @@ public class JavaScriptAction extends PdfAction {
 
 	@Override
 	protected void initializeProperty(PdfDocument doc, String pdfName,
-			PropertyAccessor prop, ParametricInfo pi, PdfFileObject obj, boolean bodyObj,
-			SourceInfo siObj, SourceEntry sourceEntry) {
+			PropertyAccessor prop, PdfPropertyInfo pi, PdfObject obj, boolean bodyObj,
+			PdfDictionary siObj, ObjectEntry sourceEntry) {
 		if ( pdfName.equals( STRINGS[ 2 ] ) ) {
-			AtomicReference<SourceEntry> srcEntryRef = new AtomicReference<SourceEntry>( sourceEntry );
-			PdfFileObject jsObj = doc.dereferenceFileObjectIfNeeded( obj, srcEntryRef );
+			AtomicReference<ObjectEntry> srcEntryRef = new AtomicReference<ObjectEntry>( sourceEntry );
+			PdfObject jsObj = doc.dereferenceFileObjectIfNeeded( obj, srcEntryRef );
 			sourceEntry = srcEntryRef.get();
 			if ( jsObj.getType() == PdfObjectType.STRING ) 
 				setJS( (String) PdfObjectSerializer.fromFilePdfObject( doc, jsObj, null, true, sourceEntry ) );

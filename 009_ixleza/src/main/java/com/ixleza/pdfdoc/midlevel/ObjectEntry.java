@@ -66,4 +66,11 @@ public class ObjectEntry {
     public final void setObj(PdfObject value) {
         obj = value;
     }
+
+    /**
+     * Whether the writer has yet to write the object (its offset is -1).
+     */
+    public final boolean isUnwritten() {
+        return offset < 0;
+    }
 }

@@ -22,4 +22,39 @@ public class ObjectProxy {
     public final <T> T getObject(Class<T> cls) {
         return document.getObject(entry.getID(), entry.getGeneration(), cls);
     }
+
+    private PdfPage page;
+
+    /**
+     * A proxy for a page made for writing.
+     */
+    public ObjectProxy(PdfPage page) {
+        this(null, null);
+        this.page = page;
+    }
+
+    /**
+     * The proxy of a destination that names no page.
+     */
+    public static ObjectProxy emptyPage(PdfDocument document) {
+        return new ObjectProxy(document, null);
+    }
+
+    public final ObjectEntry getXrefEntry() {
+        return entry;
+    }
+
+    /**
+     * The page: the one made for writing, else the document's object read as a page.
+     */
+    public final PdfPage getPage() {
+        return page != null || entry == null ? page : getObject(PdfPage.class);
+    }
+
+    /**
+     * The proxy this one was copied from; a proxy that was not copied is its own source.
+     */
+    public final ObjectProxy getSourceProxy() {
+        return this;
+    }
 }

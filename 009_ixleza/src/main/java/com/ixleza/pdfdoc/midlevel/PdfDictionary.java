@@ -52,4 +52,16 @@ public class PdfDictionary extends PdfObject {
     public String toString() {
         return entries.toString();
     }
+
+    /**
+     * The value of the key, a reference resolved through the document, as the class; null when it is not one.
+     */
+    public final <T extends PdfObject> T getAndDereference(Class<T> cls, PdfDocument document, String key,
+            ObjectEntry entry) {
+        PdfObject value = get(key);
+        if (document != null) {
+            value = document.resolve(value);
+        }
+        return cls.isInstance(value) ? cls.cast(value) : null;
+    }
 }

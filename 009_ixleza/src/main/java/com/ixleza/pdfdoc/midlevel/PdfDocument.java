@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.stream.ImageInputStream;
@@ -224,5 +225,49 @@ public class PdfDocument implements PdfContext {
         } catch (IOException e) {
             throw new PdfException("cannot read a stream: " + e.getMessage());
         }
+    }
+
+    /**
+     * Whether the object was built from one of the document's objects.
+     */
+    public boolean isReferencedObject(Object obj) {
+        return getXrefEntry(obj) != null;
+    }
+
+    /**
+     * The entry of the object the given one was built from, or null.
+     */
+    public ObjectEntry getXrefEntry(Object obj) {
+        for (Map.Entry<ObjectEntry, Object> e : objects.entrySet()) {
+            if (e.getValue() == obj) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds the objects built from the document, with their entries, to a writer's references; an object the
+     * writer already refers to keeps its entry.
+     */
+    public void copyReferencedObjects(Map<Object, ObjectEntry> references) {
+        for (Map.Entry<ObjectEntry, Object> e : objects.entrySet()) {
+            if (!references.containsKey(e.getValue())) {
+                references.put(e.getValue(), e.getKey());
+            }
+        }
+    }
+
+    /**
+     * The object a reference stands for, with the referenced object's entry put in the entry reference; any
+     * other object itself.
+     */
+    public PdfObject dereferenceFileObjectIfNeeded(PdfObject obj, AtomicReference<ObjectEntry> entry) {
+        if (!(obj instanceof PdfObjectDef) || ((PdfObjectDef) obj).getObject(null) != null) {
+            return obj;
+        }
+        PdfObjectDef ref = (PdfObjectDef) obj;
+        entry.set(getXrefTable().get(ref.getId(), ref.getGeneration()));
+        return getObject(ref.getId(), ref.getGeneration());
     }
 }

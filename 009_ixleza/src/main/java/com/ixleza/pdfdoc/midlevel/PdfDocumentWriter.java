@@ -220,7 +220,7 @@ public class PdfDocumentWriter
 		writer.println(lookupStrings[15]);
 		writer.println(getXrefOffset());
 		writeCommentNoSpace(lookupStrings[14]);
-        getCloneServices().processTasks(CloneTaskType.END_EOF, this);
+        getCloneServices().processTasks(DocumentEventType.END_EOF, this);
 	}
 	
 	private void initVersion()
@@ -258,7 +258,7 @@ public class PdfDocumentWriter
         }
 	}
 
-	public void writeObjectEarly(PdfInteger obj) throws IOException
+	public void writeObjectEarly(PdfObjectSerializer obj) throws IOException
 	{
 		ObjectEntry ref = getReference(obj);
         if (ref.isUnwritten()) {
@@ -315,7 +315,7 @@ public class PdfDocumentWriter
 				{
 					if (shouldWriteObject(key)) {
 						written = true;
-						PdfInteger.writeObject(key, ref, this, pdfpi);
+						PdfObjectSerializer.writeObject(key, ref, this, pdfpi);
 						// We can't iterate when the references change.
 						if (referenceAdded) {
                             break;
@@ -400,7 +400,7 @@ public class PdfDocumentWriter
 		getWriter().println(lookupStrings[17]);
 		getWriter().println(getXrefOffset());
 		writeCommentNoSpace(lookupStrings[18]);
-        getCloneServices().processTasks(CloneTaskType.END_EOF, this);
+        getCloneServices().processTasks(DocumentEventType.END_EOF, this);
 	}
 
 	private PdfTrailer createTrailer(PdfDocument peerDoc) {
@@ -694,7 +694,7 @@ public class PdfDocumentWriter
         }
 	}
     
-	public EncryptionObject getEncryption() {
+	public EncryptionDictionary getEncryption() {
 		return encryption;
 	}
 
@@ -787,4 +787,11 @@ public class PdfDocumentWriter
     }
 
 
+
+    /**
+     * Encrypts a string or stream of the object with the entry, with that object's RC4 key.
+     */
+    final byte[] encrypt(byte[] data, ObjectEntry entry) {
+        return new RC4Cryptographer(encryption.getKey(), entry.getID(), entry.getGeneration()).encrypt(data);
+    }
 }

@@ -47,11 +47,11 @@ public class PdfName2 implements Destination {
 		try {
 			if (context.hasReference(this)) {
 				self = context.getReference(this);
-				PdfInteger.writeReferenceDefinitionBegin(this, self, context);
+				PdfObjectSerializer.writeReferenceDefinitionBegin(this, self, context);
 			}
-			PdfInteger.writeName(getName(), self, context);
+			PdfObjectSerializer.writeName(getName(), self, context);
 			if (context.hasReference(this))
-				PdfInteger.writeReferenceDefinitionEnd(this, self, context);
+				PdfObjectSerializer.writeReferenceDefinitionEnd(this, self, context);
 		} catch (IOException e) {
 			throw new PdfException(stringTable[1] + toString() + stringTable[0]
 					+ e.getMessage());

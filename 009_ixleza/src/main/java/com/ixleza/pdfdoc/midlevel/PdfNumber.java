@@ -28,4 +28,12 @@ public class PdfNumber extends PdfObject {
     public String toString() {
         return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
     }
+
+    public final boolean isInt() {
+        return value == Math.rint(value);
+    }
+
+    public final double getValue() {
+        return value;
+    }
 }

@@ -3,6 +3,12 @@ package com.ixleza.pdfdoc.midlevel;
 public class PdfPage extends FieldParent {
     private PdfResources resources;
 
+    @PdfProperty(flags = 8)
+    public final PdfDictionaryType getType() {
+        return PdfDictionaryType.PAGE;
+    }
+
+    @PdfProperty(flags = 4)
     public final PdfResources getResources() {
         return resources;
     }

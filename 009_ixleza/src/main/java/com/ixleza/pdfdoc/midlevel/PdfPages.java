@@ -9,6 +9,12 @@ public class PdfPages extends FieldParent {
     private KidsList<ObjectProxy> kids = new KidsList<ObjectProxy>();
     private int count;
 
+    @PdfProperty(flags = 8)
+    public final PdfDictionaryType getType() {
+        return PdfDictionaryType.PAGES;
+    }
+
+    @PdfProperty
     public final KidsList<ObjectProxy> getKids() {
         return kids;
     }
@@ -17,6 +23,7 @@ public class PdfPages extends FieldParent {
         kids = value;
     }
 
+    @PdfProperty
     public final int getCount() {
         return count;
     }

@@ -1,9 +1,11 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.internals.KidsList;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -154,5 +156,131 @@ public class PdfStream extends FieldParent {
             row = swap;
         }
         return out.toByteArray();
+    }
+
+    private ImageInputStream stream;
+    private long offset;
+    private PdfNumber length;
+    private KidsList filters;
+    private KidsList decodeParmsList;
+    private Object file;
+    private KidsList fileFilters;
+    private KidsList fileDecodeParms;
+    private byte[] writeData;
+
+    @PdfProperty
+    public final PdfNumber getLength() {
+        return length;
+    }
+
+    public final void setLength(PdfNumber value) {
+        length = value;
+    }
+
+    @PdfProperty(flags = 4)
+    public final KidsList getFilter() {
+        return filters;
+    }
+
+    public final void setFilter(KidsList value) {
+        filters = value;
+    }
+
+    @PdfProperty(flags = 4)
+    public final KidsList getDecodeParms() {
+        return decodeParmsList;
+    }
+
+    public final void setDecodeParms(KidsList value) {
+        decodeParmsList = value;
+    }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final Object getF() {
+        return file;
+    }
+
+    public final void setF(Object value) {
+        file = value;
+    }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final KidsList getFFilter() {
+        return fileFilters;
+    }
+
+    public final void setFFilter(KidsList value) {
+        fileFilters = value;
+    }
+
+    @PdfProperty(flags = 4, version = 1.2)
+    public final KidsList getFDecodeParms() {
+        return fileDecodeParms;
+    }
+
+    public final void setFDecodeParms(KidsList value) {
+        fileDecodeParms = value;
+    }
+
+    /**
+     * The stream the data are written from (from {@link #getOffset()}, {@link #getLength()} bytes); setting it
+     * sets the length to the rest of the stream.
+     */
+    public final ImageInputStream getStream() {
+        return stream;
+    }
+
+    public final void setStream(ImageInputStream value) {
+        stream = value;
+        try {
+            length = new PdfNumber(value == null ? 0 : (int) (value.length() - offset));
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+    }
+
+    public final long getOffset() {
+        return offset;
+    }
+
+    public final void setOffset(long value) {
+        offset = value;
+    }
+
+    /**
+     * The data as they are written: from the stream when there is one, else as read.
+     */
+    private byte[] streamData() throws IOException {
+        if (stream == null) {
+            return rawData == null ? new byte[0] : rawData;
+        }
+        return readRaw(stream, offset, length.getIValue());
+    }
+
+    public boolean rawStreamHashesMatch(PdfStream other) {
+        try {
+            return other != null && Arrays.equals(streamData(), other.streamData());
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void toStream(ObjectEntry entry, PdfDocumentWriter writer) {
+        try {
+            writeData = streamData();
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
+        length = new PdfNumber(writeData.length);
+        super.toStream(entry, writer);
+    }
+
+    @Override
+    void writeData(ObjectEntry entry, PdfDocumentWriter writer) throws IOException {
+        byte[] data = writer.isEncrypting() && entry != null ? writer.encrypt(writeData, entry) : writeData;
+        writer.getWriter().print("stream\n");
+        writer.getWriter().getBaseStream().write(data);
+        writer.getWriter().print("\nendstream");
     }
 }

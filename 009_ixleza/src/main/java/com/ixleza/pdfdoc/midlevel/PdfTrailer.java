@@ -2,6 +2,8 @@ package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.pdfdoc.PdfParseException;
 
+import java.security.SecureRandom;
+
 /**
  * A trailer dictionary. Its references are resolved once the document that reads it is ready.
  */
@@ -28,6 +30,7 @@ public class PdfTrailer extends FieldParent {
         return dictionary;
     }
 
+    @PdfProperty
     public final int getSize() {
         return size;
     }
@@ -39,6 +42,7 @@ public class PdfTrailer extends FieldParent {
     /**
      * The offset of the previous cross-reference section, or 0.
      */
+    @PdfProperty(flags = 4)
     public final long getPrev() {
         return prev;
     }
@@ -47,6 +51,7 @@ public class PdfTrailer extends FieldParent {
         prev = value;
     }
 
+    @PdfProperty(flags = 1)
     public final PdfCatalog getRoot() {
         return root;
     }
@@ -55,11 +60,47 @@ public class PdfTrailer extends FieldParent {
         root = value;
     }
 
+    @PdfProperty(flags = 4)
     public final HexUtil[] getID() {
         return id;
     }
 
     public final void setID(HexUtil[] value) {
         id = value;
+    }
+
+    private DocumentInformation info;
+    private EncryptionDictionary encrypt;
+
+    public static long defaultPrev() {
+        return 0;
+    }
+
+    @PdfProperty(flags = 5)
+    public final DocumentInformation getInfo() {
+        return info;
+    }
+
+    public final void setInfo(DocumentInformation value) {
+        info = value;
+    }
+
+    @PdfProperty(flags = 5)
+    public final EncryptionDictionary getEncrypt() {
+        return encrypt;
+    }
+
+    public final void setEncrypt(EncryptionDictionary value) {
+        encrypt = value;
+    }
+
+    /**
+     * Gives the document a new identifier: the first part stays when there is one, the second is new.
+     */
+    public final void generateAndAssignDocumentID() {
+        byte[] seed = new byte[16];
+        new SecureRandom().nextBytes(seed);
+        HexUtil fresh = new HexUtil(Cryptographer.md5Hash((System.nanoTime() + HexUtil.toText(seed)).getBytes()));
+        id = new HexUtil[] { id != null && id.length > 0 ? id[0] : fresh, fresh };
     }
 }

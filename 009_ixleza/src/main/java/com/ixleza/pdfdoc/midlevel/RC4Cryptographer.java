@@ -9,4 +9,11 @@ public class RC4Cryptographer extends Cryptographer {
     public byte[] decrypt(byte[] data) {
         return new RC4Engine(objectKey).process(data);
     }
+
+    /**
+     * RC4 encrypts as it decrypts.
+     */
+    public byte[] encrypt(byte[] data) {
+        return decrypt(data);
+    }
 }

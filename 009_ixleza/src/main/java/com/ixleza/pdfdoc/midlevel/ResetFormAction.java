@@ -17,7 +17,7 @@ public class ResetFormAction extends PdfAction {
 		
 	@Override
 	protected boolean writeCustomProperty( String pdfName, Object propertyValue,
-			ParametricInfo pi, HashMap<String, ObjectMapEntry> objMap, SourceEntry sourceEntry, OutputDocument document )
+			PdfPropertyInfo pi, HashMap<String, PdfPropertyValue> objMap, ObjectEntry sourceEntry, PdfDocumentWriter document )
 			throws IOException {
 		
 		boolean handled = false;
@@ -31,7 +31,7 @@ public class ResetFormAction extends PdfAction {
 				}
 				
 				// write with flag 2 cleared on a copy of the property info
-				pi = new ParametricInfo( pi );
+				pi = new PdfPropertyInfo( pi );
 				pi.setFlags( pi.getFlags() & ~2 );
 				handled = super.writeProperty( pdfName, propertyValue, pi, objMap, sourceEntry, document );
 			}

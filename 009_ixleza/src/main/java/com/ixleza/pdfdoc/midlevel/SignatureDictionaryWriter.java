@@ -84,7 +84,9 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
 
     @Override
     protected void writeProperties(ObjectEntry entry, PdfDocumentWriter writer) throws IOException {
-        signingTime = writer.getSigningTime();
+        if (writer.getSigningTime() != null) {
+            signingTime = writer.getSigningTime();
+        }
         setM(signingTime);
 
         writeContentsPlaceholder(entry, writer);
@@ -99,7 +101,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
         try {
             // the signature contents must not be encrypted
             writer.suspendEncryption();
-            PdfInteger.writeName(STRINGS[13], entry, writer);
+            PdfObjectSerializer.writeName(STRINGS[13], entry, writer);
             byte[] sigBytes = new byte[1024];
 
             reservedSignatureSize = computeSignature(sigBytes, new ByteArrayImageInputStream(sigBytes)).length + 8;
@@ -143,7 +145,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
         }
 
         if (STRINGS[9].equals(propertyName)) {
-            PdfInteger.writeName(STRINGS[6], entry, writer);
+            PdfObjectSerializer.writeName(STRINGS[6], entry, writer);
             writer.getWriter().print(STRINGS[5] + dictionaryStartPos + " " + (contentsEndPos + 1) + " ");
             writer.getWriter().flush();
             

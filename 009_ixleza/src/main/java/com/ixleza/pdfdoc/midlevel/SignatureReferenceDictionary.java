@@ -71,12 +71,12 @@ public class SignatureReferenceDictionary extends FieldParent {
                 dict, objectEntry);
     }
 
-    @PdfEntry(flags=8)
+    @PdfProperty(flags=8)
     public final PdfDictionaryType getType() {
         return PdfDictionaryType.SIG_REF;
     }
 
-    @PdfEntry(flags=8)
+    @PdfProperty(flags=8)
     public final TransformMethod getTransformMethod()  {
         return transformMethod;
     }
@@ -86,7 +86,7 @@ public class SignatureReferenceDictionary extends FieldParent {
     }
     private TransformMethod transformMethod;
 
-    @PdfEntry(flags=4)
+    @PdfProperty(flags=4)
     public final TransformParams  getTransformParams() {
         return transformParams;
     }

@@ -13,7 +13,7 @@ public class SoundAnnotation extends MarkupAnnotation {
 		setAnnotSubType(AnnotationSubType.SOUND);
 	}
 
-	@PdfKey(flags = 1)
+	@PdfProperty(flags = 1)
 	public final SoundObject getSound() {
 		return sound;
 	}
@@ -28,7 +28,7 @@ public class SoundAnnotation extends MarkupAnnotation {
 	 * The name of an icon that is used in displaying the annotation
 	 * 
 	 */
-	@PdfKey(flags = 12)
+	@PdfProperty(flags = 12)
 	public final String getName() {
 		return name;
 	}
@@ -50,10 +50,10 @@ public class SoundAnnotation extends MarkupAnnotation {
 		int[] key = { 113, 70, 81, 68, 19 };
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ key[i % 5]);
 			i++;
-		} while (i < chars.length);
+		}
 		defaultName = new String(chars).intern();
 	}
 }

@@ -20,10 +20,10 @@ public class StampAnnotation extends Annotation {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				chars[i] = (char) (chars[i] ^ key[i % 5]);
 				i++;
-			} while (i < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		EXTRA_STRING = decoded[0];
@@ -56,7 +56,7 @@ public class StampAnnotation extends Annotation {
 	 * The name of an icon that is used in displaying the annotation
 	 * 
 	 */
-	@PdfKey(flags = 12)
+	@PdfProperty(flags = 12)
 	public final String getName() {
 		return name;
 	}

@@ -27,7 +27,7 @@ public class SubmitFormAction extends PdfAction {
 	
 	@Override
 	protected boolean writeCustomProperty( String pdfName, Object propertyValue,
-			ParametricInfo pi, HashMap<String, ObjectMapEntry> objMap, SourceEntry sourceEntry, OutputDocument document )
+			PdfPropertyInfo pi, HashMap<String, PdfPropertyValue> objMap, ObjectEntry sourceEntry, PdfDocumentWriter document )
 			throws IOException {
 		boolean handled = false;
 		if ( pdfName.equals( STRINGS[ 1 ] ) ) {
@@ -38,7 +38,7 @@ public class SubmitFormAction extends PdfAction {
 					if ( ! (field instanceof String ) )
 						document.getReference( field );
 				}
-				pi.setDefaultValue( pi.getFlags() & ~2 );
+				pi.setFlags( pi.getFlags() & ~2 );
 				handled = super.writeProperty( pdfName, propertyValue, pi, objMap, sourceEntry, document );
 			}
 		}

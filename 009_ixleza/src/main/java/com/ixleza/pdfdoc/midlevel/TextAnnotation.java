@@ -33,7 +33,7 @@ public class TextAnnotation extends Annotation {
 	 * Default value: False
 	 * 
 	 */
-	@PdfKey(flags = 4)
+	@PdfProperty(flags = 4)
 	public final boolean getOpen() {
 		return open;
 	}
@@ -52,7 +52,7 @@ public class TextAnnotation extends Annotation {
 	 * The name of an icon that is used in displaying the annotation
 	 * 
 	 */
-	@PdfKey(flags = 12)
+	@PdfProperty(flags = 12)
 	public final String getName() {
 		return name;
 	}
@@ -70,10 +70,10 @@ public class TextAnnotation extends Annotation {
 		int[] key = { 45, 78, 1, 104, 51 };
 		char[] chars = "".toCharArray();
 		int i = 0;
-		do {
+		while (i < chars.length) {
 			chars[i] = (char) (chars[i] ^ key[i % 5]);
 			i++;
-		} while (i < chars.length);
+		}
 		defaultName = new String(chars).intern();
 	}
 
@@ -82,7 +82,7 @@ public class TextAnnotation extends Annotation {
 	 * 
 	 * @apiNote In PDF version 1.5 or higher.
 	 */
-	@PdfKey(flags = 4, version = 1.5)
+	@PdfProperty(flags = 4, version = 1.5)
 	public final String getState() {
 		return state;
 	}
@@ -104,7 +104,7 @@ public class TextAnnotation extends Annotation {
 	 * 
 	 * @apiNote In PDF version 1.5 or higher.
 	 */
-	@PdfKey(flags = 4, version = 1.5)
+	@PdfProperty(flags = 4, version = 1.5)
 	public final String getStateModel() {
 		return stateModel;
 	}

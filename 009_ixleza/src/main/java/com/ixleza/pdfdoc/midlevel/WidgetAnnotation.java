@@ -25,10 +25,10 @@ public class WidgetAnnotation extends MarkupAnnotation {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int i = 0;
-			do {
+			while (i < chars.length) {
 				chars[i] = (char) (chars[i] ^ key[i % 5]);
 				i++;
-			} while (i < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		STRINGS = decoded;
@@ -46,7 +46,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 		Class myType = getClass();
 		if (name.equals(STRINGS[3])) {
 			// the value may be given either as a string or as a stream
-			return PdfValueHelper.setStringOrStreamProperty(
+			return PdfObjectSerializer.setStringOrStreamProperty(
 					PropertyAccessor.fromName(myType, STRINGS[2]),
 					PropertyAccessor.fromName(myType, STRINGS[1]), this,
 					realizedParent);
@@ -65,7 +65,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 			if (this.getRV() == null && this.getRVStream() == null) {
 				return false;
 			}
-			PdfValueHelper.writeName(name, entry, writer);
+			PdfObjectSerializer.writeName(name, entry, writer);
 			if (getRVStream() != null) {
 				writer.getReference(this.getRVStream());
 			}
@@ -73,7 +73,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 			if (val == null) {
 				val = this.getRVStream();
 			}
-			PdfValueHelper.writeObject(val, entry, writer, pi);
+			PdfObjectSerializer.writeObject(val, entry, writer, pi);
 			return true;
 		} else {
 			return super.writeCustomProperty(name, value, pi, customProperties,
@@ -83,7 +83,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 
 	private AppearanceCharacteristics appearanceCharacteristics;
 
-	@PdfKey(flags = 4)
+	@PdfProperty(flags = 4)
 	public final AppearanceCharacteristics getMK() {
 		return appearanceCharacteristics;
 	}
@@ -94,7 +94,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 
 	private FieldType fieldType;
 
-	@PdfKey(flags = 40)
+	@PdfProperty(flags = 40)
 	public final FieldType getFT() {
 		return fieldType;
 	}
@@ -106,7 +106,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	/**
 	 * Highlighting mode to use.
 	 */
-	@PdfKey(flags = 12)
+	@PdfProperty(flags = 12)
 	public final HighlightMode getH() {
 		return highlightMode;
 	}
@@ -132,7 +132,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	/**
 	 * The currently defined parent object.
 	 */
-	@PdfKey(flags = 5)
+	@PdfProperty(flags = 5)
 	public final FieldParent getParent() {
 		return parent;
 	}
@@ -146,7 +146,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	/**
 	 * The partial name of the field.
 	 */
-	@PdfKey(flags = 4)
+	@PdfProperty(flags = 4)
 	public final String getT() {
 		return fieldName;
 	}
@@ -163,7 +163,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	 * 
 	 * @apiNote In PDF version 1.3 or higher.
 	 */
-	@PdfKey(flags = 4, version = 1.3)
+	@PdfProperty(flags = 4, version = 1.3)
 	public final String getTU() {
 		return alternateFieldName;
 	}
@@ -180,7 +180,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	 * 
 	 * @apiNote In PDF version 1.3 or higher.
 	 */
-	@PdfKey(flags = 4, version = 1.3)
+	@PdfProperty(flags = 4, version = 1.3)
 	public final String getTM() {
 		return mappingName;
 	}
@@ -195,7 +195,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	 * The field flags. Flags that are not legal for this field are dropped
 	 * when set.
 	 */
-	@PdfKey(flags = 548, elementClass = FieldFlag.class)
+	@PdfProperty(flags = 548, elementClass = FieldFlag.class)
 	public final EnumSet<FieldFlag> getFf() {
 		return flags;
 	}
@@ -223,7 +223,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	/**
 	 * The default appearance for the field.
 	 */
-	@PdfKey(flags = 36)
+	@PdfProperty(flags = 36)
 	public final String getDA() {
 		return defaultAppearance;
 	}
@@ -239,7 +239,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	 * 
 	 * @apiNote In PDF version 1.5 or higher.
 	 */
-	@PdfKey(flags = 4, version = 1.5)
+	@PdfProperty(flags = 4, version = 1.5)
 	public final String getDS() {
 		return defaultStyle;
 	}
@@ -250,7 +250,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 
 	private String defaultStyle;
 
-	@PdfKey(flags = 516)
+	@PdfProperty(flags = 516)
 	public final Quadding getQ() {
 		return quadding;
 	}
@@ -271,7 +271,7 @@ public class WidgetAnnotation extends MarkupAnnotation {
 	 * 
 	 * @apiNote In PDF version 1.5 or higher.
 	 */
-	@PdfKey(flags = 6, version = 1.5)
+	@PdfProperty(flags = 6, version = 1.5)
 	public final String getRV() {
 		return richTextValue;
 	}

@@ -37,6 +37,7 @@ public class XrefSection {
             index.add(dict.get("Size"));
         }
         XrefTable table = new XrefTable();
+        table.setFromXrefStream(true);
         int pos = 0;
         for (int s = 0; s + 1 < index.length(); s += 2) {
             int start = ((PdfNumber) index.get(s)).getIValue();

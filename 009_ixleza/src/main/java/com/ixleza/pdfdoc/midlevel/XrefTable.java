@@ -4,6 +4,8 @@ import com.ixleza.pdfdoc.PdfParseException;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.imageio.stream.ImageInputStream;
 
@@ -83,5 +85,83 @@ public class XrefTable {
 
     public final void setOriginalStreamOffset(long value) {
         originalStreamOffset = value;
+    }
+
+    private boolean fromXrefStream;
+
+    /**
+     * Adds the entry of a new object, numbered after every object of this section and the older ones; in an
+     * empty section, the head of the free list (object 0).
+     */
+    public final ObjectEntry add() {
+        ObjectEntry entry = entries.isEmpty() ? new ObjectEntry(0, 0, 65535) : new ObjectEntry(getCount(), -1, 0);
+        entry.setIsFree(entry.getID() == 0);
+        add(entry);
+        return entry;
+    }
+
+    /**
+     * One more than the highest object number of this section and the older ones.
+     */
+    public final int getCount() {
+        int count = 0;
+        for (XrefTable table = this; table != null; table = table.next) {
+            for (int id : table.entries.keySet()) {
+                count = Math.max(count, id + 1);
+            }
+        }
+        return count;
+    }
+
+    public final Map<Integer, ObjectEntry> getEntries() {
+        return entries;
+    }
+
+    /**
+     * Whether the section was read from (and so is written as) a cross-reference stream.
+     */
+    public final boolean fromXrefStream() {
+        return fromXrefStream;
+    }
+
+    public final void setFromXrefStream(boolean value) {
+        fromXrefStream = value;
+    }
+
+    /**
+     * Drops the head of the free list, which a cross-reference stream of an update leaves out.
+     */
+    public final void removeRootLink() {
+        entries.remove(0);
+    }
+
+    /**
+     * Writes the section as a cross-reference table; its offset becomes the writer's cross-reference offset.
+     */
+    public void toStream(ObjectEntry entry, PdfDocumentWriter writer) throws IOException {
+        writer.getWriter().print("\n");
+        writer.setXrefOffset(writer.getWriter().getBaseStream().getStreamPosition());
+        StringBuilder sb = new StringBuilder("xref\n");
+        TreeMap<Integer, ObjectEntry> sorted = new TreeMap<Integer, ObjectEntry>(entries);
+        int start = -1;
+        StringBuilder run = new StringBuilder();
+        int count = 0;
+        for (ObjectEntry e : sorted.values()) {
+            if (e.getID() != start + count) {
+                if (count > 0) {
+                    sb.append(start).append(' ').append(count).append('\n').append(run);
+                }
+                start = e.getID();
+                count = 0;
+                run.setLength(0);
+            }
+            run.append(String.format("%010d %05d %c\r\n", e.getIsFree() ? 0 : e.getOffset(), e.getGeneration(),
+                    e.getIsFree() ? 'f' : 'n'));
+            count++;
+        }
+        if (count > 0) {
+            sb.append(start).append(' ').append(count).append('\n').append(run);
+        }
+        writer.getWriter().print(sb.toString());
     }
 }

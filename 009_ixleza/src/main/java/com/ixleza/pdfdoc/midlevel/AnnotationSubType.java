@@ -1,0 +1,8 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * The annotation subtypes; the PDF name is the constant's name in camel case.
+ */
+public enum AnnotationSubType {
+    TEXT, STAMP, SOUND, CIRCLE, SQUARE, WIDGET
+}

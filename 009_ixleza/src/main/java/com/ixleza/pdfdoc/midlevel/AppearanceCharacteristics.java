@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * A widget's appearance characteristics (MK); its entries are the extra entries.
+ */
+public class AppearanceCharacteristics extends FieldParent {
+}

@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * The transform parameters of the DocMDP transform method.
+ */
+public class DocMdpTransformParams extends TransformParams {
+}

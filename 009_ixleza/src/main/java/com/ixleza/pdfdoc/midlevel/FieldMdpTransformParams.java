@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * The transform parameters of the FieldMDP transform method.
+ */
+public class FieldMdpTransformParams extends TransformParams {
+}

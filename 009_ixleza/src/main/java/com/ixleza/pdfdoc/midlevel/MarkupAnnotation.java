@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * The base of the markup annotations.
+ */
+public class MarkupAnnotation extends Annotation {
+}

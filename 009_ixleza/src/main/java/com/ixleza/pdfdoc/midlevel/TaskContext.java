@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * What runs deferred tasks.
+ */
+public interface TaskContext {
+}
