@@ -16,7 +16,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.Deflater;
 
 import javax.imageio.stream.ImageInputStream;
@@ -29,7 +31,20 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.pdfdoc.PdfDocumentRepairContext;
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.PdfParseException;
+import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
+import com.ixleza.pdfdoc.midlevel.repair.RepairProblemPolicy;
+import com.ixleza.pdfdoc.repair.ProblemAction;
+import com.ixleza.pdfdoc.repair.RepairAction;
+import com.ixleza.pdfdoc.repair.RepairHandler;
+import com.ixleza.pdfdoc.repair.RepairOptions;
+import com.ixleza.pdfdoc.repair.RepairSeverity;
+import com.ixleza.validation.BaseProblem;
+import com.ixleza.validation.Problem;
+import com.ixleza.validation.ProblemList;
+import com.ixleza.validation.RepairContext;
 
 public class PdfReaderTest {
 
@@ -254,5 +269,98 @@ public class PdfReaderTest {
                     StandardCharsets.ISO_8859_1);
             assertTrue(text, text.contains("/Page"));
         }
+    }
+
+    // job 3: a file whose cross-reference offset is wrong is rebuilt from its objects when the options accept it
+    @Test
+    public void damagedFileIsRepairedWhenTheOptionsAcceptIt() throws Exception {
+        String text = new String(twoPages(), StandardCharsets.ISO_8859_1);
+        int at = text.lastIndexOf("startxref") + 10;
+        String damaged = text.substring(0, at) + text.indexOf("1 0 obj") + text.substring(text.indexOf('\n', at));
+        byte[] data = damaged.getBytes(StandardCharsets.ISO_8859_1);
+
+        RepairOptions options = new RepairOptions();
+        List<BaseProblem> seen = new ArrayList<BaseProblem>();
+        options.addProblemEncounteredListener(e -> seen.add(e.getProblem()));
+        options.setProblemSelector((source, problem) -> ProblemAction.ACCEPT);
+        PdfDocument repaired = PdfDocument.createMLPdfDocument(null, null, options,
+                new AtomicReference<ImageInputStream>(in(data)));
+        assertEquals(2, repaired.getPages().size());
+        ObjectProxy info = (ObjectProxy) repaired.getTrailer().getExtraEntries().get("Info");
+        assertEquals("First", info.getObject(FieldParent.class).getExtraEntries().get("Title"));
+        assertEquals(1, seen.size());
+
+        options.setProblemSelector((source, problem) -> ProblemAction.REJECT);
+        assertNotRepaired(data, options);
+        options.setProblemSelector((source, problem) -> ProblemAction.ACCEPT);
+        options.setRepairSelector((source, problem) -> RepairAction.NO_REPAIR);
+        assertNotRepaired(data, options);
+        assertNotRepaired(data, null);
+    }
+
+    private static void assertNotRepaired(byte[] data, RepairOptions options) throws Exception {
+        try {
+            PdfDocument.createMLPdfDocument(null, null, options, new AtomicReference<ImageInputStream>(in(data)));
+            fail("repaired against the options");
+        } catch (PdfParseException expected) {
+        }
+    }
+
+    @Test
+    public void repairPolicyAndTrackedRepairs() throws Exception {
+        RepairOptions options = new RepairOptions();
+        Problem<Object, RepairContext> serious = new PropertyProblem<Object, RepairContext>(null, "P", "",
+                PdfRepairConsequences.serious(""), null, null);
+        assertEquals(ProblemAction.REJECT, RepairProblemPolicy.isProblemAllowable(null, null, null, serious));
+        assertEquals(ProblemAction.ACCEPT, RepairProblemPolicy.isProblemAllowable(null, options, null, serious));
+        assertEquals(RepairAction.REPAIR, RepairProblemPolicy.repairClassifier(null, options, null, serious));
+        options.setMaximumAllowableSeverity(RepairSeverity.MINOR);
+        assertEquals(RepairAction.NO_REPAIR, RepairProblemPolicy.repairClassifier(null, options, null, serious));
+
+        PdfDictionary dict = new PdfDictionary();
+        AtomicReference<Object> output = new AtomicReference<Object>();
+        ProblemTracker tracker = new ProblemTracker();
+        tracker.add(dict, new Problem<PdfDictionary, RepairContext>(dict, "Type", "", null, new RepairContext(),
+                new ValueCopyRepair(new AtomicReference<Object>("Page"), output)));
+        assertTrue(tracker.hasProblems(dict));
+        tracker.repair(dict, null, (source, problem) -> false);
+        assertEquals(1, tracker.remainingProblems().size());
+        List<Object> reported = new ArrayList<Object>();
+        tracker.repairAll((source, problem) -> reported.add(source), null);
+        assertEquals("Page", output.get());
+        assertTrue(dict.getEntries().containsValue(new PdfName("Page")));
+        assertEquals(Arrays.asList((Object) dict), reported);
+        assertTrue(tracker.isEmpty());
+
+        com.ixleza.pdfdoc.PdfDocument doc = new com.ixleza.pdfdoc.PdfDocument(in(twoPages()), null, null, options);
+        PdfDocumentRepairContext context = new PdfDocumentRepairContext(doc) {
+            @Override
+            protected boolean repairThisProblem(Object element, BaseProblem problem, RepairOptions repair) {
+                return problem != serious;
+            }
+        };
+        assertEquals(2, context.getPageCount());
+        ProblemList list = new ProblemList();
+        assertFalse(context.reportProblem(doc, serious, list));
+        assertTrue(context.reportProblem(doc, new Problem<Object, Object>(doc, "", "", null, null, null), list));
+        assertEquals(1, list.size());
+    }
+
+    @Test
+    public void repairHandlerFindsTheRealEndOfAStream() throws Exception {
+        String text = "<< /Length 3 >> stream\r\nABCDEFG\r\nendstream endobj";
+        PdfContentParser parser = new PdfContentParser(null, in(text.getBytes(StandardCharsets.ISO_8859_1)));
+        RepairHandler handler = new RepairHandler();
+        parser.setProcs(handler);
+        handler.dictBegin(parser);
+        parser.push(new PdfName("Length"));
+        parser.push(new PdfNumber(3));
+        handler.dictEnd(parser);
+        parser.getScanner().seekTo(text.indexOf("stream") + 6);
+        handler.streamBegin(parser);
+        PdfDictionary dict = (PdfDictionary) parser.pop();
+        assertTrue(dict.getIsStream());
+        assertEquals(text.indexOf('A'), dict.getStreamStart());
+        assertEquals("endstream", parser.getScanner().getToken().getText());
     }
 }

@@ -1,14 +1,25 @@
 package com.ixleza.pdfdoc.midlevel;
 
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.PdfParseException;
+import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
+import com.ixleza.pdfdoc.midlevel.repair.RepairProblemPolicy;
+import com.ixleza.pdfdoc.repair.ProblemAction;
+import com.ixleza.pdfdoc.repair.RepairAction;
+import com.ixleza.pdfdoc.repair.RepairHandler;
 import com.ixleza.pdfdoc.repair.RepairOptions;
+import com.ixleza.validation.ProblemEvent;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.stream.ImageInputStream;
 
@@ -17,7 +28,10 @@ import javax.imageio.stream.ImageInputStream;
  */
 public class PdfDocument implements PdfContext {
     private final ImageInputStream stream;
+    private static final Pattern OBJECT_START = Pattern.compile("(\\d+)\\s+(\\d+)\\s+obj\\b");
     private final PdfFileParser parser;
+    private final PdfContentParser loader;
+    private final XrefTable xref;
     private final ProxyRegistry proxyCache = new ProxyRegistry(this);
     private final HashMap<ObjectEntry, Object> objects = new HashMap<ObjectEntry, Object>();
     private PdfTrailer trailer;
@@ -36,17 +50,142 @@ public class PdfDocument implements PdfContext {
         this.stream = stream;
         parser = new PdfFileParser(this, stream, allowLegacy);
         parser.parsePdfFile();
+        loader = null;
+        xref = parser.getXrefTable();
         trailer = parser.getTrailer();
         openEncryption(password);
         trailer.initializeFromDictionary(this, trailer.getDictionary());
     }
 
     /**
-     * Opens the document of the stream; the stream reference may be given a repaired copy of the stream.
+     * Opens a damaged file: its cross-reference table is rebuilt from the objects found in it, and its trailer
+     * is the last one found or made for the catalog.
+     */
+    private PdfDocument(ImageInputStream stream, String password, XrefTable rebuilt) throws IOException {
+        this.stream = stream;
+        parser = null;
+        loader = new PdfContentParser(this, stream);
+        xref = rebuilt;
+        byte[] data = new byte[(int) stream.length()];
+        stream.seek(0);
+        stream.readFully(data);
+        String text = new String(data, StandardCharsets.ISO_8859_1);
+        TreeMap<Long, ObjectEntry> found = new TreeMap<Long, ObjectEntry>();
+        for (Matcher m = OBJECT_START.matcher(text); m.find();) {
+            ObjectEntry entry = new ObjectEntry(Integer.parseInt(m.group(1)), m.start(), Integer.parseInt(m.group(2)));
+            xref.add(entry);
+            found.put(entry.getOffset(), entry);
+        }
+        PdfDictionary trailerDict = null;
+        int at = text.lastIndexOf("trailer");
+        if (at >= 0) {
+            trailerDict = peek(at + 7);
+        }
+        List<ObjectEntry> objectStreams = new ArrayList<ObjectEntry>();
+        ObjectEntry catalog = null;
+        for (ObjectEntry entry : found.values()) {
+            PdfDictionary dict = xref.get(entry.getID(), entry.getGeneration()) == entry ? peek(entry.getOffset()) : null;
+            String name = typeOf(dict);
+            if (name.equals("XRef") && at < 0) {
+                trailerDict = dict;
+            } else if (name.equals("ObjStm")) {
+                objectStreams.add(entry);
+            } else if (name.equals("Catalog")) {
+                catalog = entry;
+            }
+        }
+        if (trailerDict == null) {
+            trailerDict = new PdfDictionary();
+        }
+        trailer = PdfTrailer.createFrom(trailerDict, false);
+        openEncryption(password);
+        for (ObjectEntry entry : objectStreams) {
+            PdfObjectStream objects = getObject(entry.getID(), entry.getGeneration(), PdfObjectStream.class);
+            int[] ids = objects.getObjectIds();
+            for (int i = 0; i < ids.length; i++) {
+                ObjectEntry member = xref.get(ids[i], 0);
+                if (member == null || member.getStreamID() >= 0) {
+                    member = new ObjectEntry(ids[i], 0, 0);
+                    member.setStream(entry.getID(), i);
+                    xref.add(member);
+                }
+                if (catalog == null && typeOf(getObject(ids[i], 0)).equals("Catalog")) {
+                    catalog = member;
+                }
+            }
+        }
+        if (trailerDict.get("Root") == null && catalog != null) {
+            trailerDict.put("Root", new PdfObjectDef(catalog.getID(), catalog.getGeneration()));
+        }
+        if (trailerDict.get("Root") == null) {
+            throw new PdfParseException("no catalog found");
+        }
+        trailer.initializeFromDictionary(this, trailerDict);
+    }
+
+    private static String typeOf(PdfObject dict) {
+        PdfObject type = dict instanceof PdfDictionary ? ((PdfDictionary) dict).get("Type") : null;
+        return type instanceof PdfName ? ((PdfName) type).getValue() : "";
+    }
+
+    /**
+     * The dictionary at the position (alone or as an indirect object), read without keeping it, or null.
+     */
+    private PdfDictionary peek(long position) {
+        try {
+            stream.seek(position);
+            PdfContentParser reader = new PdfContentParser(this, stream);
+            reader.setProcs(new RepairHandler());
+            reader.run();
+            PdfObject first = null;
+            while (reader.depth() > 0) {
+                first = reader.pop();
+            }
+            first = first instanceof PdfObjectDef ? ((PdfObjectDef) first).getObject(null) : first;
+            return first instanceof PdfDictionary ? (PdfDictionary) first : null;
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Opens the document of the stream. When it cannot be read and repair options are given, the damage is
+     * reported to them as a problem and, when they accept it, repaired.
      */
     public static PdfDocument createMLPdfDocument(String userPassword, String ownerPassword,
             RepairOptions repairOptions, AtomicReference<ImageInputStream> stream) throws IOException {
-        return new PdfDocument(stream.get(), userPassword != null ? userPassword : ownerPassword);
+        String password = userPassword != null ? userPassword : ownerPassword;
+        try {
+            return new PdfDocument(stream.get(), password);
+        } catch (PdfParseException e) {
+            if (repairOptions == null) {
+                throw e;
+            }
+            PdfDocument[] results = new PdfDocument[1];
+            StructureProblem<PdfDocument, RepairState> problem = new StructureProblem<PdfDocument, RepairState>(null,
+                    "CrossReferenceTable", e.getMessage(), PdfRepairConsequences.serious("cross-reference table rebuilt"),
+                    new RepairState(), new ImageRepairTask(results, userPassword, ownerPassword, repairOptions,
+                            new ImageInputStream[] { stream.get() }));
+            repairOptions.fireProblemEncountered(new ProblemEvent(stream.get(), problem));
+            if (RepairProblemPolicy.isProblemAllowable(null, repairOptions, stream.get(), problem) != ProblemAction.ACCEPT
+                    || RepairProblemPolicy.repairClassifier(null, repairOptions, stream.get(), problem)
+                            != RepairAction.REPAIR) {
+                throw e;
+            }
+            problem.repair();
+            return results[0];
+        }
+    }
+
+    /**
+     * Opens a damaged document by rebuilding its cross-reference table.
+     *
+     * @param repairFile given the stream the repaired document reads
+     */
+    public static PdfDocument load(String userPassword, String ownerPassword, RepairOptions options,
+            ImageInputStream stream, AtomicReference<ImageInputStream> repairFile) throws IOException {
+        repairFile.set(stream);
+        return new PdfDocument(stream, userPassword != null ? userPassword : ownerPassword, new XrefTable());
     }
 
     /**
@@ -84,11 +223,23 @@ public class PdfDocument implements PdfContext {
 
     private PdfObject load(ObjectEntry entry) {
         boolean fresh = entry.getObj() == null;
-        PdfObject obj = parser.parse(entry);
+        PdfObject obj = parse(entry);
         if (fresh && obj != null && entry.getStreamID() == -1 && decrypts(entry)) {
             decryptStrings(obj, PdfEncryption.getCryptographer(encryption, this, entry.getID(), entry.getGeneration()));
         }
         return obj;
+    }
+
+    private PdfObject parse(ObjectEntry entry) {
+        if (parser != null) {
+            return parser.parse(entry);
+        }
+        try {
+            loader.load(entry.getID(), entry.getGeneration(), true);
+            return entry.getObj();
+        } catch (IOException e) {
+            throw new PdfException("cannot read object " + entry.getID() + ": " + e.getMessage());
+        }
     }
 
     private boolean decrypts(ObjectEntry entry) {
@@ -116,7 +267,7 @@ public class PdfDocument implements PdfContext {
     }
 
     public final XrefTable getXrefTable() {
-        return parser.getXrefTable();
+        return xref;
     }
 
     public final PdfTrailer getTrailer() {
@@ -147,9 +298,7 @@ public class PdfDocument implements PdfContext {
             throw new PdfException("the page tree has a cycle");
         }
         for (ObjectProxy kid : node.getKids()) {
-            PdfObject dict = kid.getObject(PdfObject.class);
-            PdfObject type = dict instanceof PdfDictionary ? ((PdfDictionary) dict).get("Type") : null;
-            if (type instanceof PdfName && ((PdfName) type).getValue().equals("Pages")) {
+            if (typeOf(kid.getObject(PdfObject.class)).equals("Pages")) {
                 addPages(kid.getObject(PdfPages.class), pages, visited);
             } else {
                 pages.add(kid.getObject(PdfPage.class));

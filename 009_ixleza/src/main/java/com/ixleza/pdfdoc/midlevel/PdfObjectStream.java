@@ -32,7 +32,10 @@ public class PdfObjectStream extends PdfStream {
         first = value;
     }
 
-    public PdfObjectDef getObjectById(int id, PdfDocument document) throws IOException {
+    /**
+     * The numbers of the objects, in their order in the stream.
+     */
+    public int[] getObjectIds() throws IOException {
         if (ids == null) {
             data = getData();
             PdfCharacters lexer = new PdfCharacters(new ByteArrayImageInputStream(data));
@@ -43,6 +46,11 @@ public class PdfObjectStream extends PdfStream {
                 offsets[i] = Integer.parseInt(lexer.getToken().getText());
             }
         }
+        return ids;
+    }
+
+    public PdfObjectDef getObjectById(int id, PdfDocument document) throws IOException {
+        getObjectIds();
         for (int i = 0; i < n; i++) {
             if (ids[i] == id) {
                 int end = i + 1 < n ? first + offsets[i + 1] : data.length;

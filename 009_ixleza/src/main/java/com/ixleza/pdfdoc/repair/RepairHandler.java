@@ -4,6 +4,7 @@ import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.midlevel.MarkType;
 import com.ixleza.pdfdoc.midlevel.ObjectResolver;
+import com.ixleza.pdfdoc.midlevel.PdfCharacters;
 import com.ixleza.pdfdoc.midlevel.PdfContentParser;
 import com.ixleza.pdfdoc.midlevel.PdfDictionary;
 import com.ixleza.pdfdoc.midlevel.PdfMark;
@@ -127,10 +128,7 @@ public class RepairHandler implements ObjectResolver {
 
          PdfDictionary dict = (PdfDictionary)obj;
          
-         ContentScanner scanner = (ContentScanner)
-            com.ixleza.internals.reflection.TypeCaster.as(
-               ((ScannerProvider)com.ixleza.internals.reflection.TypeCaster.as(
-                  parser, ScannerProvider.class)).getScanner(), ContentScanner.class);
+         PdfCharacters scanner = parser.getScanner();
          
          // move back the start so that we can do scanThroughNextNewline
          scanner.seekRelative(-1);

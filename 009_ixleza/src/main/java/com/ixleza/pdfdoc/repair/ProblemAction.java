@@ -1,0 +1,5 @@
+package com.ixleza.pdfdoc.repair;
+
+public enum ProblemAction {
+    DEFAULT, ACCEPT, REJECT
+}

@@ -1,0 +1,5 @@
+package com.ixleza.validation;
+
+public interface ProblemListener {
+    void problemOccurred(ProblemEvent event);
+}

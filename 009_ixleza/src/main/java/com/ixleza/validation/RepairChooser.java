@@ -1,0 +1,5 @@
+package com.ixleza.validation;
+
+public interface RepairChooser {
+    boolean shouldRepair(BaseProblem problem);
+}
