@@ -3,7 +3,6 @@ package com.ixleza.pdfdoc.midlevel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +27,18 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
-import com.ixleza.pdfdoc.PdfDocumentRepairContext;
+import com.ixleza.pdfdoc.FontManager;
+import com.ixleza.pdfdoc.ObjectRepairContext;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.PdfParseException;
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
+import com.ixleza.pdfdoc.midlevel.iccparser.IccProfileParser;
+import com.ixleza.pdfdoc.midlevel.truetypeparser.TrueTypeFontParser;
 import com.ixleza.pdfdoc.midlevel.repair.RepairProblemPolicy;
 import com.ixleza.pdfdoc.repair.ProblemAction;
 import com.ixleza.pdfdoc.repair.RepairAction;
@@ -82,17 +86,16 @@ public class PdfReaderTest {
         PdfDocument pdf = new PdfDocument(in(out.toByteArray()));
         assertEquals(2, pdf.getPages().size());
         assertEquals(2, pdf.getCatalog().getPages().getCount());
-        ObjectProxy info = (ObjectProxy) pdf.getTrailer().getExtraEntries().get("Info");
-        FieldParent infoDict = info.getObject(FieldParent.class);
-        assertEquals("Second", infoDict.getExtraEntries().get("Title"));
-        assertEquals("Me", infoDict.getExtraEntries().get("Author"));
-        assertSame(infoDict, info.getObject(FieldParent.class));
+        PdfDocumentInformation info = pdf.getTrailer().getInfo();
+        assertEquals("Second", info.getTitle());
+        assertEquals("Me", info.getAuthor());
         assertTrue(pdf.getTrailer().getPrev() > 0);
         assertEquals(32, pdf.getTrailer().getID()[0].getData().length);
 
         XrefTable xref = pdf.getXrefTable();
-        assertEquals(-1, xref.get(info.getEntry().getID(), 0).getStreamID());
-        assertTrue(xref.getNext().get(info.getEntry().getID(), 0).getStreamID() > 0);
+        int infoId = ((PdfObjectDef) pdf.getTrailer().getDictionary().get("Info")).getId();
+        assertEquals(-1, xref.get(infoId, 0).getStreamID());
+        assertTrue(xref.getNext().get(infoId, 0).getStreamID() > 0);
         ObjectEntry pageEntry = pdf.getCatalog().getPages().getKids().get(0).getEntry();
         assertTrue(pageEntry.getStreamID() > 0);
         PdfDictionary page = (PdfDictionary) pdf.getObject(pageEntry.getID(), 0);
@@ -286,8 +289,7 @@ public class PdfReaderTest {
         PdfDocument repaired = PdfDocument.createMLPdfDocument(null, null, options,
                 new AtomicReference<ImageInputStream>(in(data)));
         assertEquals(2, repaired.getPages().size());
-        ObjectProxy info = (ObjectProxy) repaired.getTrailer().getExtraEntries().get("Info");
-        assertEquals("First", info.getObject(FieldParent.class).getExtraEntries().get("Title"));
+        assertEquals("First", repaired.getTrailer().getInfo().getTitle());
         assertEquals(1, seen.size());
 
         options.setProblemSelector((source, problem) -> ProblemAction.REJECT);
@@ -333,17 +335,20 @@ public class PdfReaderTest {
         assertTrue(tracker.isEmpty());
 
         com.ixleza.pdfdoc.PdfDocument doc = new com.ixleza.pdfdoc.PdfDocument(in(twoPages()), null, null, options);
-        PdfDocumentRepairContext context = new PdfDocumentRepairContext(doc) {
-            @Override
-            protected boolean repairThisProblem(Object element, BaseProblem problem, RepairOptions repair) {
-                return problem != serious;
-            }
-        };
+        ObjectRepairContext context = new ObjectRepairContext(doc);
         assertEquals(2, context.getPageCount());
         ProblemList list = new ProblemList();
+        options.setProblemSelector((source, problem) -> problem == serious ? ProblemAction.REJECT
+                : ProblemAction.DEFAULT);
         assertFalse(context.reportProblem(doc, serious, list));
-        assertTrue(context.reportProblem(doc, new Problem<Object, Object>(doc, "", "", null, null, null), list));
+        assertTrue(context.reportProblem(doc, new PropertyProblem<Object, Object>(doc, "", "", null, null, null),
+                list));
         assertEquals(1, list.size());
+        try {
+            new ObjectRepairContext("not a document");
+            fail("a repair context needs a document");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 
     @Test
@@ -362,5 +367,86 @@ public class PdfReaderTest {
         assertTrue(dict.getIsStream());
         assertEquals(text.indexOf('A'), dict.getStreamStart());
         assertEquals("endstream", parser.getScanner().getToken().getText());
+    }
+
+    // jobs 4 and 5: the document information and the outline, as the metadata and bookmark classes read them
+    @Test
+    public void documentInformationAndOutlineAreRead() throws Exception {
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage());
+        java.util.Calendar created = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+02:00"));
+        created.set(2021, 4, 6, 7, 8, 9);
+        doc.getDocumentInformation().setSubject("Subject");
+        doc.getDocumentInformation().setKeywords("a, b");
+        doc.getDocumentInformation().setCreationDate(created);
+        doc.getDocumentInformation().setTrapped("True");
+        doc.getDocumentInformation().setCustomMetadataValue("Custom", "Value");
+        PDDocumentOutline outline = new PDDocumentOutline();
+        doc.getDocumentCatalog().setDocumentOutline(outline);
+        PDOutlineItem chapter = new PDOutlineItem();
+        chapter.setTitle("Chapter");
+        chapter.setBold(true);
+        chapter.setTextColor(java.awt.Color.RED);
+        outline.addLast(chapter);
+        PDOutlineItem section = new PDOutlineItem();
+        section.setTitle("Section");
+        chapter.addLast(section);
+        PDOutlineItem appendix = new PDOutlineItem();
+        appendix.setTitle("Appendix");
+        outline.addLast(appendix);
+
+        PdfDocument pdf = new PdfDocument(in(save(doc)));
+        PdfDocumentInformation info = pdf.getTrailer().getInfo();
+        assertEquals("Subject", info.getSubject());
+        assertEquals("a, b", info.getKeywords());
+        assertEquals(created.getTimeInMillis() / 1000, info.getCreationDate().getMillis() / 1000);
+        assertEquals(PdfTrappedState.True, info.getTrapped());
+        assertEquals("Value", info.getExtraEntries().get("Custom"));
+
+        PdfOutline root = pdf.getCatalog().getOutlines();
+        PdfOutlineItem first = root.getFirst();
+        assertEquals("Chapter", first.getTitle());
+        assertEquals(2, first.getF());
+        assertEquals(java.awt.Color.RED, first.getC());
+        assertEquals("Section", first.getFirst().getTitle());
+        assertSame(first, first.getFirst().getParent());
+        assertSame(root.getLast(), first.getNext());
+        assertEquals("Appendix", first.getNext().getTitle());
+        assertSame(first, first.getNext().getPrev());
+    }
+
+    // job 6: the table directory and name table of a TrueType font, and a font folder
+    @Test
+    public void trueTypeTablesAreRead() throws Exception {
+        byte[] font = { 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 'n', 'a', 'm', 'e', 0, 0, 0, 0, 0, 0, 0, 28, 0, 0, 0, 6,
+                0, 0, 0, 0, 0, 6 };
+        TrueTypeFontParser parser = new TrueTypeFontParser();
+        assertTrue(parser.parse(in(font)));
+        assertEquals(28, parser.getTableDirectory("name").offset);
+        assertFalse(parser.containsTableDirectory("head"));
+        assertEquals(0, parser.getNameTableHeader().nrCount);
+        font[31] = 1;
+        assertFalse(parser.parse(in(font)));
+        assertTrue(parser.getNameRecords().isEmpty());
+
+        File dir = Files.createTempDirectory("fonts").toFile();
+        Files.write(new File(dir, "notes.txt").toPath(), "not a font".getBytes(StandardCharsets.ISO_8859_1));
+        FontManager fonts = new FontManager(true, dir.getPath());
+        assertFalse(fonts.getFontNames().iterator().hasNext());
+        assertNull(fonts.getFontPath("notes"));
+    }
+
+    // job 7: the header of an ICC profile
+    @Test
+    public void iccProfileHeaderIsRead() throws Exception {
+        byte[] profile = java.awt.color.ICC_Profile.getInstance(java.awt.color.ColorSpace.CS_sRGB).getData();
+        IccProfileParser parser = new IccProfileParser();
+        parser.parse(in(profile));
+        assertEquals("mntr", parser.getHeader().deviceClass);
+        assertEquals("RGB ", parser.getHeader().colorSpace);
+        assertEquals("acsp", parser.getHeader().magic);
+        assertEquals(profile.length, parser.getHeader().size);
+        assertFalse(parser.parse(in(Arrays.copyOf(profile, 100))));
+        assertNull(parser.getHeader());
     }
 }

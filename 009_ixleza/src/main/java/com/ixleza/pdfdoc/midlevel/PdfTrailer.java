@@ -10,6 +10,7 @@ public class PdfTrailer extends FieldParent {
     private int size;
     private long prev;
     private PdfCatalog root;
+    private PdfDocumentInformation info;
     private HexUtil[] id;
 
     /**
@@ -53,6 +54,14 @@ public class PdfTrailer extends FieldParent {
 
     public final void setRoot(PdfCatalog value) {
         root = value;
+    }
+
+    public final PdfDocumentInformation getInfo() {
+        return info;
+    }
+
+    public final void setInfo(PdfDocumentInformation value) {
+        info = value;
     }
 
     public final HexUtil[] getID() {

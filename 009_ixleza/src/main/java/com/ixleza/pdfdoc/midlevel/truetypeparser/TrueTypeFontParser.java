@@ -164,12 +164,13 @@ public class TrueTypeFontParser
         for(int i = 0 ; i<nameTableHeader.nrCount; i++ )
         {
             NameRecord record = NameRecord.fromStream(input);
-            nameRecords.add(record);
 
             if( record == null )
             {
                 return false;
             }
+
+            nameRecords.add(record);
 
             long currentStreamOffset = input.getStreamPosition();
 

@@ -1,0 +1,90 @@
+package com.ixleza.pdfdoc.midlevel;
+
+import org.joda.time.DateTime;
+
+/**
+ * The document information dictionary; entries other than the standard ones are in the extra entries.
+ */
+public class PdfDocumentInformation extends FieldParent {
+    private String title;
+    private String subject;
+    private String author;
+    private String keywords;
+    private String creator;
+    private String producer;
+    private DateTime creationDate;
+    private DateTime modDate;
+    private PdfTrappedState trapped = PdfTrappedState.Absent;
+
+    public final String getTitle() {
+        return title;
+    }
+
+    public final void setTitle(String value) {
+        title = value;
+    }
+
+    public final String getSubject() {
+        return subject;
+    }
+
+    public final void setSubject(String value) {
+        subject = value;
+    }
+
+    public final String getAuthor() {
+        return author;
+    }
+
+    public final void setAuthor(String value) {
+        author = value;
+    }
+
+    public final String getKeywords() {
+        return keywords;
+    }
+
+    public final void setKeywords(String value) {
+        keywords = value;
+    }
+
+    public final String getCreator() {
+        return creator;
+    }
+
+    public final void setCreator(String value) {
+        creator = value;
+    }
+
+    public final String getProducer() {
+        return producer;
+    }
+
+    public final void setProducer(String value) {
+        producer = value;
+    }
+
+    public final DateTime getCreationDate() {
+        return creationDate;
+    }
+
+    public final void setCreationDate(DateTime value) {
+        creationDate = value;
+    }
+
+    public final DateTime getModDate() {
+        return modDate;
+    }
+
+    public final void setModDate(DateTime value) {
+        modDate = value;
+    }
+
+    public final PdfTrappedState getTrapped() {
+        return trapped;
+    }
+
+    public final void setTrapped(PdfTrappedState value) {
+        trapped = value;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.midlevel;
+
+/**
+ * The document outline, the root of the bookmarks.
+ */
+public class PdfOutline extends PdfOutlineNode {
+}
