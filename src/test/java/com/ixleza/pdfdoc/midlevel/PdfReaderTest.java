@@ -274,6 +274,53 @@ public class PdfReaderTest {
         }
     }
 
+    // job 2 in the document: PDFBox's /U is replaced by the one the project computes (its padding table is blank),
+    // as the project's own writer would give it; then either password opens the file and its strings and streams
+    // are decrypted
+    @Test
+    public void encryptedDocumentOpensWithEitherPassword() throws Exception {
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage());
+        StandardProtectionPolicy policy = new StandardProtectionPolicy(OWNER, USER, new AccessPermission());
+        policy.setEncryptionKeyLength(128);
+        doc.protect(policy);
+        doc = Loader.loadPDF(save(doc), USER);
+        doc.getDocumentInformation().setTitle("Secret");
+        doc.getDocumentInformation().getCOSObject().setNeedToBeUpdated(true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.saveIncremental(out);
+        doc.close();
+        ImageInputStream stream = in(out.toByteArray());
+        PdfFileParser parser = new PdfFileParser(null, stream, false);
+        parser.parsePdfFile();
+        PdfObjectDef ref = (PdfObjectDef) parser.getTrailer().getDictionary().get("Encrypt");
+        EncryptionDictionary dict = (EncryptionDictionary) FieldParent.fromFilePdfDict(null,
+                (PdfDictionary) readObject(stream, parser.getXrefTable().get(ref.getId(), 0)),
+                EncryptionDictionary.class, null);
+        byte[] fileO = dict.getO();
+        PdfEncryption.computeEncryptionKeys(OWNER, USER, dict, parser.getTrailer());
+        assertArrayEquals(fileO, dict.getO());
+        String text = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        int u = text.indexOf("/U <") + 4;
+        StringBuilder hex = new StringBuilder();
+        for (byte b : dict.getU()) {
+            hex.append(String.format("%02X", b));
+        }
+        byte[] patched = (text.substring(0, u) + hex + text.substring(u + hex.length()))
+                .getBytes(StandardCharsets.ISO_8859_1);
+
+        for (String password : new String[] { USER, OWNER }) {
+            PdfDocument pdf = new PdfDocument(in(patched), password);
+            assertEquals("Secret", pdf.getTrailer().getInfo().getTitle());
+            assertEquals(1, pdf.getPages().size());
+        }
+        try {
+            new PdfDocument(in(patched), OWNER.replace('o', '0'));
+            fail("wrong password");
+        } catch (PdfException expected) {
+        }
+    }
+
     // job 3: a file whose cross-reference offset is wrong is rebuilt from its objects when the options accept it
     @Test
     public void damagedFileIsRepairedWhenTheOptionsAcceptIt() throws Exception {

@@ -331,8 +331,8 @@ public class PdfDocument implements PdfContext {
             return cls.cast(built);
         }
         PdfObject obj = load(entry);
-        if (cls.isInstance(obj) || obj == null) {
-            return cls.isInstance(obj) ? cls.cast(obj) : null;
+        if (obj == null || cls.isInstance(obj)) {
+            return cls.cast(obj);
         }
         if (!(obj instanceof PdfDictionary) || !FieldParent.class.isAssignableFrom(cls)) {
             return cls.cast(FieldParent.toValue(this, obj, cls));
