@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 public class PdfCatalog extends FieldParent {
     private PdfPages pages;
+    private PdfOutline outlines;
 
     @PdfProperty(flags = 1)
     public final PdfPages getPages() {
@@ -87,5 +88,13 @@ public class PdfCatalog extends FieldParent {
             task.run();
         }
         toDo.clear();
+    }
+
+    public final PdfOutline getOutlines() {
+        return outlines;
+    }
+
+    public final void setOutlines(PdfOutline value) {
+        outlines = value;
     }
 }

@@ -28,7 +28,7 @@ public class PdfDocumentWriter
     // maps each referenced object to its cross-reference entry
     private HashMap<Object, ObjectEntry> references = new HashMap<Object, ObjectEntry>();
     private double version;
-    private DocumentInformation documentInformation = null;
+    private PdfDocumentInformation documentInformation = null;
     private boolean referenceAdded = false;
     private long headerOffset = -1;
     private DocumentDescriptor documentDescriptor;
@@ -741,11 +741,11 @@ public class PdfDocumentWriter
     }
     
 
-    public final DocumentInformation getDocumentInformation() {
+    public final PdfDocumentInformation getDocumentInformation() {
         return documentInformation;
     }
     
-    public final void setDocumentInformation(DocumentInformation value) {
+    public final void setDocumentInformation(PdfDocumentInformation value) {
         documentInformation = value;
     }
 

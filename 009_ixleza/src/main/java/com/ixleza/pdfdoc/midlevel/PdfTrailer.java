@@ -12,6 +12,7 @@ public class PdfTrailer extends FieldParent {
     private int size;
     private long prev;
     private PdfCatalog root;
+    private PdfDocumentInformation info;
     private HexUtil[] id;
 
     /**
@@ -60,6 +61,15 @@ public class PdfTrailer extends FieldParent {
         root = value;
     }
 
+    @PdfProperty(flags = 5)
+    public final PdfDocumentInformation getInfo() {
+        return info;
+    }
+
+    public final void setInfo(PdfDocumentInformation value) {
+        info = value;
+    }
+
     @PdfProperty(flags = 4)
     public final HexUtil[] getID() {
         return id;
@@ -69,20 +79,10 @@ public class PdfTrailer extends FieldParent {
         id = value;
     }
 
-    private DocumentInformation info;
     private EncryptionDictionary encrypt;
 
     public static long defaultPrev() {
         return 0;
-    }
-
-    @PdfProperty(flags = 5)
-    public final DocumentInformation getInfo() {
-        return info;
-    }
-
-    public final void setInfo(DocumentInformation value) {
-        info = value;
     }
 
     @PdfProperty(flags = 5)

@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 public class XmpMetadata extends PdfStream {
     private final StringBuilder xml = new StringBuilder();
 
-    public XmpMetadata(DocumentInformation info) {
+    public XmpMetadata(PdfDocumentInformation info) {
         xml.append("<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>\n")
                 .append("<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF ")
                 .append("xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\"><rdf:Description rdf:about=\"\" ")

@@ -3,17 +3,18 @@ package com.ixleza.pdfdoc.midlevel;
 import org.joda.time.DateTime;
 
 /**
- * The document information dictionary (the trailer's Info).
+ * The document information dictionary; entries other than the standard ones are in the extra entries.
  */
-public class DocumentInformation extends FieldParent {
+public class PdfDocumentInformation extends FieldParent {
     private String title;
-    private String author;
     private String subject;
+    private String author;
     private String keywords;
     private String creator;
     private String producer;
     private DateTime creationDate;
     private DateTime modDate;
+    private PdfTrappedState trapped = PdfTrappedState.Absent;
 
     @PdfProperty(flags = 4)
     public final String getTitle() {
@@ -25,21 +26,21 @@ public class DocumentInformation extends FieldParent {
     }
 
     @PdfProperty(flags = 4)
-    public final String getAuthor() {
-        return author;
-    }
-
-    public final void setAuthor(String value) {
-        author = value;
-    }
-
-    @PdfProperty(flags = 4)
     public final String getSubject() {
         return subject;
     }
 
     public final void setSubject(String value) {
         subject = value;
+    }
+
+    @PdfProperty(flags = 4)
+    public final String getAuthor() {
+        return author;
+    }
+
+    public final void setAuthor(String value) {
+        author = value;
     }
 
     @PdfProperty(flags = 4)
@@ -85,5 +86,18 @@ public class DocumentInformation extends FieldParent {
 
     public final void setModDate(DateTime value) {
         modDate = value;
+    }
+
+    @PdfProperty(flags = 12, version = 1.3)
+    public final PdfTrappedState getTrapped() {
+        return trapped;
+    }
+
+    public final void setTrapped(PdfTrappedState value) {
+        trapped = value;
+    }
+
+    public static PdfTrappedState defaultTrapped() {
+        return PdfTrappedState.Absent;
     }
 }
