@@ -109,7 +109,7 @@ public class PdfColorFactory
      */
     public static PdfCmykColor fromCmyk(double c, double m, double y, double k)
     {
-        return new CmykColorImpl(c, y, m, k);
+        return new CmykColorImpl(c, m, y, k);
     }
 
     /**
@@ -125,7 +125,7 @@ public class PdfColorFactory
      */
     public static PdfCmykColor fromCmyk(double c, double m, double y, double k, String resourceName)
     {
-        return new CmykColorImpl(c, y, m, k, resourceName);
+        return new CmykColorImpl(c, m, y, k, resourceName);
     }
 
     /**
