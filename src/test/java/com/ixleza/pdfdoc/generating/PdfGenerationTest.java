@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.stream.ImageInputStream;
+
 import org.junit.Test;
+
+import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.io.MemoryImageOutputStream;
 
 import com.ixleza.pdfdoc.generating.color.ChannelColor;
 import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
@@ -25,6 +31,11 @@ import com.ixleza.pdfdoc.geometry.PathSegment;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.DisplayListRecorder;
+import com.ixleza.pdfdoc.midlevel.GraphicsState;
+import com.ixleza.pdfdoc.midlevel.PageRenderer;
+import com.ixleza.pdfdoc.midlevel.PdfCharacters;
+import com.ixleza.pdfdoc.midlevel.TextContentWriter;
 
 public class PdfGenerationTest {
 
@@ -94,5 +105,42 @@ public class PdfGenerationTest {
             fail("a negative width is refused");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    // job 6: text appearance strings. AppearanceRenderer's charset and marker names are blank, so its own
+    // conversion stops there; the writer it fills and the reader it runs are what works.
+    @Test
+    public void textAppearanceOperatorsReadBackIntoTheGraphicsState() throws Exception {
+        TextContentWriter writer = new TextContentWriter();
+        writer.beginText();
+        writer.setCharSpacing(0.5);
+        writer.setTextHorizontalScalePercentage(90);
+        writer.setStrokeColor(PdfColorFactory.fromRgb(1, 0, 0));
+        writer.setColor(PdfColorFactory.fromCmyk(0, 0, 0, 1));
+        writer.setFont("Helv", 12.1234567);
+        writer.transform(PdfTransform.translate(2, 3));
+        writer.endText();
+        writer.gSave();
+        writer.setFont("Cour", 9);
+        writer.gRestore();
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        writer.internalToStream(out);
+        byte[] da = out.toArray();
+        assertEquals("BT\n0.5 Tc\n90 Tz\n1 0 0 RG\n0 0 0 1 k\n/Helv 12.12346 Tf\n1 0 0 1 2 3 Tm\nET\nq\n/Cour 9 Tf\nQ\n",
+                new String(da, StandardCharsets.ISO_8859_1));
+
+        ImageInputStream in = new ByteArrayImageInputStream(da);
+        PageRenderer renderer = new PageRenderer(null, null, in, new PdfCharacters(in));
+        renderer.run();
+        DisplayListRecorder recorder = new DisplayListRecorder();
+        renderer.getGraphics().getDisplayList().rip(recorder);
+        GraphicsState state = recorder.getGS().getCurrent();
+        assertEquals("Helv", state.getFontName());
+        assertEquals(12.12346, state.getFontSize(), 0);
+        assertEquals(0.5, state.getCharSpacing(), 0);
+        assertEquals(90, state.getHorizontalScaling(), 0);
+        assertArrayEquals(new double[] { 0, 0, 0, 1 }, state.getFillColor(), 0);
+        assertArrayEquals(new double[] { 1, 0, 0 }, state.getStrokeColor(), 0);
+        assertEquals(3, state.getTextMatrix().getMatrix()[5], 0);
     }
 }

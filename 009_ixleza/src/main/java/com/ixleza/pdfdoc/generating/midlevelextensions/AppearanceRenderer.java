@@ -105,7 +105,7 @@ public class AppearanceRenderer {
 			String strBuff = new String(buff, Charset.forName(strings[4]));
 			int beginIdx = strBuff.indexOf(strings[5]) + 2;
 			int endIdx = strBuff.lastIndexOf(strings[3]);
-			ascii = strBuff.substring(beginIdx, endIdx - beginIdx + 1);
+			ascii = strBuff.substring(beginIdx, endIdx + 1);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
