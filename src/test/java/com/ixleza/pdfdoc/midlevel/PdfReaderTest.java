@@ -3,7 +3,6 @@ package com.ixleza.pdfdoc.midlevel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +15,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.Deflater;
 
 import javax.imageio.stream.ImageInputStream;
@@ -26,10 +27,28 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.pdfdoc.FontManager;
+import com.ixleza.pdfdoc.ObjectRepairContext;
 import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.PdfParseException;
+import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
+import com.ixleza.pdfdoc.midlevel.iccparser.IccProfileParser;
+import com.ixleza.pdfdoc.midlevel.truetypeparser.TrueTypeFontParser;
+import com.ixleza.pdfdoc.midlevel.repair.RepairProblemPolicy;
+import com.ixleza.pdfdoc.repair.ProblemAction;
+import com.ixleza.pdfdoc.repair.RepairAction;
+import com.ixleza.pdfdoc.repair.RepairHandler;
+import com.ixleza.pdfdoc.repair.RepairOptions;
+import com.ixleza.pdfdoc.repair.RepairSeverity;
+import com.ixleza.validation.BaseProblem;
+import com.ixleza.validation.Problem;
+import com.ixleza.validation.ProblemList;
+import com.ixleza.validation.RepairContext;
 
 public class PdfReaderTest {
 
@@ -67,17 +86,16 @@ public class PdfReaderTest {
         PdfDocument pdf = new PdfDocument(in(out.toByteArray()));
         assertEquals(2, pdf.getPages().size());
         assertEquals(2, pdf.getCatalog().getPages().getCount());
-        ObjectProxy info = (ObjectProxy) pdf.getTrailer().getExtraEntries().get("Info");
-        FieldParent infoDict = info.getObject(FieldParent.class);
-        assertEquals("Second", infoDict.getExtraEntries().get("Title"));
-        assertEquals("Me", infoDict.getExtraEntries().get("Author"));
-        assertSame(infoDict, info.getObject(FieldParent.class));
+        PdfDocumentInformation info = pdf.getTrailer().getInfo();
+        assertEquals("Second", info.getTitle());
+        assertEquals("Me", info.getAuthor());
         assertTrue(pdf.getTrailer().getPrev() > 0);
         assertEquals(32, pdf.getTrailer().getID()[0].getData().length);
 
         XrefTable xref = pdf.getXrefTable();
-        assertEquals(-1, xref.get(info.getEntry().getID(), 0).getStreamID());
-        assertTrue(xref.getNext().get(info.getEntry().getID(), 0).getStreamID() > 0);
+        int infoId = ((PdfObjectDef) pdf.getTrailer().getDictionary().get("Info")).getId();
+        assertEquals(-1, xref.get(infoId, 0).getStreamID());
+        assertTrue(xref.getNext().get(infoId, 0).getStreamID() > 0);
         ObjectEntry pageEntry = pdf.getCatalog().getPages().getKids().get(0).getEntry();
         assertTrue(pageEntry.getStreamID() > 0);
         PdfDictionary page = (PdfDictionary) pdf.getObject(pageEntry.getID(), 0);
@@ -254,5 +272,228 @@ public class PdfReaderTest {
                     StandardCharsets.ISO_8859_1);
             assertTrue(text, text.contains("/Page"));
         }
+    }
+
+    // job 2 in the document: PDFBox's /U is replaced by the one the project computes (its padding table is blank),
+    // as the project's own writer would give it; then either password opens the file and its strings and streams
+    // are decrypted
+    @Test
+    public void encryptedDocumentOpensWithEitherPassword() throws Exception {
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage());
+        StandardProtectionPolicy policy = new StandardProtectionPolicy(OWNER, USER, new AccessPermission());
+        policy.setEncryptionKeyLength(128);
+        doc.protect(policy);
+        doc = Loader.loadPDF(save(doc), USER);
+        doc.getDocumentInformation().setTitle("Secret");
+        doc.getDocumentInformation().getCOSObject().setNeedToBeUpdated(true);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        doc.saveIncremental(out);
+        doc.close();
+        ImageInputStream stream = in(out.toByteArray());
+        PdfFileParser parser = new PdfFileParser(null, stream, false);
+        parser.parsePdfFile();
+        PdfObjectDef ref = (PdfObjectDef) parser.getTrailer().getDictionary().get("Encrypt");
+        EncryptionDictionary dict = (EncryptionDictionary) FieldParent.fromFilePdfDict(null,
+                (PdfDictionary) readObject(stream, parser.getXrefTable().get(ref.getId(), 0)),
+                EncryptionDictionary.class, null);
+        byte[] fileO = dict.getO();
+        PdfEncryption.computeEncryptionKeys(OWNER, USER, dict, parser.getTrailer());
+        assertArrayEquals(fileO, dict.getO());
+        String text = new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+        int u = text.indexOf("/U <") + 4;
+        StringBuilder hex = new StringBuilder();
+        for (byte b : dict.getU()) {
+            hex.append(String.format("%02X", b));
+        }
+        byte[] patched = (text.substring(0, u) + hex + text.substring(u + hex.length()))
+                .getBytes(StandardCharsets.ISO_8859_1);
+
+        for (String password : new String[] { USER, OWNER }) {
+            PdfDocument pdf = new PdfDocument(in(patched), password);
+            assertEquals("Secret", pdf.getTrailer().getInfo().getTitle());
+            assertEquals(1, pdf.getPages().size());
+        }
+        try {
+            new PdfDocument(in(patched), OWNER.replace('o', '0'));
+            fail("wrong password");
+        } catch (PdfException expected) {
+        }
+    }
+
+    // job 3: a file whose cross-reference offset is wrong is rebuilt from its objects when the options accept it
+    @Test
+    public void damagedFileIsRepairedWhenTheOptionsAcceptIt() throws Exception {
+        String text = new String(twoPages(), StandardCharsets.ISO_8859_1);
+        int at = text.lastIndexOf("startxref") + 10;
+        String damaged = text.substring(0, at) + text.indexOf("1 0 obj") + text.substring(text.indexOf('\n', at));
+        byte[] data = damaged.getBytes(StandardCharsets.ISO_8859_1);
+
+        RepairOptions options = new RepairOptions();
+        List<BaseProblem> seen = new ArrayList<BaseProblem>();
+        options.addProblemEncounteredListener(e -> seen.add(e.getProblem()));
+        options.setProblemSelector((source, problem) -> ProblemAction.ACCEPT);
+        PdfDocument repaired = PdfDocument.createMLPdfDocument(null, null, options,
+                new AtomicReference<ImageInputStream>(in(data)));
+        assertEquals(2, repaired.getPages().size());
+        assertEquals("First", repaired.getTrailer().getInfo().getTitle());
+        assertEquals(1, seen.size());
+
+        options.setProblemSelector((source, problem) -> ProblemAction.REJECT);
+        assertNotRepaired(data, options);
+        options.setProblemSelector((source, problem) -> ProblemAction.ACCEPT);
+        options.setRepairSelector((source, problem) -> RepairAction.NO_REPAIR);
+        assertNotRepaired(data, options);
+        assertNotRepaired(data, null);
+    }
+
+    private static void assertNotRepaired(byte[] data, RepairOptions options) throws Exception {
+        try {
+            PdfDocument.createMLPdfDocument(null, null, options, new AtomicReference<ImageInputStream>(in(data)));
+            fail("repaired against the options");
+        } catch (PdfParseException expected) {
+        }
+    }
+
+    @Test
+    public void repairPolicyAndTrackedRepairs() throws Exception {
+        RepairOptions options = new RepairOptions();
+        Problem<Object, RepairContext> serious = new PropertyProblem<Object, RepairContext>(null, "P", "",
+                PdfRepairConsequences.serious(""), null, null);
+        assertEquals(ProblemAction.REJECT, RepairProblemPolicy.isProblemAllowable(null, null, null, serious));
+        assertEquals(ProblemAction.ACCEPT, RepairProblemPolicy.isProblemAllowable(null, options, null, serious));
+        assertEquals(RepairAction.REPAIR, RepairProblemPolicy.repairClassifier(null, options, null, serious));
+        options.setMaximumAllowableSeverity(RepairSeverity.MINOR);
+        assertEquals(RepairAction.NO_REPAIR, RepairProblemPolicy.repairClassifier(null, options, null, serious));
+
+        PdfDictionary dict = new PdfDictionary();
+        AtomicReference<Object> output = new AtomicReference<Object>();
+        ProblemTracker tracker = new ProblemTracker();
+        tracker.add(dict, new Problem<PdfDictionary, RepairContext>(dict, "Type", "", null, new RepairContext(),
+                new ValueCopyRepair(new AtomicReference<Object>("Page"), output)));
+        assertTrue(tracker.hasProblems(dict));
+        tracker.repair(dict, null, (source, problem) -> false);
+        assertEquals(1, tracker.remainingProblems().size());
+        List<Object> reported = new ArrayList<Object>();
+        tracker.repairAll((source, problem) -> reported.add(source), null);
+        assertEquals("Page", output.get());
+        assertTrue(dict.getEntries().containsValue(new PdfName("Page")));
+        assertEquals(Arrays.asList((Object) dict), reported);
+        assertTrue(tracker.isEmpty());
+
+        com.ixleza.pdfdoc.PdfDocument doc = new com.ixleza.pdfdoc.PdfDocument(in(twoPages()), null, null, options);
+        ObjectRepairContext context = new ObjectRepairContext(doc);
+        assertEquals(2, context.getPageCount());
+        ProblemList list = new ProblemList();
+        options.setProblemSelector((source, problem) -> problem == serious ? ProblemAction.REJECT
+                : ProblemAction.DEFAULT);
+        assertFalse(context.reportProblem(doc, serious, list));
+        assertTrue(context.reportProblem(doc, new PropertyProblem<Object, Object>(doc, "", "", null, null, null),
+                list));
+        assertEquals(1, list.size());
+        try {
+            new ObjectRepairContext("not a document");
+            fail("a repair context needs a document");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void repairHandlerFindsTheRealEndOfAStream() throws Exception {
+        String text = "<< /Length 3 >> stream\r\nABCDEFG\r\nendstream endobj";
+        PdfContentParser parser = new PdfContentParser(null, in(text.getBytes(StandardCharsets.ISO_8859_1)));
+        RepairHandler handler = new RepairHandler();
+        parser.setProcs(handler);
+        handler.dictBegin(parser);
+        parser.push(new PdfName("Length"));
+        parser.push(new PdfNumber(3));
+        handler.dictEnd(parser);
+        parser.getScanner().seekTo(text.indexOf("stream") + 6);
+        handler.streamBegin(parser);
+        PdfDictionary dict = (PdfDictionary) parser.pop();
+        assertTrue(dict.getIsStream());
+        assertEquals(text.indexOf('A'), dict.getStreamStart());
+        assertEquals("endstream", parser.getScanner().getToken().getText());
+    }
+
+    // jobs 4 and 5: the document information and the outline, as the metadata and bookmark classes read them
+    @Test
+    public void documentInformationAndOutlineAreRead() throws Exception {
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage());
+        java.util.Calendar created = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("GMT+02:00"));
+        created.set(2021, 4, 6, 7, 8, 9);
+        doc.getDocumentInformation().setSubject("Subject");
+        doc.getDocumentInformation().setKeywords("a, b");
+        doc.getDocumentInformation().setCreationDate(created);
+        doc.getDocumentInformation().setTrapped("True");
+        doc.getDocumentInformation().setCustomMetadataValue("Custom", "Value");
+        PDDocumentOutline outline = new PDDocumentOutline();
+        doc.getDocumentCatalog().setDocumentOutline(outline);
+        PDOutlineItem chapter = new PDOutlineItem();
+        chapter.setTitle("Chapter");
+        chapter.setBold(true);
+        chapter.setTextColor(java.awt.Color.RED);
+        outline.addLast(chapter);
+        PDOutlineItem section = new PDOutlineItem();
+        section.setTitle("Section");
+        chapter.addLast(section);
+        PDOutlineItem appendix = new PDOutlineItem();
+        appendix.setTitle("Appendix");
+        outline.addLast(appendix);
+
+        PdfDocument pdf = new PdfDocument(in(save(doc)));
+        PdfDocumentInformation info = pdf.getTrailer().getInfo();
+        assertEquals("Subject", info.getSubject());
+        assertEquals("a, b", info.getKeywords());
+        assertEquals(created.getTimeInMillis() / 1000, info.getCreationDate().getMillis() / 1000);
+        assertEquals(PdfTrappedState.True, info.getTrapped());
+        assertEquals("Value", info.getExtraEntries().get("Custom"));
+
+        PdfOutline root = pdf.getCatalog().getOutlines();
+        PdfOutlineItem first = root.getFirst();
+        assertEquals("Chapter", first.getTitle());
+        assertEquals(2, first.getF());
+        assertEquals(java.awt.Color.RED, first.getC());
+        assertEquals("Section", first.getFirst().getTitle());
+        assertSame(first, first.getFirst().getParent());
+        assertSame(root.getLast(), first.getNext());
+        assertEquals("Appendix", first.getNext().getTitle());
+        assertSame(first, first.getNext().getPrev());
+    }
+
+    // job 6: the table directory and name table of a TrueType font, and a font folder
+    @Test
+    public void trueTypeTablesAreRead() throws Exception {
+        byte[] font = { 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 'n', 'a', 'm', 'e', 0, 0, 0, 0, 0, 0, 0, 28, 0, 0, 0, 6,
+                0, 0, 0, 0, 0, 6 };
+        TrueTypeFontParser parser = new TrueTypeFontParser();
+        assertTrue(parser.parse(in(font)));
+        assertEquals(28, parser.getTableDirectory("name").offset);
+        assertFalse(parser.containsTableDirectory("head"));
+        assertEquals(0, parser.getNameTableHeader().nrCount);
+        font[31] = 1;
+        assertFalse(parser.parse(in(font)));
+        assertTrue(parser.getNameRecords().isEmpty());
+
+        File dir = Files.createTempDirectory("fonts").toFile();
+        Files.write(new File(dir, "notes.txt").toPath(), "not a font".getBytes(StandardCharsets.ISO_8859_1));
+        FontManager fonts = new FontManager(true, dir.getPath());
+        assertFalse(fonts.getFontNames().iterator().hasNext());
+        assertNull(fonts.getFontPath("notes"));
+    }
+
+    // job 7: the header of an ICC profile
+    @Test
+    public void iccProfileHeaderIsRead() throws Exception {
+        byte[] profile = java.awt.color.ICC_Profile.getInstance(java.awt.color.ColorSpace.CS_sRGB).getData();
+        IccProfileParser parser = new IccProfileParser();
+        parser.parse(in(profile));
+        assertEquals("mntr", parser.getHeader().deviceClass);
+        assertEquals("RGB ", parser.getHeader().colorSpace);
+        assertEquals("acsp", parser.getHeader().magic);
+        assertEquals(profile.length, parser.getHeader().size);
+        assertFalse(parser.parse(in(Arrays.copyOf(profile, 100))));
+        assertNull(parser.getHeader());
     }
 }
