@@ -2,13 +2,19 @@ package com.ixleza.pdfdoc.generating;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 
 import javax.imageio.stream.ImageInputStream;
@@ -26,13 +32,26 @@ import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
 import com.ixleza.pdfdoc.generating.rendering.PathAction;
 import com.ixleza.pdfdoc.generating.rendering.PdfLineStyle;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
+import com.ixleza.pdfdoc.generating.resourcehandling.DocumentResourceMap;
+import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
+import com.ixleza.pdfdoc.generating.resourcehandling.LocalResourceDictionary;
+import com.ixleza.pdfdoc.generating.resourcehandling.colors.ColorSpaceHolder;
+import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceResource;
+import com.ixleza.pdfdoc.generating.resourcehandling.templates.FormHolder;
+import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfLocalTemplateManager;
 import com.ixleza.pdfdoc.generating.shapes.PdfPath;
+import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
+import com.ixleza.pdfdoc.generating.templates.TemplateKind;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PathSegment;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.DisplayListRecorder;
+import com.ixleza.pdfdoc.internals.KidsList;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
+import com.ixleza.pdfdoc.midlevel.MLPdfColorSpaceName;
+import com.ixleza.pdfdoc.midlevel.MLPdfForm;
 import com.ixleza.pdfdoc.midlevel.PageRenderer;
 import com.ixleza.pdfdoc.midlevel.PdfCharacters;
 import com.ixleza.pdfdoc.midlevel.TextContentWriter;
@@ -105,6 +124,44 @@ public class PdfGenerationTest {
             fail("a negative width is refused");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    // job 4: templates
+    @Test
+    public void templateBecomesAFormXObjectOnceWithItsTransparencyGroup() {
+        GlobalResources resources = new GlobalResources();
+        DrawingTemplate template = new DrawingTemplate(new PdfBounds(10, 20, 100, 50));
+        template.setTransformationMatrix(PdfTransform.scale(2, 2));
+        template.setKind(EnumSet.of(TemplateKind.TRANSPARENCY));
+        template.setTransparencyIsKnockout(true);
+        template.setColorSpace(ColorSpaceType.DEVICE_CMYK);
+        resources.getTemplates().add("logo", template);
+
+        LocalResourceDictionary<FormHolder> xObjects = new LocalResourceDictionary<FormHolder>(
+                new DocumentResourceMap(), Collections.<String>emptySet());
+        PdfLocalTemplateManager page = new PdfLocalTemplateManager(xObjects);
+        String name = page.localResourceNameForGlobalResource("logo", resources);
+        assertEquals(name, page.localResourceNameForGlobalResource("logo", resources));
+        assertEquals(1, xObjects.getEntries().size());
+        MLPdfForm form = xObjects.getEntries().get(name).getForm();
+        assertSame(form, resources.getTemplates().get("logo").getFormHolder().getForm());
+        assertEquals(new Rectangle2D.Float(10, 20, 100, 50), form.getBBox());
+        assertArrayEquals(new double[] { 2, 0, 0, 2, 0, 0 }, form.getMatrix(), 0);
+        assertTrue(form.getResources().getProcSet().getImageC());
+        assertTrue(form.getGroup().getK());
+        assertFalse(form.getGroup().getI());
+        assertEquals(MLPdfColorSpaceName.DEVICE_CMYK, form.getGroup().getCS());
+
+        KidsList<Object> icc = new KidsList<Object>();
+        icc.add(ColorSpaceType.ICC_BASED);
+        resources.getColorSpaces().add("icc", new PdfColorSpaceResource(new ColorSpaceHolder(icc)));
+        template.setColorSpace(ColorSpaceType.ICC_BASED);
+        template.setICCResourceName("icc");
+        assertSame(icc, PdfLocalTemplateManager.pdfFormFromResource(resources, resources.getTemplates().get("logo"))
+                .getGroup().getCSArray());
+        template.setKind(EnumSet.noneOf(TemplateKind.class));
+        assertNull(PdfLocalTemplateManager.pdfFormFromResource(resources, resources.getTemplates().get("logo"))
+                .getGroup());
     }
 
     // job 6: text appearance strings. AppearanceRenderer's charset and marker names are blank, so its own

@@ -4,6 +4,15 @@ package com.ixleza.pdfdoc.midlevel;
  * A resource dictionary.
  */
 public class PdfResources extends FieldParent {
+    private ProcSet procSet;
+
+    public final ProcSet getProcSet() {
+        if (procSet == null) {
+            procSet = new ProcSet();
+        }
+        return procSet;
+    }
+
     /**
      * The dictionary of all resources of the type, or null.
      */

@@ -91,7 +91,7 @@ public class PdfLocalTemplateManager extends PdfLocalResourceManager<FormHolder>
 		case CAL_GRAY:
 			pdfGroupAttributes.setCS(MLPdfColorSpaceName.CAL_GRAY);
 			break;
-		case ICCBASED:
+		case ICC_BASED:
 			if (template.getICCResourceName() != null && ! template.getICCResourceName().isEmpty()) {
 				
 				pdfGroupAttributes.setCSArray(resources.getColorSpaces().get(template.getICCResourceName()).

@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.generating.rendering;
+
+import java.util.EventListener;
+
+public interface RenderProgressEventListener extends EventListener {
+    void renderProgressOccurred(RenderProgressEvent e);
+}

@@ -1,0 +1,26 @@
+package com.ixleza.pdfdoc.generating.resourcehandling;
+
+import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceResource;
+import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontManager;
+import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateManager;
+
+/**
+ * The resources of a generated document, by their global names.
+ */
+public class GlobalResources {
+    private final PdfFontManager fonts = new PdfFontManager();
+    private final PdfTemplateManager templates = new PdfTemplateManager();
+    private final PdfResourceManager<PdfColorSpaceResource> colorSpaces = new PdfResourceManager<PdfColorSpaceResource>();
+
+    public final PdfFontManager getFonts() {
+        return fonts;
+    }
+
+    public final PdfTemplateManager getTemplates() {
+        return templates;
+    }
+
+    public final PdfResourceManager<PdfColorSpaceResource> getColorSpaces() {
+        return colorSpaces;
+    }
+}

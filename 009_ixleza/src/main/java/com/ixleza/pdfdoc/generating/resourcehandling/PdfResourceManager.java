@@ -1,0 +1,26 @@
+package com.ixleza.pdfdoc.generating.resourcehandling;
+
+import java.util.HashMap;
+
+/**
+ * The resources of one kind that a document holds, by their global names.
+ */
+public class PdfResourceManager<T extends PdfResource> {
+    private final HashMap<String, T> resources = new HashMap<String, T>();
+
+    public void add(String name, T resource) {
+        resources.put(name, resource);
+    }
+
+    public final boolean contains(String name) {
+        return resources.containsKey(name);
+    }
+
+    public final T get(String name) {
+        return resources.get(name);
+    }
+
+    public final void remove(String name) {
+        resources.remove(name);
+    }
+}

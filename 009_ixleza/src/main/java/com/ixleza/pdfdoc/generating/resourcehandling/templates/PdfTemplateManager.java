@@ -1,0 +1,13 @@
+package com.ixleza.pdfdoc.generating.resourcehandling.templates;
+
+import com.ixleza.pdfdoc.generating.resourcehandling.PdfResourceManager;
+import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
+
+/**
+ * The drawing templates of a document, by their global names.
+ */
+public class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource> {
+    public void add(String name, DrawingTemplate template) {
+        add(name, new PdfTemplateResource(template));
+    }
+}
