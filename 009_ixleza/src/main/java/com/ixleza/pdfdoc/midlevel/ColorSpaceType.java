@@ -28,4 +28,11 @@ public enum ColorSpaceType {
         }
         return null;
     }
+
+    /**
+     * A number for the colour space family.
+     */
+    public final int value() {
+        return ordinal();
+    }
 }
