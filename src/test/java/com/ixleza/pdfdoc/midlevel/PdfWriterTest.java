@@ -149,4 +149,93 @@ public class PdfWriterTest {
         assertArrayEquals(doc.getTrailer().getID()[0].getData(), updated.getTrailer().getID()[0].getData());
         assertEquals(writer.getXrefTable().getCount(), updated.getTrailer().getSize());
     }
+
+    // job 1: the buffered stage hands its bytes on in buffer-sized pieces
+    @Test
+    public void bufferedOutputHandsBytesOnWhenFull() throws Exception {
+        final ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        PushStage head = new Stage(null);
+        head.wrap(new Stage(sink));
+        BufferedPdfOutputStream buffered = new BufferedPdfOutputStream(head, 4);
+        buffered.write("0123456789".getBytes(StandardCharsets.ISO_8859_1), 1, 9);
+        assertEquals("12345678", sink.toString("ISO-8859-1"));
+        assertEquals(9, buffered.flush());
+        assertEquals("123456789", sink.toString("ISO-8859-1"));
+        assertTrue(buffered.isEmpty());
+    }
+
+    private static final class Stage extends PushStage {
+        private final ByteArrayOutputStream sink;
+
+        Stage(ByteArrayOutputStream sink) {
+            this.sink = sink;
+        }
+
+        @Override
+        protected int onPush(byte[] array, int offs, int len) {
+            sink.write(array, offs, len);
+            return len;
+        }
+
+        @Override
+        protected void onBegin() {
+        }
+
+        @Override
+        protected long onEnd() {
+            return 0;
+        }
+
+        @Override
+        protected boolean onReset() {
+            return true;
+        }
+    }
+
+    private static final String USER = "user password of 32 characters!!";
+    private static final String OWNER = "owner password of 32 characters!";
+
+    // job 2: strings and streams encrypted while writing, with keys that the passwords give back
+    @Test
+    public void encryptedDocumentOpensWithEitherPassword() throws Exception {
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        PdfDocumentWriter writer = new PdfDocumentWriter(out);
+        writer.setPermissions(EnumSet.of(Permission.PRINT, Permission.COPY));
+        writer.setPassword(USER, OWNER);
+        PdfDocumentInformation info = new PdfDocumentInformation();
+        info.setTitle("Secret title");
+        writer.setDocumentInformation(info);
+        PdfCatalog catalog = twoPageCatalog();
+        PdfStream metadata = new PdfStream();
+        metadata.setStream(in("secret stream data".getBytes(StandardCharsets.ISO_8859_1)));
+        catalog.setMetadata(metadata);
+        writer.writeDocument(catalog, true);
+        byte[] bytes = out.toArray();
+        assertFalse(new String(bytes, StandardCharsets.ISO_8859_1).contains("secret"));
+
+        Written file = new Written(bytes, writer);
+        EncryptionDictionary dict = (EncryptionDictionary) FieldParent.fromFilePdfDict(null, file.get("Encrypt"),
+                EncryptionDictionary.class, null);
+        assertEquals(3, dict.getR());
+        assertEquals(128, dict.getLength());
+        assertTrue(dict.getP().containsAll(EnumSet.of(Permission.PRINT, Permission.COPY, Permission.RESERVED_32)));
+        assertFalse(dict.getP().contains(Permission.MODIFY));
+        assertTrue(PdfEncryption.isUserPasswordCorrect(USER, dict, file.trailer));
+        assertFalse(PdfEncryption.isUserPasswordCorrect(OWNER, dict, file.trailer));
+        String[] user = new String[1];
+        assertTrue(PdfEncryption.isOwnerPasswordCorrect(OWNER, null, dict, file.trailer, user));
+        assertEquals(USER, user[0]);
+
+        byte[] key = PdfEncryption.computeEncryptionKey(USER, dict, file.trailer);
+        PdfObjectDef infoRef = (PdfObjectDef) file.trailer.getDictionary().get("Info");
+        byte[] title = ((HexUtil) file.get("Info").get("Title")).getData();
+        assertEquals(info.getTitle(), new String(new RC4Cryptographer(key, infoRef.getId(), 0).decrypt(title),
+                StandardCharsets.ISO_8859_1));
+        PdfObjectDef streamRef = (PdfObjectDef) file.get("Root").get("Metadata");
+        PdfDictionary streamDict = (PdfDictionary) deref(file.stream, file.xref, streamRef);
+        byte[] raw = PdfStream.readRaw(file.stream, streamDict.getStreamStart(),
+                ((PdfNumber) streamDict.get("Length")).getIValue());
+        assertEquals("secret stream data", new String(
+                new RC4Cryptographer(key, streamRef.getId(), 0).decrypt(raw), StandardCharsets.ISO_8859_1));
+    }
 }

@@ -101,6 +101,10 @@ public class EncryptionDictionary extends FieldParent {
         encryptMetadata = value;
     }
 
+    public static boolean defaultEncryptMetadata() {
+        return true;
+    }
+
     /**
      * The file encryption key; it is computed, not read.
      */
