@@ -1,10 +1,16 @@
 package com.ixleza.imaging;
 
+import com.ixleza.imaging.codec.ImageDecoder;
+import com.ixleza.imaging.codec.MultiFramedImageDecoder;
+import com.ixleza.imaging.codec.RegisteredDecoders;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.imaging.memory.PixelMemory;
 
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+
+import javax.imageio.stream.ImageInputStream;
 
 /** An image: its size, pixel format, pixel memory, palette, resolution and color profile. */
 public class AtalaImage {
@@ -27,6 +33,29 @@ public class AtalaImage {
         }
     }
 
+    /** Reads frame (page) number frame of the image in the stream with the registered decoder that knows its format. */
+    public AtalaImage(ImageInputStream stream, int frame, ProgressEventHandler progress) throws IOException {
+        this(decode(stream, frame, progress));
+    }
+
+    private AtalaImage(AtalaImage decoded) {
+        this.width = decoded.width;
+        this.height = decoded.height;
+        this.pixelFormat = decoded.pixelFormat;
+        this.pixelMemory = decoded.pixelMemory;
+        this.palette = decoded.palette;
+        this.resolution = decoded.resolution;
+        this.colorProfile = decoded.colorProfile;
+    }
+
+    private static AtalaImage decode(ImageInputStream stream, int frame, ProgressEventHandler progress) throws IOException {
+        ImageDecoder decoder = RegisteredDecoders.getDecoder(stream);
+        if (decoder instanceof MultiFramedImageDecoder) {
+            return ((MultiFramedImageDecoder) decoder).read(stream, frame, progress);
+        }
+        return decoder.read(stream, progress);
+    }
+
     public final int getWidth() {
         return width;
     }
@@ -42,6 +71,11 @@ public class AtalaImage {
     /** The number of bits per pixel. */
     public final int getColorDepth() {
         return PixelFormatUtilities.bitsPerPixel(pixelFormat);
+    }
+
+    /** The number of bytes in one row of pixels, padded to four bytes. */
+    public final int getRowStride() {
+        return PixelFormatUtilities.rowStride(pixelFormat, width);
     }
 
     /** The pixel memory, or null once the image is disposed. */

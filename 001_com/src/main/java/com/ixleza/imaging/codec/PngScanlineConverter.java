@@ -84,9 +84,12 @@ class PngScanlineConverter implements ScanlineListener {
             case 8:
                 switch (colorType) {
                     case GRAY:
-                    case PALETTE:
-                    case RGB: {
+                    case PALETTE: {
                         PngDecoder.copyRowBytes(data, row, rowBytes);
+                        break;
+                    }
+                    case RGB: {
+                        PngDecoder.copyRgbRow(data, row, rowBytes);
                         break;
                     }
                     case GRAY_ALPHA: {

@@ -96,13 +96,14 @@ public class RegisteredDecoders {
             throw new IllegalArgumentException(strings[0]);
         }
 
+        long start = stream.getStreamPosition();
         ImageDecoder dec = getDecoder(stream);
         MultiFramedImageDecoder mdec = null;
         if (dec instanceof MultiFramedImageDecoder) {
             mdec = (MultiFramedImageDecoder)dec;
         }
 
-        stream.seek(0);
+        stream.seek(start);
         if (mdec != null)
             return mdec.getImageInfo(stream, frame);
         if (frame != 0)
@@ -115,9 +116,10 @@ public class RegisteredDecoders {
             throw new IllegalArgumentException(strings[4]);
         }
 
+        long start = stream.getStreamPosition();
         ImageDecoder dec = getDecoder(stream);
 
-        stream.seek(0);
+        stream.seek(start);
         return dec.getImageInfo(stream);
     }
 

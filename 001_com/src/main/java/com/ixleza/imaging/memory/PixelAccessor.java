@@ -4,6 +4,7 @@ package com.ixleza.imaging.memory;
 public class PixelAccessor {
     private byte[][] rows;
     private final int rowStride;
+    private int nextRow;
 
     PixelAccessor(byte[][] rows, int rowStride) {
         this.rows = rows;
@@ -27,6 +28,11 @@ public class PixelAccessor {
     /** Returns row y itself; what is written into it is the image's. */
     public final byte[] acquireScanline(int y) {
         return rows[y];
+    }
+
+    /** Returns the row after the one this method returned last, starting at row 0. */
+    public final byte[] acquireNextScanline() {
+        return rows[nextRow++];
     }
 
     public final void dispose() {

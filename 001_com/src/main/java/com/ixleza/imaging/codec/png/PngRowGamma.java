@@ -23,7 +23,7 @@ class PngRowGamma {
         this.bitDepth = bitDepth;
 
         // whether gamma is enabled
-        enabled = colorType != ColorType.PALETTED
+        enabled = colorType != ColorType.PALETTE
                 && (bitDepth == 8 || bitDepth == 16);
 
         if (!enabled) {
@@ -124,14 +124,15 @@ class PngRowGamma {
     private void applyGamma8(byte[] row, byte[] dst) {
         // 8-bit gamma, loop all samples and apply
         switch (colorType) {
-            case GREYSCALE:
-            case INDEXED:
+            case GRAY:
+            case PALETTE:
+            case RGB:
                 for (int i = 0; i < row.length; i++) {
                     int index = (int) row[i] & 0xFF;
                     dst[i] = lut8[index];
                 }
                 break;
-            case GREYSCALE_ALPHA:
+            case GRAY_ALPHA:
                 // greyscale with alpha, loop all entries of two samples applying the
                 // gamma on the first, skipping the second (alpha)
                 for (int i = 0; i < row.length; i += 2) {
@@ -140,7 +141,7 @@ class PngRowGamma {
                     dst[i + 1] = row[i + 1];
                 }
                 break;
-            case RGB:
+            case RGBA:
                 // apply gamma to all samples, copying every fourth sample unchanged
                 for (int i = 0; i < row.length; i++) {
                     if ((i & 3) == 3) {
@@ -161,15 +162,16 @@ class PngRowGamma {
         // practical way to use a 32-bit/64k LUT for every possible
         // 16-bit value lookup
         switch (colorType) {
-            case GREYSCALE:
-            case INDEXED:
+            case GRAY:
+            case PALETTE:
+            case RGB:
                 for (int i = 0; i < row.length / 2; i++) {
                     int lsb = (int) row[(i * 2) + 0] & 0xFF;
                     int msb = (int) row[(i * 2) + 1] & 0xFF;
                     writeSample16(dst, i, lut16[msb][lsb]);
                 }
                 break;
-            case GREYSCALE_ALPHA:
+            case GRAY_ALPHA:
                 for (int i = 0; i < row.length / 2; i += 2) {
                     int lsb = (int) row[(i * 2)] & 0xFF;
                     int msb = (int) row[(i * 2) + 1] & 0xFF;
@@ -177,7 +179,7 @@ class PngRowGamma {
                     writeSample16(dst, i + 1, readSample16(row, i + 1));
                 }
                 break;
-            case RGB:
+            case RGBA:
                 for (int i = 0; i < row.length / 2; i++) {
                     if ((i & 3) == 3) {
                         writeSample16(dst, i, readSample16(row, i));
