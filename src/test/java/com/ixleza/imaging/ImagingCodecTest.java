@@ -7,15 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ixleza.imaging.codec.BmpDecoder;
+import com.ixleza.imaging.codec.ImageDecoder;
+import com.ixleza.imaging.codec.ImageInfo;
+import com.ixleza.imaging.codec.JpegDecoder;
 import com.ixleza.imaging.codec.PngDecoder;
+import com.ixleza.imaging.codec.RegisteredDecoders;
+import com.ixleza.imaging.codec.TiffDecoder;
+import com.ixleza.imaging.codec.pdf.PdfDecoder;
+import com.ixleza.imaging.codec.tiff.TiffDocument;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.products.imaging.ImagingProduct;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -28,13 +39,22 @@ import javax.imageio.stream.MemoryCacheImageInputStream;
 import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.junit.After;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.mockito.MockedStatic;
 import org.mockito.Mockito;
 
 public class ImagingCodecTest {
     private MockedStatic<ImagingProduct> licence;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void startBehindLicence() {
@@ -88,7 +108,8 @@ public class ImagingCodecTest {
         BufferedImage got = actual.toBufferedImage();
         for (int y = 0; y < expected.getHeight(); y++) {
             for (int x = 0; x < expected.getWidth(); x++) {
-                int want = expected.getRGB(x, y);
+                int want = expected.getType() == BufferedImage.TYPE_BYTE_GRAY ? 0x10101 * expected.getRaster().getSample(x, y, 0)
+                        : expected.getRGB(x, y);
                 if (!expected.getColorModel().hasAlpha()) {
                     want |= 0xff000000;
                 }
@@ -119,13 +140,7 @@ public class ImagingCodecTest {
             BufferedImage source = pattern((BufferedImage) c[0]);
             AtalaImage image = new PngDecoder().read(input(write(source, "png", 0)), null);
             assertEquals(c[1], image.getPixelFormat());
-            if (source.getType() == BufferedImage.TYPE_BYTE_GRAY) {
-                for (int x = 0; x < 13; x++) {
-                    assertEquals(source.getRaster().getSample(x, 3, 0), image.getPixelMemory().acquirePixelAccessor().acquireScanline(3)[x] & 0xff);
-                }
-            } else {
-                assertSameArgb(source, image);
-            }
+            assertSameArgb(source, image);
         }
         BufferedImage deep = new BufferedImage(5, 2, BufferedImage.TYPE_USHORT_GRAY);
         deep.getRaster().setSample(3, 1, 0, 0xABCD);
@@ -155,5 +170,118 @@ public class ImagingCodecTest {
         }
         back = new PngDecoder().read(input(write(rgb, "png", 45455)), null).toBufferedImage();
         assertEquals(0xff808080, back.getRGB(2, 0));
+    }
+
+    /** Writes the images as the pages of one TIFF with ImageIO (big-endian). */
+    private File tiff(BufferedImage... pages) throws IOException {
+        File file = folder.newFile();
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(Files.newOutputStream(file.toPath()))) {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            for (BufferedImage page : pages) {
+                writer.writeToSequence(new IIOImage(page, null, null), null);
+            }
+            writer.endWriteSequence();
+        }
+        writer.dispose();
+        return file;
+    }
+
+    /** A PDF of two pages, 72 by 144 and 144 by 72 points, the first one's lower half red. */
+    private static byte[] pdf() throws IOException {
+        try (PDDocument document = new PDDocument()) {
+            PDPage first = new PDPage(new PDRectangle(72, 144));
+            document.addPage(first);
+            document.addPage(new PDPage(new PDRectangle(144, 72)));
+            try (PDPageContentStream content = new PDPageContentStream(document, first)) {
+                content.setNonStrokingColor(java.awt.Color.RED);
+                content.addRect(0, 0, 72, 72);
+                content.fill();
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            document.save(bytes);
+            return bytes.toByteArray();
+        }
+    }
+
+    // job 2: multipage TIFF
+
+    @Test
+    public void combinesAndSavesTiffPages() throws IOException {
+        BufferedImage colour = pattern(new BufferedImage(7, 5, BufferedImage.TYPE_3BYTE_BGR));
+        BufferedImage grey = pattern(new BufferedImage(4, 3, BufferedImage.TYPE_BYTE_GRAY));
+        BufferedImage bits = pattern(new BufferedImage(9, 2, BufferedImage.TYPE_BYTE_BINARY));
+        File target = folder.newFile();
+        TiffDocument.combine(target.getPath(), tiff(colour, grey).getPath(), tiff(bits).getPath());
+
+        TiffDocument document = new TiffDocument(target.getPath());
+        assertEquals(3, document.getPages().size());
+        assertEquals(new Dimension(4, 3), document.getPages().get(1).getSize());
+        assertEquals(PixelFormat.PIXEL_1BPP_INDEXED, document.getPages().get(2).getPixelFormat());
+        byte[] saved = Files.readAllBytes(target.toPath());
+        assertEquals('I', saved[0]);
+        assertSameArgb(colour, new TiffDecoder().read(input(saved), 0, null));
+        assertSameArgb(grey, new TiffDecoder().read(input(saved), 1, null));
+        assertSameArgb(bits, new TiffDecoder().read(input(saved), 2, null));
+
+        document.getPages().remove(0);
+        File less = folder.newFile();
+        document.save(less.getPath());
+        TiffDocument back = new TiffDocument(input(Files.readAllBytes(less.toPath())));
+        assertEquals(2, back.getPages().size());
+        assertSameArgb(bits, new TiffDecoder().read(back.getPages().get(1).getStream(), 1, null));
+    }
+
+    // job 3: registered decoders
+
+    @Test
+    public void findsTheDecoderAndReadsFactsOfEachFormat() throws IOException {
+        BufferedImage image = pattern(new BufferedImage(6, 4, BufferedImage.TYPE_3BYTE_BGR));
+        Object[][] cases = {
+            { write(image, "bmp", 0), BmpDecoder.class, new Dimension(6, 4) },
+            { write(image, "png", 0), PngDecoder.class, new Dimension(6, 4) },
+            { write(image, "jpeg", 0), JpegDecoder.class, new Dimension(6, 4) },
+            { Files.readAllBytes(tiff(image, image).toPath()), TiffDecoder.class, new Dimension(6, 4) },
+            { pdf(), PdfDecoder.class, new Dimension(96, 192) },
+        };
+        for (Object[] c : cases) {
+            byte[] data = (byte[]) c[0];
+            byte[] shifted = new byte[data.length + 10];
+            System.arraycopy(data, 0, shifted, 10, data.length);
+            ImageInputStream in = input(shifted);
+            in.seek(10);
+            ImageDecoder decoder = RegisteredDecoders.getDecoder(in);
+            assertEquals(c[1], decoder.getClass());
+            assertEquals(10, in.getStreamPosition());
+            ImageInfo info = RegisteredDecoders.getImageInfo(in);
+            assertEquals(c[1].toString(), c[2], info.getSize());
+        }
+        File file = folder.newFile();
+        Files.write(file.toPath(), pdf());
+        ImageInfo second = RegisteredDecoders.getImageInfo(file.getPath(), 1);
+        assertEquals(new Dimension(192, 96), second.getSize());
+        assertEquals(2, second.getFrameCount());
+        assertEquals(2, RegisteredDecoders.getImageInfo(tiff(image, image).getPath(), 1).getFrameCount());
+        try {
+            RegisteredDecoders.getDecoder(input(new byte[40]));
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void pdfDecoderRasterisesAPageAtItsResolution() throws IOException {
+        PdfDecoder decoder = new PdfDecoder();
+        decoder.setResolution(48);
+        AtalaImage page = decoder.read(input(pdf()), 0, null);
+        assertEquals(48, page.getWidth());
+        assertEquals(96, page.getHeight());
+        assertEquals(48, page.getResolution().getX(), 0);
+        assertEquals(0xffff0000, page.toBufferedImage().getRGB(24, 80));
+        assertEquals(0xffffffff, page.toBufferedImage().getRGB(24, 10));
+        assertEquals(2, decoder.getFrameCount(input(pdf())));
+        AtalaImage jpeg = new AtalaImage(input(write(pattern(new BufferedImage(6, 4, BufferedImage.TYPE_BYTE_GRAY)), "jpeg", 0)), 0, null);
+        assertEquals(PixelFormat.PIXEL_8BPP_GRAYSCALE, jpeg.getPixelFormat());
     }
 }

@@ -23,6 +23,7 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.metadata.IIOMetadataFormatImpl;
 import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageInputStreamImpl;
 
 import org.w3c.dom.NodeList;
 
@@ -47,14 +48,64 @@ final class ImageIOSupport {
         }
     }
 
+    /** A reader of the image that starts at the stream's position; dispose it with {@link #dispose}. */
     static ImageReader reader(ImageInputStream stream, String formatName) throws IOException {
         Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName(formatName);
         if (!readers.hasNext()) {
             throw new CodecException(formatName);
         }
         ImageReader reader = readers.next();
-        reader.setInput(stream, false, true);
+        reader.setInput(new OffsetStream(stream), false, true);
         return reader;
+    }
+
+    /** Disposes the reader and puts its stream back at the image's start. */
+    static void dispose(ImageReader reader) throws IOException {
+        OffsetStream input = (OffsetStream) reader.getInput();
+        reader.dispose();
+        input.stream.seek(input.start);
+    }
+
+    /** The part of a stream from its position on, seen as a stream of its own, so that file offsets count from the image's start. */
+    private static final class OffsetStream extends ImageInputStreamImpl {
+        private final ImageInputStream stream;
+        private final long start;
+
+        OffsetStream(ImageInputStream stream) throws IOException {
+            this.stream = stream;
+            this.start = stream.getStreamPosition();
+        }
+
+        @Override
+        public int read() throws IOException {
+            bitOffset = 0;
+            stream.seek(start + streamPos);
+            int value = stream.read();
+            if (value >= 0) {
+                streamPos++;
+            }
+            return value;
+        }
+
+        @Override
+        public int read(byte[] buffer, int offset, int length) throws IOException {
+            bitOffset = 0;
+            stream.seek(start + streamPos);
+            int count = stream.read(buffer, offset, length);
+            if (count > 0) {
+                streamPos += count;
+            }
+            return count;
+        }
+
+        @Override
+        public long length() {
+            try {
+                return stream.length() < 0 ? -1 : stream.length() - start;
+            } catch (IOException e) {
+                return -1;
+            }
+        }
     }
 
     static ImageInfo getImageInfo(ImageReader reader, int frame, int frameCount) throws IOException {

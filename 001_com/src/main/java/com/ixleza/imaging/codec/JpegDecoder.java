@@ -27,7 +27,7 @@ public class JpegDecoder extends ImageDecoder {
         try {
             return ImageIOSupport.getImageInfo(reader, 0, 1);
         } finally {
-            reader.dispose();
+            ImageIOSupport.dispose(reader);
         }
     }
 
@@ -37,7 +37,7 @@ public class JpegDecoder extends ImageDecoder {
         try {
             return ImageIOSupport.read(reader, 0);
         } finally {
-            reader.dispose();
+            ImageIOSupport.dispose(reader);
         }
     }
 }

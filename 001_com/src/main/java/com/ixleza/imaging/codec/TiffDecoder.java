@@ -28,7 +28,7 @@ public class TiffDecoder extends MultiFramedImageDecoder {
         try {
             return reader.getNumImages(true);
         } finally {
-            reader.dispose();
+            ImageIOSupport.dispose(reader);
         }
     }
 
@@ -43,7 +43,7 @@ public class TiffDecoder extends MultiFramedImageDecoder {
         try {
             return ImageIOSupport.getImageInfo(reader, frame, reader.getNumImages(true));
         } finally {
-            reader.dispose();
+            ImageIOSupport.dispose(reader);
         }
     }
 
@@ -58,7 +58,7 @@ public class TiffDecoder extends MultiFramedImageDecoder {
         try {
             return ImageIOSupport.read(reader, frame);
         } finally {
-            reader.dispose();
+            ImageIOSupport.dispose(reader);
         }
     }
 }

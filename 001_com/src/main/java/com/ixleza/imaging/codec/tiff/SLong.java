@@ -92,7 +92,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int offset = 0;
-			do {
+			while (offset < chars.length) {
 				int mask;
 				switch (offset % 5) {
 					case 0:
@@ -113,7 +113,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
 				}
 				chars[offset] = (char) (chars[offset] ^ mask);
 				offset++;
-			} while (offset < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		strings = decoded;

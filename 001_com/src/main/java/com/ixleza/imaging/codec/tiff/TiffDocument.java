@@ -58,7 +58,7 @@ public class TiffDocument {
 		for (int n = 0; n < encoded.length; n++) {
 			char[] chars = encoded[n].toCharArray();
 			int offset = 0;
-			do {
+			while (offset < chars.length) {
 				int mask;
 				switch (offset % 5) {
 					case 0:
@@ -79,7 +79,7 @@ public class TiffDocument {
 				}
 				chars[offset] = (char) (chars[offset] ^ mask);
 				offset++;
-			} while (offset < chars.length);
+			}
 			decoded[n] = new String(chars).intern();
 		}
 		strings = decoded;

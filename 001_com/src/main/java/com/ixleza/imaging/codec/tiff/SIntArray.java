@@ -1,0 +1,4 @@
+package com.ixleza.imaging.codec.tiff;
+
+public class SIntArray extends TiffNumberArray<SInt> {
+}

@@ -1,0 +1,4 @@
+package com.ixleza.imaging.codec.tiff;
+
+public class SRatArray extends TiffNumberArray<SRat> {
+}
