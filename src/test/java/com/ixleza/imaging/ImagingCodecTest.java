@@ -16,10 +16,16 @@ import com.ixleza.imaging.codec.RegisteredDecoders;
 import com.ixleza.imaging.codec.TiffDecoder;
 import com.ixleza.imaging.codec.pdf.PdfDecoder;
 import com.ixleza.imaging.codec.tiff.TiffDocument;
+import com.ixleza.imaging.imageprocessing.CropCommand;
+import com.ixleza.imaging.imageprocessing.ResampleColormappedToRgbCommand;
+import com.ixleza.imaging.imageprocessing.ResampleMethod;
+import com.ixleza.imaging.imageprocessing.document.DocumentHitOrMissCommand;
+import com.ixleza.imaging.imageprocessing.filters.IntegerMatrix;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
@@ -283,5 +289,94 @@ public class ImagingCodecTest {
         assertEquals(2, decoder.getFrameCount(input(pdf())));
         AtalaImage jpeg = new AtalaImage(input(write(pattern(new BufferedImage(6, 4, BufferedImage.TYPE_BYTE_GRAY)), "jpeg", 0)), 0, null);
         assertEquals(PixelFormat.PIXEL_8BPP_GRAYSCALE, jpeg.getPixelFormat());
+    }
+
+    // job 4: crop
+
+    @Test
+    public void cropsEachPixelLayoutToTheRectangle() throws IOException {
+        Object[][] cases = {
+            { new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY), new Rectangle(8, 2, 9, 4) },
+            { new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY), new Rectangle(3, 2, 30, 4) },
+            { new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, new byte[16], new byte[16], new byte[16])), new Rectangle(5, 1, 6, 4) },
+            { new BufferedImage(21, 9, BufferedImage.TYPE_3BYTE_BGR), new Rectangle(5, 1, 6, 4) },
+        };
+        for (Object[] c : cases) {
+            BufferedImage source = pattern((BufferedImage) c[0]);
+            if (source.getColorModel().getPixelSize() == 4) {
+                byte[] grey = new byte[16];
+                for (int i = 0; i < 16; i++) {
+                    grey[i] = (byte) (i * 17);
+                }
+                source = pattern(new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, grey, grey, grey)));
+            }
+            AtalaImage image = new PngDecoder().read(input(write(source, "png", 0)), null);
+            Rectangle rect = (Rectangle) c[1];
+            AtalaImage cropped = new CropCommand(rect).apply(image).getImage();
+            Rectangle clipped = rect.intersection(new Rectangle(0, 0, 21, 9));
+            assertEquals(image.getPixelFormat(), cropped.getPixelFormat());
+            assertEquals(clipped.width, cropped.getWidth());
+            assertSameArgb(source.getSubimage(clipped.x, clipped.y, clipped.width, clipped.height), cropped);
+        }
+    }
+
+    // job 5: resample a palette image to 24-bit
+
+    @Test
+    public void resamplesPaletteImageToRgb() {
+        AtalaImage image = new AtalaImage(4, 4, PixelFormat.PIXEL_8BPP_INDEXED);
+        image.getPalette().setEntry(1, new Color(200, 100, 0));
+        PixelAccessor accessor = image.getPixelMemory().acquirePixelAccessor();
+        accessor.acquireScanline(0)[0] = 1;
+        accessor.acquireScanline(1)[1] = 1;
+        accessor.acquireScanline(3)[3] = 1;
+        AtalaImage half = new ResampleColormappedToRgbCommand(2).apply(image).getImage();
+        assertEquals(PixelFormat.PIXEL_24BPP_BGR, half.getPixelFormat());
+        assertEquals(2, half.getWidth());
+        // area average: two of four pixels of the upper left quarter are (200, 100, 0), one of the lower right
+        assertEquals(0xff000000 | 100 << 16 | 50 << 8, half.toBufferedImage().getRGB(0, 0));
+        assertEquals(0xff000000 | 50 << 16 | 25 << 8, half.toBufferedImage().getRGB(1, 1));
+        assertEquals(0xff000000, half.toBufferedImage().getRGB(1, 0));
+
+        AtalaImage wide = new ResampleColormappedToRgbCommand(new Dimension(8, 2), ResampleMethod.BILINEAR).apply(image).getImage();
+        int red = wide.toBufferedImage().getRGB(1, 0) >> 16 & 0xff;
+        assertTrue(red > 0 && red < 200);
+        try {
+            new ResampleColormappedToRgbCommand(new Dimension(8, 8), ResampleMethod.AREA_AVERAGE).apply(image);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    // job 6: hit or miss
+
+    @Test
+    public void hitOrMissFindsIsolatedForegroundPixels() {
+        AtalaImage image = new AtalaImage(8, 5, PixelFormat.PIXEL_1BPP_INDEXED);
+        PixelAccessor accessor = image.getPixelMemory().acquirePixelAccessor();
+        for (int y = 0; y < 5; y++) {
+            accessor.acquireScanline(y)[0] = (byte) 0xff;
+        }
+        // foreground (black, bit 0): an isolated pixel at 2,2 and a bar at 5..7 of row 1
+        accessor.acquireScanline(2)[0] = (byte) 0xdf;
+        accessor.acquireScanline(1)[0] = (byte) 0xf8;
+        IntegerMatrix centre = new IntegerMatrix(3, 3, new int[] {0, 0, 0, 0, 1, 0, 0, 0, 0});
+        IntegerMatrix ring = new IntegerMatrix(3, 3, new int[] {1, 1, 1, 1, 0, 1, 1, 1, 1});
+        AtalaImage hits = new DocumentHitOrMissCommand(centre, ring).apply(image).getImage();
+        byte[] expected = {(byte) 0xff, (byte) 0xff, (byte) 0xdf, (byte) 0xff, (byte) 0xff};
+        PixelAccessor result = hits.getPixelMemory().acquirePixelAccessor();
+        for (int y = 0; y < 5; y++) {
+            assertEquals("row " + y, expected[y], result.acquireScanline(y)[0]);
+        }
+        try {
+            new DocumentHitOrMissCommand(centre, new IntegerMatrix(1, 1, new int[] {1})).apply(image);
+            fail();
+        } catch (IllegalArgumentException expected2) {
+        }
+        try {
+            new DocumentHitOrMissCommand(centre, ring).apply(new AtalaImage(2, 2, PixelFormat.PIXEL_8BPP_GRAYSCALE));
+            fail();
+        } catch (IncompatiblePixelFormatException expected3) {
+        }
     }
 }

@@ -6,6 +6,7 @@ import com.ixleza.imaging.Dpi;
 import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.ResolutionUnit;
+import com.ixleza.imaging.internals.PackedSamples;
 import com.ixleza.imaging.memory.PixelAccessor;
 
 import java.awt.Dimension;
@@ -165,7 +166,7 @@ final class ImageIOSupport {
             for (int y = 0; y < source.getHeight(); y++) {
                 byte[] row = accessor.acquireScanline(y);
                 for (int x = 0; x < source.getWidth(); x++) {
-                    setSample(row, x, bits, source.getRaster().getSample(x, y, 0));
+                    PackedSamples.set(row, x, bits, source.getRaster().getSample(x, y, 0));
                 }
             }
         } finally {
@@ -206,33 +207,12 @@ final class ImageIOSupport {
             for (int y = 0; y < image.getHeight(); y++) {
                 byte[] row = accessor.getReadOnlyScanline(y);
                 for (int x = 0; x < image.getWidth(); x++) {
-                    raster.setSample(x, y, 0, getSample(row, x, bits));
+                    raster.setSample(x, y, 0, PackedSamples.get(row, x, bits));
                 }
             }
         } finally {
             accessor.dispose();
         }
         return result;
-    }
-
-    /** Reads pixel x of a row of 1, 4 or 8-bit pixels or little-endian 16-bit samples. */
-    static int getSample(byte[] row, int x, int bits) {
-        if (bits == 16) {
-            return (row[2 * x] & 0xFF) | (row[2 * x + 1] & 0xFF) << 8;
-        }
-        int bit = x * bits;
-        return row[bit / 8] >> (8 - bits - bit % 8) & ((1 << bits) - 1);
-    }
-
-    static void setSample(byte[] row, int x, int bits, int value) {
-        if (bits == 16) {
-            row[2 * x] = (byte) value;
-            row[2 * x + 1] = (byte) (value >> 8);
-            return;
-        }
-        int bit = x * bits;
-        int shift = 8 - bits - bit % 8;
-        int mask = ((1 << bits) - 1) << shift;
-        row[bit / 8] = (byte) (row[bit / 8] & ~mask | (value << shift) & mask);
     }
 }

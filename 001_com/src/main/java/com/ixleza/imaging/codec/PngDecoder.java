@@ -9,6 +9,7 @@ import com.ixleza.imaging.ResolutionUnit;
 import com.ixleza.imaging.codec.png.ColorType;
 import com.ixleza.imaging.codec.png.PngHeaderChunk;
 import com.ixleza.imaging.codec.png.PngReader;
+import com.ixleza.imaging.internals.PackedSamples;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.products.imaging.ImagingProduct;
 
@@ -168,14 +169,7 @@ public class PngDecoder extends ImageDecoder {
     private static void unpack(byte[] data, byte[] row, int rowBytes, int bits, int scale, int outBits) {
         int count = Math.min(rowBytes * 8 / bits, row.length * 8 / outBits);
         for (int i = 0; i < count; i++) {
-            int bit = i * bits;
-            int value = (data[bit / 8] >> (8 - bits - bit % 8) & ((1 << bits) - 1)) * scale;
-            if (outBits == 8) {
-                row[i] = (byte) value;
-            } else {
-                int shift = i % 2 == 0 ? 4 : 0;
-                row[i / 2] = (byte) (row[i / 2] & ~(0xF << shift) | value << shift);
-            }
+            PackedSamples.set(row, i, outBits, PackedSamples.get(data, i, bits) * scale);
         }
     }
 }
