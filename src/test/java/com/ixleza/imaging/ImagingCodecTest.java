@@ -16,16 +16,22 @@ import com.ixleza.imaging.codec.RegisteredDecoders;
 import com.ixleza.imaging.codec.TiffDecoder;
 import com.ixleza.imaging.codec.pdf.PdfDecoder;
 import com.ixleza.imaging.codec.tiff.TiffDocument;
+import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.imaging.colormanagement.ColorTransformFactory;
 import com.ixleza.imaging.imageprocessing.CropCommand;
 import com.ixleza.imaging.imageprocessing.ResampleColormappedToRgbCommand;
 import com.ixleza.imaging.imageprocessing.ResampleMethod;
 import com.ixleza.imaging.imageprocessing.document.DocumentHitOrMissCommand;
 import com.ixleza.imaging.imageprocessing.filters.IntegerMatrix;
+import com.ixleza.imaging.imagesources.FileReloader;
+import com.ixleza.imaging.imagesources.ImageSourceNode;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.color.ColorSpace;
+import java.awt.color.ICC_Profile;
 import java.awt.image.BufferedImage;
 import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
@@ -378,5 +384,80 @@ public class ImagingCodecTest {
             fail();
         } catch (IncompatiblePixelFormatException expected3) {
         }
+    }
+
+    // job 7: colour profiles and transforms
+
+    @Test
+    public void transformsColoursBetweenProfiles() {
+        ColorProfile srgb = ColorProfile.fromSrgb();
+        assertArrayEquals(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData(), srgb.getProfileBytes());
+        ColorProfile linear = new ColorProfile(ICC_Profile.getInstance(ColorSpace.CS_LINEAR_RGB).getData());
+        AtalaImage image = new AtalaImage(2, 1, PixelFormat.PIXEL_24BPP_BGR);
+        byte[] row = image.getPixelMemory().acquirePixelAccessor().acquireScanline(0);
+        for (int i = 0; i < 3; i++) {
+            row[i] = (byte) 128;
+        }
+        row[5] = (byte) 255;
+        AtalaImage converted = ColorTransformFactory.getInstance().make(srgb, linear).convertColorSpace(image, PixelFormat.PIXEL_32BPP_BGR);
+        assertEquals(PixelFormat.PIXEL_32BPP_BGR, converted.getPixelFormat());
+        // sRGB 128 is a linear intensity of 0.216
+        int grey = converted.toBufferedImage().getRGB(0, 0) & 0xff;
+        assertTrue("linear " + grey, Math.abs(grey - 55) <= 2);
+        assertEquals(0xff, converted.toBufferedImage().getRGB(1, 0) >> 16 & 0xff);
+        AtalaImage same = ColorTransformFactory.getInstance().make(srgb, srgb).convertColorSpace(image, PixelFormat.PIXEL_24BPP_BGR);
+        assertTrue(Math.abs((same.toBufferedImage().getRGB(0, 0) & 0xff) - 128) <= 1);
+    }
+
+    // job 8: image cache
+
+    @Test
+    public void fileReloaderBringsTheImageBack() throws IOException {
+        AtalaImage[] images = {
+            new PngDecoder().read(input(write(pattern(new BufferedImage(19, 6, BufferedImage.TYPE_BYTE_BINARY)), "png", 0)), null),
+            AtalaImage.fromBufferedImage(pattern(new BufferedImage(19, 6, BufferedImage.TYPE_INT_RGB))),
+        };
+        for (AtalaImage image : images) {
+            File file = folder.newFile();
+            FileReloader reloader = new FileReloader(image, file);
+            AtalaImage back = reloader.reload();
+            assertEquals(image.getPixelFormat(), back.getPixelFormat());
+            assertSameArgb(image.toBufferedImage(), back);
+            reloader.dispose();
+            assertFalse(file.exists());
+        }
+    }
+
+    @Test
+    public void imageSourceNodeLetsGoReloadsAndDisposes() throws IOException {
+        BufferedImage pixels = pattern(new BufferedImage(5, 4, BufferedImage.TYPE_INT_RGB));
+        AtalaImage image = AtalaImage.fromBufferedImage(pixels);
+        File file = folder.newFile();
+        FileReloader reloader = new FileReloader(image, file);
+        ImageSourceNode node = new ImageSourceNode(image, reloader);
+        assertEquals(image.getRowStride() * 4, node.getImageSize());
+        node.acquire();
+        try {
+            node.letGo();
+            fail();
+        } catch (InvalidOperationException expected) {
+        }
+        node.release();
+        node.letGo();
+        assertNull(node.getImage());
+        assertNull(image.getPixelMemory());
+        node.acquire();
+        assertSameArgb(pixels, node.getImage());
+        node.release();
+        try {
+            node.release();
+            fail();
+        } catch (InvalidOperationException expected) {
+        }
+        AtalaImage held = node.getImage();
+        reloader.dispose();
+        node.dispose();
+        assertNull(node.getImage());
+        assertNull(held.getPixelMemory());
     }
 }

@@ -182,12 +182,7 @@ public class FileReloader implements ImageReloader {
             int pos = 0;
             int limit = length;
             char[] buffer = chars;
-            int state;
-            if (length <= 1) {
-                state = 0;
-            } else {
-                state = 1;
-            }
+            int state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;

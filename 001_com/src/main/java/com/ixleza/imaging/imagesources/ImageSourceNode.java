@@ -180,8 +180,9 @@ public class ImageSourceNode implements Disposable {
             return;
         }
         if (disposing) {
-            if (reloader != null) {
-                reloader.reload();
+            if (image != null) {
+                image.dispose();
+                image = null;
             }
         }
         disposed = true;
@@ -202,12 +203,7 @@ public class ImageSourceNode implements Disposable {
             int pos = 0;
             int limit = length;
             char[] buffer = chars;
-            int state;
-            if (length <= 1) {
-                state = 0;
-            } else {
-                state = 1;
-            }
+            int state = 1;
             while (true) {
                 if (state == 0) {
                     char[] work = buffer;
