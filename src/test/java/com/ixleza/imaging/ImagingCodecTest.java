@@ -116,8 +116,20 @@ public class ImagingCodecTest {
         return bytes.toByteArray();
     }
 
+    private static IndexColorModel colours(int bits) {
+        byte[][] rgb = new byte[3][1 << bits];
+        for (int i = 0; i < 1 << bits; i++) {
+            rgb[0][i] = (byte) (i * 60);
+            rgb[1][i] = (byte) (255 - i * 50);
+            rgb[2][i] = (byte) (i * 9);
+        }
+        return new IndexColorModel(bits, 1 << bits, rgb[0], rgb[1], rgb[2]);
+    }
+
     private static void assertSameArgb(BufferedImage expected, AtalaImage actual) {
         BufferedImage got = actual.toBufferedImage();
+        assertEquals(expected.getWidth(), got.getWidth());
+        assertEquals(expected.getHeight(), got.getHeight());
         for (int y = 0; y < expected.getHeight(); y++) {
             for (int x = 0; x < expected.getWidth(); x++) {
                 int want = expected.getType() == BufferedImage.TYPE_BYTE_GRAY ? 0x10101 * expected.getRaster().getSample(x, y, 0)
@@ -134,15 +146,9 @@ public class ImagingCodecTest {
 
     @Test
     public void decodesPngOfEachColourType() throws IOException {
-        byte[] r = new byte[4], g = new byte[4], b = new byte[4];
-        for (int i = 0; i < 4; i++) {
-            r[i] = (byte) (i * 60);
-            g[i] = (byte) (255 - i * 50);
-            b[i] = (byte) (i * 9);
-        }
         Object[][] cases = {
             { new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_BINARY), PixelFormat.PIXEL_1BPP_INDEXED },
-            { new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(2, 4, r, g, b)), PixelFormat.PIXEL_4BPP_INDEXED },
+            { new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_BINARY, colours(2)), PixelFormat.PIXEL_4BPP_INDEXED },
             { new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_INDEXED), PixelFormat.PIXEL_8BPP_INDEXED },
             { new BufferedImage(13, 5, BufferedImage.TYPE_BYTE_GRAY), PixelFormat.PIXEL_8BPP_GRAYSCALE },
             { new BufferedImage(13, 5, BufferedImage.TYPE_3BYTE_BGR), PixelFormat.PIXEL_24BPP_BGR },
@@ -156,8 +162,9 @@ public class ImagingCodecTest {
         }
         BufferedImage deep = new BufferedImage(5, 2, BufferedImage.TYPE_USHORT_GRAY);
         deep.getRaster().setSample(3, 1, 0, 0xABCD);
-        byte[] row = new PngDecoder().read(input(write(deep, "png", 0)), null).getPixelMemory().acquirePixelAccessor().acquireScanline(1);
-        assertEquals(PixelFormat.PIXEL_16BPP_GRAYSCALE, new PngDecoder().read(input(write(deep, "png", 0)), null).getPixelFormat());
+        AtalaImage image = new PngDecoder().read(input(write(deep, "png", 0)), null);
+        assertEquals(PixelFormat.PIXEL_16BPP_GRAYSCALE, image.getPixelFormat());
+        byte[] row = image.getPixelMemory().acquirePixelAccessor().acquireScanline(1);
         assertEquals(0xCD, row[6] & 0xff);
         assertEquals(0xAB, row[7] & 0xff);
     }
@@ -304,24 +311,16 @@ public class ImagingCodecTest {
         Object[][] cases = {
             { new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY), new Rectangle(8, 2, 9, 4) },
             { new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY), new Rectangle(3, 2, 30, 4) },
-            { new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, new byte[16], new byte[16], new byte[16])), new Rectangle(5, 1, 6, 4) },
+            { new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY, colours(4)), new Rectangle(5, 1, 6, 4) },
             { new BufferedImage(21, 9, BufferedImage.TYPE_3BYTE_BGR), new Rectangle(5, 1, 6, 4) },
         };
         for (Object[] c : cases) {
             BufferedImage source = pattern((BufferedImage) c[0]);
-            if (source.getColorModel().getPixelSize() == 4) {
-                byte[] grey = new byte[16];
-                for (int i = 0; i < 16; i++) {
-                    grey[i] = (byte) (i * 17);
-                }
-                source = pattern(new BufferedImage(21, 9, BufferedImage.TYPE_BYTE_BINARY, new IndexColorModel(4, 16, grey, grey, grey)));
-            }
             AtalaImage image = new PngDecoder().read(input(write(source, "png", 0)), null);
             Rectangle rect = (Rectangle) c[1];
             AtalaImage cropped = new CropCommand(rect).apply(image).getImage();
             Rectangle clipped = rect.intersection(new Rectangle(0, 0, 21, 9));
             assertEquals(image.getPixelFormat(), cropped.getPixelFormat());
-            assertEquals(clipped.width, cropped.getWidth());
             assertSameArgb(source.getSubimage(clipped.x, clipped.y, clipped.width, clipped.height), cropped);
         }
     }

@@ -55,29 +55,34 @@ class TiffFile {
     /** Reads every directory of the TIFF file in the stream. */
     final void read(ImageInputStream in) throws IOException {
         byteOrder = TiffWriter.getByteOrder(in);
+        ByteOrder streamOrder = in.getByteOrder();
         in.setByteOrder(byteOrder == TiffByteOrder.MAC ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-        in.seek(4);
-        long next = in.readUnsignedInt();
-        while (next != 0) {
-            in.seek(next);
-            Directory directory = new Directory();
-            directory.source = in;
-            int entries = in.readUnsignedShort();
-            for (int i = 0; i < entries; i++) {
-                int tag = in.readUnsignedShort();
-                int type = in.readUnsignedShort();
-                int count = (int) in.readUnsignedInt();
-                long valuePosition = in.getStreamPosition();
-                if (type > 0 && type < TYPE_SIZES.length) {
-                    if (TYPE_SIZES[type] * (long) count > 4) {
-                        in.seek(in.readUnsignedInt());
+        try {
+            in.seek(4);
+            long next = in.readUnsignedInt();
+            while (next != 0) {
+                in.seek(next);
+                Directory directory = new Directory();
+                directory.source = in;
+                int entries = in.readUnsignedShort();
+                for (int i = 0; i < entries; i++) {
+                    int tag = in.readUnsignedShort();
+                    int type = in.readUnsignedShort();
+                    int count = (int) in.readUnsignedInt();
+                    long valuePosition = in.getStreamPosition();
+                    if (type > 0 && type < TYPE_SIZES.length) {
+                        if (TYPE_SIZES[type] * (long) count > 4) {
+                            in.seek(in.readUnsignedInt());
+                        }
+                        directory.fields.put(tag, new Field(type, count, readValues(in, type, count)));
                     }
-                    directory.fields.put(tag, new Field(type, count, readValues(in, type, count)));
+                    in.seek(valuePosition + 4);
                 }
-                in.seek(valuePosition + 4);
+                images.add(directory);
+                next = in.readUnsignedInt();
             }
-            images.add(directory);
-            next = in.readUnsignedInt();
+        } finally {
+            in.setByteOrder(streamOrder);
         }
     }
 
