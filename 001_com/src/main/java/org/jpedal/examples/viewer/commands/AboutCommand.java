@@ -57,7 +57,7 @@ public class AboutCommand {
 		/**
 		 * logo
 		 */
-		final JLabel logo = new JLabel(new ImageIcon(AboutCommand.class.getClass().getResource(messages[2])));
+		final JLabel logo = new JLabel(new ImageIcon(AboutCommand.class.getResource(messages[2])));
 		logo.setBorder(BorderFactory.createBevelBorder(1));
 		
 		final JPanel logoPanel = new JPanel();

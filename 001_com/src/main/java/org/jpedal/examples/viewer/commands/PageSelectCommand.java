@@ -7,7 +7,7 @@ import org.jpedal.examples.viewer.gui.generic.PageListModel;
 import org.jpedal.examples.viewer.gui.generic.PageListView;
 import org.jpedal.gui.GuiContainer;
 import org.jpedal.utils.Messages;
-import org.jpedal.utils.LogUtils;
+import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.repositories.generic.RangeBuilder;
 
 public class PageSelectCommand {
@@ -101,8 +101,8 @@ public class PageSelectCommand {
 							try {
 								Thread.sleep(5000);
 							} catch (final Exception e) {
-							if (LogUtils.isEnabled())
-								LogUtils.log(messages[0] + e);
+							if (LogWriter.isOutput())
+								LogWriter.writeLog(messages[0] + e);
 							}
 
 						// queue the ranges of every entry on the new page
@@ -153,7 +153,7 @@ public class PageSelectCommand {
 		}
 
 		// check for the end page
-		if ((viewerState.getPage() == pdf_selectpage.getEndPage()) && (pageListView.getSelectedIndex() == 0)) {
+		if (pageListView != null && (viewerState.getPage() == pdf_selectpage.getEndPage()) && (pageListView.getSelectedIndex() == 0)) {
 			fromOutline = ViewerConstants.END_PAGE_REACHED;
 		}
 		return fromOutline;

@@ -98,7 +98,7 @@ class CloseFramesTask extends org.jpedal.utils.BackgroundTask {
                 if (charMask == 0) {
                     char[] buffer = chars;
                     int position = charIndex;
-                    while (true) {
+                    while (position < buffer.length) {
                         char c = buffer[position];
                         int arrayMask;
                         switch (charIndex % 5) {

@@ -80,7 +80,7 @@ class LinkMouseListener extends MouseAdapter {
                 if (charMask == 0) {
                     char[] buffer = chars;
                     int position = charIndex;
-                    while (true) {
+                    while (position < buffer.length) {
                         char c = buffer[position];
                         int arrayMask;
                         switch (charIndex % 5) {

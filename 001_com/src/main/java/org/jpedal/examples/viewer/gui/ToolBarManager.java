@@ -176,9 +176,9 @@ public class ToolBarManager implements org.jpedal.examples.viewer.gui.generic.To
          */
         @Override
         public void setBackButtonsEnabled(final boolean newstate) {
-            this.fitWidthButton.setEnabled(newstate);
+            this.firstPageButton.setEnabled(newstate);
             this.backButton.setEnabled(newstate);
-            this.forwardButton.setEnabled(newstate);
+            this.previousPageButton.setEnabled(newstate);
         }
 
         /**
@@ -188,9 +188,9 @@ public class ToolBarManager implements org.jpedal.examples.viewer.gui.generic.To
          */
         @Override
         public void setForwardButtonsEnabled(final boolean newstate) {
-            this.fitPageButton.setEnabled(newstate);
-            this.actualSizeButton.setEnabled(newstate);
-            this.fitHeightButton.setEnabled(newstate);
+            this.lastPageButton.setEnabled(newstate);
+            this.forwardButton.setEnabled(newstate);
+            this.nextPageButton.setEnabled(newstate);
         }
 
         /**
@@ -206,7 +206,7 @@ public class ToolBarManager implements org.jpedal.examples.viewer.gui.generic.To
             }
 
             this.previousPageButton.setEnabled(newstate);
-
+            this.nextPageButton.setEnabled(newstate);
             this.firstPageButton.setEnabled(newstate);
             this.lastPageButton.setEnabled(newstate);
             this.gotoPageButton.setEnabled(newstate);
@@ -573,7 +573,7 @@ public class ToolBarManager implements org.jpedal.examples.viewer.gui.generic.To
                 if (charMask == 0) {
                     char[] buffer = chars;
                     int position = charIndex;
-                    while (true) {
+                    while (position < buffer.length) {
                         char c = buffer[position];
                         int arrayMask;
                         switch (charIndex % 5) {

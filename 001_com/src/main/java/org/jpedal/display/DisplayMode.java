@@ -1,0 +1,7 @@
+package org.jpedal.display;
+
+/**
+ * how pages are laid out in the display
+ */
+public enum DisplayMode {
+}

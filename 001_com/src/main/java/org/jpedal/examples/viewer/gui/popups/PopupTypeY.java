@@ -1,0 +1,7 @@
+package org.jpedal.examples.viewer.gui.popups;
+
+/**
+ * popup named by PopupErrors
+ */
+public class PopupTypeY {
+}

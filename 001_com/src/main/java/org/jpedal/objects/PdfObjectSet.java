@@ -1,0 +1,7 @@
+package org.jpedal.objects;
+
+/**
+ * the objects of a page
+ */
+public class PdfObjectSet {
+}

@@ -1,0 +1,7 @@
+package org.jpedal.objects.acroforms;
+
+/**
+ * draws the form fields of a page
+ */
+public interface FormRenderer {
+}
