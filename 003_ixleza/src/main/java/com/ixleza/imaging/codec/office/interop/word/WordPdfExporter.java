@@ -40,13 +40,16 @@ public class WordPdfExporter {
         fos.close();
 
         String cmd = this.executable;
-        Process p = Runtime.getRuntime().exec(new String[]{cmd, stringTable[2], tempWordDoc.getCanonicalPath(), outputFile.getCanonicalPath()});
+        Process p = new ProcessBuilder(cmd, stringTable[2], tempWordDoc.getCanonicalPath(), outputFile.getCanonicalPath())
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         p.getOutputStream().close();
 
         try {
             try {
                 //Waiting for process to finish
-                p.waitFor();
+                int exitCode = p.waitFor();
+                if (exitCode != 0)
+                    throw new IOException(cmd + " exited with " + exitCode);
 
                 FileInputStream fis = new FileInputStream(outputFile);
 
