@@ -72,4 +72,9 @@ public class OfficeTest {
         assertFalse(OfficeFormatProbe.isOfficeXml(xml, "Word.Document"));
         assertEquals(0, xml.getStreamPosition());
     }
+
+    @Test(expected = RuntimeException.class)
+    public void officeDecoderNeedsLicence() {
+        new OfficeAdapterDecoder("");
+    }
 }
