@@ -11,6 +11,8 @@ import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +31,8 @@ import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
 import com.ixleza.pdfdoc.generating.color.PdfColorFactory;
 import com.ixleza.pdfdoc.generating.color.PdfGrayColor;
 import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
+import com.ixleza.pdfdoc.generating.multimedia.AtalaWavReader;
+import com.ixleza.pdfdoc.generating.multimedia.Sound;
 import com.ixleza.pdfdoc.generating.rendering.PathAction;
 import com.ixleza.pdfdoc.generating.rendering.PdfLineStyle;
 import com.ixleza.pdfdoc.generating.rendering.PdfPathOperation;
@@ -52,9 +56,13 @@ import com.ixleza.pdfdoc.internals.KidsList;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.MLPdfColorSpaceName;
 import com.ixleza.pdfdoc.midlevel.MLPdfForm;
+import com.ixleza.pdfdoc.midlevel.MLSoundEncodingFormat;
 import com.ixleza.pdfdoc.midlevel.PageRenderer;
 import com.ixleza.pdfdoc.midlevel.PdfCharacters;
+import com.ixleza.pdfdoc.midlevel.SoundObject;
 import com.ixleza.pdfdoc.midlevel.TextContentWriter;
+import com.ixleza.validation.BaseProblem;
+import com.ixleza.validation.ProblemList;
 
 public class PdfGenerationTest {
 
@@ -158,10 +166,71 @@ public class PdfGenerationTest {
         template.setColorSpace(ColorSpaceType.ICC_BASED);
         template.setICCResourceName("icc");
         assertSame(icc, PdfLocalTemplateManager.pdfFormFromResource(resources, resources.getTemplates().get("logo"))
-                .getGroup().getCSArray());
+                .getGroup().getCS());
         template.setKind(EnumSet.noneOf(TemplateKind.class));
         assertNull(PdfLocalTemplateManager.pdfFormFromResource(resources, resources.getTemplates().get("logo"))
                 .getGroup());
+    }
+
+    // job 5: sound from a WAV file
+    private static byte[] wav(int format, int channels, int rate, int bits, byte[] samples, int riffLength) {
+        ByteBuffer b = ByteBuffer.allocate(56 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(riffLength < 0 ? 48 + samples.length : riffLength);
+        b.put("WAVEJUNK".getBytes(StandardCharsets.US_ASCII)).putInt(4).putInt(0);
+        b.put("fmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) format)
+                .putShort((short) channels).putInt(rate).putInt(rate * channels * bits / 8)
+                .putShort((short) (channels * bits / 8)).putShort((short) bits);
+        b.put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples.length).put(samples);
+        return b.array();
+    }
+
+    private static byte[] samples(ImageInputStream in) throws Exception {
+        byte[] data = new byte[(int) in.length()];
+        in.readFully(data);
+        return data;
+    }
+
+    @Test
+    public void wavSamplesBecomeASoundObject() throws Exception {
+        byte[] samples = { 1, 2, 3, 4, 5, 6, 7, 8 };
+        Sound sound = Sound.fromWavReader(new AtalaWavReader(
+                new ByteArrayImageInputStream(wav(1, 2, 11025, 16, samples, -1))));
+        SoundObject object = sound.toMLPdfSoundStream();
+        assertEquals(11025, object.getR(), 0);
+        assertEquals(2, object.getC());
+        assertEquals(16, object.getB());
+        assertEquals(MLSoundEncodingFormat.RAW, object.getE());
+        assertArrayEquals(samples, samples(Sound.fromMLPdfSoundStream(object).getDataStream()));
+
+        SoundObject muLaw = Sound.fromWavReader(new AtalaWavReader(
+                new ByteArrayImageInputStream(wav(7, 1, 8000, 8, samples, -1)))).toMLPdfSoundStream();
+        assertEquals(MLSoundEncodingFormat.MU_LAW, muLaw.getE());
+        assertEquals(1, muLaw.getC());
+        assertNull(Sound.fromWavReader(new AtalaWavReader(
+                new ByteArrayImageInputStream(wav(1, 1, 44100, 16, samples, -1)))));
+        assertNull(Sound.fromWavReader(new AtalaWavReader(
+                new ByteArrayImageInputStream(wav(2, 1, 8000, 8, samples, -1)))));
+        try {
+            new AtalaWavReader(new ByteArrayImageInputStream(wav(1, 1, 8000, 8, samples, 99)));
+            fail("a RIFF length that is not the file's is refused");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void soundValidationReportsAndRepairsItsProblems() {
+        Sound sound = new Sound();
+        sound.setSamplingRate(0);
+        sound.setChannels(2);
+        ProblemList problems = new ProblemList();
+        sound.validate(problems, sound.makeRepairContext(null));
+        assertEquals(2, problems.size());
+        problems.repair((BaseProblem problem) -> true);
+        assertTrue(problems.isEmpty());
+        assertEquals(22050, sound.getSamplingRate(), 0);
+        ProblemList again = new ProblemList();
+        sound.validate(again, sound.makeRepairContext(null));
+        assertTrue(again.isEmpty());
     }
 
     // job 6: text appearance strings. AppearanceRenderer's charset and marker names are blank, so its own

@@ -16,6 +16,7 @@ public class MLPdfForm extends PdfStream {
         getExtraEntries().put("Subtype", new PdfName("Form"));
     }
 
+    @PdfProperty
     public final PdfResources getResources() {
         return resources;
     }
@@ -24,6 +25,7 @@ public class MLPdfForm extends PdfStream {
         resources = value;
     }
 
+    @PdfProperty
     public final Rectangle2D getBBox() {
         return bBox;
     }
@@ -32,6 +34,7 @@ public class MLPdfForm extends PdfStream {
         bBox = value;
     }
 
+    @PdfProperty
     public final double[] getMatrix() {
         return matrix;
     }
@@ -40,6 +43,7 @@ public class MLPdfForm extends PdfStream {
         matrix = value;
     }
 
+    @PdfProperty
     public final MLPdfGroupAttributes getGroup() {
         return group;
     }

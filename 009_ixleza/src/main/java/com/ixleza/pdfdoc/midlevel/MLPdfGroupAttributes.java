@@ -8,8 +8,7 @@ import com.ixleza.pdfdoc.internals.KidsList;
 public class MLPdfGroupAttributes extends FieldParent {
     private boolean i;
     private boolean k;
-    private MLPdfColorSpaceName cs;
-    private KidsList<?> csArray;
+    private Object cs;
 
     public MLPdfGroupAttributes() {
         getExtraEntries().put("S", new PdfName("Transparency"));
@@ -18,6 +17,7 @@ public class MLPdfGroupAttributes extends FieldParent {
     /**
      * Whether the group is isolated.
      */
+    @PdfProperty
     public final boolean getI() {
         return i;
     }
@@ -29,6 +29,7 @@ public class MLPdfGroupAttributes extends FieldParent {
     /**
      * Whether the group is a knockout group.
      */
+    @PdfProperty
     public final boolean getK() {
         return k;
     }
@@ -37,7 +38,11 @@ public class MLPdfGroupAttributes extends FieldParent {
         k = value;
     }
 
-    public final MLPdfColorSpaceName getCS() {
+    /**
+     * The blending colour space: a name, or an array such as an ICC based one.
+     */
+    @PdfProperty
+    public final Object getCS() {
         return cs;
     }
 
@@ -45,14 +50,7 @@ public class MLPdfGroupAttributes extends FieldParent {
         cs = value;
     }
 
-    /**
-     * The blending colour space given as an array, such as an ICC based one.
-     */
-    public final KidsList<?> getCSArray() {
-        return csArray;
-    }
-
     public final void setCSArray(KidsList<?> value) {
-        csArray = value;
+        cs = value;
     }
 }

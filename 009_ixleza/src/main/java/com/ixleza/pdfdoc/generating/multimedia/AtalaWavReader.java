@@ -58,6 +58,7 @@ public class AtalaWavReader
        catch(IOException e)
        {
            headerParsed = false;
+           throw new IllegalArgumentException(e.getMessage(), e);
        }
    }
 

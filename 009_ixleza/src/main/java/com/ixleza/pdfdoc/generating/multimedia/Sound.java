@@ -299,7 +299,7 @@ public class Sound implements Serializable, Validatable {
 		for (int offset = 0; offset < encoded.length; offset++) {
 			char[] cArray = encoded[offset].toCharArray();
 			int n = 0;
-			do {
+			while (n < cArray.length) {
 				int key;
 				switch (n % 5) {
 					case 0 : {
@@ -324,7 +324,7 @@ public class Sound implements Serializable, Validatable {
 				}
 				cArray[n] = (char) (cArray[n] ^ key);
 				n++;
-			} while (n < cArray.length);
+			}
 			sarr[offset] = new String(cArray).intern();
 		}
 		strings = sarr;

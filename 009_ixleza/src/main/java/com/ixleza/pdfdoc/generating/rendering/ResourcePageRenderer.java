@@ -303,6 +303,7 @@ public class ResourcePageRenderer extends PdfPageRenderer
 			{
 				applyFillChannels(pdfColor);
 			}
+			return;
 		}
 
 		if(differsInColorSpace(pdfColor, getGState().getFillColor())) 
@@ -475,13 +476,12 @@ public class ResourcePageRenderer extends PdfPageRenderer
         messageTable = table;
     }
 
-    // each character is XOR-ed with a repeating five-value key;
-    // the first character is always processed
+    // each character is XOR-ed with a repeating five-value key
     private static String decodeMessage(String encoded)
     {
         char[] chars = encoded.toCharArray();
         int position = 0;
-        do
+        while(position < chars.length)
         {
             int key;
             switch(position % 5)
@@ -505,7 +505,6 @@ public class ResourcePageRenderer extends PdfPageRenderer
             chars[position] = (char) (chars[position] ^ key);
             position++;
         }
-        while(position < chars.length);
         return new String(chars).intern();
     }
 }
