@@ -25,7 +25,6 @@ import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
-
 import com.ixleza.pdfdoc.generating.color.ChannelColor;
 import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
 import com.ixleza.pdfdoc.generating.color.PdfColorFactory;
@@ -46,13 +45,13 @@ import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfLocalTemplateM
 import com.ixleza.pdfdoc.generating.shapes.PdfPath;
 import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
 import com.ixleza.pdfdoc.generating.templates.TemplateKind;
-import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PathSegment;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
+import com.ixleza.pdfdoc.internals.KidsList;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.DisplayListRecorder;
-import com.ixleza.pdfdoc.internals.KidsList;
 import com.ixleza.pdfdoc.midlevel.GraphicsState;
 import com.ixleza.pdfdoc.midlevel.MLPdfColorSpaceName;
 import com.ixleza.pdfdoc.midlevel.MLPdfForm;
