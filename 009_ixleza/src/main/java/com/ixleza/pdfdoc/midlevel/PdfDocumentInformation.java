@@ -16,6 +16,7 @@ public class PdfDocumentInformation extends FieldParent {
     private DateTime modDate;
     private PdfTrappedState trapped = PdfTrappedState.Absent;
 
+    @PdfProperty(flags = 4)
     public final String getTitle() {
         return title;
     }
@@ -24,6 +25,7 @@ public class PdfDocumentInformation extends FieldParent {
         title = value;
     }
 
+    @PdfProperty(flags = 4)
     public final String getSubject() {
         return subject;
     }
@@ -32,6 +34,7 @@ public class PdfDocumentInformation extends FieldParent {
         subject = value;
     }
 
+    @PdfProperty(flags = 4)
     public final String getAuthor() {
         return author;
     }
@@ -40,6 +43,7 @@ public class PdfDocumentInformation extends FieldParent {
         author = value;
     }
 
+    @PdfProperty(flags = 4)
     public final String getKeywords() {
         return keywords;
     }
@@ -48,6 +52,7 @@ public class PdfDocumentInformation extends FieldParent {
         keywords = value;
     }
 
+    @PdfProperty(flags = 4)
     public final String getCreator() {
         return creator;
     }
@@ -56,6 +61,7 @@ public class PdfDocumentInformation extends FieldParent {
         creator = value;
     }
 
+    @PdfProperty(flags = 4)
     public final String getProducer() {
         return producer;
     }
@@ -64,6 +70,7 @@ public class PdfDocumentInformation extends FieldParent {
         producer = value;
     }
 
+    @PdfProperty(flags = 4)
     public final DateTime getCreationDate() {
         return creationDate;
     }
@@ -72,6 +79,7 @@ public class PdfDocumentInformation extends FieldParent {
         creationDate = value;
     }
 
+    @PdfProperty(flags = 4)
     public final DateTime getModDate() {
         return modDate;
     }
@@ -80,11 +88,16 @@ public class PdfDocumentInformation extends FieldParent {
         modDate = value;
     }
 
+    @PdfProperty(flags = 12, version = 1.3)
     public final PdfTrappedState getTrapped() {
         return trapped;
     }
 
     public final void setTrapped(PdfTrappedState value) {
         trapped = value;
+    }
+
+    public static PdfTrappedState defaultTrapped() {
+        return PdfTrappedState.Absent;
     }
 }
