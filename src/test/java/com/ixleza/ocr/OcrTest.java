@@ -3,26 +3,41 @@ package com.ixleza.ocr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.EnumSet;
 
+import javax.imageio.ImageIO;
+import javax.imageio.stream.FileImageInputStream;
+
 import org.joda.time.DateTime;
 import org.junit.Assume;
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
+import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
 import com.ixleza.imaging.Dpi;
+import com.ixleza.imaging.PixelFormat;
 import com.ixleza.imaging.ResolutionUnit;
 import com.ixleza.ocr.fonts.Font;
 import com.ixleza.ocr.fonts.FontFamily;
 import com.ixleza.ocr.fonts.FontFinder;
 import com.ixleza.ocr.fonts.FontStyle;
 import com.ixleza.ocr.fonts.GenericFontFamilies;
+import com.ixleza.ocr.pdftranslator.PdfColorSpace;
+import com.ixleza.ocr.pdftranslator.PdfImageCompressionType;
+import com.ixleza.ocr.pdftranslator.PdfImageTicket;
+import com.ixleza.products.imaging.ImagingProduct;
 
 public class OcrTest {
 
@@ -121,5 +136,44 @@ public class OcrTest {
         assertEquals(Collections.singletonList(GenericOcrResourceLoader.getOcrResources()),
                 GenericOcrResourceLoader.getBaseResourcePaths());
         assertEquals(Paths.get("base", "tessdata").toString(), OcrResourceLoader.combine("base", "tessdata"));
+    }
+
+    @Test
+    public void pageImageTicketGivesBitmapsFromPathImageAndStream() throws IOException {
+        File file = File.createTempFile("page", ".png");
+        ImageIO.write(new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB), "png", file);
+        Dpi dpi = new Dpi(300, 300, ResolutionUnit.DOTS_PER_INCH);
+        try (MockedStatic<ImagingProduct> licence = Mockito.mockStatic(ImagingProduct.class)) {
+            PdfImageTicket ticket = new PdfImageTicket(file.getPath(), PdfImageCompressionType.FLATE, 1, 1, dpi);
+            assertNotNull(ticket.getBitmap());
+            assertEquals("5x3", ticket.getWidth() + "x" + ticket.getHeight());
+            AtalaImage image = ticket.getImage();
+            ticket.clearImage();
+            assertNull(image.getPixelMemory());
+            AtalaImage reloaded = ticket.getImage();
+            assertNotSame(image, reloaded);
+            assertEquals(5, reloaded.getWidth());
+            assertNotNull(new PdfImageTicket(reloaded, PdfImageCompressionType.JPEG).getBitmap());
+            try (FileImageInputStream stream = new FileImageInputStream(file)) {
+                assertNotNull(new PdfImageTicket(stream, 0, file.length(), 5, 3, 8, PdfColorSpace.DEVICE_RGB,
+                        PdfImageCompressionType.FLATE, dpi).getBitmap());
+            }
+            ticket.clearPath();
+            assertFalse(file.exists());
+        }
+    }
+
+    @Test
+    public void ticketJpegQualityDefaultPassesItsOwnCheck() {
+        PdfImageTicket ticket = new PdfImageTicket(new AtalaImage(2, 2, PixelFormat.PIXEL_24BPP_BGR),
+                PdfImageCompressionType.JPEG);
+        ticket.setJpegQuality(ticket.getJpegQuality());
+        for (int quality : new int[] { 0, 101 }) {
+            try {
+                ticket.setJpegQuality(quality);
+                fail();
+            } catch (IllegalArgumentException expected) {
+            }
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.ixleza.ocr;
 
+import java.io.IOException;
+
 //  ---------------------------------------------------------------------------
 /**
  * Signals an error while building or reading OCR results
  */
-public class OcrException extends Exception {
+public class OcrException extends IOException {
     //  ---------------------------------------------------------------------------
     /**
      * Constructs an OCR exception

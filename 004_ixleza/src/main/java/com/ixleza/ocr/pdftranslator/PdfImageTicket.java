@@ -4,8 +4,8 @@ import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Dpi;
 import com.ixleza.ocr.OcrException;
 import com.ixleza.pdfdoc.midlevel.Bitmap;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.MLBitmapCompressionType;
-import com.ixleza.pdfdoc.midlevel.MLColorSpace;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class PdfImageTicket
                 if (pending == 0) {
                     char[] work = buffer;
                     int at = position;
-                    while (true) {
+                    while (at < limit) {
                         char c = work[at];
                         int key;
                         switch (position % 5) {
@@ -140,13 +140,13 @@ public class PdfImageTicket
     ImageInputStream imageStream;
     long offset;
     long length;
-    MLColorSpace colorSpace;
+    ColorSpaceType colorSpace;
     int bitsPerComponent, width, height;
     MLBitmapCompressionType compression;
     Dpi resolution;
     String path;
     private double jpeg2000CompressionFactor;
-    private int jpegQuality;
+    private int jpegQuality = 80;
     AtalaImage image;
 
     /**
@@ -210,7 +210,7 @@ public class PdfImageTicket
             {
                 File inputFile = new File(path);
                 stream = new FileImageInputStream(inputFile);
-                image = new AtalaImage(stream, null);
+                image = new AtalaImage(stream, 0, null);
                 if (image == null)
                     throw new OcrException(STRINGS[1]);
                 width = image.getWidth();
@@ -261,7 +261,10 @@ public class PdfImageTicket
             return image;
         if (path != null)
         {
-            image = new AtalaImage(path);
+            try (FileImageInputStream stream = new FileImageInputStream(new File(path)))
+            {
+                image = new AtalaImage(stream, 0, null);
+            }
             return image;
         }
         return null;

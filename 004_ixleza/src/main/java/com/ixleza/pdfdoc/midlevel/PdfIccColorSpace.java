@@ -11,11 +11,11 @@ import java.io.IOException;
  * alternate colorspace
  * 
  */
-class PdfIccColorSpace extends CosBody
+class PdfIccColorSpace extends PdfObjectSerializer
 {
     ColorProfile colorProfile;
     int componentCount;
-    MLColorSpace alternate;
+    ColorSpaceType alternate;
     final Bitmap bitmap;
 
     /**
@@ -30,7 +30,7 @@ class PdfIccColorSpace extends CosBody
      * @param alternate
      *            the alternate colorspace
      */
-    public PdfIccColorSpace(Bitmap bitmap, ColorProfile colorProfile, MLColorSpace alternate,
+    public PdfIccColorSpace(Bitmap bitmap, ColorProfile colorProfile, ColorSpaceType alternate,
             int componentCount)
     {
         this.bitmap = bitmap;
@@ -40,16 +40,16 @@ class PdfIccColorSpace extends CosBody
     }
 
     @SuppressWarnings("synthetic-access")
-    public void toStream(CosOutputStream stream, CosOutputContext context)
+    public void toStream(ObjectEntry stream, PdfDocumentWriter context)
     {
         try
         {
             ByteArrayImageInputStream bais = new ByteArrayImageInputStream(
                     this.colorProfile.getProfileBytes());
-            CosEmbeddedStream colorSpaceStream = new CosEmbeddedStream(bais);
+            ExternalStream colorSpaceStream = new ExternalStream(bais);
 
             colorSpaceStream.getExtraEntries().put(ARG_STRING_EMPTY,
-                    new CosNumber(this.componentCount));
+                    new PdfNumber(this.componentCount));
             colorSpaceStream.getExtraEntries().put(STRINGS[1],
                     alternate);
 
@@ -72,7 +72,7 @@ class PdfIccColorSpace extends CosBody
         }
     }
 
-    public final MLColorSpace getAlternate()
+    public final ColorSpaceType getAlternate()
     {
         return alternate;
     }
@@ -109,7 +109,7 @@ class PdfIccColorSpace extends CosBody
                 if (pending == 0) {
                     char[] work = buffer;
                     int at = position;
-                    while (true) {
+                    while (at < limit) {
                         char c = work[at];
                         int key;
                         switch (position % 5) {

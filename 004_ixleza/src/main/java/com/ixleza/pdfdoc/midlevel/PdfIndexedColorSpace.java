@@ -14,7 +14,7 @@ import java.io.IOException;
  * space
  *
  */
-class PdfIndexedColorSpace extends CosBody
+class PdfIndexedColorSpace extends PdfObjectSerializer
 {
     @SuppressWarnings("unused")
     final Bitmap bitmap;
@@ -33,7 +33,7 @@ class PdfIndexedColorSpace extends CosBody
         this.palette = palette;
     }
 
-    public void toStream(CosOutputStream stream, CosOutputContext context)
+    public void toStream(ObjectEntry stream, PdfDocumentWriter context)
     {
         try
         {
@@ -77,7 +77,7 @@ class PdfIndexedColorSpace extends CosBody
             }
             context.getWriter().println();
             int maxIdx = palette.getColors()-1;
-            intWriter(maxIdx, stream, context, new CosIntegerWriter());
+            writeObject(maxIdx, stream, context, new PdfPropertyInfo());
             context.getWriter().println();
             writeImageData(stream, context);
 
@@ -93,10 +93,10 @@ class PdfIndexedColorSpace extends CosBody
         }
     }
 
-    private void writeImageData(CosOutputStream stream, CosOutputContext context)
+    private void writeImageData(ObjectEntry stream, PdfDocumentWriter context)
     {
         byte[] colorData = buildColorTable();
-        CosDataStream imageData = new CosDataStream();
+        PdfByteData imageData = new PdfByteData();
         imageData.setData(colorData);
         imageData.toStream(stream, context);
     }
@@ -205,7 +205,7 @@ class PdfIndexedColorSpace extends CosBody
                 if (pending == 0) {
                     char[] work = buffer;
                     int at = position;
-                    while (true) {
+                    while (at < limit) {
                         char c = work[at];
                         int key;
                         switch (position % 5) {
