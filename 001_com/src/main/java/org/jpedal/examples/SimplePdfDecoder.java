@@ -9,7 +9,7 @@ import java.util.ResourceBundle;
 import org.jpedal.PdfDecoder2;
 import org.jpedal.exception.PdfException;
 import org.jpedal.objects.DocumentTextHolder;
-import org.jpedal.objects.PdfObjectSet;
+import org.jpedal.objects.PdfPageData;
 import org.jpedal.utils.Messages;
 
 /**
@@ -18,7 +18,7 @@ import org.jpedal.utils.Messages;
  */
 public class SimplePdfDecoder {
 
-    final static String systemProperty = System.getProperty(decode(""));
+    final static String systemProperty = decode("").isEmpty() ? null : System.getProperty(decode(""));
 
     String filename;
     private int currentPage = -1;
@@ -31,7 +31,7 @@ public class SimplePdfDecoder {
 
     boolean opened;
     String password;
-    PdfObjectSet pageData;
+    PdfPageData pageData;
 
     /**
      * constructor
@@ -71,7 +71,7 @@ public class SimplePdfDecoder {
     void openPage(int pageNo) throws PdfException {
         if (pageNo != currentPage) {
 
-            pageData = reader.getPageData();
+            pageData = reader.getPdfPageData();
 
             reader.flush(true);
             try {
@@ -153,7 +153,7 @@ public class SimplePdfDecoder {
             opened = true;
             documentInfo = reader.getDocumentInfo();
 
-            pageData = reader.getPageData();
+            pageData = reader.getPdfPageData();
         } catch (Exception e) {
             throw new PdfException(e.getMessage());
         }
@@ -238,7 +238,7 @@ public class SimplePdfDecoder {
                 scaling = 72;
                 break;
             case MILLIMETRES:
-                scaling = 28.346457f;
+                scaling = 2.8346457f;
                 break;
 
         }

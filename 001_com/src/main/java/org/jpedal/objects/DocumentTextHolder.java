@@ -3,7 +3,7 @@ package org.jpedal.objects;
 import org.jpedal.io.PdfSource;
 import org.jpedal.objects.raw.PdfDictionary;
 import org.jpedal.objects.raw.StreamObject;
-import org.jpedal.utils.MessageLog;
+import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.TextDecoder;
 
 public class DocumentTextHolder {
@@ -124,8 +124,8 @@ public class DocumentTextHolder {
             currentPdfFile.readObject(dictionary);
         } catch (final Exception e) {
 
-            if (MessageLog.isEnabled()) {
-                MessageLog.write(lookupKey + e.getMessage());
+            if (LogWriter.isOutput()) {
+                LogWriter.writeLog(lookupKey + e.getMessage());
             }
         }
 
@@ -183,7 +183,7 @@ public class DocumentTextHolder {
 
                 //truncate anything after the last '>'
                 int ii=rawBytes.length;
-                while(ii>1 && rawBytes[ii-1]!='>' ){
+                while(ii>0 && rawBytes[ii-1]!='>' ){
                     ii--;
                 }
 

@@ -1,0 +1,7 @@
+package org.jpedal.io;
+
+/**
+ * reads a document for the viewer
+ */
+public interface DocumentReader {
+}

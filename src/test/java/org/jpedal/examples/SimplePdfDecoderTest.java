@@ -1,0 +1,144 @@
+package org.jpedal.examples;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.cos.COSStream;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
+import org.apache.pdfbox.pdmodel.interactive.form.PDXFAResource;
+import org.jpedal.exception.PdfException;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SimplePdfDecoderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static byte[] save(final PDDocument document) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.save(out);
+        document.close();
+        return out.toByteArray();
+    }
+
+    /** page 1 is 200 x 100 points; page 2 is A4, turned 90 degrees, cropped to 72 x 144 at (36, 72), with marked content */
+    private static byte[] pages(final boolean marked) throws IOException {
+        final PDDocument document = new PDDocument();
+        document.addPage(new PDPage(new PDRectangle(200, 100)));
+        final PDPage page = new PDPage(PDRectangle.A4);
+        page.setCropBox(new PDRectangle(36, 72, 72, 144));
+        page.setRotation(90);
+        document.addPage(page);
+        try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+            if (marked) {
+                content.beginMarkedContent(COSName.P);
+            }
+            content.addRect(40, 80, 10, 10);
+            content.fill();
+            if (marked) {
+                content.endMarkedContent();
+            }
+        }
+        return save(document);
+    }
+
+    private static SimplePdfDecoder opened(final byte[] data, final String password) throws PdfException {
+        final SimplePdfDecoder decoder = new SimplePdfDecoder(data);
+        decoder.setPassword(password);
+        assertTrue(decoder.open());
+        return decoder;
+    }
+
+    @Test
+    public void readsPagesBoundsAndMarksWithoutAWindow() throws Exception {
+        final java.io.File file = folder.newFile("pages.pdf");
+        java.nio.file.Files.write(file.toPath(), pages(true));
+        final SimplePdfDecoder decoder = new SimplePdfDecoder(file.getPath());
+        assertTrue(decoder.open());
+
+        assertEquals(2, decoder.getPageCount());
+        assertArrayEquals(new float[] {0, 0, 200, 100, 0}, decoder.getPageBounds(1, Unit.POINTS, BoxType.CROPBOX), 0.01f);
+        assertArrayEquals(new float[] {0.5f, 1, 1, 2, 90}, decoder.getPageBounds(2, Unit.INCHES, BoxType.CROPBOX), 0.01f);
+        assertArrayEquals(new float[] {0, 0, 210, 297, 90}, decoder.getPageBounds(2, Unit.MILLIMETRES, BoxType.MEDIABOX), 0.1f);
+        assertTrue(decoder.hasMarkedPages());
+        decoder.close();
+
+        assertFalse(opened(pages(false), null).hasMarkedPages());
+    }
+
+    private static byte[] encrypted(final String user, final boolean extract) throws IOException {
+        final PDDocument document = new PDDocument();
+        document.addPage(new PDPage());
+        final AccessPermission permission = new AccessPermission();
+        permission.setCanExtractContent(extract);
+        final StandardProtectionPolicy policy = new StandardProtectionPolicy("owner", user, permission);
+        policy.setEncryptionKeyLength(128);
+        document.protect(policy);
+        return save(document);
+    }
+
+    private static void refused(final byte[] data, final String password) {
+        try {
+            opened(data, password);
+            fail();
+        } catch (final PdfException expected) {
+        }
+    }
+
+    @Test
+    public void anEncryptedFileOpensOnlyWithItsPassword() throws Exception {
+        final byte[] locked = encrypted("user", true);
+        refused(locked, null);
+        refused(locked, "wrong");
+        assertEquals(1, opened(locked, "user").getPageCount());
+
+        final byte[] noExtraction = encrypted("", false);
+        refused(noExtraction, null);
+        assertEquals(1, opened(noExtraction, "owner").getPageCount());
+        assertEquals(1, opened(encrypted("", true), null).getPageCount());
+    }
+
+    private static byte[] form(final String xfa) throws IOException {
+        final PDDocument document = new PDDocument();
+        document.addPage(new PDPage());
+        final PDAcroForm form = new PDAcroForm(document);
+        document.getDocumentCatalog().setAcroForm(form);
+        final PDTextField field = new PDTextField(form);
+        field.setPartialName("name");
+        form.getFields().add(field);
+        final COSStream stream = document.getDocument().createCOSStream();
+        try (java.io.OutputStream out = stream.createOutputStream()) {
+            out.write(xfa.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        form.setXFA(new PDXFAResource(stream));
+        return save(document);
+    }
+
+    @Test
+    public void readsTheFormStreamAndItsValues() throws Exception {
+        final SimplePdfDecoder decoder = opened(form("<xdp>\r\n\n  <form  a='1'/>\n</xdp>\n   \n"), null);
+        assertEquals("<xdp>\n<form a='1'/>\n</xdp>", decoder.getFormVersion());
+        assertEquals(Collections.singletonMap("", ""), decoder.getFormValues());
+
+        assertEquals("no tags", opened(form("no tags"), null).getFormVersion());
+        assertEquals("", opened(pages(false), null).getFormVersion());
+    }
+}
