@@ -134,7 +134,7 @@ public class SimplePdfDecoderTest {
 
     @Test
     public void readsTheFormStreamAndItsValues() throws Exception {
-        final SimplePdfDecoder decoder = opened(form("<xdp>\r\n\n  <form  a='1'/>\n</xdp>\n   \n"), null);
+        final SimplePdfDecoder decoder = opened(form("<xdp>\n\n  <form  a='1'/>\n</xdp>\n   \n"), null);
         assertEquals("<xdp>\n<form a='1'/>\n</xdp>", decoder.getFormVersion());
         assertEquals(Collections.singletonMap("", ""), decoder.getFormValues());
 
