@@ -22,7 +22,12 @@ import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 import org.apache.pdfbox.pdmodel.interactive.form.PDTextField;
 import org.apache.pdfbox.pdmodel.interactive.form.PDXFAResource;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionJavaScript;
+import org.apache.pdfbox.pdmodel.interactive.action.PDFormFieldAdditionalActions;
 import org.jpedal.exception.PdfException;
+import org.jpedal.objects.AcroFormScripts;
+import org.jpedal.objects.acroforms.FormFields;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -140,5 +145,57 @@ public class SimplePdfDecoderTest {
 
         assertEquals("no tags", opened(form("no tags"), null).getFormVersion());
         assertEquals("", opened(pages(false), null).getFormVersion());
+    }
+
+    private static final int KEYSTROKE = 4865, CALCULATE = 4866, VALIDATE = 4867;
+
+    @Test(timeout = 10000)
+    public void formScriptsCalculateAndValidateTheFields() throws Exception {
+        final PDDocument document = new PDDocument();
+        final PDAcroForm form = new PDAcroForm(document);
+        form.setNeedAppearances(true);
+        document.getDocumentCatalog().setAcroForm(form);
+        for (final String name : new String[] {"price", "tax", "total"}) {
+            final PDTextField field = new PDTextField(form);
+            field.setPartialName(name);
+            final PDFormFieldAdditionalActions actions = new PDFormFieldAdditionalActions();
+            if (name.equals("total")) {
+                actions.setC(new PDActionJavaScript("AFSimple_Calculate(\"SUM\", new Array(\"price\",\"tax\"));"));
+            } else {
+                actions.setV(new PDActionJavaScript("AFRange_Validate(true, 0, true, 100);"));
+                actions.setK(new PDActionJavaScript("AFNumber_Keystroke(2, 0, 0, 0, \"\", true);"));
+            }
+            field.setActions(actions);
+            form.getFields().add(field);
+        }
+        final PDAcroForm read = Loader.loadPDF(save(document)).getDocumentCatalog().getAcroForm();
+        final FormFields fields = new FormFields(read);
+        final AcroFormScripts scripts = new AcroFormScripts(null, fields, null);
+        for (final String name : new String[] {"price", "tax", "total"}) {
+            final PDFormFieldAdditionalActions actions = read.getField(name).getActions();
+            if (name.equals("total")) {
+                scripts.registerScript(name, ((PDActionJavaScript) actions.getC()).getAction(), CALCULATE);
+            } else {
+                scripts.registerScript(name, ((PDActionJavaScript) actions.getV()).getAction(), VALIDATE);
+                scripts.registerScript(name, ((PDActionJavaScript) actions.getK()).getAction(), KEYSTROKE);
+            }
+        }
+
+        fields.setValue("price", "30");
+        fields.setValue("tax", "4.5");
+        assertEquals(3, scripts.validateAction(fields.getFormObject("total"), CALCULATE, 6, ' '));
+        assertEquals("", fields.getValue("total"));
+        scripts.flush();
+        assertEquals("34.5", fields.getValue("total"));
+
+        assertEquals(0, scripts.validateAction(fields.getFormObject("price"), VALIDATE, 6, ' '));
+        fields.setValue("price", "150");
+        assertEquals(1, scripts.validateAction(fields.getFormObject("price"), VALIDATE, 6, ' '));
+        assertEquals(1, scripts.validateAction(fields.getFormObject("tax"), KEYSTROKE, 1, 'x'));
+        assertEquals(0, scripts.validateAction(fields.getFormObject("tax"), KEYSTROKE, 1, '7'));
+        assertEquals(0, scripts.validateAction(fields.getFormObject("total"), VALIDATE, 6, ' '));
+
+        scripts.reset();
+        assertEquals(0, scripts.validateAction(fields.getFormObject("total"), CALCULATE, 6, ' '));
     }
 }

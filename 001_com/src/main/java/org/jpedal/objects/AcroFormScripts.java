@@ -11,7 +11,7 @@ import org.jpedal.objects.javascript.BasicScriptEngine;
 import org.jpedal.objects.javascript.ExtendedScriptEngine;
 import org.jpedal.objects.javascript.ScriptEngine;
 import org.jpedal.objects.raw.FormObject;
-import org.jpedal.utils.MessageLog;
+import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.repositories.StringList;
 
 public class AcroFormScripts{
@@ -89,7 +89,7 @@ public class AcroFormScripts{
         /**
          * check properties to see if we force current mode
          */
-        final String alg = System.getProperty(modeProperty);
+        final String alg = modeProperty.isEmpty() ? null : System.getProperty(modeProperty);
 
         if (alg != null) {
             fallbackMode = true;
@@ -127,12 +127,12 @@ public class AcroFormScripts{
                 }
 
             } catch (final Error err) {
-                if (MessageLog.isEnabled()) {
-                    MessageLog.write(errorMessage + err.getMessage());
+                if (LogWriter.isOutput()) {
+                    LogWriter.writeLog(errorMessage + err.getMessage());
                 }
             } catch (final Exception e) {
-                if (MessageLog.isEnabled()) {
-                    MessageLog.write(exceptionMessage + e.getMessage());
+                if (LogWriter.isOutput()) {
+                    LogWriter.writeLog(exceptionMessage + e.getMessage());
                 }
             }
         }
@@ -312,9 +312,10 @@ public class AcroFormScripts{
 
                 int matchLimit=s.indexOf(openingMarker, i);
 
-                do {
-                    i = s.indexOf('\"', i);
-                } while (i != -1 && matchLimit != -1 && i - 1 <= matchLimit);
+                i = s.indexOf('\"', i);
+                while (i != -1 && matchLimit != -1 && i - 1 <= matchLimit) {
+                    i = s.indexOf('\"', i + 1);
+                }
 
                 if (i == -1) {
                     break;
@@ -326,9 +327,10 @@ public class AcroFormScripts{
 
                 matchLimit=s.indexOf(closingMarker, i);
 
-                do {
-                    i = s.indexOf('\"', i);
-                } while (i != -1 && matchLimit != -1 && i - 1 <= matchLimit);
+                i = s.indexOf('\"', i);
+                while (i != -1 && matchLimit != -1 && i - 1 <= matchLimit) {
+                    i = s.indexOf('\"', i + 1);
+                }
 
                 if (i == -1) {
                     break;
