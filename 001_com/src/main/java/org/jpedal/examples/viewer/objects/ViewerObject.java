@@ -365,7 +365,7 @@ public class ViewerObject {
 
         inputFile = new File(this.inputPath);
 
-        if (!inputFile.exists() && !inputFile.isDirectory()) {
+        if (inputFile.exists() || inputFile.isDirectory()) {
 
             //without a primary and secondary name the output path is checked too
             if (!customOutput) {

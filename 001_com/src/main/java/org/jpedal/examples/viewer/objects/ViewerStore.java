@@ -1,6 +1,6 @@
 package org.jpedal.examples.viewer.objects;
 
-import org.jpedal.examples.viewer.gui.ViewerGui;
+import org.jpedal.examples.viewer.gui.ViewerFrame;
 import org.jpedal.examples.viewer.gui.swing.SwingHandler;
 import org.jpedal.examples.viewer.gui.swing.SwingHandlers;
 import org.jpedal.external.ObjectStore;
@@ -11,7 +11,7 @@ import org.jpedal.io.DocumentReader;
 public class ViewerStore implements ObjectStore {
    
    SourceHandler source;
-   private ViewerGui viewer;
+   private ViewerFrame viewer;
    private DocumentReader reader;
    private SettingsHandler settings;
 
@@ -54,7 +54,7 @@ public class ViewerStore implements ObjectStore {
                break;
 
             case 33:
-               viewer = (ViewerGui)ob;
+               viewer = (ViewerFrame)ob;
                break;
 
             case 32:

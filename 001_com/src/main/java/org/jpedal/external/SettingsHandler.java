@@ -1,0 +1,7 @@
+package org.jpedal.external;
+
+/**
+ * the settings of the viewer
+ */
+public interface SettingsHandler {
+}

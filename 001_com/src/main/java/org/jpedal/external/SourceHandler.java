@@ -1,0 +1,7 @@
+package org.jpedal.external;
+
+/**
+ * supplies the documents the viewer opens
+ */
+public interface SourceHandler {
+}
