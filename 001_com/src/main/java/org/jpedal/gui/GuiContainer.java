@@ -55,6 +55,9 @@ public interface GuiContainer {
     /** show a panel in a frame of its own */
     void addPanel(JPanel panel, String title, int index);
 
+    /** ask for the print options, offering the printers named; null where cancelled */
+    Object showPrintDialog(String[] printers, String title);
+
     void showMessage(String message);
 
     void setStatus(String status);

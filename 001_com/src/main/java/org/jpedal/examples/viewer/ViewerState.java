@@ -11,7 +11,7 @@ public class ViewerState extends CommonValues {
 
     private String currentFile;
 
-    private boolean rangeQueueMode, option;
+    private boolean rangeQueueMode, option, printingEnabled = true;
 
     private int popupX;
 
@@ -61,5 +61,14 @@ public class ViewerState extends CommonValues {
 
     public void setOption(final boolean on) {
         option = on;
+    }
+
+    /** false where the open document does not let its pages be printed */
+    public boolean isPrintingEnabled() {
+        return printingEnabled;
+    }
+
+    public void setPrintingEnabled(final boolean printingEnabled) {
+        this.printingEnabled = printingEnabled;
     }
 }

@@ -1,7 +1,5 @@
 package org.jpedal.examples.viewer.commands;
 
-import javax.print.PrintServiceLookup;
-
 import org.jpedal.Decoder;
 import org.jpedal.examples.viewer.ViewerState;
 import org.jpedal.examples.viewer.utils.PrintSettings;
@@ -26,15 +24,10 @@ public class PrintCommand {
 						gui.showMessage(Messages.getMessage(messages[4]));
 					else{
 						
-						final String printerName=messages[1];
-						final String orientation=messages[3];						
+						final String excludedPrinters=messages[1];
+						final String dialogTitle=messages[3];
 						
-						String printerToUse=printer.getSetting(printerName);									
-						
-						if(((printerToUse==null)||(printerToUse.isEmpty())) && PrintServiceLookup.lookupDefaultPrintService()!=null)
-							printerToUse=PrintServiceLookup.lookupDefaultPrintService().getName();
-						
-						printable.print(decode_pdf,gui,printer.getSetting(orientation),printerToUse);
+						printable.print(decode_pdf,gui,printer.getSetting(excludedPrinters),Messages.getMessage(dialogTitle));
 
 					}
 				}else

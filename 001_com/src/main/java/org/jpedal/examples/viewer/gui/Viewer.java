@@ -24,8 +24,14 @@ import org.jpedal.examples.viewer.ViewerState;
 import org.jpedal.examples.viewer.commands.AboutCommand;
 import org.jpedal.examples.viewer.commands.PageSelectCommand;
 import org.jpedal.examples.viewer.commands.PopupCommand;
+import org.jpedal.examples.viewer.commands.PrintCommand;
 import org.jpedal.examples.viewer.commands.ToggleOptionCommand;
 import org.jpedal.examples.viewer.gui.generic.PageListModel;
+import org.jpedal.examples.viewer.gui.popups.SecurityDialog;
+import org.jpedal.examples.viewer.gui.popups.SecuritySettings;
+import org.jpedal.examples.viewer.gui.swing.ThumbnailPanel;
+import org.jpedal.examples.viewer.utils.PrintHandler;
+import org.jpedal.examples.viewer.utils.PrintSettings;
 import org.jpedal.exception.PdfException;
 import org.jpedal.utils.BackgroundTask;
 
@@ -35,10 +41,10 @@ import org.jpedal.utils.BackgroundTask;
 public class Viewer implements ActionSource, ActionListener {
 
     /** the toolbar buttons by id, with their tooltips */
-    private static final int[] BUTTONS = {59, 58, 57, 60, 61, 29, 9, 6, 10};
+    private static final int[] BUTTONS = {59, 58, 57, 60, 61, 29, 9, 6, 10, 12, 13};
 
     private static final String[] TOOLTIPS = {"First page", "Previous page", "Next page", "Last page", "Go to page",
-            "Page size", "Zoom out", "Zoom in", "Rotate"};
+            "Page size", "Zoom out", "Zoom in", "Rotate", "Print", "Find"};
 
     /** id of the smooth drawing option */
     private static final int SMOOTH = 250;
@@ -55,6 +61,14 @@ public class Viewer implements ActionSource, ActionListener {
 
     public final Opener opener = new Opener();
 
+    public final SecuritySettings security = new SecuritySettings();
+
+    public final PrintSettings printSettings = new PrintSettings();
+
+    public final PrintHandler printer = new PrintHandler();
+
+    public final ThumbnailPanel search;
+
     /** entries of the open document to step back through, filled by what finds them */
     public PageListModel pageList = new PageListModel(2, 1);
 
@@ -63,6 +77,7 @@ public class Viewer implements ActionSource, ActionListener {
         gui = new ViewerFrame(values, decoder, panel, toolbar);
         display = new SwingPageDisplay(gui, panel);
         decoder.setDisplay(display);
+        search = new ThumbnailPanel(gui, panel, values);
 
         toolbar.createButtons(true);
         for (int i = 0; i < BUTTONS.length; i++) {
@@ -77,6 +92,7 @@ public class Viewer implements ActionSource, ActionListener {
         gui.addOption(SMOOTH, smooth);
         smooth.addActionListener(e -> ToggleOptionCommand.toggleOption(null, gui, values, decoder));
         view.add(smooth);
+        view.add("Security").addActionListener(e -> gui.addPanel(new SecurityDialog(security, decoder.isOpen() && decoder.isEncrypted()), "Security", -1));
         view.add("Previous entry").addActionListener(e -> PageSelectCommand.selectPage(null, values, gui, decoder, pageList));
 
         display.addMouseListener(new MouseAdapter() {
@@ -125,6 +141,12 @@ public class Viewer implements ActionSource, ActionListener {
                 decoder.rotate(90);
                 gui.refreshDisplay();
                 break;
+            case 12:
+                PrintCommand.printDocument(null, gui, values, printSettings, printer, decoder);
+                break;
+            case 13:
+                gui.addPanel(search, "Find", -1);
+                break;
             default:
                 break;
         }
@@ -150,6 +172,7 @@ public class Viewer implements ActionSource, ActionListener {
         }
         values.setCurrentFile(name);
         values.setPageCount(decoder.getPageCount());
+        values.setPrintingEnabled(decoder.isPrintingAllowed());
         pageList = new PageListModel(2, 1);
         toolbar.setPageMenuEnabled(decoder.getPageCount() > 1);
         values.setCurrentPage(1);

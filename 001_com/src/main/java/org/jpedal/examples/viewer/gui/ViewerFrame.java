@@ -1,6 +1,7 @@
 package org.jpedal.examples.viewer.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -14,6 +15,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -24,6 +26,7 @@ import org.jpedal.Decoder;
 import org.jpedal.examples.viewer.gui.generic.CommonValues;
 import org.jpedal.examples.viewer.gui.generic.PageListView;
 import org.jpedal.examples.viewer.gui.generic.ToolBarControl;
+import org.jpedal.examples.viewer.gui.popups.PrintSettingsDialog;
 import org.jpedal.gui.GuiContainer;
 import org.jpedal.gui.GuiProperties;
 import org.jpedal.gui.ViewerIcons;
@@ -33,7 +36,7 @@ import org.jpedal.utils.LogWriter;
  * the main window: a desktop of frames, one for each file, the toolbar and a status line;
  * the frame of the file shown holds a split pane with the page list on the left and the page display on the right
  */
-public class ViewerFrame implements GuiContainer {
+public class ViewerFrame implements GuiContainer, ViewerCallbacks {
 
     private static final int[][] ANCHORS = {
             {GridBagConstraints.NORTHWEST, GridBagConstraints.NORTH, GridBagConstraints.NORTHEAST},
@@ -51,6 +54,8 @@ public class ViewerFrame implements GuiContainer {
     private final PageNavigator navigator = new PageNavigator();
 
     private final MenuItems menuItems;
+
+    private final ToolBarControl toolbar;
 
     private final Map<Integer, AbstractButton> options = new HashMap<>();
 
@@ -74,6 +79,7 @@ public class ViewerFrame implements GuiContainer {
         this.values = values;
         this.decoder = decoder;
         this.decoderPanel = decoderPanel;
+        this.toolbar = toolbar;
         menuItems = new MenuItems(toolbar);
         scrollPane = new JScrollPane(decoderPanel);
         displayPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listPane, scrollPane);
@@ -82,6 +88,10 @@ public class ViewerFrame implements GuiContainer {
         documentPanel.setPreferredSize(new Dimension(900, 600));
         content.add(desktop, BorderLayout.CENTER);
         content.add(status, BorderLayout.SOUTH);
+        final JLabel site = new JLabel("Web site ");
+        site.setForeground(Color.BLUE);
+        site.addMouseListener(new LinkMouseListener(this, content));
+        content.add(site, BorderLayout.EAST);
     }
 
     /** show the document pane in a maximised frame of its own */
@@ -136,6 +146,11 @@ public class ViewerFrame implements GuiContainer {
 
     public void showMessageDialog(final String message, final String title, final int type) {
         JOptionPane.showMessageDialog(content, message, title, type);
+    }
+
+    @Override
+    public void showMessageDialog(final String message) {
+        JOptionPane.showMessageDialog(content, message);
     }
 
     public int showConfirmDialog(final String message, final String title, final int optionType, final int messageType) {
@@ -235,6 +250,21 @@ public class ViewerFrame implements GuiContainer {
     @Override
     public void setPageList(final PageListView pageList) {
         listPane.setViewportView(pageList);
+    }
+
+    /** show the results of a search where the page list goes */
+    public void setSearchResults(final JList<?> results) {
+        listPane.setViewportView(results);
+    }
+
+    public ToolBarControl getButtons() {
+        return toolbar;
+    }
+
+    @Override
+    public Object showPrintDialog(final String[] printers, final String title) {
+        final PrintSettingsDialog settings = new PrintSettingsDialog(printers, decoder.getPageCount());
+        return JOptionPane.showConfirmDialog(content, settings, title, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION ? settings : null;
     }
 
     @Override

@@ -67,6 +67,10 @@ public class PrintHandler implements Printable {
      */
     private void printDocument(PdfPage pdfPage, GuiContainer guiContainer, int currentPage) throws Exception {
 
+        if (printerJob == null) {
+            return;
+        }
+
         pdfPage.setPageNumber(currentPage);
         pdfPage.preparePage();
         pdfPage.decodePage(currentPage);

@@ -88,12 +88,17 @@ class EncryptionPanel extends JPanel {
         return new String(chars).intern();
     }
 
+    /** the region named, the default one where the name is blank */
+    private static String region(final String name) {
+        return name.isEmpty() ? null : name;
+    }
+
     EncryptionPanel(final SecurityDialog dialog){
 
         super();
         this.dialog = dialog;
         setLayout(new BorderLayout());
-        add(new TitledHeaderPanel(Messages.getMessage(strings[9])), strings[0]);
+        add(new TitledHeaderPanel(Messages.getMessage(strings[9])), region(strings[0]));
 
         JPanel mainPanel = new JPanel();
 
@@ -266,9 +271,9 @@ class EncryptionPanel extends JPanel {
         // React to changes of the encryption checkbox
         encryptBox.addItemListener(new EncryptItemListener(this, dialog));
 
-        add(mainPanel, strings[5]);
+        add(mainPanel, region(strings[5]));
 
-        add(new SpacerPanel(4), strings[17]);
+        add(new SpacerPanel(4), region(strings[17]));
 
     }
 
@@ -297,21 +302,21 @@ class EncryptionPanel extends JPanel {
             int permissionBits = 0;
 
             if(printAllowedBox.isSelected())
-                permissionBits |= 0xFFFFFFFF; // printAllowed
+                permissionBits |= 0x4; // printAllowed
             if(modifyAllowedBox.isSelected())
-                permissionBits |= 0xFFFFFFFF; // modifyAllowed
+                permissionBits |= 0x8; // modifyAllowed
             if(copyAllowedBox.isSelected())
-                permissionBits |= 0xFFFFFFFF; // copyAllowed
+                permissionBits |= 0x10; // copyAllowed
             if(annotateAllowedBox.isSelected())
-                permissionBits |= 0xFFFFFFFF; // annotateAllowed
+                permissionBits |= 0x20; // annotateAllowed
             if(formsAllowedBox.isSelected())
-                permissionBits |= 0xFFFFFFFF;
+                permissionBits |= 0x100;
             if(extractAllowedBox.isSelected())
-                permissionBits |= 0xFFFFFFFF;
+                permissionBits |= 0x200;
             if(assembleAllowedBox.isSelected())
-                permissionBits |= 0xFFFFFFFF; // assembleAllowed
+                permissionBits |= 0x400; // assembleAllowed
             if(printHighResBox.isSelected())
-                permissionBits |= 0xFFFFFFFF; // printAllowedHighRes
+                permissionBits |= 0x800; // printAllowedHighRes
 
             SecurityDialog.getSecuritySettings(dialog).setPermissions(permissionBits);
         }

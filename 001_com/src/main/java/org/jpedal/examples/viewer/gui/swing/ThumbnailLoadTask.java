@@ -3,7 +3,7 @@ package org.jpedal.examples.viewer.gui.swing;
 import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
-import org.jpedal.PdfDecoder;
+import org.jpedal.DecoderPanel;
 import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.Messages;
 
@@ -143,7 +143,7 @@ class ThumbnailLoadTask implements Runnable {
             }
 
             /**now can display page*/
-            ((PdfDecoder)thumbnailPanel.decodePdf).repaint();
+            ((DecoderPanel)thumbnailPanel.decodePdf).repaint();
 
             if(!isSingle){
                 thumbnailPanel.currentGUI.getButtons().getButton(19).setEnabled(true);

@@ -62,7 +62,7 @@ class ThumbnailMouseHandler implements MouseListener {
          */
         public void mouseEntered(MouseEvent e) {
 
-            if (DisplaySettings.allowCursorChange) {
+            if (DisplaySettings.changeCursor) {
                 thumbnailPanel.searchPanel.setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
 
@@ -71,7 +71,7 @@ class ThumbnailMouseHandler implements MouseListener {
 
         public void mouseExited(MouseEvent e) {
 
-            if (DisplaySettings.allowCursorChange) {
+            if (DisplaySettings.changeCursor) {
                 thumbnailPanel.searchPanel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
             }
 

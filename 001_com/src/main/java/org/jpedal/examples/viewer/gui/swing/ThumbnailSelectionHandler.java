@@ -5,11 +5,11 @@ import java.util.Arrays;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.jpedal.PdfDecoder;
-import org.jpedal.examples.viewer.DecodeState;
+import org.jpedal.DecoderPanel;
+import org.jpedal.examples.viewer.ViewerState;
 import org.jpedal.examples.viewer.commands.Scroll;
 import org.jpedal.utils.Messages;
-import org.jpedal.utils.repositories.generic.IntRectList;
+import org.jpedal.utils.repositories.generic.RangeBuilder;
 
 /**
  * Listener intercepting selection events for the Thumbnail Jlist.
@@ -58,14 +58,14 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
 
             if (!es.getValueIsAdjusting()) {  //ignore if adjusting
 
-              if (!DecodeState.isProcessing()) {
+              if (!ViewerState.isBusy()) {
 
-                final float scale=thumbnailPanel.currentGUI.getScaling();
+                final float scale=thumbnailPanel.currentGUI.getZoom();
 
                 final int selectedIndex=thumbnailPanel.resultsList.getSelectedIndex();
 
                 /**clear any old search highlights*/
-                thumbnailPanel.decodePdf.getTextHighlights().clearHighlights();
+                thumbnailPanel.decodePdf.getRenderer().clearCache();
 
                 if(selectedIndex!=-1){
                     final Integer selected = selectedIndex;
@@ -83,17 +83,17 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
 
                             thumbnailPanel.commonValues.setCurrentPage(newPage);
 
-                            thumbnailPanel.currentGUI.setPageText(Messages.getMessage(PAGE_MESSAGE_KEY) + ' ' + thumbnailPanel.commonValues.getCurrentPage());
+                            thumbnailPanel.currentGUI.setStatus(Messages.getMessage(PAGE_MESSAGE_KEY) + ' ' + thumbnailPanel.commonValues.getCurrentPage());
 
                             /**make sure gets for correct page*/
-                            thumbnailPanel.decodePdf.setPageParameters(scale, thumbnailPanel.commonValues.getCurrentPage());
+                            thumbnailPanel.decodePdf.updateZoom(scale, thumbnailPanel.commonValues.getCurrentPage());
 
-                            thumbnailPanel.currentGUI.updateView();
+                            thumbnailPanel.currentGUI.refreshDisplay();
 
-                            ((PdfDecoder) thumbnailPanel.decodePdf).invalidate();
+                            ((DecoderPanel) thumbnailPanel.decodePdf).invalidate();
                         }
                         /** wait until any decode in progress has finished */
-                        while (DecodeState.isProcessing()) {
+                        while (ViewerState.isBusy()) {
 
                             try {
                                 Thread.sleep(500);
@@ -104,7 +104,7 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
 
                         if ((thumbnailPanel.searchTypes & 16) == 16) { //find all hits
 
-                            IntRectList textRectangles = new IntRectList();
+                            RangeBuilder textRectangles = new RangeBuilder();
 
                             int lastPage = -1;
 
@@ -118,17 +118,17 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                                     if (nextPage != lastPage) {
 
                                         /** paint rectangles*/
-                                        textRectangles.trim();
-                                        final int[][] rectAreas = textRectangles.get();
+                                        textRectangles.finish();
+                                        final int[][] rectAreas = textRectangles.build();
                                         for (int i2 = 0; i2 != rectAreas.length; i2++)
                                             System.out.println(Arrays.toString(rectAreas[i2]));
-                                        thumbnailPanel.decodePdf.getTextHighlights().addHighlights(rectAreas,
+                                        thumbnailPanel.decodePdf.getRenderer().queue(rectAreas,
                                                 true,
                                                 lastPage);
 
                                         lastPage = nextPage;
 
-                                        textRectangles = new IntRectList();
+                                        textRectangles = new RangeBuilder();
                                     }
 
                                     final Object rectObj = thumbnailPanel.itemToAreas.get(ii);
@@ -143,11 +143,11 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                                 }
                             }
 
-                            textRectangles.trim();
+                            textRectangles.finish();
 
                             /** paint rectangles*/
-                            final int[][] rectAreas = textRectangles.get();
-                            thumbnailPanel.decodePdf.getTextHighlights().addHighlights(rectAreas,
+                            final int[][] rectAreas = textRectangles.build();
+                            thumbnailPanel.decodePdf.getRenderer().queue(rectAreas,
                                     true,
                                     lastPage);
                         } else {
@@ -159,7 +159,7 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                             final int showPage = (Integer) thumbnailPanel.itemToPage.get(selected);
 
                             /**area to display*/
-                            final IntRectList textRectangles = new IntRectList();
+                            final RangeBuilder textRectangles = new RangeBuilder();
                             int[] selectedRect = null;
 
                             final Object rectObj = thumbnailPanel.itemToAreas.get(selected);
@@ -184,16 +184,16 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                                         showPage,
                                         thumbnailPanel.decodePdf);
 
-                            textRectangles.trim();
+                            textRectangles.finish();
 
                             /** paint rectangles*/
-                            final int[][] rectAreas = textRectangles.get();
-                            thumbnailPanel.decodePdf.getTextHighlights().addHighlights(rectAreas, true, showPage
+                            final int[][] rectAreas = textRectangles.build();
+                            thumbnailPanel.decodePdf.getRenderer().queue(rectAreas, true, showPage
                             );
                         }
 
                         thumbnailPanel.decodePdf.setDisplayOffset(0);
-                        thumbnailPanel.decodePdf.getPages().refreshDisplay();
+                        thumbnailPanel.decodePdf.getPages().refreshView();
                     }
 
                 }
@@ -203,15 +203,15 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                 //lock down navigation buttons
 
                 if (thumbnailPanel.commonValues.getCurrentPage() == 1) {
-                    thumbnailPanel.currentGUI.getButtons().setBackNavigationEnabled(false);
+                    thumbnailPanel.currentGUI.getButtons().setBackButtonsEnabled(false);
 				} else {
-					thumbnailPanel.currentGUI.getButtons().setBackNavigationEnabled(true);
+					thumbnailPanel.currentGUI.getButtons().setBackButtonsEnabled(true);
 				}
 
                 if (thumbnailPanel.commonValues.getCurrentPage() == thumbnailPanel.decodePdf.getPageCount())
-                    thumbnailPanel.currentGUI.getButtons().setForwardNavigationEnabled(false);
+                    thumbnailPanel.currentGUI.getButtons().setForwardButtonsEnabled(false);
                 else
-                    thumbnailPanel.currentGUI.getButtons().setForwardNavigationEnabled(true);
+                    thumbnailPanel.currentGUI.getButtons().setForwardButtonsEnabled(true);
             } else {
                 thumbnailPanel.resultsList.repaint();
             }
