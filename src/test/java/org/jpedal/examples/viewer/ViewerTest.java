@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -27,14 +30,24 @@ import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
+import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
 import javax.swing.Timer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 import org.jpedal.DecoderPanel;
 import org.jpedal.examples.viewer.commands.AboutCommand;
 import org.jpedal.examples.viewer.commands.PageSelectCommand;
@@ -42,6 +55,11 @@ import org.jpedal.examples.viewer.commands.PopupCommand;
 import org.jpedal.examples.viewer.gui.ToolBarManager;
 import org.jpedal.examples.viewer.gui.Viewer;
 import org.jpedal.examples.viewer.gui.generic.PageListModel;
+import org.jpedal.examples.viewer.gui.popups.SecurityDialog;
+import org.jpedal.examples.viewer.objects.ViewerObject;
+import org.jpedal.examples.viewer.objects.ViewerStore;
+import org.jpedal.examples.viewer.utils.PrintHandler;
+import org.jpedal.objects.TextLineBuffer;
 import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
@@ -331,5 +349,198 @@ public class ViewerTest {
         }
         assertEquals(2, dialogs.get());
         assertNotNull(unsupported);
+    }
+
+    private static void waitFor(final BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String status(final Viewer viewer) {
+        return ((JLabel) viewer.gui.getContentPane().getComponent(1)).getText();
+    }
+
+    /** pages of 200 x 100 with a line of text on each */
+    private String text(final String... lines) throws IOException {
+        final File file = folder.newFile();
+        try (PDDocument document = new PDDocument()) {
+            for (final String line : lines) {
+                final PDPage page = new PDPage(new PDRectangle(200, 100));
+                document.addPage(page);
+                try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                    content.beginText();
+                    content.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    content.newLineAtOffset(10, 50);
+                    content.showText(line);
+                    content.endText();
+                }
+            }
+            document.save(file);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void searchListsTheHitsAsThumbnailsAndShowsThemOnTheirPage() throws Exception {
+        final Viewer viewer = open(text("alpha", "gamma", "beta gamma beta"));
+        button(viewer, 13).doClick();
+        assertEquals(viewer.search, frames(viewer)[0].getContentPane().getComponent(0));
+
+        final JPanel options = (JPanel) viewer.search.getComponent(1);
+        final JLabel link = (JLabel) ((JPanel) viewer.search.getComponent(0)).getComponent(1);
+        link.getMouseListeners()[link.getMouseListeners().length - 1].mouseClicked(null);
+        assertTrue(options.isVisible());
+        ((JCheckBox) options.getComponent(3)).setSelected(true);
+
+        final JPanel line = (JPanel) ((JPanel) viewer.search.getComponent(0)).getComponent(0);
+        ((JTextField) line.getComponent(0)).setText("BETA");
+        ((AbstractButton) line.getComponent(1)).doClick();
+        waitFor(() -> viewer.decoder.getRenderer().getAreas(3).length == 2);
+        assertEquals(3, viewer.values.getPage());
+        final int[][] areas = viewer.decoder.getRenderer().getAreas(3);
+        assertEquals(10, Math.min(areas[0][0], areas[1][0]), 1);
+        assertTrue(areas[0][1] > 35 && areas[0][1] < 50 && areas[0][2] > 20);
+
+        final JScrollPane list = (JScrollPane) ((JSplitPane) viewer.gui.getDisplayPane()).getLeftComponent();
+        waitFor(() -> ((JList<?>) list.getViewport().getView()).getModel().getSize() == 2);
+        assertTrue(button(viewer, 19).isEnabled());
+    }
+
+    @Test
+    public void printWithoutAFileOrPermissionOnlySaysSo() throws IOException {
+        Viewer viewer = new Viewer();
+        button(viewer, 12).doClick();
+        assertEquals("", status(viewer));
+
+        final File file = folder.newFile();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            final AccessPermission permission = new AccessPermission();
+            permission.setCanPrint(false);
+            document.protect(new StandardProtectionPolicy("owner", "", permission));
+            document.save(file);
+        }
+        viewer = open(file.getPath());
+        viewer.gui.setStatus("x");
+        button(viewer, 12).doClick();
+        assertEquals("", status(viewer));
+        assertFalse(PrintHandler.hasActivePrints());
+    }
+
+    @Test
+    public void printGoesThroughItsDialogToTheNoPrinterMessage() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Assume.assumeTrue(javafx.print.Printer.getAllPrinters().isEmpty());
+        final Viewer viewer = open(pdf(2));
+        viewer.gui.setStatus("x");
+        final AtomicInteger dialogs = new AtomicInteger();
+        final Timer ok = answer(dialogs, pane -> pane.setValue(JOptionPane.OK_OPTION));
+        try {
+            button(viewer, 12).doClick();
+        } finally {
+            ok.stop();
+        }
+        assertEquals(1, dialogs.get());
+        waitFor(() -> !PrintHandler.hasActivePrints());
+        assertEquals("", status(viewer));
+    }
+
+    @Test
+    public void encryptionPanelAppliesItsPermissionsAndPasswords() throws IOException {
+        final Viewer viewer = open(pdf(1));
+        ((AbstractButton) viewer.gui.getMenuItems().getMenu(1).getItem(2)).doClick();
+        final SecurityDialog dialog = (SecurityDialog) frames(viewer)[0].getContentPane().getComponent(0);
+        final JPanel boxes = (JPanel) ((Container) dialog.getComponent(0)).getComponent(1);
+        final AbstractButton apply = (AbstractButton) dialog.getComponent(1);
+        assertFalse(boxes.getComponent(3).isEnabled());
+
+        ((AbstractButton) boxes.getComponent(0)).doClick();
+        assertTrue(boxes.getComponent(3).isEnabled() && boxes.getComponent(13).isEnabled());
+        assertFalse(apply.isEnabled());
+        ((AbstractButton) boxes.getComponent(3)).doClick();
+        ((AbstractButton) boxes.getComponent(5)).doClick();
+        ((AbstractButton) boxes.getComponent(10)).doClick();
+        final JPasswordField user = (JPasswordField) boxes.getComponent(13);
+        user.setText("user");
+        user.getKeyListeners()[0].keyReleased(null);
+        ((AbstractButton) boxes.getComponent(14)).doClick();
+        assertEquals(0, user.getEchoChar());
+        apply.doClick();
+
+        assertTrue(viewer.security.isEncrypt());
+        assertEquals(0x4 | 0x10 | 0x800, viewer.security.getPermissions());
+        assertArrayEquals("user".toCharArray(), viewer.security.getUserPassword());
+        assertEquals(0, viewer.security.getOwnerPassword().length);
+    }
+
+    @Test
+    public void theWebLinkSaysWhenThereIsNoBrowser() throws IOException {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        Assume.assumeFalse(java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
+        final Viewer viewer = open(pdf(1));
+        final JLabel site = (JLabel) viewer.gui.getContentPane().getComponent(2);
+        final AtomicInteger dialogs = new AtomicInteger();
+        final Timer ok = answer(dialogs, pane -> pane.setValue(JOptionPane.OK_OPTION));
+        try {
+            site.getMouseListeners()[0].mouseClicked(null);
+        } finally {
+            ok.stop();
+        }
+        assertEquals(1, dialogs.get());
+    }
+
+    @Test
+    public void textLineBufferKeepsItsLinesAsItGrows() {
+        final TextLineBuffer lines = new TextLineBuffer();
+        lines.append(0, 65, " ", 1, 0, 12, 700, 14, 0, new StringBuffer(), 0, "F1", false);
+        for (int i = 0; i < 2001; i++) {
+            lines.append(i, 65 + i, " ", 0.5f, 0, 12, 700 - i, 14, 0, new StringBuffer("line" + i), i, "F1", i == 2000);
+        }
+        lines.markWrapped();
+        lines.append(5, 66, " ", 1, 1, 10, 20, 12, 0, new StringBuffer("w"), 2001, "F2", false);
+
+        assertEquals(2002, lines.size());
+        assertEquals("line1999", lines.texts[1999]);
+        assertEquals(65 + 1999, lines.codes[1999]);
+        assertEquals(700 - 1999, lines.ys[1999], 0);
+        assertEquals(500, lines.widths[1999], 0);
+        assertEquals(" line2000", lines.texts[2000]);
+        assertEquals("F2w", lines.texts[2001]);
+        lines.clear();
+        assertEquals(0, lines.size());
+    }
+
+    @Test
+    public void viewerStoreHoldsEachObjectUnderItsType() {
+        final ViewerStore store = new ViewerStore();
+        final Viewer viewer = new Viewer();
+        store.setObject(viewer.gui, 33);
+        store.setObject(viewer.printSettings, 30);
+        store.setObject("not a reader", 32);
+        assertSame(viewer.gui, store.getObject(33));
+        assertSame(viewer.printSettings, store.getObject(30));
+        assertNull(store.getObject(32));
+        try {
+            store.getObject(99);
+            fail();
+        } catch (final IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void viewerObjectChecksItsInputAndOutputFiles() throws IOException {
+        final ViewerObject job = new ViewerObject();
+        job.setInputPath(folder.newFile().getPath());
+        job.setOutputPath(folder.newFile().getPath());
+        assertTrue(job.checkFiles());
+
+        job.setInputPath(new File(folder.getRoot(), "missing.pdf").getPath());
+        assertFalse(job.checkFiles());
+        job.setCustomOutput(true);
+        assertFalse(job.checkFiles());
+        job.setInputPath(folder.getRoot().getPath());
+        assertTrue(job.checkFiles());
     }
 }
