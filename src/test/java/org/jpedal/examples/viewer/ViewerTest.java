@@ -405,7 +405,7 @@ public class ViewerTest {
 
         final JScrollPane list = (JScrollPane) ((JSplitPane) viewer.gui.getDisplayPane()).getLeftComponent();
         waitFor(() -> ((JList<?>) list.getViewport().getView()).getModel().getSize() == 2);
-        assertTrue(button(viewer, 19).isEnabled());
+        waitFor(() -> button(viewer, 19).isEnabled());
     }
 
     @Test
