@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
@@ -21,6 +23,7 @@ import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
+import com.ixleza.pdfdoc.internals.NullableDouble;
 
 /**
  * The writer's output read back through the project's own reader. The writer's header, its trailer and startxref
@@ -237,5 +240,236 @@ public class PdfWriterTest {
                 ((PdfNumber) streamDict.get("Length")).getIValue());
         assertEquals("secret stream data", new String(
                 new RC4Cryptographer(key, streamRef.getId(), 0).decrypt(raw), StandardCharsets.ISO_8859_1));
+    }
+
+    private static byte[] onePagePdf() throws Exception {
+        PDDocument pdfbox = new PDDocument();
+        pdfbox.addPage(new PDPage());
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        pdfbox.save(saved);
+        pdfbox.close();
+        return saved.toByteArray();
+    }
+
+    /**
+     * Appends the objects to a one-page file as an incremental update of a PDF 1.7 document and opens the result
+     * with the reader; gives the object numbers in the document's last slot.
+     */
+    private static PdfDocument appendAndOpen(Object... objects) throws Exception {
+        byte[] original = onePagePdf();
+        PdfDocument doc = new PdfDocument(in(original));
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        out.write(original);
+        PdfDocumentWriter writer = new PdfDocumentWriter(out, doc.getXrefTable(), new DocumentDescriptor(1.7));
+        writer.addNewXrefTable();
+        for (int i = 0; i < objects.length; i++) {
+            ids[i] = writer.getReference(objects[i]).getID();
+        }
+        writer.appendNewObjects(doc);
+        out.write(("\nstartxref\n" + writer.getXrefOffset() + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        return new PdfDocument(in(out.toArray()));
+    }
+
+    private static final int[] ids = new int[16];
+
+    // job 3: the digest over a signature's byte ranges, and a signature dictionary with its references
+    @Test
+    public void signatureByteRangesDigestAndReferencesReadBack() throws Exception {
+        byte[] file = "head<00000000>tail".getBytes(StandardCharsets.ISO_8859_1);
+        ImageInputStream ranges = SignatureDictionaryWriter.getContentInfoDataAsStream(new long[] { 0, 4, 14, 4 },
+                in(file), "");
+        assertEquals(8, ranges.length());
+        byte[] digest = com.ixleza.pdfdoc.internals.DigestUtils.digest(ranges, com.ixleza.pdfdoc.internals.DigestUtils
+                .getDigest(com.ixleza.pdfdoc.digitalsignatures.PdfContentDigestMethod.SHA256.getHashName()));
+        assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256")
+                .digest("headtail".getBytes(StandardCharsets.ISO_8859_1)), digest);
+
+        SignatureDictionary signature = new SignatureDictionary();
+        DateTime time = new DateTime(2024, 1, 2, 3, 4, 5, DateTimeZone.UTC);
+        signature.setM(time);
+        signature.setReason("approval");
+        SignatureReferenceDictionary reference = new SignatureReferenceDictionary();
+        reference.setTransformMethod(TransformMethod.DOC_MDP);
+        reference.setTransformParams(new DocMdpTransformParams());
+        reference.getTransformParams().getExtraEntries().put("P", 2);
+        com.ixleza.pdfdoc.internals.KidsList<SignatureReferenceDictionary> references =
+                new com.ixleza.pdfdoc.internals.KidsList<SignatureReferenceDictionary>();
+        references.add(reference);
+        signature.setReference(references);
+        PdfDocument doc = appendAndOpen(signature);
+
+        SignatureDictionary read = doc.getObject(ids[0], 0, SignatureDictionary.class);
+        assertEquals(time.getMillis(), read.getM().getMillis());
+        assertEquals("approval", read.getReason());
+        assertEquals("adbe.pkcs7.detached", read.getSubFilter());
+        SignatureReferenceDictionary readReference = read.getReference().get(0);
+        assertEquals(TransformMethod.DOC_MDP, readReference.getTransformMethod());
+        assertEquals(2, readReference.getTransformParams().getExtraEntries().get("P"));
+    }
+
+    // job 6: annotations written and read back
+    @Test
+    public void annotationsReadBack() throws Exception {
+        TextAnnotation text = new TextAnnotation("A note", "Me");
+        text.setRect(new Rectangle2D.Float(10, 20, 30, 40));
+        text.setStateModel("Review");
+        StampAnnotation stamp = new StampAnnotation();
+        stamp.setName("Approved");
+        CircleOrSquareAnnotation circle = new CircleOrSquareAnnotation(new Rectangle2D.Float(1, 2, 3, 4));
+        circle.setDrawAsEllipse(true);
+        circle.setIC(Color.RED);
+        WidgetAnnotation widget = new WidgetAnnotation();
+        widget.setFT(FieldType.CH);
+        widget.setFf(EnumSet.of(FieldFlag.COMBO, FieldFlag.EDIT));
+        widget.setQ(Quadding.CENTERED);
+        widget.setT("choice");
+        FieldDictionary parent = new FieldDictionary();
+        parent.setT("form");
+        widget.setParent(parent);
+        PdfDocument doc = appendAndOpen(text, stamp, circle, widget);
+
+        TextAnnotation readText = doc.getObject(ids[0], 0, TextAnnotation.class);
+        assertEquals("A note", readText.getContents());
+        assertEquals("Me", readText.getT());
+        assertEquals("Review", readText.getStateModel());
+        assertEquals(new Rectangle2D.Float(10, 20, 30, 40), readText.getRect());
+        assertEquals("Text", name((PdfObject) readText.getExtraEntries().get("Subtype")));
+        assertEquals("Approved", doc.getObject(ids[1], 0, StampAnnotation.class).getName());
+        CircleOrSquareAnnotation readCircle = doc.getObject(ids[2], 0, CircleOrSquareAnnotation.class);
+        assertEquals(Color.RED, readCircle.getIC());
+        assertEquals("Circle", name((PdfObject) readCircle.getExtraEntries().get("Subtype")));
+        WidgetAnnotation readWidget = doc.getObject(ids[3], 0, WidgetAnnotation.class);
+        assertEquals(FieldType.CH, readWidget.getFT());
+        assertEquals(EnumSet.of(FieldFlag.COMBO, FieldFlag.EDIT), readWidget.getFf());
+        assertEquals(Quadding.CENTERED, readWidget.getQ());
+        assertEquals(HighlightMode.I, readWidget.getH());
+        assertEquals("form", readWidget.getParent().getExtraEntries().get("T"));
+    }
+
+    // job 6: actions and an explicit destination written and read back
+    @Test
+    public void actionsAndDestinationReadBack() throws Exception {
+        JavaScriptAction script = new JavaScriptAction("app.alert('hi')");
+        NamedAction next = new NamedAction();
+        next.setN("NextPage");
+        ResetFormAction reset = new ResetFormAction();
+        com.ixleza.pdfdoc.internals.KidsList<String> fields = new com.ixleza.pdfdoc.internals.KidsList<String>();
+        fields.add("name");
+        reset.setFields(fields);
+        reset.setFlags(EnumSet.of(FormActionFlag.INCLUDE_EXCLUDE));
+        SubmitFormAction submit = new SubmitFormAction(java.net.URI.create("http://localhost/a/../submit"));
+        submit.setFlags(EnumSet.of(FormActionFlag.GET_METHOD));
+        ExplicitDestination named = new ExplicitDestination();
+        named.setDestName("Chapter 1");
+        DestinationAction goToName = new DestinationAction();
+        goToName.setD(named);
+        // ExplicitDestination writes a page destination without its array brackets (blank strings): the array
+        // is written as a list here, with its fit type as a literal string
+        PdfPage page = new PdfPage();
+        com.ixleza.pdfdoc.internals.KidsList<Object> array = new com.ixleza.pdfdoc.internals.KidsList<Object>();
+        array.add(page);
+        array.add(new PdfLiteralString("FitR"));
+        array.add(1);
+        array.add(2);
+        array.add(3.5);
+        array.add(4);
+        FieldParent goTo = new FieldParent();
+        goTo.getExtraEntries().put("D", array);
+        PdfDocument doc = appendAndOpen(script, next, reset, submit, goTo, page, goToName);
+
+        JavaScriptAction readScript = doc.getObject(ids[0], 0, JavaScriptAction.class);
+        assertEquals(ActionType.JAVA_SCRIPT, readScript.getS());
+        assertEquals("app.alert('hi')", readScript.getJS());
+        assertEquals("NextPage", doc.getObject(ids[1], 0, NamedAction.class).getN());
+        ResetFormAction readReset = doc.getObject(ids[2], 0, ResetFormAction.class);
+        assertEquals(fields, readReset.getFields());
+        assertEquals(EnumSet.of(FormActionFlag.INCLUDE_EXCLUDE), readReset.getFlags());
+        SubmitFormAction readSubmit = doc.getObject(ids[3], 0, SubmitFormAction.class);
+        assertEquals("http://localhost/submit", readSubmit.getF().getF());
+        assertEquals(EnumSet.of(FormActionFlag.GET_METHOD), readSubmit.getFlags());
+        ExplicitDestination readDestination = doc.getObject(ids[4], 0, DestinationAction.class).getD();
+        assertEquals(FitMode.FIT_R, readDestination.getFitMode());
+        assertEquals(ids[5], readDestination.getPage().getXrefEntry().getID());
+        assertEquals(3.5, readDestination.getRight().get(), 0);
+        assertEquals(4.0, readDestination.getTop().get(), 0);
+        assertEquals(2.0, readDestination.getBottom().get(), 0);
+        assertEquals("Chapter 1", doc.getObject(ids[6], 0, DestinationAction.class).getD().getDestName());
+    }
+
+    // job 6: an external stream (its data deflated by the caller) and an ICC-based colour space stream
+    @Test
+    public void externalAndIccStreamsReadBack() throws Exception {
+        byte[] plain = "stream data stream data stream data".getBytes(StandardCharsets.ISO_8859_1);
+        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        deflater.setInput(plain);
+        deflater.finish();
+        byte[] buffer = new byte[200];
+        byte[] deflated = java.util.Arrays.copyOf(buffer, deflater.deflate(buffer));
+        ExternalStream external = new ExternalStream(in(deflated), true);
+        IccBasedStream icc = new IccBasedStream();
+        icc.setN(3);
+        icc.setStream(in(plain));
+        PdfDocument doc = appendAndOpen(external, icc);
+
+        ExternalStream readExternal = doc.getObject(ids[0], 0, ExternalStream.class);
+        assertArrayEquals(plain, readExternal.getData());
+        assertEquals(deflated.length, readExternal.getLength1());
+        IccBasedStream readIcc = doc.getObject(ids[1], 0, IccBasedStream.class);
+        assertEquals(3, readIcc.getComponents());
+        assertEquals(ColorSpaceType.DEVICE_RGB, readIcc.getAlternate());
+        assertArrayEquals(plain, readIcc.getRawData());
+        assertEquals(0, external.getLength().getIValue());
+    }
+
+    // job 6: the deferred task that points an action's destination at the copied catalog's page
+    @Test
+    public void catalogCompleteTaskRetargetsOrDropsTheAction() throws Exception {
+        PdfCatalog catalog = twoPageCatalog();
+        ObjectProxy kept = catalog.getPages().getKids().get(1);
+        CloneServices services = new CloneServices();
+        ActionCommand[] commands = new ActionCommand[2];
+        for (int i = 0; i < 2; i++) {
+            ExplicitDestination destination = new ExplicitDestination();
+            destination.setPage(i == 0 ? kept : new ObjectProxy(new PdfPage()));
+            DestinationAction action = new DestinationAction();
+            action.setD(destination);
+            commands[i] = new ActionCommand();
+            commands[i].setA(action);
+            commands[i].setDelayWriting(true);
+            java.lang.reflect.Constructor<?> constructor = Class.forName(PdfWriterTest.class.getPackage().getName()
+                    + ".CatalogCompleteTask").getDeclaredConstructor(ActionCommand.class);
+            constructor.setAccessible(true);
+            @SuppressWarnings("unchecked")
+            EventTask<ActionCommand> task = (EventTask<ActionCommand>) constructor.newInstance(commands[i]);
+            services.registerDeferredTask(new DeferredTask<ActionCommand>(task, commands[i]));
+        }
+        services.processTasks(DocumentEventType.END_EOF, catalog);
+        assertTrue(commands[0].getDelayWriting());
+        services.processTasks(DocumentEventType.CATALOG_COMPLETE, catalog);
+        assertEquals(kept, ((DestinationAction) commands[0].getA()).getD().getPage());
+        assertFalse(commands[0].getDelayWriting());
+        assertNull(commands[1].getA());
+        assertFalse(commands[1].getDelayWriting());
+    }
+
+    // the writer's version rule: a key newer than the document throws, or rewrites the header's version
+    @Test
+    public void newerKeyThrowsOrRewritesTheHeaderVersion() throws Exception {
+        TextAnnotation text = new TextAnnotation("note");
+        text.setState("Accepted");
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        PdfDocumentWriter writer = new PdfDocumentWriter(out);
+        try {
+            writer.writeObjectEarly(text);
+            fail("State is a PDF 1.5 key");
+        } catch (IllegalArgumentException expected) {
+        }
+        out = new MemoryImageOutputStream();
+        writer = new PdfDocumentWriter(out);
+        writer.setVersionMismatchAction(VersionMismatchAction.REWRITE);
+        writer.writeDocumentHeader();
+        writer.writeObjectEarly(text);
+        assertEquals(1.5, writer.getVersion(), 0);
+        assertTrue(new String(out.toArray(), StandardCharsets.ISO_8859_1).startsWith("1.5"));
     }
 }

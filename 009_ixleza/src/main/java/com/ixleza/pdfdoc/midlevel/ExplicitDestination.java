@@ -114,9 +114,10 @@ public class ExplicitDestination implements Destination
 			PdfName fitType = (PdfName)TypeCaster.as(array.get(1), PdfName.class);
 			if (fitType == null) {
 				PdfLiteralString str = (PdfLiteralString)TypeCaster.as(array.get(1), PdfLiteralString.class);
-				if (fitType == null) {
+				if (str == null) {
 					throw new PdfException(strings[9]);
 				}
+				fitType = new PdfName(str.toString());
 			}
 
 			// set the fit mode

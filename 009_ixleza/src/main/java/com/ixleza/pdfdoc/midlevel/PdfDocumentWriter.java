@@ -162,7 +162,7 @@ public class PdfDocumentWriter
         }
         long offset = writer.getBaseStream().getStreamPosition();
         String header = getHeaderString(); // this is the new one
-        writer.getBaseStream().seek(headerOffset+header.length());
+        writer.getBaseStream().seek(headerOffset+header.length()-1);
         byte version = (byte)header.charAt(header.length()-1);
         writer.getBaseStream().writeByte(version);
         writer.getBaseStream().seek(offset);
