@@ -326,7 +326,11 @@ public class PdfWriterTest {
         FieldDictionary parent = new FieldDictionary();
         parent.setT("form");
         widget.setParent(parent);
-        PdfDocument doc = appendAndOpen(text, stamp, circle, widget);
+        SoundAnnotation sound = new SoundAnnotation();
+        sound.setSound(new SoundObject());
+        sound.getSound().setR(8000);
+        sound.getSound().setStream(in(new byte[] { 1, 2, 3 }));
+        PdfDocument doc = appendAndOpen(text, stamp, circle, widget, sound);
 
         TextAnnotation readText = doc.getObject(ids[0], 0, TextAnnotation.class);
         assertEquals("A note", readText.getContents());
@@ -344,6 +348,9 @@ public class PdfWriterTest {
         assertEquals(Quadding.CENTERED, readWidget.getQ());
         assertEquals(HighlightMode.I, readWidget.getH());
         assertEquals("form", readWidget.getParent().getExtraEntries().get("T"));
+        SoundObject readSound = doc.getObject(ids[4], 0, SoundAnnotation.class).getSound();
+        assertEquals(8000, readSound.getR(), 0);
+        assertArrayEquals(new byte[] { 1, 2, 3 }, readSound.getRawData());
     }
 
     // job 6: actions and an explicit destination written and read back
