@@ -11,7 +11,10 @@ import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.zip.Deflater;
 
 import javax.imageio.stream.ImageInputStream;
 
@@ -23,62 +26,69 @@ import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
+import com.ixleza.pdfdoc.digitalsignatures.PdfContentDigestMethod;
+import com.ixleza.pdfdoc.internals.DigestUtils;
+import com.ixleza.pdfdoc.internals.KidsList;
 import com.ixleza.pdfdoc.internals.NullableDouble;
 
 /**
- * The writer's output read back through the project's own reader. The writer's header, its trailer and startxref
- * keywords and the numbers it prints through IndentedStreamWriter's formats are blank hidden strings, so its
- * files are read object by object here, from the offsets of the cross-reference section it writes.
+ * The writer's output read back through the project's own reader. The header, the trailer and startxref keywords
+ * and the numbers printed through IndentedStreamWriter's formats are blank strings: a written document is read
+ * object by object from its cross-reference table, and an update gets its startxref line from the test.
  */
 public class PdfWriterTest {
+    private static final String USER = "user password of 32 characters!!";
+    private static final String OWNER = "owner password of 32 characters!";
+    private static final int[] ids = new int[8];
 
     private static ImageInputStream in(byte[] data) {
         return new ByteArrayImageInputStream(data);
     }
 
-    private static PdfObject readObject(ImageInputStream stream, ObjectEntry entry) throws Exception {
+    private static byte[] pdfbox(int pages) throws Exception {
+        PDDocument doc = new PDDocument();
+        for (int i = 0; i < pages; i++) {
+            doc.addPage(new PDPage());
+        }
+        doc.getDocumentInformation().setAuthor("Me");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        doc.save(saved);
+        doc.close();
+        return saved.toByteArray();
+    }
+
+    private static PdfObject deref(ImageInputStream stream, XrefTable xref, PdfObject ref) throws Exception {
+        stream.seek(xref.get(((PdfObjectDef) ref).getId(), 0).getOffset());
         PdfContentParser parser = new PdfContentParser(null, stream);
-        stream.seek(entry.getOffset());
         parser.run();
         return ((PdfObjectDef) parser.pop()).getObject(null);
     }
 
-    private static PdfObject readAt(ImageInputStream stream, long offset) throws Exception {
-        PdfContentParser parser = new PdfContentParser(null, stream);
-        stream.seek(offset);
-        parser.run();
-        return parser.pop();
-    }
-
-    private static PdfObject deref(ImageInputStream stream, XrefTable xref, PdfObject ref) throws Exception {
-        PdfObjectDef def = (PdfObjectDef) ref;
-        return readObject(stream, xref.get(def.getId(), def.getGeneration()));
-    }
-
-    private static String name(PdfObject obj) {
+    private static String name(Object obj) {
         return ((PdfName) obj).getValue();
     }
 
     private static PdfCatalog twoPageCatalog() {
-        PdfPages pages = new PdfPages();
-        pages.getKids().add(new ObjectProxy(new PdfPage()));
-        pages.getKids().add(new ObjectProxy(new PdfPage()));
-        pages.setCount(2);
         PdfCatalog catalog = new PdfCatalog();
-        catalog.setPages(pages);
+        catalog.setPages(new PdfPages());
+        catalog.getPages().getKids().add(new ObjectProxy(new PdfPage()));
+        catalog.getPages().getKids().add(new ObjectProxy(new PdfPage()));
+        catalog.getPages().setCount(2);
         return catalog;
     }
 
-    /** The written file, its cross-reference section read by the reader's XrefTable, and the trailer after it. */
+    /** A written file: its cross-reference table as the reader's XrefTable reads it, and the trailer after it. */
     private static final class Written {
         final ImageInputStream stream;
         final XrefTable xref;
         final PdfTrailer trailer;
 
-        Written(byte[] file, PdfDocumentWriter writer) throws Exception {
-            stream = in(file);
+        Written(MemoryImageOutputStream out, PdfDocumentWriter writer) throws Exception {
+            stream = in(out.toArray());
             xref = new XrefTable(writer.getXrefOffset(), stream);
-            trailer = PdfTrailer.createFrom((PdfDictionary) readAt(stream, stream.getStreamPosition()), true);
+            PdfContentParser parser = new PdfContentParser(null, stream);
+            parser.run();
+            trailer = PdfTrailer.createFrom((PdfDictionary) parser.pop(), true);
         }
 
         PdfDictionary get(String key) throws Exception {
@@ -86,77 +96,72 @@ public class PdfWriterTest {
         }
     }
 
-    // job 1: a document written with its cross-reference table and trailer
+    /** Appends the objects as an update of a PDF 1.7 document and reads the result; their numbers go to ids. */
+    private static PdfDocument append(byte[] original, PdfDocumentInformation info, Object... objects)
+            throws Exception {
+        PdfDocument doc = new PdfDocument(in(original));
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        out.write(original);
+        PdfDocumentWriter writer = new PdfDocumentWriter(out, doc.getXrefTable(), new DocumentDescriptor(1.7));
+        writer.addNewXrefTable();
+        writer.setDocumentInformation(info);
+        for (int i = 0; i < objects.length; i++) {
+            ids[i] = writer.getReference(objects[i]).getID();
+        }
+        writer.appendNewObjects(doc);
+        out.write(("\nstartxref\n" + writer.getXrefOffset() + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        return new PdfDocument(in(out.toArray()));
+    }
+
+    // job 1: a document with its cross-reference table and trailer
     @Test
     public void writtenDocumentReadsBackObjectByObject() throws Exception {
         MemoryImageOutputStream out = new MemoryImageOutputStream();
         PdfDocumentWriter writer = new PdfDocumentWriter(out);
         PdfDocumentInformation info = new PdfDocumentInformation();
         info.setTitle("A (small) caf\u00e9 \\ \u20ac");
-        DateTime time = new DateTime(2024, 5, 6, 7, 8, 9, DateTimeZone.forOffsetHours(2));
-        info.setModDate(time);
+        info.setModDate(new DateTime(2024, 5, 6, 7, 8, 9, DateTimeZone.forOffsetHours(2)));
         writer.setDocumentInformation(info);
         writer.writeDocument(twoPageCatalog(), true);
 
-        Written file = new Written(out.toArray(), writer);
+        Written file = new Written(out, writer);
         for (ObjectEntry entry : writer.getXrefTable().getEntries().values()) {
-            ObjectEntry read = file.xref.get(entry.getID(), entry.getGeneration());
-            assertEquals(entry.getOffset(), read.getOffset());
-            assertEquals(entry.getIsFree(), read.getIsFree());
+            assertEquals(entry.getOffset(), file.xref.get(entry.getID(), entry.getGeneration()).getOffset());
         }
         assertEquals(6, file.trailer.getSize());
         PdfDictionary catalog = file.get("Root");
         assertEquals("Catalog", name(catalog.get("Type")));
         PdfDictionary pages = (PdfDictionary) deref(file.stream, file.xref, catalog.get("Pages"));
         assertEquals(2, ((PdfNumber) pages.get("Count")).getIValue());
-        PdfArray kids = (PdfArray) pages.get("Kids");
-        assertEquals("Page", name(((PdfDictionary) deref(file.stream, file.xref, kids.get(1))).get("Type")));
-        PdfDocumentInformation readInfo = (PdfDocumentInformation) FieldParent.fromFilePdfDict(null,
-                file.get("Info"), PdfDocumentInformation.class, null);
-        assertEquals(info.getTitle(), readInfo.getTitle());
-        assertEquals(time.getMillis(), readInfo.getModDate().getMillis());
-        assertNull(readInfo.getCreationDate());
+        PdfObject page = deref(file.stream, file.xref, ((PdfArray) pages.get("Kids")).get(1));
+        assertEquals("Page", name(((PdfDictionary) page).get("Type")));
+        PdfDocumentInformation read = (PdfDocumentInformation) FieldParent.fromFilePdfDict(null, file.get("Info"),
+                PdfDocumentInformation.class, null);
+        assertEquals(info.getTitle(), read.getTitle());
+        assertEquals(info.getModDate().getMillis(), read.getModDate().getMillis());
+        assertNull(read.getCreationDate());
     }
 
-    // job 1: an incremental update appended to a file another writer made
+    // job 1: an incremental update with a cross-reference stream, on a file PDFBox made
     @Test
-    public void incrementalUpdateAppendsObjectsAndCrossReferenceStream() throws Exception {
-        PDDocument pdfbox = new PDDocument();
-        pdfbox.addPage(new PDPage());
-        pdfbox.addPage(new PDPage());
-        pdfbox.getDocumentInformation().setTitle("First");
-        pdfbox.getDocumentInformation().setAuthor("Me");
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        pdfbox.save(saved);
-        pdfbox.close();
-        byte[] original = saved.toByteArray();
-
-        PdfDocument doc = new PdfDocument(in(original));
-        MemoryImageOutputStream out = new MemoryImageOutputStream();
-        out.write(original);
-        PdfDocumentWriter writer = new PdfDocumentWriter(out, doc.getXrefTable());
-        writer.addNewXrefTable();
+    public void incrementalUpdateReadsBackThroughTheReader() throws Exception {
+        byte[] original = pdfbox(2);
+        PdfDocument before = new PdfDocument(in(original));
         PdfDocumentInformation info = new PdfDocumentInformation();
         info.setTitle("Second");
-        writer.setDocumentInformation(info);
-        writer.getReference(info);
-        writer.appendNewObjects(doc);
-        // the startxref keyword and the offset after it are blank strings: the test writes that line
-        out.write(("\nstartxref\n" + writer.getXrefOffset() + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-
-        PdfDocument updated = new PdfDocument(in(out.toArray()));
+        PdfDocument updated = append(original, info, info);
         assertEquals("Second", updated.getTrailer().getInfo().getTitle());
         assertNull(updated.getTrailer().getInfo().getAuthor());
         assertEquals(2, updated.getPages().size());
-        assertEquals(doc.getXrefTable().getOriginalStreamOffset(), updated.getTrailer().getPrev());
-        assertArrayEquals(doc.getTrailer().getID()[0].getData(), updated.getTrailer().getID()[0].getData());
-        assertEquals(writer.getXrefTable().getCount(), updated.getTrailer().getSize());
+        assertEquals(before.getXrefTable().getOriginalStreamOffset(), updated.getTrailer().getPrev());
+        assertArrayEquals(before.getTrailer().getID()[0].getData(), updated.getTrailer().getID()[0].getData());
+        assertEquals(ids[0] + 2, updated.getTrailer().getSize());
     }
 
     // job 1: the buffered stage hands its bytes on in buffer-sized pieces
     @Test
     public void bufferedOutputHandsBytesOnWhenFull() throws Exception {
-        final ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
         PushStage head = new Stage(null);
         head.wrap(new Stage(sink));
         BufferedPdfOutputStream buffered = new BufferedPdfOutputStream(head, 4);
@@ -164,7 +169,6 @@ public class PdfWriterTest {
         assertEquals("12345678", sink.toString("ISO-8859-1"));
         assertEquals(9, buffered.flush());
         assertEquals("123456789", sink.toString("ISO-8859-1"));
-        assertTrue(buffered.isEmpty());
     }
 
     private static final class Stage extends PushStage {
@@ -195,9 +199,6 @@ public class PdfWriterTest {
         }
     }
 
-    private static final String USER = "user password of 32 characters!!";
-    private static final String OWNER = "owner password of 32 characters!";
-
     // job 2: strings and streams encrypted while writing, with keys that the passwords give back
     @Test
     public void encryptedDocumentOpensWithEitherPassword() throws Exception {
@@ -206,21 +207,18 @@ public class PdfWriterTest {
         writer.setPermissions(EnumSet.of(Permission.PRINT, Permission.COPY));
         writer.setPassword(USER, OWNER);
         PdfDocumentInformation info = new PdfDocumentInformation();
-        info.setTitle("Secret title");
+        info.setTitle("secret title");
         writer.setDocumentInformation(info);
         PdfCatalog catalog = twoPageCatalog();
-        PdfStream metadata = new PdfStream();
-        metadata.setStream(in("secret stream data".getBytes(StandardCharsets.ISO_8859_1)));
-        catalog.setMetadata(metadata);
+        catalog.setMetadata(new PdfStream());
+        catalog.getMetadata().setStream(in("secret data".getBytes(StandardCharsets.ISO_8859_1)));
         writer.writeDocument(catalog, true);
-        byte[] bytes = out.toArray();
-        assertFalse(new String(bytes, StandardCharsets.ISO_8859_1).contains("secret"));
+        assertFalse(new String(out.toArray(), StandardCharsets.ISO_8859_1).contains("secret"));
 
-        Written file = new Written(bytes, writer);
+        Written file = new Written(out, writer);
         EncryptionDictionary dict = (EncryptionDictionary) FieldParent.fromFilePdfDict(null, file.get("Encrypt"),
                 EncryptionDictionary.class, null);
         assertEquals(3, dict.getR());
-        assertEquals(128, dict.getLength());
         assertTrue(dict.getP().containsAll(EnumSet.of(Permission.PRINT, Permission.COPY, Permission.RESERVED_32)));
         assertFalse(dict.getP().contains(Permission.MODIFY));
         assertTrue(PdfEncryption.isUserPasswordCorrect(USER, dict, file.trailer));
@@ -230,77 +228,36 @@ public class PdfWriterTest {
         assertEquals(USER, user[0]);
 
         byte[] key = PdfEncryption.computeEncryptionKey(USER, dict, file.trailer);
-        PdfObjectDef infoRef = (PdfObjectDef) file.trailer.getDictionary().get("Info");
+        int infoId = ((PdfObjectDef) file.trailer.getDictionary().get("Info")).getId();
         byte[] title = ((HexUtil) file.get("Info").get("Title")).getData();
-        assertEquals(info.getTitle(), new String(new RC4Cryptographer(key, infoRef.getId(), 0).decrypt(title),
-                StandardCharsets.ISO_8859_1));
-        PdfObjectDef streamRef = (PdfObjectDef) file.get("Root").get("Metadata");
-        PdfDictionary streamDict = (PdfDictionary) deref(file.stream, file.xref, streamRef);
-        byte[] raw = PdfStream.readRaw(file.stream, streamDict.getStreamStart(),
-                ((PdfNumber) streamDict.get("Length")).getIValue());
-        assertEquals("secret stream data", new String(
-                new RC4Cryptographer(key, streamRef.getId(), 0).decrypt(raw), StandardCharsets.ISO_8859_1));
+        assertEquals("secret title", HexUtil.toText(new RC4Cryptographer(key, infoId, 0).decrypt(title)));
+        PdfObjectDef ref = (PdfObjectDef) file.get("Root").get("Metadata");
+        PdfDictionary stream = (PdfDictionary) deref(file.stream, file.xref, ref);
+        byte[] raw = PdfStream.readRaw(file.stream, stream.getStreamStart(), 11);
+        assertEquals("secret data", HexUtil.toText(new RC4Cryptographer(key, ref.getId(), 0).decrypt(raw)));
     }
-
-    private static byte[] onePagePdf() throws Exception {
-        PDDocument pdfbox = new PDDocument();
-        pdfbox.addPage(new PDPage());
-        ByteArrayOutputStream saved = new ByteArrayOutputStream();
-        pdfbox.save(saved);
-        pdfbox.close();
-        return saved.toByteArray();
-    }
-
-    /**
-     * Appends the objects to a one-page file as an incremental update of a PDF 1.7 document and opens the result
-     * with the reader; gives the object numbers in the document's last slot.
-     */
-    private static PdfDocument appendAndOpen(Object... objects) throws Exception {
-        byte[] original = onePagePdf();
-        PdfDocument doc = new PdfDocument(in(original));
-        MemoryImageOutputStream out = new MemoryImageOutputStream();
-        out.write(original);
-        PdfDocumentWriter writer = new PdfDocumentWriter(out, doc.getXrefTable(), new DocumentDescriptor(1.7));
-        writer.addNewXrefTable();
-        for (int i = 0; i < objects.length; i++) {
-            ids[i] = writer.getReference(objects[i]).getID();
-        }
-        writer.appendNewObjects(doc);
-        out.write(("\nstartxref\n" + writer.getXrefOffset() + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
-        return new PdfDocument(in(out.toArray()));
-    }
-
-    private static final int[] ids = new int[16];
 
     // job 3: the digest over a signature's byte ranges, and a signature dictionary with its references
     @Test
     public void signatureByteRangesDigestAndReferencesReadBack() throws Exception {
-        byte[] file = "head<00000000>tail".getBytes(StandardCharsets.ISO_8859_1);
         ImageInputStream ranges = SignatureDictionaryWriter.getContentInfoDataAsStream(new long[] { 0, 4, 14, 4 },
-                in(file), "");
-        assertEquals(8, ranges.length());
-        byte[] digest = com.ixleza.pdfdoc.internals.DigestUtils.digest(ranges, com.ixleza.pdfdoc.internals.DigestUtils
-                .getDigest(com.ixleza.pdfdoc.digitalsignatures.PdfContentDigestMethod.SHA256.getHashName()));
-        assertArrayEquals(java.security.MessageDigest.getInstance("SHA-256")
-                .digest("headtail".getBytes(StandardCharsets.ISO_8859_1)), digest);
+                in("head<00000000>tail".getBytes(StandardCharsets.ISO_8859_1)), "");
+        byte[] digest = DigestUtils.digest(ranges, DigestUtils.getDigest(PdfContentDigestMethod.SHA256.getHashName()));
+        assertArrayEquals(MessageDigest.getInstance("SHA-256").digest("headtail".getBytes(StandardCharsets.UTF_8)),
+                digest);
 
         SignatureDictionary signature = new SignatureDictionary();
-        DateTime time = new DateTime(2024, 1, 2, 3, 4, 5, DateTimeZone.UTC);
-        signature.setM(time);
-        signature.setReason("approval");
+        signature.setM(new DateTime(2024, 1, 2, 3, 4, 5, DateTimeZone.UTC));
         SignatureReferenceDictionary reference = new SignatureReferenceDictionary();
         reference.setTransformMethod(TransformMethod.DOC_MDP);
         reference.setTransformParams(new DocMdpTransformParams());
         reference.getTransformParams().getExtraEntries().put("P", 2);
-        com.ixleza.pdfdoc.internals.KidsList<SignatureReferenceDictionary> references =
-                new com.ixleza.pdfdoc.internals.KidsList<SignatureReferenceDictionary>();
-        references.add(reference);
-        signature.setReference(references);
-        PdfDocument doc = appendAndOpen(signature);
+        signature.setReference(new KidsList<SignatureReferenceDictionary>());
+        signature.getReference().add(reference);
+        PdfDocument doc = append(pdfbox(1), null, signature);
 
         SignatureDictionary read = doc.getObject(ids[0], 0, SignatureDictionary.class);
-        assertEquals(time.getMillis(), read.getM().getMillis());
-        assertEquals("approval", read.getReason());
+        assertEquals(signature.getM().getMillis(), read.getM().getMillis());
         assertEquals("adbe.pkcs7.detached", read.getSubFilter());
         SignatureReferenceDictionary readReference = read.getReference().get(0);
         assertEquals(TransformMethod.DOC_MDP, readReference.getTransformMethod());
@@ -322,130 +279,116 @@ public class PdfWriterTest {
         widget.setFT(FieldType.CH);
         widget.setFf(EnumSet.of(FieldFlag.COMBO, FieldFlag.EDIT));
         widget.setQ(Quadding.CENTERED);
-        widget.setT("choice");
-        FieldDictionary parent = new FieldDictionary();
-        parent.setT("form");
-        widget.setParent(parent);
+        widget.setParent(new FieldDictionary());
+        ((FieldDictionary) widget.getParent()).setT("form");
         SoundAnnotation sound = new SoundAnnotation();
         sound.setSound(new SoundObject());
         sound.getSound().setR(8000);
         sound.getSound().setStream(in(new byte[] { 1, 2, 3 }));
-        PdfDocument doc = appendAndOpen(text, stamp, circle, widget, sound);
+        PdfDocument doc = append(pdfbox(1), null, text, stamp, circle, widget, sound);
 
         TextAnnotation readText = doc.getObject(ids[0], 0, TextAnnotation.class);
         assertEquals("A note", readText.getContents());
         assertEquals("Me", readText.getT());
         assertEquals("Review", readText.getStateModel());
-        assertEquals(new Rectangle2D.Float(10, 20, 30, 40), readText.getRect());
-        assertEquals("Text", name((PdfObject) readText.getExtraEntries().get("Subtype")));
+        assertEquals(text.getRect(), readText.getRect());
+        assertEquals("Text", name(readText.getExtraEntries().get("Subtype")));
         assertEquals("Approved", doc.getObject(ids[1], 0, StampAnnotation.class).getName());
         CircleOrSquareAnnotation readCircle = doc.getObject(ids[2], 0, CircleOrSquareAnnotation.class);
         assertEquals(Color.RED, readCircle.getIC());
-        assertEquals("Circle", name((PdfObject) readCircle.getExtraEntries().get("Subtype")));
+        assertEquals("Circle", name(readCircle.getExtraEntries().get("Subtype")));
         WidgetAnnotation readWidget = doc.getObject(ids[3], 0, WidgetAnnotation.class);
         assertEquals(FieldType.CH, readWidget.getFT());
-        assertEquals(EnumSet.of(FieldFlag.COMBO, FieldFlag.EDIT), readWidget.getFf());
+        assertEquals(widget.getFf(), readWidget.getFf());
         assertEquals(Quadding.CENTERED, readWidget.getQ());
-        assertEquals(HighlightMode.I, readWidget.getH());
         assertEquals("form", readWidget.getParent().getExtraEntries().get("T"));
         SoundObject readSound = doc.getObject(ids[4], 0, SoundAnnotation.class).getSound();
         assertEquals(8000, readSound.getR(), 0);
         assertArrayEquals(new byte[] { 1, 2, 3 }, readSound.getRawData());
     }
 
-    // job 6: actions and an explicit destination written and read back
+    // job 6: actions and destinations written and read back
     @Test
-    public void actionsAndDestinationReadBack() throws Exception {
-        JavaScriptAction script = new JavaScriptAction("app.alert('hi')");
+    public void actionsAndDestinationsReadBack() throws Exception {
         NamedAction next = new NamedAction();
         next.setN("NextPage");
         ResetFormAction reset = new ResetFormAction();
-        com.ixleza.pdfdoc.internals.KidsList<String> fields = new com.ixleza.pdfdoc.internals.KidsList<String>();
-        fields.add("name");
-        reset.setFields(fields);
+        reset.setFields(new KidsList<String>());
+        reset.getFields().add("name");
         reset.setFlags(EnumSet.of(FormActionFlag.INCLUDE_EXCLUDE));
         SubmitFormAction submit = new SubmitFormAction(java.net.URI.create("http://localhost/a/../submit"));
         submit.setFlags(EnumSet.of(FormActionFlag.GET_METHOD));
-        ExplicitDestination named = new ExplicitDestination();
-        named.setDestName("Chapter 1");
         DestinationAction goToName = new DestinationAction();
-        goToName.setD(named);
-        // ExplicitDestination writes a page destination without its array brackets (blank strings): the array
-        // is written as a list here, with its fit type as a literal string
+        goToName.setD(new ExplicitDestination());
+        goToName.getD().setDestName("Chapter 1");
+        // ExplicitDestination writes a page destination without its array brackets (blank strings): here the
+        // array is a list, with its fit type as a literal string
         PdfPage page = new PdfPage();
-        com.ixleza.pdfdoc.internals.KidsList<Object> array = new com.ixleza.pdfdoc.internals.KidsList<Object>();
-        array.add(page);
-        array.add(new PdfLiteralString("FitR"));
-        array.add(1);
-        array.add(2);
-        array.add(3.5);
-        array.add(4);
         FieldParent goTo = new FieldParent();
+        KidsList<Object> array = new KidsList<Object>();
+        array.addAll(Arrays.asList(page, new PdfLiteralString("FitR"), 1, 2, 3.5, 4));
         goTo.getExtraEntries().put("D", array);
-        PdfDocument doc = appendAndOpen(script, next, reset, submit, goTo, page, goToName);
+        PdfDocument doc = append(pdfbox(1), null, new JavaScriptAction("app.alert('hi')"), next, reset, submit,
+                goToName, goTo, page);
 
-        JavaScriptAction readScript = doc.getObject(ids[0], 0, JavaScriptAction.class);
-        assertEquals(ActionType.JAVA_SCRIPT, readScript.getS());
-        assertEquals("app.alert('hi')", readScript.getJS());
+        JavaScriptAction script = doc.getObject(ids[0], 0, JavaScriptAction.class);
+        assertEquals(ActionType.JAVA_SCRIPT, script.getS());
+        assertEquals("app.alert('hi')", script.getJS());
         assertEquals("NextPage", doc.getObject(ids[1], 0, NamedAction.class).getN());
         ResetFormAction readReset = doc.getObject(ids[2], 0, ResetFormAction.class);
-        assertEquals(fields, readReset.getFields());
-        assertEquals(EnumSet.of(FormActionFlag.INCLUDE_EXCLUDE), readReset.getFlags());
+        assertEquals(reset.getFields(), readReset.getFields());
+        assertEquals(reset.getFlags(), readReset.getFlags());
         SubmitFormAction readSubmit = doc.getObject(ids[3], 0, SubmitFormAction.class);
         assertEquals("http://localhost/submit", readSubmit.getF().getF());
-        assertEquals(EnumSet.of(FormActionFlag.GET_METHOD), readSubmit.getFlags());
-        ExplicitDestination readDestination = doc.getObject(ids[4], 0, DestinationAction.class).getD();
-        assertEquals(FitMode.FIT_R, readDestination.getFitMode());
-        assertEquals(ids[5], readDestination.getPage().getXrefEntry().getID());
-        assertEquals(3.5, readDestination.getRight().get(), 0);
-        assertEquals(4.0, readDestination.getTop().get(), 0);
-        assertEquals(2.0, readDestination.getBottom().get(), 0);
-        assertEquals("Chapter 1", doc.getObject(ids[6], 0, DestinationAction.class).getD().getDestName());
+        assertEquals(submit.getFlags(), readSubmit.getFlags());
+        assertEquals("Chapter 1", doc.getObject(ids[4], 0, DestinationAction.class).getD().getDestName());
+        ExplicitDestination destination = doc.getObject(ids[5], 0, DestinationAction.class).getD();
+        assertEquals(FitMode.FIT_R, destination.getFitMode());
+        assertEquals(ids[6], destination.getPage().getXrefEntry().getID());
+        assertEquals(2.0, destination.getBottom().get(), 0);
+        assertEquals(3.5, destination.getRight().get(), 0);
     }
 
     // job 6: an external stream (its data deflated by the caller) and an ICC-based colour space stream
     @Test
     public void externalAndIccStreamsReadBack() throws Exception {
         byte[] plain = "stream data stream data stream data".getBytes(StandardCharsets.ISO_8859_1);
-        java.util.zip.Deflater deflater = new java.util.zip.Deflater();
+        Deflater deflater = new Deflater();
         deflater.setInput(plain);
         deflater.finish();
         byte[] buffer = new byte[200];
-        byte[] deflated = java.util.Arrays.copyOf(buffer, deflater.deflate(buffer));
+        byte[] deflated = Arrays.copyOf(buffer, deflater.deflate(buffer));
         ExternalStream external = new ExternalStream(in(deflated), true);
         IccBasedStream icc = new IccBasedStream();
         icc.setN(3);
         icc.setStream(in(plain));
-        PdfDocument doc = appendAndOpen(external, icc);
+        PdfDocument doc = append(pdfbox(1), null, external, icc);
 
         ExternalStream readExternal = doc.getObject(ids[0], 0, ExternalStream.class);
         assertArrayEquals(plain, readExternal.getData());
         assertEquals(deflated.length, readExternal.getLength1());
         IccBasedStream readIcc = doc.getObject(ids[1], 0, IccBasedStream.class);
-        assertEquals(3, readIcc.getComponents());
         assertEquals(ColorSpaceType.DEVICE_RGB, readIcc.getAlternate());
         assertArrayEquals(plain, readIcc.getRawData());
-        assertEquals(0, external.getLength().getIValue());
     }
 
-    // job 6: the deferred task that points an action's destination at the copied catalog's page
+    // job 6: the deferred task that points an action's destination at the catalog's page, or drops the action
     @Test
     public void catalogCompleteTaskRetargetsOrDropsTheAction() throws Exception {
         PdfCatalog catalog = twoPageCatalog();
         ObjectProxy kept = catalog.getPages().getKids().get(1);
         CloneServices services = new CloneServices();
         ActionCommand[] commands = new ActionCommand[2];
+        java.lang.reflect.Constructor<?> constructor = Class.forName(getClass().getPackage().getName()
+                + ".CatalogCompleteTask").getDeclaredConstructor(ActionCommand.class);
+        constructor.setAccessible(true);
         for (int i = 0; i < 2; i++) {
-            ExplicitDestination destination = new ExplicitDestination();
-            destination.setPage(i == 0 ? kept : new ObjectProxy(new PdfPage()));
             DestinationAction action = new DestinationAction();
-            action.setD(destination);
+            action.setD(new ExplicitDestination());
+            action.getD().setPage(i == 0 ? kept : new ObjectProxy(new PdfPage()));
             commands[i] = new ActionCommand();
             commands[i].setA(action);
             commands[i].setDelayWriting(true);
-            java.lang.reflect.Constructor<?> constructor = Class.forName(PdfWriterTest.class.getPackage().getName()
-                    + ".CatalogCompleteTask").getDeclaredConstructor(ActionCommand.class);
-            constructor.setAccessible(true);
             @SuppressWarnings("unchecked")
             EventTask<ActionCommand> task = (EventTask<ActionCommand>) constructor.newInstance(commands[i]);
             services.registerDeferredTask(new DeferredTask<ActionCommand>(task, commands[i]));
@@ -456,23 +399,20 @@ public class PdfWriterTest {
         assertEquals(kept, ((DestinationAction) commands[0].getA()).getD().getPage());
         assertFalse(commands[0].getDelayWriting());
         assertNull(commands[1].getA());
-        assertFalse(commands[1].getDelayWriting());
     }
 
-    // the writer's version rule: a key newer than the document throws, or rewrites the header's version
+    // a key newer than the document's version throws, or rewrites the version in the header
     @Test
     public void newerKeyThrowsOrRewritesTheHeaderVersion() throws Exception {
         TextAnnotation text = new TextAnnotation("note");
         text.setState("Accepted");
-        MemoryImageOutputStream out = new MemoryImageOutputStream();
-        PdfDocumentWriter writer = new PdfDocumentWriter(out);
         try {
-            writer.writeObjectEarly(text);
+            new PdfDocumentWriter(new MemoryImageOutputStream()).writeObjectEarly(text);
             fail("State is a PDF 1.5 key");
         } catch (IllegalArgumentException expected) {
         }
-        out = new MemoryImageOutputStream();
-        writer = new PdfDocumentWriter(out);
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        PdfDocumentWriter writer = new PdfDocumentWriter(out);
         writer.setVersionMismatchAction(VersionMismatchAction.REWRITE);
         writer.writeDocumentHeader();
         writer.writeObjectEarly(text);

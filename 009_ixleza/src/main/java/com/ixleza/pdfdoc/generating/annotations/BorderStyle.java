@@ -2,7 +2,7 @@ package com.ixleza.pdfdoc.generating.annotations;
 
 import com.ixleza.pdfdoc.generating.validation.PdfRepairConsequences;
 import com.ixleza.pdfdoc.midlevel.PdfBorderStyle;
-import com.ixleza.pdfdoc.midlevel.PdfInteger;
+import com.ixleza.pdfdoc.midlevel.PdfObjectSerializer;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.shared.IterableHelper;
 import com.ixleza.validation.ProblemList;
@@ -142,7 +142,7 @@ public class BorderStyle implements Validatable {
 
     @Override
     public void validate(ProblemList problems, RepairContext context) {
-        if (this.getWidth() < 0 || PdfInteger.isInvalid(this.getWidth())) {
+        if (this.getWidth() < 0 || PdfObjectSerializer.isInvalid(this.getWidth())) {
             problems.add(new BorderProblem(this,
                     STRINGS[4],
                     STRINGS[1],
@@ -165,7 +165,7 @@ public class BorderStyle implements Validatable {
             return false;
 
         for (double p : this.getDashPattern()) {
-            if (p < 0 || PdfInteger.isInvalid(p)) {
+            if (p < 0 || PdfObjectSerializer.isInvalid(p)) {
                 return true;
             }
         }
