@@ -2,11 +2,11 @@ package com.ixleza.pdfdoc;
 
 import com.ixleza.pdfdoc.actions.PdfAction;
 import com.ixleza.pdfdoc.actions.PdfActionList;
-import com.ixleza.pdfdoc.midlevel.MidLevelDocument;
 import com.ixleza.pdfdoc.midlevel.PdfCatalog;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.PdfOutlineItem;
 import com.ixleza.pdfdoc.midlevel.PdfOutlineNode;
+import com.ixleza.ocr.fonts.FontStyle;
 import com.ixleza.products.AtalaInternal;
 import com.ixleza.validation.ProblemList;
 import com.ixleza.validation.RepairContext;
@@ -121,7 +121,7 @@ public class PdfBookmark implements Validatable {
 
 	/** Returns a PdfBookmark object corresponding to the given PdfOutlineItem. */
 	@AtalaInternal
-	public static PdfBookmark fromMLPdfOutlineItem(MidLevelDocument inDoc, PdfOutlineItem inItem) {
+	public static PdfBookmark fromMLPdfOutlineItem(com.ixleza.pdfdoc.midlevel.PdfDocument inDoc, PdfOutlineItem inItem) {
 		if (inItem == null) return null;
 		PdfBookmark newMark = new PdfBookmark();
 		if (inItem.getTitle() != null) newMark.setText(inItem.getTitle());
@@ -159,7 +159,7 @@ public class PdfBookmark implements Validatable {
 				throw new PdfException(strings[1]);
 			}
 			PdfOutlineItem outlineItem = child.toMLPdfOutlineItem(catalog, result, xref);
-			if (result == null){
+			if (outlineItem == null){
 				throw new PdfException(strings[0]);
 			}
 

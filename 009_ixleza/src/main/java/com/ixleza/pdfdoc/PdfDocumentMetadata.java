@@ -114,6 +114,7 @@ public class PdfDocumentMetadata
 
 	public PdfDocumentMetadata(String title, String author, String subject, String keywords, String creator, String producer, org.joda.time.DateTime creationDate, org.joda.time.DateTime modDate) {
 		customFields = new HashMap<String,String>();
+		clear();
 		setTitle(title);
 		setAuthor(author);
 		setSubject(subject);

@@ -26,6 +26,11 @@ import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
+import com.ixleza.ocr.fonts.FontStyle;
+import com.ixleza.pdfdoc.PdfBookmark;
+import com.ixleza.pdfdoc.PdfBookmarkTree;
+import com.ixleza.pdfdoc.PdfDocumentMetadata;
+import com.ixleza.pdfdoc.PdfTrapSetting;
 import com.ixleza.pdfdoc.digitalsignatures.PdfContentDigestMethod;
 import com.ixleza.pdfdoc.internals.DigestUtils;
 import com.ixleza.pdfdoc.internals.KidsList;
@@ -418,5 +423,70 @@ public class PdfWriterTest {
         writer.writeObjectEarly(text);
         assertEquals(1.5, writer.getVersion(), 0);
         assertTrue(new String(out.toArray(), StandardCharsets.ISO_8859_1).startsWith("1.5"));
+    }
+
+    /** The offset of the last cross-reference stream that the writer appended. */
+    private static long lastXref(byte[] file) {
+        String text = new String(file, StandardCharsets.ISO_8859_1);
+        return text.lastIndexOf('\n', text.lastIndexOf(" obj", text.lastIndexOf("/Type /XRef"))) + 1;
+    }
+
+    // job 4: document information appended as an update, merged with what the file had
+    @Test
+    public void metadataAppendedAndMergedReadsBack() throws Exception {
+        DateTime created = new DateTime(2023, 3, 4, 5, 6, 7, DateTimeZone.UTC);
+        PdfDocumentMetadata metadata = new PdfDocumentMetadata("Title", null, "Subject", null, null, null, created,
+                null);
+        assertEquals(PdfTrapSetting.NONE, metadata.getDocumentTrapping());
+        metadata.addCustomField("Custom", "Value");
+        metadata.setDocumentTrapping(PdfTrapSetting.TRUE);
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        out.write(pdfbox(1));
+        metadata.append(out, true);
+        out.write(("\nstartxref\n" + lastXref(out.toArray()) + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+
+        PdfDocumentMetadata read = PdfDocumentMetadata.fromStream(in(out.toArray()));
+        assertEquals("Title", read.getTitle());
+        assertEquals("Me", read.getAuthor());
+        assertEquals(created, read.getCreationDate().withZone(DateTimeZone.UTC));
+        assertEquals("Value", read.getCustomField("Custom"));
+        assertEquals(PdfTrapSetting.TRUE, read.getDocumentTrapping());
+    }
+
+    // job 5: bookmarks written as the catalog's outline in an update, and read back as bookmarks
+    @Test
+    public void bookmarksWrittenAsOutlineReadBack() throws Exception {
+        byte[] original = pdfbox(1);
+        PdfDocument doc = new PdfDocument(in(original));
+        MemoryImageOutputStream out = new MemoryImageOutputStream();
+        out.write(original);
+        PdfDocumentWriter writer = new PdfDocumentWriter(out, doc.getXrefTable());
+        writer.addNewXrefTable();
+        PdfCatalog catalog = PdfDocumentWriter.replaceReferencedObject(doc.getCatalog(), doc.getCatalog(), doc,
+                writer);
+        NamedAction next = new NamedAction();
+        next.setN("NextPage");
+        PdfBookmarkTree tree = new PdfBookmarkTree();
+        tree.getBookmarks().add(new PdfBookmark("Chapter", Color.RED, EnumSet.of(FontStyle.BOLD),
+                new com.ixleza.pdfdoc.actions.PdfAction(next), true));
+        tree.getBookmarks().get(0).getChildren().add(new PdfBookmark("Section", null));
+        tree.getBookmarks().add(new PdfBookmark("Appendix", null));
+        catalog.setOutlines(tree.toMLPdfOutline(catalog, writer));
+        assertEquals(3, catalog.getOutlines().getCount());
+        writer.appendNewObjects(doc);
+        out.write(("\nstartxref\n" + writer.getXrefOffset() + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+
+        PdfDocument updated = new PdfDocument(in(out.toArray()));
+        assertEquals(1, updated.getPages().size());
+        PdfBookmarkTree read = PdfBookmarkTree.fromMLPdfOutline(updated, updated.getCatalog().getOutlines());
+        assertEquals(2, read.getBookmarks().size());
+        PdfBookmark chapter = read.getBookmarks().get(0);
+        assertEquals("Chapter", chapter.getText());
+        assertEquals(Color.RED, chapter.getColor());
+        assertEquals(EnumSet.of(FontStyle.BOLD), chapter.getStyle());
+        assertTrue(chapter.getIsOpen());
+        assertEquals("Section", chapter.getChildren().get(0).getText());
+        assertEquals("Appendix", read.getBookmarks().get(1).getText());
+        assertEquals(ActionType.NAMED, chapter.getClickAction().toMLPdfAction(null, null).getS());
     }
 }

@@ -90,6 +90,7 @@ public class PdfCatalog extends FieldParent {
         toDo.clear();
     }
 
+    @PdfProperty(flags = 5)
     public final PdfOutline getOutlines() {
         return outlines;
     }

@@ -1,5 +1,8 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import com.ixleza.pdfdoc.PdfDocumentMetadata;
+import com.ixleza.pdfdoc.PdfTrapSetting;
+
 import org.joda.time.DateTime;
 
 /**
@@ -99,5 +102,42 @@ public class PdfDocumentInformation extends FieldParent {
 
     public static PdfTrappedState defaultTrapped() {
         return PdfTrappedState.Absent;
+    }
+
+    /**
+     * The information that the metadata gives, its custom fields as extra entries.
+     */
+    public static PdfDocumentInformation fromPdfDocumentMetadata(PdfDocumentMetadata metadata) {
+        PdfDocumentInformation info = new PdfDocumentInformation();
+        info.setTitle(metadata.getTitle());
+        info.setSubject(metadata.getSubject());
+        info.setAuthor(metadata.getAuthor());
+        info.setKeywords(metadata.getKeywords());
+        info.setCreator(metadata.getCreator());
+        info.setProducer(metadata.getProducer());
+        info.setCreationDate(metadata.getCreationDate());
+        info.setModDate(metadata.getModificationDate());
+        PdfTrapSetting trapping = metadata.getDocumentTrapping();
+        info.setTrapped(trapping == PdfTrapSetting.TRUE ? PdfTrappedState.True : trapping == PdfTrapSetting.FALSE
+                ? PdfTrappedState.False : trapping == PdfTrapSetting.UNKNOWN ? PdfTrappedState.Unknown
+                : PdfTrappedState.Absent);
+        info.getExtraEntries().putAll(metadata.getCustomFields());
+        return info;
+    }
+
+    /**
+     * Takes the values the other information gives; the others stay.
+     */
+    public void merge(PdfDocumentInformation other) {
+        title = other.title != null ? other.title : title;
+        subject = other.subject != null ? other.subject : subject;
+        author = other.author != null ? other.author : author;
+        keywords = other.keywords != null ? other.keywords : keywords;
+        creator = other.creator != null ? other.creator : creator;
+        producer = other.producer != null ? other.producer : producer;
+        creationDate = other.creationDate != null ? other.creationDate : creationDate;
+        modDate = other.modDate != null ? other.modDate : modDate;
+        trapped = other.trapped != PdfTrappedState.Absent ? other.trapped : trapped;
+        getExtraEntries().putAll(other.getExtraEntries());
     }
 }

@@ -3,8 +3,8 @@ package com.ixleza.pdfdoc.midlevel;
 import java.awt.Color;
 
 /**
- * A bookmark: its title, style flags (1 italic, 2 bold), colour and siblings; its action or destination is
- * in the extra entries.
+ * A bookmark: its title, style flags (1 italic, 2 bold), colour, siblings and action; its destination is in
+ * the extra entries.
  */
 public class PdfOutlineItem extends PdfOutlineNode {
     private String title;
@@ -14,6 +14,7 @@ public class PdfOutlineItem extends PdfOutlineNode {
     private PdfOutlineItem next;
     private PdfOutlineItem prev;
 
+    @PdfProperty
     public final String getTitle() {
         return title;
     }
@@ -22,6 +23,7 @@ public class PdfOutlineItem extends PdfOutlineNode {
         title = value;
     }
 
+    @PdfProperty(flags = 4, version = 1.4)
     public final int getF() {
         return f;
     }
@@ -30,6 +32,7 @@ public class PdfOutlineItem extends PdfOutlineNode {
         f = value;
     }
 
+    @PdfProperty(flags = 4, version = 1.4)
     public final Color getC() {
         return c;
     }
@@ -38,6 +41,7 @@ public class PdfOutlineItem extends PdfOutlineNode {
         c = value;
     }
 
+    @PdfProperty(flags = 1)
     public final PdfOutlineNode getParent() {
         return parent;
     }
@@ -46,6 +50,7 @@ public class PdfOutlineItem extends PdfOutlineNode {
         parent = value;
     }
 
+    @PdfProperty(flags = 5)
     public final PdfOutlineItem getNext() {
         return next;
     }
@@ -54,11 +59,23 @@ public class PdfOutlineItem extends PdfOutlineNode {
         next = value;
     }
 
+    @PdfProperty(flags = 5)
     public final PdfOutlineItem getPrev() {
         return prev;
     }
 
     public final void setPrev(PdfOutlineItem value) {
         prev = value;
+    }
+
+    private PdfAction a;
+
+    @PdfProperty(flags = 4, version = 1.1)
+    public final PdfAction getA() {
+        return a;
+    }
+
+    public final void setA(PdfAction value) {
+        a = value;
     }
 }

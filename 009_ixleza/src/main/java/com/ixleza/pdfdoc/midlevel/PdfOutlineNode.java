@@ -8,6 +8,7 @@ public class PdfOutlineNode extends FieldParent {
     private PdfOutlineItem last;
     private int count;
 
+    @PdfProperty(flags = 5)
     public final PdfOutlineItem getFirst() {
         return first;
     }
@@ -16,6 +17,7 @@ public class PdfOutlineNode extends FieldParent {
         first = value;
     }
 
+    @PdfProperty(flags = 5)
     public final PdfOutlineItem getLast() {
         return last;
     }
@@ -27,11 +29,22 @@ public class PdfOutlineNode extends FieldParent {
     /**
      * The number of open items below; negative for a closed item.
      */
+    @PdfProperty(flags = 4)
     public final int getCount() {
         return count;
     }
 
     public final void setCount(int value) {
         count = value;
+    }
+
+    /**
+     * Counts the items that show below the node when it is open: each child, and the items of its open ones.
+     */
+    public final void calculateCount() {
+        count = 0;
+        for (PdfOutlineItem item = first; item != null; item = item == last ? null : item.getNext()) {
+            count += 1 + Math.max(0, item.getCount());
+        }
     }
 }
