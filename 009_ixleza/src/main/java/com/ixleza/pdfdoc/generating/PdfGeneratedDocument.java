@@ -1,15 +1,23 @@
 package com.ixleza.pdfdoc.generating;
 
+import com.ixleza.pdfdoc.BasePage;
+import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A document built page by page.
+ * A document built page by page, with the resources its pages share.
  */
 public class PdfGeneratedDocument {
-    private final List<Object> pages = new ArrayList<Object>();
+    private final ArrayList<BasePage> pages = new ArrayList<BasePage>();
+    private final GlobalResources resources = new GlobalResources();
 
-    public List<Object> getPages() {
+    public final List<BasePage> getPages() {
         return pages;
+    }
+
+    public final GlobalResources getResources() {
+        return resources;
     }
 }

@@ -2,6 +2,7 @@ package com.ixleza.pdfdoc.generating.resourcehandling;
 
 import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceResource;
 import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontManager;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateManager;
 
 /**
@@ -10,10 +11,15 @@ import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateManage
 public class GlobalResources {
     private final PdfFontManager fonts = new PdfFontManager();
     private final PdfTemplateManager templates = new PdfTemplateManager();
+    private final PdfImageManager images = new PdfImageManager();
     private final PdfResourceManager<PdfColorSpaceResource> colorSpaces = new PdfResourceManager<PdfColorSpaceResource>();
 
     public final PdfFontManager getFonts() {
         return fonts;
+    }
+
+    public final PdfImageManager getImages() {
+        return images;
     }
 
     public final PdfTemplateManager getTemplates() {

@@ -4,6 +4,8 @@ import com.ixleza.pdfdoc.generating.importing.ImportResourceInfo;
 import com.ixleza.pdfdoc.generating.resourcehandling.colors.ColorSpaceHolder;
 import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfLocalColorSpaceManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfLocalFontManager;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageHolder;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfLocalImageManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.FormHolder;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfLocalTemplateManager;
 import com.ixleza.pdfdoc.midlevel.FieldParent;
@@ -22,9 +24,11 @@ public class LocalResources {
     private final LocalResourceDictionary<FieldParent> fontDictionary;
     private final LocalResourceDictionary<FormHolder> templateDictionary;
     private final LocalResourceDictionary<ColorSpaceHolder> colorSpaceDictionary;
+    private final LocalResourceDictionary<PdfImageHolder> imageDictionary;
     private final PdfLocalFontManager fonts;
     private final PdfLocalTemplateManager templates;
     private final PdfLocalColorSpaceManager colorSpaces;
+    private final PdfLocalImageManager images;
 
     /**
      * @param importResourceInfo the resources of the imported content that the page or form draws on, or null
@@ -37,7 +41,10 @@ public class LocalResources {
                 reserved(ResourceType.X_OBJECT));
         colorSpaceDictionary = new LocalResourceDictionary<ColorSpaceHolder>(documentResourceMap,
                 reserved(ResourceType.COLOR_SPACE));
+        imageDictionary = new LocalResourceDictionary<PdfImageHolder>(documentResourceMap,
+                reserved(ResourceType.X_OBJECT));
         fonts = new PdfLocalFontManager(fontDictionary);
+        images = new PdfLocalImageManager(imageDictionary);
         templates = new PdfLocalTemplateManager(templateDictionary);
         colorSpaces = new PdfLocalColorSpaceManager(colorSpaceDictionary);
     }
@@ -59,6 +66,14 @@ public class LocalResources {
 
     public final PdfLocalTemplateManager getTemplates() {
         return templates;
+    }
+
+    public final PdfLocalImageManager getImages() {
+        return images;
+    }
+
+    public final LocalResourceDictionary<PdfImageHolder> getImageDictionary() {
+        return imageDictionary;
     }
 
     public final PdfLocalColorSpaceManager getColorSpaces() {

@@ -13,7 +13,7 @@ import com.ixleza.pdfdoc.midlevel.FieldParent;
 import com.ixleza.pdfdoc.midlevel.FilterNames;
 import com.ixleza.pdfdoc.midlevel.PdfByteData;
 import com.ixleza.pdfdoc.midlevel.PdfImageXObject;
-import com.ixleza.pdfdoc.midlevel.PdfNumber2;
+import com.ixleza.pdfdoc.midlevel.PdfNumber;
 
 import java.util.List;
 
@@ -119,9 +119,9 @@ public class PdfLocalImageManager
 		KidsList parmsArray = new KidsList();
 		FieldParent ccittParms = new FieldParent();
 		parmsArray.add(ccittParms);
-		ccittParms.getExtraEntries().put("", new PdfNumber2(-1));
-		ccittParms.getExtraEntries().put(messages[0], new PdfNumber2(imageResource.getImageInfo().getWidth()));
-		ccittParms.getExtraEntries().put(messages[3], new PdfNumber2(imageResource.getImageInfo().getHeight()));
+		ccittParms.getExtraEntries().put("", new PdfNumber(-1));
+		ccittParms.getExtraEntries().put(messages[0], new PdfNumber(imageResource.getImageInfo().getWidth()));
+		ccittParms.getExtraEntries().put(messages[3], new PdfNumber(imageResource.getImageInfo().getHeight()));
 		ccittParms.getExtraEntries().put(messages[2], true);
 		mlImage.getExtraEntries().put(messages[1], parmsArray);
 		KidsList palette = new KidsList();
@@ -134,7 +134,7 @@ public class PdfLocalImageManager
 		mlImage.setColorSpaceArray(palette);
 	}
 
-	private FilterNames toDecodeFilter(PdfImageCodec codec) {
+	static FilterNames toDecodeFilter(PdfImageCodec codec) {
 		switch (codec) {
 		case DCT:
 			return FilterNames.DCT_DECODE;
@@ -196,7 +196,7 @@ public class PdfLocalImageManager
 			return ColorSpaceType.DEVICE_GRAY;
 		case RGB:
 			return ColorSpaceType.DEVICE_RGB;
-		case INDEXED:
+		case PALETTED:
 			return ColorSpaceType.INDEXED;
 		case CMYK:
 			return ColorSpaceType.DEVICE_CMYK;

@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
-import com.ixleza.pdfdoc.ErrorHandling;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.products.AtalaInternal;
 
@@ -31,7 +31,7 @@ class TempFileStream extends StoredStream {
 				tempFile = new File(path);
 				output = new FileImageOutputStream(tempFile);
 			} catch (IOException e) {
-				ErrorHandling.exception(messages[4] + path, e);
+				PdfErrors.exception(messages[4] + path, e);
 			}
 		
 		return output;
@@ -46,7 +46,7 @@ class TempFileStream extends StoredStream {
 		try {
 			output.close();
 		} catch (IOException e) {
-			ErrorHandling.exception(messages[0], e);
+			PdfErrors.exception(messages[0], e);
 		}
 		output = null;
 	}
@@ -64,7 +64,7 @@ class TempFileStream extends StoredStream {
 				output.close();
 				output = null;
 			} catch (IOException e) {
-				ErrorHandling.exception(messages[3] + path, e);
+				PdfErrors.exception(messages[3] + path, e);
 			}
 		}
 		tempFile.delete();

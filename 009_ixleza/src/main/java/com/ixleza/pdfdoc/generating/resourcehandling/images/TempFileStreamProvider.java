@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling.images;
 
-import com.ixleza.pdfdoc.ErrorHandling;
+import com.ixleza.pdfdoc.PdfErrors;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ public class TempFileStreamProvider implements StoredStreamProvider {
 		try {
 			return new TempFileStream(this);
 		} catch (IOException e) {
-			ErrorHandling.exception(message, e);
+			PdfErrors.exception(message, e);
 			return null;
 		}
 	}

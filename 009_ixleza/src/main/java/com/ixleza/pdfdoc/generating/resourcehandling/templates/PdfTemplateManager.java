@@ -10,4 +10,18 @@ public class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource> 
     public void add(String name, DrawingTemplate template) {
         add(name, new PdfTemplateResource(template));
     }
+
+    /**
+     * Adds the template under a new name.
+     *
+     * @return the name
+     */
+    public String add(DrawingTemplate template) {
+        int n = 1;
+        while (contains("Template" + n)) {
+            n++;
+        }
+        add("Template" + n, template);
+        return "Template" + n;
+    }
 }

@@ -1,0 +1,49 @@
+package com.ixleza.pdfdoc.generating.resourcehandling.images;
+
+import com.ixleza.shared.Disposable;
+
+/**
+ * An image's compressed data, and that of its mask when it has one.
+ */
+public class PdfCompressedImageStreamProvider implements Disposable {
+	private final StoredStream imageStream;
+	private final StoredStream maskStream;
+	private final boolean softMask;
+
+	public PdfCompressedImageStreamProvider(StoredStream imageStream, StoredStream maskStream) {
+		this(imageStream, maskStream, false);
+	}
+
+	/**
+	 * @param softMask whether the mask is an 8-bit soft mask rather than a 1-bit one
+	 */
+	public PdfCompressedImageStreamProvider(StoredStream imageStream, StoredStream maskStream, boolean softMask) {
+		this.imageStream = imageStream;
+		this.maskStream = maskStream;
+		this.softMask = softMask;
+	}
+
+	public final StoredStream getImageStream() {
+		return imageStream;
+	}
+
+	public final StoredStream getMaskStream() {
+		return maskStream;
+	}
+
+	public final boolean hasMask() {
+		return maskStream != null;
+	}
+
+	public final boolean isSoftMask() {
+		return softMask;
+	}
+
+	@Override
+	public void dispose() {
+		imageStream.dispose();
+		if (maskStream != null) {
+			maskStream.dispose();
+		}
+	}
+}
