@@ -1,6 +1,7 @@
 package com.ixleza.pdfdoc.generating;
 
 import com.ixleza.pdfdoc.BasePage;
+import com.ixleza.pdfdoc.generating.annotations.BaseAnnotation;
 import com.ixleza.pdfdoc.generating.importing.ImportResourceInfo;
 import com.ixleza.pdfdoc.generating.rendering.PdfRenderable;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
@@ -13,6 +14,7 @@ import java.util.List;
  */
 public class PdfGeneratedPage extends BasePage {
     private final ArrayList<PdfRenderable> drawingList = new ArrayList<PdfRenderable>();
+    private final ArrayList<BaseAnnotation> annotations = new ArrayList<BaseAnnotation>();
     private ImportResourceInfo importResourceInfo;
 
     public PdfGeneratedPage(PdfBounds mediaBox) {
@@ -21,6 +23,10 @@ public class PdfGeneratedPage extends BasePage {
 
     public final List<PdfRenderable> getDrawingList() {
         return drawingList;
+    }
+
+    public final List<BaseAnnotation> getAnnotations() {
+        return annotations;
     }
 
     /**

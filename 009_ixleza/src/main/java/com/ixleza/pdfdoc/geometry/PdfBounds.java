@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class PdfBounds implements Serializable {
     private static final long serialVersionUID = 1;
+    private static final PdfBounds EMPTY = new PdfBounds(0, 0, 0, 0);
 
     private final double left;
     private final double bottom;
@@ -34,5 +35,29 @@ public class PdfBounds implements Serializable {
 
     public final double getHeight() {
         return height;
+    }
+
+    public final double getRight() {
+        return left + width;
+    }
+
+    public final double getTop() {
+        return bottom + height;
+    }
+
+    public static PdfBounds empty() {
+        return EMPTY;
+    }
+
+    /**
+     * Whether the rectangle has no area.
+     */
+    public final boolean isEmpty() {
+        return width == 0 || height == 0;
+    }
+
+    public final boolean contains(PdfBounds other) {
+        return other.left >= left && other.bottom >= bottom && other.getRight() <= getRight()
+                && other.getTop() <= getTop();
     }
 }

@@ -7,6 +7,7 @@ import java.io.Serializable;
  */
 public class PdfPoint implements Serializable {
     private static final long serialVersionUID = 1;
+    private static final PdfPoint EMPTY = new PdfPoint(0, 0);
 
     private final double x;
     private final double y;
@@ -18,6 +19,13 @@ public class PdfPoint implements Serializable {
 
     public PdfPoint(PdfPoint p) {
         this(p.x, p.y);
+    }
+
+    /**
+     * The origin, as the one point that stands for no point.
+     */
+    public static PdfPoint empty() {
+        return EMPTY;
     }
 
     public final double getX() {

@@ -187,6 +187,17 @@ public class ContentGraphics {
         displayList.add("Do", new PdfName(resourceName));
     }
 
+    /**
+     * Shows the text's bytes in the font from the point on its baseline, in a text object of its own.
+     */
+    public void textLine(String fontResourceName, double size, double x, double y, byte[] text) {
+        displayList.add("BT");
+        displayList.add("Tf", new PdfName(fontResourceName), number(size, fontPrecision));
+        numbers("Td", linePrecision, x, y);
+        displayList.add("Tj", new HexUtil(text));
+        displayList.add("ET");
+    }
+
     public void BMC(String tag) {
         displayList.add("BMC", new PdfName(tag));
     }

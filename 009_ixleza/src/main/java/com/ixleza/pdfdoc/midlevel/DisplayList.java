@@ -53,6 +53,13 @@ public class DisplayList {
             }
             return text.append(']').toString();
         }
+        if (value instanceof HexUtil) {
+            StringBuilder text = new StringBuilder("<");
+            for (byte b : ((HexUtil) value).getData()) {
+                text.append(String.format("%02X", b & 0xFF));
+            }
+            return text.append('>').toString();
+        }
         return value.toString();
     }
 }

@@ -3,7 +3,7 @@ package com.ixleza.pdfdoc.generating.annotations;
 import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
-import com.ixleza.pdfdoc.generating.rendering.RenderingContext;
+import com.ixleza.pdfdoc.generating.rendering.AnnotationRenderingContext;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
@@ -137,7 +137,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
         if (mlAnnot.getRD().length == 4) {
             this.setInsetArea(
                     new PdfBounds((this.getBounds().getLeft() + mlAnnot.getRD()[0]),
-                                  (this.getBounds().getBottom() + mlAnnot.getRD()[1]),
+                                  (this.getBounds().getBottom() + mlAnnot.getRD()[3]),
                                   (this.getBounds().getWidth() - (mlAnnot.getRD()[2] + mlAnnot.getRD()[0])),
                                   (this.getBounds().getHeight() - (mlAnnot.getRD()[3] + mlAnnot.getRD()[1]))));
         }
@@ -145,7 +145,7 @@ public class CaretAnnotation extends BaseMarkupAnnotation {
 
     @AtalaInternal
     @Override
-    public void projectProperties(MarkupAnnotation baseMlAnnot, PdfPageRenderer renderer, RenderingContext context) {
+    public void projectProperties(MarkupAnnotation baseMlAnnot, PdfPageRenderer renderer, AnnotationRenderingContext context) {
         throwOnIncorrectAnnotationType(baseMlAnnot, PdfCaretAnnotation.class);
         super.projectProperties(baseMlAnnot, renderer, context);
         PdfCaretAnnotation mlAnnot = (PdfCaretAnnotation)TypeCaster.as(baseMlAnnot, PdfCaretAnnotation.class);

@@ -6,7 +6,7 @@ import com.ixleza.pdfdoc.generating.forms.CheckboxFormField;
 import com.ixleza.pdfdoc.generating.forms.FormElement;
 import com.ixleza.pdfdoc.generating.forms.GenericFormField;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
-import com.ixleza.pdfdoc.generating.rendering.RenderingContext;
+import com.ixleza.pdfdoc.generating.rendering.AnnotationRenderingContext;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
 import com.ixleza.pdfdoc.generating.validation.PageRepairContext;
@@ -171,7 +171,7 @@ public class CheckboxWidgetAnnotation extends BaseButtonWidgetAnnotation {
 
     @AtalaInternal
     @Override
-    public void projectProperties(MarkupAnnotation baseMlAnnot, PdfPageRenderer renderer, RenderingContext context) {
+    public void projectProperties(MarkupAnnotation baseMlAnnot, PdfPageRenderer renderer, AnnotationRenderingContext context) {
         throwOnIncorrectAnnotationType(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);
         super.projectProperties(baseMlAnnot, renderer, context);
         PdfCheckboxWidgetAnnotation mlAnnot = (PdfCheckboxWidgetAnnotation)TypeCaster.as(baseMlAnnot, PdfCheckboxWidgetAnnotation.class);

@@ -8,7 +8,7 @@ import com.ixleza.pdfdoc.generating.color.PdfRgbColor;
 import com.ixleza.pdfdoc.generating.forms.ChoiceFormField;
 import com.ixleza.pdfdoc.generating.forms.FormElement;
 import com.ixleza.pdfdoc.generating.forms.GenericFormField;
-import com.ixleza.pdfdoc.generating.rendering.AnnotationRenderContext;
+import com.ixleza.pdfdoc.generating.rendering.AnnotationRenderingContext;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
@@ -117,7 +117,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
 
     @Override
     @AtalaInternal
-    public void projectProperties(MarkupAnnotation markupAnnot, PdfPageRenderer pageRenderer, AnnotationRenderContext renderContext) {
+    public void projectProperties(MarkupAnnotation markupAnnot, PdfPageRenderer pageRenderer, AnnotationRenderingContext renderContext) {
         throwOnIncorrectAnnotationType(markupAnnot, ChoiceFieldAnnot.class);
 
         String appearanceStreamKey = null;
@@ -341,7 +341,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         }
 
         for (int j = 0; j < i.length; j++) {
-            if (!getChoices().get(j).getDisplayName().equals(v.get(j))) {
+            if (!getChoices().get(i[j]).getDisplayName().equals(v.get(j))) {
                 return false;
             }
         }

@@ -25,7 +25,7 @@ public class LineAnnotation extends BaseMarkupAnnotation {
    private double leaderLineOffset;
    private boolean isCaptioned;
    private PdfPoint captionOffset;
-   private CaptionPositionKind captionPositioning;
+   private CaptionPositionKind captionPositioning = CaptionPositionKind.INLINE;
    private FieldParent measure;
    private static final String[] strings = {decode(""), decode(""), decode(""), decode("")};
 
@@ -34,10 +34,10 @@ public class LineAnnotation extends BaseMarkupAnnotation {
       int[] key = {3, 29, 123, 62, 125};
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          chars[index] = (char)(chars[index] ^ key[index % 5]);
          index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
    }
 

@@ -26,10 +26,10 @@ public class LinkAnnotation extends BaseAnnotation {
       int[] key = {73, 30, 93, 2, 38};
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          chars[index] = (char)(chars[index] ^ key[index % 5]);
          index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
    }
 

@@ -9,10 +9,10 @@ public class MarkingReview extends ReviewProcess {
       int[] key = {104, 56, 56, 71, 123};
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          chars[index] = (char)(chars[index] ^ key[index % 5]);
          index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
    }
 

@@ -7,7 +7,7 @@ import com.ixleza.pdfdoc.generating.forms.PdfForm;
 import com.ixleza.pdfdoc.generating.importing.ImportResourceInfo;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
-import com.ixleza.pdfdoc.generating.rendering.ProjectionContext;
+import com.ixleza.pdfdoc.generating.rendering.AnnotationRenderingContext;
 import com.ixleza.pdfdoc.generating.rendering.ResourcePageRenderer;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.ImportedObjectManager;
@@ -144,7 +144,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
                             // Context
                             context,
                             // Repair action
-                            new TextBoxDefaultAppearanceRepair(this)));
+                            new TextBoxAppearanceRepair(this)));
         } else {
             if (getDefaultTextAppearance().getFontName() == null) {
                 problems.add(
@@ -160,7 +160,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
                                 // Context
                                 context,
                                 // Repair action
-                                new TextBoxFontNameRepair(this)));   
+                                new TextBoxAppearanceRepair(this)));   
             }
             
             if (getDefaultTextAppearance().getFontSize() <= 0) {
@@ -177,7 +177,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
                                 // Context
                                 context,
                                 // Repair action
-                                new TextBoxFontSizeRepair(this)));
+                                new TextBoxAppearanceRepair(this)));
             }
         }
     }
@@ -194,7 +194,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
         setDefaultRichTextStyleString(annot.getDS());
         setEffect(BorderEffect.fromMLBorderEffect(annot.getBE()));
         if (annot.getRD() != null && annot.getRD().length == 4) {
-            setInsetArea(new PdfBounds(getBounds().getLeft() + annot.getRD()[0], getBounds().getBottom() + annot.getRD()[1],
+            setInsetArea(new PdfBounds(getBounds().getLeft() + annot.getRD()[0], getBounds().getBottom() + annot.getRD()[3],
                     getBounds().getWidth() - (annot.getRD()[2] + annot.getRD()[0]),
                     getBounds().getHeight() - (annot.getRD()[3] + annot.getRD()[1])));
         }
@@ -202,7 +202,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
 
     @Override
     @AtalaInternal
-    public void projectProperties(MarkupAnnotation rawAnnot, PdfPageRenderer renderer, ProjectionContext projectionContext) {
+    public void projectProperties(MarkupAnnotation rawAnnot, PdfPageRenderer renderer, AnnotationRenderingContext projectionContext) {
         throwOnIncorrectAnnotationType(rawAnnot, FreeTextMarkupAnnotation.class);
         super.projectProperties(rawAnnot, renderer, projectionContext);
         FreeTextMarkupAnnotation annot = (FreeTextMarkupAnnotation) TypeCaster.as(rawAnnot, FreeTextMarkupAnnotation.class);

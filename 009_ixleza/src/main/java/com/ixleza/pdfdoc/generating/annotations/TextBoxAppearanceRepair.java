@@ -14,10 +14,10 @@ class TextBoxAppearanceRepair extends ReparationMechanism<TextBoxAnnotation, Pag
       int[] key = {111, 55, 71, 61, 8};
       char[] chars = encoded.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          chars[index] = (char)(chars[index] ^ key[index % 5]);
          index++;
-      } while (index < chars.length);
+      }
       return new String(chars).intern();
    }
 

@@ -94,19 +94,24 @@ public abstract class BaseFormField implements FormElement
     @AtalaInternal
     public static BaseFormField makeFormField(FieldDictionary field)
     {
+        // a field without a type of its own is generic
+        if (field.getFT() == null)
+        {
+            return new GenericFormField();
+        }
         // make the correct type
         switch (field.getFT())
         {
-            case BUTTON:
+            case BTN:
                 return makeButtonField(field);
 
-            case TEXT:
+            case TX:
                 return new TextFormField();
 
-            case CHOICE:
+            case CH:
                 return new ChoiceFormField();
 
-            case SIGNATURE:
+            case SIG:
                 return new SignatureFormField();
 
             default:
@@ -601,7 +606,7 @@ public abstract class BaseFormField implements FormElement
         setFlag(FieldFlag.READ_ONLY, throwIfReadOnly(value));
 
         // also stash it in the state tracker
-        elementState.setIsReadOnly(true);
+        elementState.setIsReadOnly(value);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
 import com.ixleza.pdfdoc.generating.color.PdfColor;
+import com.ixleza.pdfdoc.generating.midlevelextensions.AppearanceRenderer;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
 
 import java.io.Serializable;
@@ -152,5 +153,17 @@ public class PdfTextAppearance implements Serializable {
 
     public final void setMatrix(PdfTransform value) {
         matrix = value;
+    }
+
+    /**
+     * The default appearance (DA) string of the appearance, its font named by the resource name.
+     */
+    public String toDAString(final String fontResourceName) {
+        return AppearanceRenderer.toDAString(this, new StringMappingFunc() {
+            @Override
+            public String map(String value) {
+                return fontResourceName;
+            }
+        });
     }
 }

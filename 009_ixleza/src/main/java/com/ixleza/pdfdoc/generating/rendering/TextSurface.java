@@ -1,5 +1,9 @@
 package com.ixleza.pdfdoc.generating.rendering;
 
+import com.ixleza.pdfdoc.geometry.PdfPoint;
+
+import java.nio.charset.Charset;
+
 import org.apache.pdfbox.pdmodel.font.encoding.GlyphList;
 import org.apache.pdfbox.pdmodel.font.encoding.WinAnsiEncoding;
 
@@ -21,5 +25,12 @@ class TextSurface extends PdfTextSurface {
             }
         }
         return false;
+    }
+
+    @Override
+    public void showText(String fontName, double fontSize, PdfPoint location, String text) {
+        ResourcePageRenderer renderer = (ResourcePageRenderer) page;
+        renderer.getGraphics().textLine(renderer.referToFont(fontName, false), fontSize, location.getX(),
+                location.getY(), text.getBytes(Charset.forName("windows-1252")));
     }
 }

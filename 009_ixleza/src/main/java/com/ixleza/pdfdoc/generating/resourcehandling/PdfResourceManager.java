@@ -1,6 +1,7 @@
 package com.ixleza.pdfdoc.generating.resourcehandling;
 
 import java.util.HashMap;
+import java.util.Set;
 
 /**
  * The resources of one kind that a document holds, by their global names.
@@ -22,5 +23,9 @@ public class PdfResourceManager<T extends PdfResource> {
 
     public final void remove(String name) {
         resources.remove(name);
+    }
+
+    public final Set<String> getNames() {
+        return resources.keySet();
     }
 }

@@ -9,7 +9,7 @@ import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontResource;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
-import com.ixleza.pdfdoc.midlevel.BeanMethodResolver;
+import com.ixleza.pdfdoc.midlevel.MethodNameResolver;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -233,7 +233,7 @@ public class PdfTable implements PdfRenderable, Serializable
 				try
 				{
 					m = c.getMethod(
-							BeanMethodResolver.resolveMethodName(strings[3] + col.getKey(), c, new Class[0]),
+							MethodNameResolver.resolve(strings[3] + col.getKey(), c, new Class[0]),
 							new Class[0]);
 				}
 				catch (NoSuchMethodException ignore)

@@ -1,11 +1,14 @@
 package com.ixleza.pdfdoc.generating.templates;
 
 import com.ixleza.pdfdoc.generating.importing.ImportResourceInfo;
+import com.ixleza.pdfdoc.generating.rendering.PdfRenderable;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfTransform;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 
+import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.List;
 
 /**
  * A drawing that pages place, as a form XObject, as often as they like.
@@ -19,6 +22,7 @@ public class DrawingTemplate {
     private ColorSpaceType colorSpace = ColorSpaceType.DEVICE_RGB;
     private String iccResourceName;
     private ImportResourceInfo importResourceInfo;
+    private final ArrayList<PdfRenderable> drawingList = new ArrayList<PdfRenderable>();
 
     public DrawingTemplate(PdfBounds bounds) {
         this.bounds = bounds;
@@ -95,5 +99,12 @@ public class DrawingTemplate {
 
     public final void setImportResourceInfo(ImportResourceInfo value) {
         importResourceInfo = value;
+    }
+
+    /**
+     * What the template draws, in order.
+     */
+    public final List<PdfRenderable> getDrawingList() {
+        return drawingList;
     }
 }

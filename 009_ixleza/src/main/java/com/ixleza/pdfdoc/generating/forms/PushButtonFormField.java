@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.generating.forms;
+
+/**
+ * A push button field.
+ */
+public class PushButtonFormField extends BaseButtonFormField {
+}

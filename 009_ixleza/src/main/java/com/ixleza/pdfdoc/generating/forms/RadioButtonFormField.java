@@ -1,0 +1,7 @@
+package com.ixleza.pdfdoc.generating.forms;
+
+/**
+ * A radio button field.
+ */
+public class RadioButtonFormField extends BaseButtonFormField {
+}
