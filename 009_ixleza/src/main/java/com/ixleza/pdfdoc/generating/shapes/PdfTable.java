@@ -174,6 +174,7 @@ public class PdfTable implements PdfRenderable, Serializable
 					)
 			{
 				// don't fill any more rows since this one will extend below page bottom
+				_tableInput.keepCurrentRow();
 				break;
 			}
 			

@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * The rows a table is filled from (maps or beans), served in order; the row served last is served again when a
- * fill starts, since the fill before did not place it.
+ * The rows a table is filled from (maps or beans), served in order; a row kept, which a fill did not place, is
+ * served again when the next fill starts.
  */
 public class PdfTableInput implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -13,6 +13,7 @@ public class PdfTableInput implements Serializable {
     private final ArrayList<Object> rows = new ArrayList<Object>();
     private int next;
     private Object current;
+    private boolean kept;
 
     public void addRows(Iterable<?> values) {
         for (Object row : values) {
@@ -24,13 +25,21 @@ public class PdfTableInput implements Serializable {
      * @param first whether a fill starts
      */
     public Object getNextRow(boolean first) {
-        if (!first || current == null) {
+        if (!(first && kept)) {
             current = rows.get(next++);
         }
+        kept = false;
         return current;
     }
 
+    /**
+     * Keeps the row served last, which did not fit, for the next fill.
+     */
+    public void keepCurrentRow() {
+        kept = true;
+    }
+
     public boolean getHasMoreRows() {
-        return next < rows.size();
+        return kept || next < rows.size();
     }
 }
