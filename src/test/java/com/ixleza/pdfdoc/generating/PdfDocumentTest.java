@@ -25,6 +25,7 @@ import javax.imageio.stream.ImageOutputStream;
 import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.io.MemoryImageOutputStream;
 import com.ixleza.pdfdoc.generating.annotations.BorderStyle;
 import com.ixleza.pdfdoc.generating.annotations.BorderStyleKind;
 import com.ixleza.pdfdoc.generating.annotations.CaretAnnotation;
@@ -45,7 +46,6 @@ import com.ixleza.pdfdoc.generating.forms.PdfForm;
 import com.ixleza.pdfdoc.generating.forms.RadioButtonFormField;
 import com.ixleza.pdfdoc.generating.forms.TextFormField;
 import com.ixleza.pdfdoc.generating.rendering.AnnotationRenderingContext;
-import com.ixleza.pdfdoc.generating.rendering.PdfFillMethod;
 import com.ixleza.pdfdoc.generating.rendering.PdfPageRenderer;
 import com.ixleza.pdfdoc.generating.rendering.PdfRenderable;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
@@ -61,14 +61,15 @@ import com.ixleza.pdfdoc.generating.resourcehandling.images.StoredStream;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.StoredStreamProvider;
 import com.ixleza.pdfdoc.generating.shapes.PdfCircle;
 import com.ixleza.pdfdoc.generating.shapes.PdfImageShape;
-import com.ixleza.pdfdoc.generating.shapes.PdfMarkedContent;
 import com.ixleza.pdfdoc.generating.shapes.PdfRectangle;
 import com.ixleza.pdfdoc.generating.shapes.PdfTable;
+import com.ixleza.pdfdoc.generating.shapes.PdfTableBorderStyle;
 import com.ixleza.pdfdoc.generating.shapes.PdfTableColumn;
 import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
 import com.ixleza.pdfdoc.geometry.PdfBounds;
 import com.ixleza.pdfdoc.geometry.PdfPoint;
 import com.ixleza.pdfdoc.internals.KidsList;
+import com.ixleza.pdfdoc.midlevel.AnnotationFlag;
 import com.ixleza.pdfdoc.midlevel.ChoiceFieldAnnot;
 import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.DestinationAction;
@@ -78,6 +79,7 @@ import com.ixleza.pdfdoc.midlevel.FieldNode;
 import com.ixleza.pdfdoc.midlevel.FieldParent;
 import com.ixleza.pdfdoc.midlevel.FieldType;
 import com.ixleza.pdfdoc.midlevel.FitMode;
+import com.ixleza.pdfdoc.midlevel.FreeTextMarkupAnnotation;
 import com.ixleza.pdfdoc.midlevel.MLLineAnnot;
 import com.ixleza.pdfdoc.midlevel.MLLinkAnnot;
 import com.ixleza.pdfdoc.midlevel.ObjectProxy;
@@ -252,9 +254,8 @@ public class PdfDocumentTest {
         assertEquals(8, image.getBitsPerComponent());
         assertArrayEquals(new byte[] { 0, 1, 1, 0 }, image.getData());
         KidsList<?> indexed = image.getColorSpaceArray();
-        assertEquals(Arrays.asList(new PdfName("Indexed").getValue(), new PdfName("DeviceRGB").getValue(), 1),
-                Arrays.asList(((PdfName) indexed.get(0)).getValue(), ((PdfName) indexed.get(1)).getValue(),
-                        indexed.get(2)));
+        assertEquals(Arrays.asList("Indexed", "DeviceRGB", 1), Arrays.asList(((PdfName) indexed.get(0)).getValue(),
+                ((PdfName) indexed.get(1)).getValue(), indexed.get(2)));
         assertEquals("\u00ff\0\0\0\0\u00ff", indexed.get(3));
         assertEquals(ColorSpaceType.DEVICE_GRAY, image.getSMask().getColorSpace());
         assertArrayEquals(new byte[] { -1, 0, -1, 0 }, image.getSMask().getData());
@@ -295,7 +296,7 @@ public class PdfDocumentTest {
         assertEquals(12, caretBack.getInsetArea().getHeight(), 1e-4);
         TextBoxAnnotation boxBack = new TextBoxAnnotation();
         boxBack.initializeFromMLAnnot(page, null, read, mlPage, annotation(mlPage, 3,
-                com.ixleza.pdfdoc.midlevel.FreeTextMarkupAnnotation.class), null);
+                FreeTextMarkupAnnotation.class), null);
         assertEquals("note", boxBack.getContents());
         assertEquals(202, boxBack.getInsetArea().getBottom(), 1e-4);
         assertNull(boxBack.getDefaultTextAppearance());
@@ -344,7 +345,7 @@ public class PdfDocumentTest {
         PdfCheckboxWidgetAnnotation box = annotation(read, 0, PdfCheckboxWidgetAnnotation.class);
         assertEquals(FieldType.BTN, box.getFT());
         assertEquals("agree", box.getT());
-        assertEquals(EnumSet.of(com.ixleza.pdfdoc.midlevel.AnnotationFlag.PRINT), box.getF());
+        assertEquals(EnumSet.of(AnnotationFlag.PRINT), box.getF());
         FieldParent appearance = (FieldParent) box.getExtraEntries().get("AP");
         assertTrue(content(appearance.getExtraEntries().get("N")).startsWith("165.834 166.166 m\n"));
         ChoiceFieldAnnot choice = annotation(read, 1, ChoiceFieldAnnot.class);
@@ -355,7 +356,7 @@ public class PdfDocumentTest {
         assertTrue(drawn, drawn.contains(hex("small") + " Tj") && drawn.contains(hex("large") + " Tj"));
 
         ChoiceWidgetAnnotation combo = new ChoiceWidgetAnnotation(ChoiceWidgetKind.POPUP_SELECTION);
-        assertTrue(combo.getAllowMultiSelect() == false && combo.isFieldFlagSet(FieldFlag.COMBO));
+        assertTrue(!combo.getAllowMultiSelect() && combo.isFieldFlagSet(FieldFlag.COMBO));
     }
 
     // job 4: a choice field's selection is restored from its indices when they match its values
@@ -388,8 +389,7 @@ public class PdfDocumentTest {
         sex.setFf(EnumSet.of(FieldFlag.RADIO));
         root.setKids(new KidsList<Object>());
         root.getKids().addAll(Arrays.asList(name, sex));
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        com.ixleza.io.MemoryImageOutputStream stream = new com.ixleza.io.MemoryImageOutputStream();
+        MemoryImageOutputStream stream = new MemoryImageOutputStream();
         PdfDocumentWriter writer = new PdfDocumentWriter(stream);
         PdfCatalog catalog = new PdfCatalog();
         catalog.setPages(new PdfPages());
@@ -398,8 +398,7 @@ public class PdfDocumentTest {
             writer.getReference(field);
         }
         writer.writeDocument(catalog, true);
-        out.write(stream.toArray());
-        PdfDocument read = PdfDocument.load(null, null, null, new ByteArrayImageInputStream(out.toByteArray()),
+        PdfDocument read = PdfDocument.load(null, null, null, new ByteArrayImageInputStream(stream.toArray()),
                 new AtomicReference<ImageInputStream>());
 
         FieldDictionary rootBack = object(read.getCatalog().getExtraEntries().get("Fields"), FieldDictionary.class);
@@ -433,7 +432,7 @@ public class PdfDocumentTest {
         PdfTable table = new PdfTable(new PdfBounds(50, 500, 300, 200), "Helvetica", 10);
         table.getColumns().add(new PdfTableColumn("name", "Name", 200));
         table.getColumns().add(new PdfTableColumn("qty", "Qty"));
-        table.setBorderStyle(com.ixleza.pdfdoc.generating.shapes.PdfTableBorderStyle.GRID);
+        table.setBorderStyle(PdfTableBorderStyle.GRID);
         HashMap<String, Object> first = new HashMap<String, Object>();
         first.put("name", "a");
         first.put("qty", 1);
