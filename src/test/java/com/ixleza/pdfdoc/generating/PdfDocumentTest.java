@@ -37,6 +37,7 @@ import com.ixleza.pdfdoc.generating.annotations.LineEndingKind;
 import com.ixleza.pdfdoc.generating.annotations.LinkAnnotation;
 import com.ixleza.pdfdoc.generating.annotations.MarkingReview;
 import com.ixleza.pdfdoc.generating.annotations.TextBoxAnnotation;
+import com.ixleza.pdfdoc.generating.annotations.ThreePointCalloutLine;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.color.PdfColorFactory;
 import com.ixleza.pdfdoc.generating.forms.BaseFormField;
@@ -303,6 +304,8 @@ public class PdfDocumentTest {
 
         // the classes whose string tables are blank load
         assertEquals("", new MarkingReview().getProcessName());
+        assertArrayEquals(new double[] { 1, 2, 3, 4, 5, 6 }, new ThreePointCalloutLine(new PdfPoint(1, 2),
+                new PdfPoint(5, 6), new PdfPoint(3, 4)).toDoubleArray(), 0);
         BorderStyle dashed = new BorderStyle();
         dashed.setStyleKind(BorderStyleKind.DASHED);
         dashed.setDashPattern(new double[] { 2, 1 });
