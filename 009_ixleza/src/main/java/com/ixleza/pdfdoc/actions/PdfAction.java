@@ -4,7 +4,8 @@ import com.ixleza.pdfdoc.midlevel.PdfCatalog;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 
 /**
- * An action of a bookmark: the mid-level action it writes.
+ * Something a viewer does when a bookmark or an annotation is clicked; an action read from a document writes the
+ * mid-level action it was read as, the kinds of action make theirs.
  */
 public class PdfAction {
     private final com.ixleza.pdfdoc.midlevel.PdfAction action;
@@ -13,6 +14,13 @@ public class PdfAction {
         this.action = action;
     }
 
+    protected PdfAction() {
+        this(null);
+    }
+
+    /**
+     * The action dictionary for the document being written.
+     */
     public com.ixleza.pdfdoc.midlevel.PdfAction toMLPdfAction(PdfCatalog catalog, PdfDocumentWriter writer) {
         return action;
     }
