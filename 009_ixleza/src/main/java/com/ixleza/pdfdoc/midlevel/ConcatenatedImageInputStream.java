@@ -9,9 +9,9 @@ import javax.imageio.stream.ImageInputStreamImpl;
  * Streams read one after the other as one stream.
  */
 public class ConcatenatedImageInputStream extends ImageInputStreamImpl {
-    private final List<ImageInputStreamRange> parts;
+    private final List<SubStreamInputStream> parts;
 
-    public ConcatenatedImageInputStream(List<ImageInputStreamRange> parts) {
+    public ConcatenatedImageInputStream(List<SubStreamInputStream> parts) {
         this.parts = parts;
     }
 
@@ -25,7 +25,7 @@ public class ConcatenatedImageInputStream extends ImageInputStreamImpl {
     public int read(byte[] b, int off, int len) throws IOException {
         bitOffset = 0;
         long partStart = 0;
-        for (ImageInputStreamRange part : parts) {
+        for (SubStreamInputStream part : parts) {
             if (streamPos < partStart + part.length()) {
                 part.seek(streamPos - partStart);
                 int n = part.read(b, off, (int) Math.min(len, partStart + part.length() - streamPos));
@@ -42,7 +42,7 @@ public class ConcatenatedImageInputStream extends ImageInputStreamImpl {
     @Override
     public long length() {
         long length = 0;
-        for (ImageInputStreamRange part : parts) {
+        for (SubStreamInputStream part : parts) {
             length += part.length();
         }
         return length;

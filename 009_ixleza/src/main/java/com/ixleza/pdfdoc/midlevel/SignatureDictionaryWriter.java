@@ -190,12 +190,12 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
 
     public static ImageInputStream getContentInfoDataAsStream(
             long[] byteRange, ImageInputStream imageStream, String name) {
-        ArrayList<ImageInputStreamRange> inputList = new ArrayList<ImageInputStreamRange>();
+        ArrayList<SubStreamInputStream> inputList = new ArrayList<SubStreamInputStream>();
         for (int index = 0; index < byteRange.length / 2; ++index) {
             long rangeStart = byteRange[index * 2];
             int rangeSize = (int) byteRange[index * 2 + 1];
 
-            inputList.add(new ImageInputStreamRange(imageStream, rangeStart, rangeSize));
+            inputList.add(new SubStreamInputStream(imageStream, rangeStart, rangeSize));
         }
         return new ConcatenatedImageInputStream(inputList);
     }
