@@ -9,6 +9,18 @@ import com.ixleza.imaging.webcontrols.capture.kic.BatchTypeBatchField;
 import com.ixleza.imaging.webcontrols.capture.kic.ImportService;
 import com.ixleza.imaging.webcontrols.capture.kic.IndexFieldDefinition;
 import com.ixleza.imaging.webcontrols.capture.kic.IndexFieldDefinitionValidation;
+import com.ixleza.imaging.webcontrols.JSON.JsonObject;
+import com.ixleza.imaging.webcontrols.formfields.BorderHashtable;
+import com.ixleza.imaging.webcontrols.formfields.PdfTextAppearanceHashtable;
+import com.ixleza.imaging.webcontrols.formfields.TestWidgetField;
+import com.ixleza.pdfdoc.actions.PdfJavaScriptAction;
+import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
+import com.ixleza.pdfdoc.generating.annotations.BorderStyle;
+import com.ixleza.pdfdoc.generating.annotations.CheckboxWidgetAnnotation;
+import com.ixleza.pdfdoc.generating.forms.PdfForm;
+import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
+import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
 import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Method;
@@ -16,6 +28,8 @@ import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import javax.xml.bind.JAXBContext;
 import javax.xml.namespace.QName;
 import javax.xml.transform.stream.StreamSource;
@@ -94,5 +108,28 @@ public class WebControlsTest {
         String ns = "http://www.topcall.com/2005/solution.wsdl";
         ImportService service = new ImportService(new File("stubs/import.wsdl").toURI().toURL(), new QName(ns, "importService"));
         assertEquals(new QName(ns, "importPort"), service.getPorts().next());
+    }
+
+    @Test
+    public void widgetFieldToTableAndBack() throws Exception {
+        CheckboxWidgetAnnotation widget = new CheckboxWidgetAnnotation();
+        widget.setFieldName("box");
+        widget.setParentPage(new PdfGeneratedPage(new PdfBounds(0, 0, 612, 792)));
+        widget.getAdditionalActions().getOnFieldValueChanging().add(new PdfJavaScriptAction("f( 'a b' );"));
+        GlobalResources resources = new GlobalResources();
+        // the field names are blank: the events, put last, hold the one key
+        Map<?, ?> events = (Map<?, ?>) new TestWidgetField(new PdfForm(), resources, widget).get("");
+        assertEquals(Arrays.asList("f('a b');"), events.get(""));
+
+        BorderStyle style = new BorderStyle();
+        new BorderHashtable(new JsonObject("{\"width\":2,\"style\":\"DASHED\",\"dash\":[4]}").getHashMap())
+                .ImportInto(null, style, widget.getBorder());
+        assertEquals("DASHED 2.0 [4.0]", style.getStyleKind() + " " + style.getWidth() + " " + style.getDashPattern());
+        LinkedHashMap<String, Object> table = new LinkedHashMap<>();
+        table.put("", new JsonObject("{\"fontName\":\"Helvetica\",\"fontSize\":9,\"color\":\"#ff0000\"}"));
+        AtomicReference<PdfTextAppearance> text = new AtomicReference<>();
+        ((PdfTextAppearanceHashtable) new TestWidgetField(table).get("")).ImportInto(text, resources.getFonts());
+        assertEquals(9, text.get().getFontSize(), 0);
+        assertTrue(resources.getFonts().contains("Helvetica"));
     }
 }

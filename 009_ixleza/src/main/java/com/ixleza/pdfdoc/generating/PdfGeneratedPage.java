@@ -16,6 +16,7 @@ public class PdfGeneratedPage extends BasePage {
     private final ArrayList<PdfRenderable> drawingList = new ArrayList<PdfRenderable>();
     private final ArrayList<BaseAnnotation> annotations = new ArrayList<BaseAnnotation>();
     private ImportResourceInfo importResourceInfo;
+    private PageRotation rotation = PageRotation.NONE;
 
     public PdfGeneratedPage(PdfBounds mediaBox) {
         super(mediaBox);
@@ -38,5 +39,13 @@ public class PdfGeneratedPage extends BasePage {
 
     public final void setImportResourceInfo(ImportResourceInfo value) {
         importResourceInfo = value;
+    }
+
+    public final PageRotation getRotation() {
+        return rotation;
+    }
+
+    public final void setRotation(PageRotation value) {
+        rotation = value;
     }
 }

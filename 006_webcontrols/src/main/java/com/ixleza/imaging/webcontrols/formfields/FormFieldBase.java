@@ -1,5 +1,7 @@
 package com.ixleza.imaging.webcontrols.formfields;
 
+import static com.ixleza.internals.reflection.TypeCaster.as;
+
 import com.ixleza.pdfdoc.generating.forms.FormElement;
 import com.ixleza.pdfdoc.generating.forms.PdfForm;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
@@ -68,7 +70,7 @@ abstract class FormFieldBase extends BasePdfHashtable {
                 ArrayList childObjects = (ArrayList) get(ChildrenField);
 
                 for (FormElement child : (List<FormElement>) (List) element.getChildFields()) {
-                    FormFieldBase childEntity = as(childObjects.get(i++),
+                    FormFieldBase childEntity = (FormFieldBase) as(childObjects.get(i++),
                             FormFieldBase.class);
                     if (childEntity != null)
                         childEntity.ImportInto(parent, child, resources);
@@ -96,7 +98,7 @@ abstract class FormFieldBase extends BasePdfHashtable {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -117,7 +119,7 @@ abstract class FormFieldBase extends BasePdfHashtable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -1,7 +1,9 @@
 package com.ixleza.imaging.webcontrols.formfields;
 
+import static com.ixleza.internals.reflection.TypeCaster.as;
+
 import com.ixleza.imaging.webcontrols.JSON.JsonObject;
-import com.ixleza.pdfdoc.actions.PdfActionType;
+import com.ixleza.pdfdoc.midlevel.ActionType;
 import com.ixleza.pdfdoc.actions.PdfJavaScriptAction;
 import com.ixleza.pdfdoc.generating.annotations.BaseWidgetAnnotation;
 import com.ixleza.pdfdoc.generating.color.PdfCmykColor;
@@ -84,11 +86,11 @@ abstract class WidgetFieldBase extends FormFieldBase {
         put(HeightField, bounds.getHeight());
         put(RotationField, widget.getParentPage().getRotation().getValue());
         put(ColorField, ColorToString(widget.getColor()));
-        PdfCmykColor cmyk = as(widget.getColor(), PdfCmykColor.class);
+        PdfCmykColor cmyk = (PdfCmykColor) as(widget.getColor(), PdfCmykColor.class);
         put(CmykColorField, CmykColorToString(cmyk));
         String bgcolor = ColorToString(widget.getBackgroundColor());
         put(BackgroundColorField, bgcolor);
-        cmyk = as(widget.getBackgroundColor(), PdfCmykColor.class);
+        cmyk = (PdfCmykColor) as(widget.getBackgroundColor(), PdfCmykColor.class);
         put(CmykBackgroundColorField, CmykColorToString(cmyk));
         PdfTextAppearanceHashtable textAppearanceTable = new PdfTextAppearanceHashtable(
                 widget.getDefaultTextAppearance(),
@@ -107,7 +109,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
                 .getOnFieldValueChanging().size(); i++) {
             if (((PdfJavaScriptAction) widget.getAdditionalActions()
                     .getOnFieldValueChanging().get(i))
-                    .getActionType() == PdfActionType.JAVA_SCRIPT)
+                    .getActionType() == ActionType.JAVA_SCRIPT)
                 valueChange.add(stripWhitespace(((PdfJavaScriptAction) widget
                         .getAdditionalActions().getOnFieldValueChanging()
                         .get(i)).getCode()));
@@ -138,7 +140,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
     public void ImportInto(PdfForm parent, FormElement element,
             GlobalResources resources) throws IOException {
         super.ImportInto(parent, element, resources);
-        BaseWidgetAnnotation widget = as(element, BaseWidgetAnnotation.class);
+        BaseWidgetAnnotation widget = (BaseWidgetAnnotation) as(element, BaseWidgetAnnotation.class);
 
         if (widget != null) {
             BorderHashtable border = (BorderHashtable) get(BorderField);
@@ -148,12 +150,12 @@ abstract class WidgetFieldBase extends FormFieldBase {
                         widget.getBorder());
                 widget.setBorderColor(border.getBorderColor());
                 if (widget.getColor() != null
-                        && widget.getColor().getClass() == PdfCmykColor.class)
+                        && widget.getColor() instanceof PdfCmykColor)
                     widget.setColor(StringToCmykColor(getString(CmykColorField)));
                 else
                     widget.setColor(StringToColor(getString(ColorField)));
                 if (widget.getBackgroundColor() != null
-                        && widget.getBackgroundColor().getClass() == PdfCmykColor.class)
+                        && widget.getBackgroundColor() instanceof PdfCmykColor)
                     widget.setBackgroundColor(StringToCmykColor(getString(CmykBackgroundColorField)));
                 else
                     widget.setBackgroundColor(StringToColor(getString(BackgroundColorField)));
@@ -208,7 +210,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
             case 0:
@@ -229,7 +231,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

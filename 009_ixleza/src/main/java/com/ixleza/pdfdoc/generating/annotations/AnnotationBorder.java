@@ -4,9 +4,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What border dictionaries' readers share.
+ * The rounded corners of an annotation's border, and what border dictionaries' readers share.
  */
 public class AnnotationBorder {
+    private double horizontalCornerRadius;
+    private double verticalCornerRadius;
+
+    public final double getHorizontalCornerRadius() {
+        return horizontalCornerRadius;
+    }
+
+    public final void setHorizontalCornerRadius(double value) {
+        horizontalCornerRadius = value;
+    }
+
+    public final double getVerticalCornerRadius() {
+        return verticalCornerRadius;
+    }
+
+    public final void setVerticalCornerRadius(double value) {
+        verticalCornerRadius = value;
+    }
+
     /**
      * The numbers of a list of numbers read from a document; null for no list.
      */

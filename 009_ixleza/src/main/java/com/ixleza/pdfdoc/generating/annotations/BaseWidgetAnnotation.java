@@ -1,5 +1,6 @@
 package com.ixleza.pdfdoc.generating.annotations;
 
+import com.ixleza.pdfdoc.actions.AnnotationAdditionalActions;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.forms.FormElement;
@@ -33,6 +34,12 @@ public abstract class BaseWidgetAnnotation extends BaseAnnotation implements For
     private PdfColor borderColor;
     private PdfColor backgroundColor;
     private PdfTextAppearance defaultTextAppearance;
+    private PdfColor color;
+    private boolean hidden;
+    private boolean locked;
+    private final AnnotationBorder border = new AnnotationBorder();
+    private final AnnotationAdditionalActions additionalActions = new AnnotationAdditionalActions();
+    private PdfGeneratedPage parentPage;
 
     protected BaseWidgetAnnotation() {
         setAppearance(new AppearanceSet());
@@ -85,6 +92,49 @@ public abstract class BaseWidgetAnnotation extends BaseAnnotation implements For
         backgroundColor = throwIfReadOnly(value);
     }
 
+    public final PdfColor getColor() {
+        return color;
+    }
+
+    public final void setColor(PdfColor value) {
+        color = throwIfReadOnly(value);
+    }
+
+    public final boolean getHidden() {
+        return hidden;
+    }
+
+    public final void setHidden(boolean value) {
+        hidden = throwIfReadOnly(value);
+    }
+
+    public final boolean getLocked() {
+        return locked;
+    }
+
+    public final void setLocked(boolean value) {
+        locked = throwIfReadOnly(value);
+    }
+
+    public final AnnotationBorder getBorder() {
+        return border;
+    }
+
+    public final AnnotationAdditionalActions getAdditionalActions() {
+        return additionalActions;
+    }
+
+    /**
+     * The page the widget is on, or null.
+     */
+    public final PdfGeneratedPage getParentPage() {
+        return parentPage;
+    }
+
+    public final void setParentPage(PdfGeneratedPage value) {
+        parentPage = value;
+    }
+
     public final PdfTextAppearance getDefaultTextAppearance() {
         return defaultTextAppearance;
     }
@@ -98,6 +148,7 @@ public abstract class BaseWidgetAnnotation extends BaseAnnotation implements For
             PdfPage sourcePage, MarkupAnnotation annotation, ImportedObjectManager manager) {
         super.initializeFromMLAnnot(page, resources, document, sourcePage, annotation, manager);
         WidgetAnnotation widget = (WidgetAnnotation) annotation;
+        parentPage = page;
         setFieldName(widget.getT());
         setFieldAlternateDescription(widget.getTU());
         setFieldNameForExport(widget.getTM());

@@ -11,6 +11,7 @@ import com.ixleza.pdfdoc.midlevel.PdfDocument;
  */
 public class PdfForm {
     private ImportResourceInfo importResourceInfo;
+    private PdfTextAppearance defaultAppearance;
 
     public final ImportResourceInfo getImportResourceInfo() {
         return importResourceInfo;
@@ -18,6 +19,17 @@ public class PdfForm {
 
     public final void setImportResourceInfo(ImportResourceInfo value) {
         importResourceInfo = value;
+    }
+
+    /**
+     * The text appearance of the fields that set none of their own.
+     */
+    public final PdfTextAppearance getDefaultAppearance() {
+        return defaultAppearance;
+    }
+
+    public final void setDefaultAppearance(PdfTextAppearance value) {
+        defaultAppearance = value;
     }
 
     /**
