@@ -4,11 +4,13 @@ import com.ixleza.imaging.codec.ImageDecoder;
 import com.ixleza.imaging.codec.MultiFramedImageDecoder;
 import com.ixleza.imaging.codec.RegisteredDecoders;
 import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.imaging.memory.PixelMemory;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.util.EnumSet;
 
 import javax.imageio.stream.ImageInputStream;
 
@@ -87,6 +89,10 @@ public class AtalaImage {
         return palette;
     }
 
+    public final void setPalette(Palette palette) {
+        this.palette = palette;
+    }
+
     public final Dpi getResolution() {
         return resolution;
     }
@@ -97,6 +103,45 @@ public class AtalaImage {
 
     public final ColorProfile getColorProfile() {
         return colorProfile;
+    }
+
+    public final void setColorProfile(ColorProfile colorProfile) {
+        this.colorProfile = colorProfile;
+    }
+
+    /**
+     * Returns one 8-bit grayscale image for each channel of the set, at the channel's index; the other entries are
+     * null. The pixel format must have 8 bits per channel.
+     */
+    public AtalaImage[] splitChannels(EnumSet<Channels> channels) {
+        int count = PixelFormatUtilities.channelsPerPixel(pixelFormat);
+        if (PixelFormatUtilities.bitsPerChannel(pixelFormat) != 8) {
+            throw new IncompatiblePixelFormatException(pixelFormat.toString());
+        }
+        AtalaImage[] result = new AtalaImage[count];
+        PixelAccessor source = pixelMemory.acquirePixelAccessor();
+        try {
+            for (Channels channel : channels) {
+                int c = channel.ordinal();
+                if (c >= count) {
+                    continue;
+                }
+                result[c] = new AtalaImage(width, height, PixelFormat.PIXEL_8BPP_GRAYSCALE);
+                result[c].resolution = resolution;
+                PixelAccessor target = result[c].pixelMemory.acquirePixelAccessor();
+                for (int y = 0; y < height; y++) {
+                    byte[] row = source.getReadOnlyScanline(y);
+                    byte[] gray = target.acquireScanline(y);
+                    for (int x = 0; x < width; x++) {
+                        gray[x] = row[x * count + c];
+                    }
+                }
+                target.dispose();
+            }
+        } finally {
+            source.dispose();
+        }
+        return result;
     }
 
     /** Returns a new image holding this one's pixels in another pixel format. */

@@ -10,6 +10,10 @@ public class PixelMemory {
         this.rows = new byte[height][rowStride];
     }
 
+    public final int getHeight() {
+        return rows.length;
+    }
+
     public PixelAccessor acquirePixelAccessor() {
         return new PixelAccessor(rows, rowStride);
     }
