@@ -11,6 +11,20 @@ public final class ICCProfileInfo {
         this.profile = profile;
     }
 
+    /** The colour space of the profile's data. */
+    public ColorSpace getColorSpace() {
+        switch (profile.getColorSpaceType()) {
+            case java.awt.color.ColorSpace.TYPE_GRAY:
+                return ColorSpace.GRAY;
+            case java.awt.color.ColorSpace.TYPE_RGB:
+                return ColorSpace.RGB;
+            case java.awt.color.ColorSpace.TYPE_CMYK:
+                return ColorSpace.CMYK;
+            default:
+                return ColorSpace.OTHER;
+        }
+    }
+
     /** Reads profile data; throws when the data is not an ICC profile. */
     public static ICCProfileInfo fromBytes(byte[] data) throws IOException {
         try {
