@@ -6,7 +6,7 @@ package com.ixleza.pdfdoc.midlevel;
 public enum PdfDictionaryType {
     CATALOG("Catalog"), PAGES("Pages"), PAGE("Page"), ANNOT("Annot"), ACTION("Action"), SIG("Sig"),
     SIG_REF("SigRef"), XREF("XRef"), METADATA("Metadata"), OUTPUT_INTENT("OutputIntent"), FILESPEC("Filespec"),
-    OUTLINES("Outlines");
+    OUTLINES("Outlines"), X_OBJECT("XObject");
 
     private final String name;
 

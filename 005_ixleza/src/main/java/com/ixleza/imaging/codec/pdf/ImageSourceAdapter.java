@@ -46,7 +46,7 @@ class ImageSourceAdapter extends PdfImageSource
             throw new NullPointerException(strings);
         }
         if (pdfImage == null) {
-            pdfImage = new PdfImage(currentImage, PdfCompressionType.AUTO);
+            pdfImage = new PdfImage(currentImage, PdfImage.getBestCompression(currentImage));
         }
         return pdfImage;
     }

@@ -2,17 +2,20 @@ package com.ixleza.imaging.codec.pdf;
 
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.io.ByteArrayImageInputStream;
-import com.ixleza.pdfdoc.midlevel.PdfColorSpace;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.ObjectEntry;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
+import com.ixleza.pdfdoc.midlevel.PdfObjectSerializer;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
 
 import java.io.IOException;
 
-class PdfIccColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
+class PdfIccColorSpace extends PdfObjectSerializer
 {
     public PdfIccColorSpace(PdfImageObject context, 
                             ColorProfile colorProfile,
-                            PdfColorSpace alternate,
+                            ColorSpaceType alternate,
                             int     components)
     {
         this.context = context;
@@ -21,28 +24,29 @@ class PdfIccColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
         this.components = components;
     }
 
-    public void toStream(com.ixleza.pdfdoc.midlevel.PdfWriteContext writeContext, com.ixleza.pdfdoc.midlevel.PdfWriteState writeState)
+    public void toStream(ObjectEntry writeContext, PdfDocumentWriter writeState)
     {
         try {
             ByteArrayImageInputStream imageStream = new ByteArrayImageInputStream(colorProfile.getProfileBytes());
-            PdfStream stream = new PdfStream(imageStream);
+            PdfStream stream = new PdfStream();
+            stream.setStream(imageStream);
 
             stream.getExtraEntries().put("", new PdfNumber(components));
             stream.getExtraEntries().put(strings[2], alternate);
 
             // Write the stream;
             if (writeState.hasReference(this)) {
-                com.ixleza.pdfdoc.midlevel.PdfWriter.writeReferenceDefinitionBegin(this, writeContext, writeState);
+                PdfObjectSerializer.writeReferenceDefinitionBegin(this, writeContext, writeState);
             }
             writeState.getWriter().println("");
             writeState.getWriter().indent();
-            com.ixleza.pdfdoc.midlevel.PdfWriter.writeName(strings[0],
+            PdfObjectSerializer.writeName(strings[0],
                                                                writeContext, writeState);
-            com.ixleza.pdfdoc.midlevel.PdfWriter.writeReferencedObject(stream,
+            PdfObjectSerializer.writeReferencedObject(stream,
                                                                            writeContext, writeState);
             writeState.getWriter().printlnExdent("");
             if (writeState.hasReference(this)) {
-                com.ixleza.pdfdoc.midlevel.PdfWriter.writeReferenceDefinitionEnd(this, writeContext, writeState);
+                PdfObjectSerializer.writeReferenceDefinitionEnd(this, writeContext, writeState);
             }
         }
         catch (IOException ex) {
@@ -50,7 +54,7 @@ class PdfIccColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
         }
     }
     
-    public final PdfColorSpace getAlternate()
+    public final ColorSpaceType getAlternate()
     {
         return alternate;
     }
@@ -61,7 +65,7 @@ class PdfIccColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
     }
     
     final PdfImageObject context;
-    PdfColorSpace alternate;
+    ColorSpaceType alternate;
     ColorProfile colorProfile;
     int components;
     

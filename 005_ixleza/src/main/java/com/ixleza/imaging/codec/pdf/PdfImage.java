@@ -10,23 +10,28 @@ import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.pdfdoc.PdfException;
-import com.ixleza.pdfdoc.internals.PdfArray;
-import com.ixleza.pdfdoc.midlevel.FilterName;
+import com.ixleza.io.ByteArrayImageInputStream;
+import com.ixleza.io.MemoryImageOutputStream;
+import com.ixleza.pdfdoc.internals.KidsList;
+import com.ixleza.pdfdoc.midlevel.FieldParent;
+import com.ixleza.pdfdoc.midlevel.FilterNames;
+import com.ixleza.pdfdoc.midlevel.MLOutputStreamAdapter;
+import com.ixleza.pdfdoc.midlevel.MLPushWriteStream;
+import com.ixleza.pdfdoc.midlevel.MLReadStream;
+import com.ixleza.pdfdoc.midlevel.ObjectEntry;
 import com.ixleza.pdfdoc.midlevel.RenderingIntent;
 import com.ixleza.pdfdoc.midlevel.PdfRestriction;
-import com.ixleza.pdfdoc.midlevel.PdfObject;
 import com.ixleza.pdfdoc.midlevel.CodecFactory;
 import com.ixleza.pdfdoc.midlevel.PdfSubtype;
 import com.ixleza.pdfdoc.midlevel.PdfNumber;
-import com.ixleza.pdfdoc.midlevel.PdfWriter;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
 import com.ixleza.pdfdoc.midlevel.PdfDictionary;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
-import com.ixleza.pdfdoc.midlevel.PdfWriteContext;
 import com.ixleza.pdfdoc.midlevel.PdfProperty;
-import com.ixleza.pdfdoc.midlevel.PdfWriteOptions;
-import com.ixleza.pdfdoc.midlevel.PdfWriteState;
-import com.ixleza.pdfdoc.midlevel.PdfColorSpace;
-import com.ixleza.pdfdoc.midlevel.PdfType;
+import com.ixleza.pdfdoc.midlevel.PdfPropertyInfo;
+import com.ixleza.pdfdoc.midlevel.PdfPropertyValue;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
+import com.ixleza.pdfdoc.midlevel.PdfDictionaryType;
 import com.ixleza.products.AtalaInternal;
 
 import java.io.IOException;
@@ -39,18 +44,18 @@ import javax.imageio.stream.ImageInputStream;
  * Represents an image XObject.
  */
 @AtalaInternal
-public class PdfImage extends PdfStream {
+public class PdfImage extends PdfStream implements PdfImageObject {
     // Variables
 
     private int width;
     private int height;
-    private PdfColorSpace colorSpace;
+    private ColorSpaceType colorSpace;
     private int bitsPerComponent;
     private RenderingIntent intent = RenderingIntent.NONE;
     private boolean imageMask = false;
     private PdfStream mask = null;
     private boolean interpolate = false;
-    private PdfArray alternates = null;
+    private KidsList alternates = null;
     private PdfImage sMask = null;
     private int sMaskInData = 0;
     private int structParent = 0;
@@ -204,10 +209,10 @@ public class PdfImage extends PdfStream {
         height = image.getHeight();
         bitsPerComponent = bitsFor(image.getPixelFormat());
         colorSpace = colorSpaceFor(image.getPixelFormat());
-        if (colorSpace == PdfColorSpace.INDEXED) {
+        if (colorSpace == ColorSpaceType.INDEXED) {
             if (compression == PdfCompression.JBIG2) {
                 // JBIG2 output is written with a gray color space instead of indexed
-                this.colorSpace = PdfColorSpace.DEVICE_GRAY;
+                this.colorSpace = ColorSpaceType.DEVICE_GRAY;
             } else {
                 loadPalette(image);
             }
@@ -245,10 +250,12 @@ public class PdfImage extends PdfStream {
                     int imageWidth,
                     int imageHeight,
                     int bpc,
-                    PdfColorSpace space,
+                    ColorSpaceType space,
                     PdfCompression imageCompression) {
-        super(imageStream, offset, (int)length);
-        if (space == PdfColorSpace.INDEXED)
+        setOffset(offset);
+        setStream(imageStream);
+        setLength(new PdfNumber((int) length));
+        if (space == ColorSpaceType.INDEXED)
             throw new PdfException(strings[1]);
         
         if (!isSupportedColorSpace(space, bpc, imageCompression))
@@ -269,8 +276,10 @@ public class PdfImage extends PdfStream {
                     int bpc,
                     Palette palette,
                     PdfCompression imageCompression) {
-        super(imageStream, offset, (int)length);
-        colorSpace = PdfColorSpace.INDEXED;
+        setOffset(offset);
+        setStream(imageStream);
+        setLength(new PdfNumber((int) length));
+        colorSpace = ColorSpaceType.INDEXED;
         if (!isSupportedColorSpace(colorSpace, bpc, imageCompression))
             throw new PdfException(strings[9]);
         width = imageWidth;
@@ -292,6 +301,14 @@ public class PdfImage extends PdfStream {
         AtalaImage img = sourceImage;
         sourceImage = null;
         return img;
+    }
+
+    public final AtalaImage getImage() {
+        return sourceImage;
+    }
+
+    public final PdfCompression getCompression() {
+        return compression;
     }
 
     private void adjustCompression() {
@@ -325,22 +342,22 @@ public class PdfImage extends PdfStream {
         throw new IllegalArgumentException(strings[17]);
     }
 
-    private static PdfColorSpace colorSpaceFor(PixelFormat format) {
+    private static ColorSpaceType colorSpaceFor(PixelFormat format) {
         switch (format) {
             case PIXEL_16BPP_GRAYSCALE:
             case PIXEL_8BPP_GRAYSCALE:
-                return PdfColorSpace.DEVICE_GRAY;
+                return ColorSpaceType.DEVICE_GRAY;
 
             case PIXEL_24BPP_BGR:
-                return PdfColorSpace.DEVICE_RGB;
+                return ColorSpaceType.DEVICE_RGB;
 
             case PIXEL_1BPP_INDEXED:
             case PIXEL_4BPP_INDEXED:
             case PIXEL_8BPP_INDEXED:
-                return PdfColorSpace.INDEXED;
+                return ColorSpaceType.INDEXED;
 
             case PIXEL_32BPP_CMYK:
-                return PdfColorSpace.DEVICE_CMYK;
+                return ColorSpaceType.DEVICE_CMYK;
 
             default:
                 break; // fall out to exception
@@ -351,7 +368,7 @@ public class PdfImage extends PdfStream {
     private void loadPalette(AtalaImage image) {
         paletteSpace = new PdfIndexedColorSpace(this, image.getPalette());
         if (image.getColorProfile() != null) {
-            PdfIccColorSpace paletteIcc = new PdfIccColorSpace(this, image.getColorProfile(), PdfColorSpace.DEVICE_RGB, 3);
+            PdfIccColorSpace paletteIcc = new PdfIccColorSpace(this, image.getColorProfile(), ColorSpaceType.DEVICE_RGB, 3);
             paletteSpace.setIccProfile(paletteIcc);
         }
     }
@@ -363,24 +380,24 @@ public class PdfImage extends PdfStream {
         paletteSpace = new PdfIndexedColorSpace(this, aPalette);
     }
 
-    protected boolean writeCustomProperty(String propName, Object value, PdfWriteOptions options,
-                                          HashMap<String, PdfObject> createdObjects, PdfWriteContext context,
-                                          PdfWriteState state) throws IOException {
+    protected boolean writeCustomProperty(String propName, Object value, PdfPropertyInfo options,
+                                          HashMap<String, PdfPropertyValue> createdObjects, ObjectEntry context,
+                                          PdfDocumentWriter state) throws IOException {
         if (propName.equals(strings[18])) {
             if ((paletteSpace != null) || iccSpace != null) {
-                PdfWriter.writeName(strings[19], context, state);
+                writeName(strings[19], context, state);
                 if (paletteSpace != null) {
                     PdfIccColorSpace savedIcc = paletteSpace.getIccProfile();
                     paletteSpace.setIccProfile((savedIcc != null ? savedIcc : iccSpace));
-                    PdfWriter.writeReferencedObject(paletteSpace, context, state);
+                    writeReferencedObject(paletteSpace, context, state);
                     paletteSpace.setIccProfile(savedIcc);
                 } else {
-                    PdfWriter.writeReferencedObject(iccSpace, context, state);
+                    writeReferencedObject(iccSpace, context, state);
                 }
                 return true;
             }
         }
-        PdfWriteOptions actOptions = new PdfWriteOptions(options);
+        PdfPropertyInfo actOptions = new PdfPropertyInfo(options);
         actOptions.setFlags(actOptions.getFlags() & ~2);
         try {
             return super.writeProperty(propName, value, actOptions, createdObjects, context, state);
@@ -391,13 +408,21 @@ public class PdfImage extends PdfStream {
     }
 
     @Override
-    public void toStream(PdfWriteContext context, PdfWriteState state) {
-        PdfColorSpace useSpace = (colorSpace == PdfColorSpace.INDEXED ? PdfColorSpace.DEVICE_RGB : colorSpace);
+    public void toStream(ObjectEntry context, PdfDocumentWriter state) {
+        ColorSpaceType useSpace = (colorSpace == ColorSpaceType.INDEXED ? ColorSpaceType.DEVICE_RGB : colorSpace);
         if (!state.areColorSettingsAcceptable(useSpace))
             throw new PdfException(strings[13] + colorSpace.nameString()
                 + strings[12] + state.getGlobalColorspace().nameString()
                 + strings[14]);
+        if (getFilter() == null) {
+            setFilter(new KidsList());
+        }
         addCompressionFilter();
+        try {
+            writeStream(context, state);
+        } catch (IOException e) {
+            throw new PdfException(e.getMessage());
+        }
         super.toStream(context, state);
     }
 
@@ -420,17 +445,17 @@ public class PdfImage extends PdfStream {
     }
 
     private void addDctFilter() {
-        getFilter().add(FilterName.DCT_DECODE);
+        getFilter().add(FilterNames.DCT_DECODE);
     }
 
     private void addFlateFilter() {
-        getFilter().add(FilterName.FLATE_DECODE);
+        getFilter().add(FilterNames.FLATE_DECODE);
     }
 
     private void addCcittFilter() {
-        PdfArray decodeParms = resetDecodeParms();
+        KidsList decodeParms = resetDecodeParms();
         if (decodeParms == null) throw new NullPointerException(strings[4]);
-        PdfDictionary params = new PdfDictionary();
+        FieldParent params = new FieldParent();
         if (params.getExtraEntries() == null) throw new NullPointerException(strings[8]);
         decodeParms.add(params);
         params.getExtraEntries().put("", new PdfNumber(-1));
@@ -460,43 +485,60 @@ public class PdfImage extends PdfStream {
             }
 
             if ((sourceImage.getColorProfile() != null) && (paletteSpace != null)) {
-                paletteSpace.setIccProfile(new PdfIccColorSpace(this, sourceImage.getColorProfile(), PdfColorSpace.DEVICE_RGB,
+                paletteSpace.setIccProfile(new PdfIccColorSpace(this, sourceImage.getColorProfile(), ColorSpaceType.DEVICE_RGB,
                                                                 3));
             }
         }
-        getFilter().add(FilterName.CCITT_FAX_DECODE);
+        getFilter().add(FilterNames.CCITT_FAX_DECODE);
     }
 
-    private PdfArray resetDecodeParms() {
-        PdfArray decodeParms = getDecodeParms();
+    private KidsList resetDecodeParms() {
+        KidsList decodeParms = getDecodeParms();
         if (decodeParms == null) {
             // add the decodeParms entry
-            decodeParms = new PdfArray();
+            decodeParms = new KidsList();
             setDecodeParms(decodeParms);
         }
         decodeParms.clear();
         return decodeParms;
     }
 
-    @Override
-    protected void writeStream(PdfWriteContext context, PdfWriteState state) throws IOException {
+    protected void writeStream(ObjectEntry context, PdfDocumentWriter state) throws IOException {
         if (getStream() != null) {
-            super.writeStream(context, state); // write any stream data already present
+            return; // the stream data already present are written as they are
         }
 
         // Now write our image data
         PdfImageData data = null;
         try {
             data = new PdfImageData(sourceImage);
-            long streamLength = writeStreamContents(data, context, state, getFilter(), getDecodeParms(), getCodecFactory(),
-                                                    false);
+            long streamLength = writeStreamContents(data, getFilter(), getCodecFactory());
             if (!getFilter().isEmpty()) {
-                getLength().setIValue((int)streamLength);
+                setLength(new PdfNumber((int)streamLength));
             }
         }
         finally {
             data.close();
         }
+    }
+
+    /**
+     * Encodes the data through the filters (the last one first) into the stream the image is written from.
+     *
+     * @return the length of the encoded data
+     */
+    private long writeStreamContents(MLReadStream data, KidsList filters, CodecFactory factory) throws IOException {
+        MemoryImageOutputStream output = new MemoryImageOutputStream();
+        MLPushWriteStream target = new MLOutputStreamAdapter(output);
+        for (Object filter : filters) {
+            MLPushWriteStream encoder = factory.createEncoder((FilterNames) filter);
+            encoder.wrap(target);
+            target = encoder;
+        }
+        data.copyTo(target, 4096);
+        byte[] encoded = output.toArray();
+        setStream(new ByteArrayImageInputStream(encoded));
+        return encoded.length;
     }
 
     protected CodecFactory getCodecFactory() {
@@ -508,19 +550,19 @@ public class PdfImage extends PdfStream {
             case PIXEL_1BPP_INDEXED:
                 return indexedCompressions;
             case PIXEL_16BPP_GRAYSCALE:
-                return rgbCompressions;
+                return grayCompressions;
             case PIXEL_48BPP_BGR:
                 return jpxCompressions;
             case PIXEL_24BPP_BGR:
-                return grayCompressions;
+                return rgbCompressions;
             case PIXEL_32BPP_CMYK:
-                return cmykCompressions;
+                return lossyCmykCompressions;
             case PIXEL_8BPP_GRAYSCALE:
                 return rgbaCompressions;
             case PIXEL_8BPP_INDEXED:
                 return lossyColorCompressions;
             case PIXEL_4BPP_INDEXED:
-                return lossyCmykCompressions;
+                return cmykCompressions;
             default:
                 return null;
        }
@@ -545,7 +587,7 @@ public class PdfImage extends PdfStream {
         return containsCompression(compressions, compression);
     }
 
-    private static boolean isSupportedColorSpace(PdfColorSpace colorSpace, int bpc, PdfCompression compression) {
+    private static boolean isSupportedColorSpace(ColorSpaceType colorSpace, int bpc, PdfCompression compression) {
         if (compression == PdfCompression.NONE) return true;
         switch (colorSpace) {
             case DEVICE_GRAY:
@@ -633,8 +675,8 @@ public class PdfImage extends PdfStream {
     }
 
     @PdfProperty(flags = 0x08)
-    public final PdfType getType() {
-        return PdfType.X_OBJECT;
+    public final PdfDictionaryType getType() {
+        return PdfDictionaryType.X_OBJECT;
     }
 
     @PdfProperty(flags = 0x08)
@@ -661,7 +703,7 @@ public class PdfImage extends PdfStream {
     }
 
     @PdfProperty(flags = 0x1E)
-    public final PdfColorSpace getColorSpace() {
+    public final ColorSpaceType getColorSpace() {
         return this.colorSpace;
     }
 
@@ -713,7 +755,7 @@ public class PdfImage extends PdfStream {
 
     @PdfRestriction(flags = 0x02)
     @PdfProperty(version = 1.3, flags = 0x04)
-    public final PdfArray getAlternates() {
+    public final KidsList getAlternates() {
         return this.alternates;
     }
 
@@ -768,7 +810,7 @@ public class PdfImage extends PdfStream {
     }
 
     @PdfProperty(version = 1.4, flags = 0x04)
-    public final PdfDictionary getMetadata() {
+    public final PdfStream getMetadata() {
         return this.metadata;
     }
 

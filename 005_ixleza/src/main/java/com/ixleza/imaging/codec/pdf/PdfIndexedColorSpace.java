@@ -1,11 +1,15 @@
 package com.ixleza.imaging.codec.pdf;
 
 import com.ixleza.imaging.Palette;
-import com.ixleza.pdfdoc.midlevel.PdfWriter;
+import com.ixleza.pdfdoc.midlevel.ObjectEntry;
+import com.ixleza.pdfdoc.midlevel.PdfByteData;
+import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
+import com.ixleza.pdfdoc.midlevel.PdfObjectSerializer;
+import com.ixleza.pdfdoc.midlevel.PdfPropertyInfo;
 
 import java.io.IOException;
 
-class PdfIndexedColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
+class PdfIndexedColorSpace extends PdfObjectSerializer
 {
     public PdfIndexedColorSpace(PdfImageObject context, Palette palette)
     {
@@ -13,19 +17,19 @@ class PdfIndexedColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
         this.palette = palette;
     }
 
-    public void toStream(com.ixleza.pdfdoc.midlevel.PdfWriteContext writeContext, com.ixleza.pdfdoc.midlevel.PdfWriteState writeState)
+    public void toStream(ObjectEntry writeContext, PdfDocumentWriter writeState)
     {
         try {
             if (writeState.hasReference(this)) {
-                com.ixleza.pdfdoc.midlevel.PdfWriter.writeReferenceDefinitionBegin(this, writeContext, writeState);
+                PdfObjectSerializer.writeReferenceDefinitionBegin(this, writeContext, writeState);
             }
 
             writeState.getWriter().println("");
             writeState.getWriter().indent();
-            PdfWriter.writeName(strings[5], writeContext, writeState);
+            PdfObjectSerializer.writeName(strings[5], writeContext, writeState);
             writeState.getWriter().println();
             if (iccProfile != null) {
-                com.ixleza.pdfdoc.midlevel.PdfWriter.writeReferencedObject(iccProfile, writeContext, writeState);
+                PdfObjectSerializer.writeReferencedObject(iccProfile, writeContext, writeState);
             }
             else {
                 if (iccProfile != null &&
@@ -48,21 +52,21 @@ class PdfIndexedColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
                             throw new IllegalArgumentException(strings[3] +
                                                                colorSpace.toColorSpaceString());
                     }
-                    PdfWriter.writeName(name, writeContext, writeState);
+                    PdfObjectSerializer.writeName(name, writeContext, writeState);
                 }
                 else {
-                    PdfWriter.writeName(strings[2], writeContext, writeState);
+                    PdfObjectSerializer.writeName(strings[2], writeContext, writeState);
                 }
             }
             writeState.getWriter().println();
-            PdfWriter.intWriter(this.palette.getColors() - 1, writeContext, writeState,
-                                new com.ixleza.pdfdoc.midlevel.PdfWriteOptions());
+            PdfObjectSerializer.writeObject(this.palette.getColors() - 1, writeContext, writeState,
+                                new PdfPropertyInfo());
             writeState.getWriter().println();
             writeImageData(writeContext, writeState);
             writeState.getWriter().printlnExdent("");
 
             if (writeState.hasReference(this)) {
-                com.ixleza.pdfdoc.midlevel.PdfWriter.writeReferenceDefinitionEnd(this, writeContext, writeState);
+                PdfObjectSerializer.writeReferenceDefinitionEnd(this, writeContext, writeState);
             }
         }
         catch (IOException ex) {
@@ -70,12 +74,10 @@ class PdfIndexedColorSpace extends com.ixleza.pdfdoc.midlevel.PdfWriter
         }
     }
 
-    private void writeImageData(com.ixleza.pdfdoc.midlevel.PdfWriteContext
-                                writeContext,
-                                com.ixleza.pdfdoc.midlevel.PdfWriteState writeState)
+    private void writeImageData(ObjectEntry writeContext, PdfDocumentWriter writeState)
     {
         byte[] buffer = buildPaletteBytes();
-        com.ixleza.pdfdoc.midlevel.PdfByteString data = new com.ixleza.pdfdoc.midlevel.PdfByteString();
+        PdfByteData data = new PdfByteData();
         data.setData(buffer);
         data.toStream(writeContext, writeState);
     }

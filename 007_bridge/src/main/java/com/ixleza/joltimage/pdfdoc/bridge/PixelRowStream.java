@@ -56,7 +56,7 @@ class PixelRowStream extends PullStream
 					state = 0;
 					continue;
 				}
-				while (true)
+				while (at < limit)
 				{
 					char ch = work[at];
 					char key;
@@ -194,6 +194,7 @@ class PixelRowStream extends PullStream
 			{
 			case PIXEL_8BPP_GRAYSCALE:
 			case PIXEL_1BPP_INDEXED:
+			case PIXEL_4BPP_INDEXED:
 			case PIXEL_8BPP_INDEXED:
 				break;
 			default:
@@ -257,7 +258,7 @@ class PixelRowStream extends PullStream
 	@Override
 	protected void onEnd()
 	{
-		this.pixelAccessor.release();
+		this.pixelAccessor.dispose();
 		this.pixelAccessor = null;
 	}
 

@@ -1,0 +1,7 @@
+package com.ixleza.imaging.codec.pdf;
+
+/**
+ * The image whose colour spaces are written with it.
+ */
+interface PdfImageObject {
+}
