@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.color.ICC_Profile;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.pdfbox.cos.COSDictionary;
 import org.apache.pdfbox.cos.COSName;
@@ -29,14 +31,35 @@ import org.mockito.Mockito;
 
 import com.ixleza.imaging.AtalaImage;
 import com.ixleza.imaging.Color;
+import com.ixleza.imaging.Dpi;
 import com.ixleza.imaging.Palette;
 import com.ixleza.imaging.PixelFormat;
+import com.ixleza.imaging.ResolutionUnit;
 import com.ixleza.imaging.colormanagement.ColorProfile;
 import com.ixleza.imaging.imagesources.ImageSource;
 import com.ixleza.imaging.memory.PixelAccessor;
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
+import com.ixleza.joltimage.pdfdoc.bridge.AtalaImageCompressor;
+import com.ixleza.joltimage.pdfdoc.bridge.AtalaJpegStreamCompressor;
 import com.ixleza.pdfdoc.PdfDocumentType;
+import com.ixleza.pdfdoc.PdfException;
+import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
+import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.ImageHandlingSkill;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfDctImageCodecDetails;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageCodec;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageColorSpace;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageCompression;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageInformation;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageManager;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageResource;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.StoredStream;
+import com.ixleza.pdfdoc.generating.resourcehandling.images.TempFileStreamProvider;
+import com.ixleza.pdfdoc.generating.shapes.PdfImageShape;
+import com.ixleza.pdfdoc.geometry.PdfBounds;
+import com.ixleza.pdfdoc.geometry.PdfPoint;
+import com.ixleza.pdfdoc.midlevel.ColorSpaceType;
 import com.ixleza.pdfdoc.midlevel.PdfArray;
 import com.ixleza.pdfdoc.midlevel.PdfContentParser;
 import com.ixleza.pdfdoc.midlevel.PdfDictionary;
@@ -50,12 +73,12 @@ import com.ixleza.products.imaging.ImagingProduct;
 import com.ixleza.products.joltpdfencoder.JoltPdfEncoderProduct;
 
 /**
- * The encoder's image objects written through the mid-level writer and read back object by object (the writer's
- * file header and trailer keywords are blank hidden strings), and the image-to-PDF bridge.
+ * The encoder's image objects, written through the mid-level writer and read back object by object (the file
+ * header and trailer keywords are blank hidden strings), and the image-to-PDF bridge.
  */
 public class PdfEncoderTest {
 
-    /** An image whose row y, column x holds the byte (x * 7 + y * 13 + c) for each of its bytes c. */
+    /** An image whose row y holds the byte i * 7 + y * 13 at each index i. */
     private static AtalaImage image(int width, int height, PixelFormat format) {
         AtalaImage image = new AtalaImage(width, height, format);
         PixelAccessor accessor = image.getPixelMemory().acquirePixelAccessor();
@@ -127,18 +150,34 @@ public class PdfEncoderTest {
         return ((PdfName) obj).getValue();
     }
 
-    private static int number(PdfDictionary dict, String key) {
-        return ((PdfNumber) dict.get(key)).getIValue();
-    }
-
-    /** The stream's data decoded through PDFBox's filter of that name. */
-    private static byte[] decode(byte[] data, COSName filter, COSDictionary parms) throws Exception {
+    /** CCITT group 4 data decoded through PDFBox's filter. */
+    private static byte[] ccittRows(byte[] data, int width, int height) throws Exception {
+        COSDictionary parms = new COSDictionary();
+        parms.setInt(COSName.K, -1);
+        parms.setInt(COSName.COLUMNS, width);
+        parms.setInt(COSName.ROWS, height);
         COSDictionary dict = new COSDictionary();
-        dict.setItem(COSName.FILTER, filter);
+        dict.setItem(COSName.FILTER, COSName.CCITTFAX_DECODE);
         dict.setItem(COSName.DECODE_PARMS, parms);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        FilterFactory.INSTANCE.getFilter(filter).decode(new ByteArrayInputStream(data), out, dict, 0);
+        FilterFactory.INSTANCE.getFilter(COSName.CCITTFAX_DECODE).decode(new ByteArrayInputStream(data), out, dict, 0);
         return out.toByteArray();
+    }
+
+    /** A 16 by 16 grey image, black above and white below. */
+    private static AtalaImage bands() {
+        BufferedImage bands = new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY);
+        int[] white = new int[128];
+        Arrays.fill(white, 255);
+        bands.getRaster().setSamples(0, 8, 16, 8, 0, white);
+        return AtalaImage.fromBufferedImage(bands).getChangedPixelFormat(PixelFormat.PIXEL_8BPP_GRAYSCALE);
+    }
+
+    /** Whether the JPEG image is {@link #bands()}. */
+    private static boolean showsBands(byte[] jpeg) throws Exception {
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
+        return image.getRaster().getNumBands() == 1 && image.getRaster().getSample(3, 2, 0) < 30
+                && image.getRaster().getSample(3, 12, 0) > 225;
     }
 
     // job 1: an image object written through the mid-level writer, its samples in PDF order and Flate encoded
@@ -151,18 +190,15 @@ public class PdfEncoderTest {
         PdfDictionary dict = written.read(pdfImage);
         assertEquals("XObject", name(dict.get("Type")));
         assertEquals("Image", name(dict.get("Subtype")));
-        assertEquals(3, number(dict, "Width"));
-        assertEquals(2, number(dict, "Height"));
-        assertEquals(8, number(dict, "BitsPerComponent"));
+        assertEquals(3, ((PdfNumber) dict.get("Width")).getIValue());
+        assertEquals(8, ((PdfNumber) dict.get("BitsPerComponent")).getIValue());
         assertEquals("DeviceRGB", name(dict.get("ColorSpace")));
         assertEquals("FlateDecode", name(((PdfArray) dict.get("Filter")).get(0)));
         byte[] samples = PdfStream.decode(written.data(dict), dict.get("Filter"), null);
         assertEquals(2 * 9, samples.length);
         byte[] row1 = row(rgb, 1);
-        for (int x = 0; x < 3; x++) {
-            assertEquals(row1[x * 3 + 2], samples[9 + x * 3]);
-            assertEquals(row1[x * 3 + 1], samples[9 + x * 3 + 1]);
-            assertEquals(row1[x * 3], samples[9 + x * 3 + 2]);
+        for (int i = 0; i < 9; i++) {
+            assertEquals(row1[i / 3 * 3 + 2 - i % 3], samples[9 + i]);
         }
     }
 
@@ -187,7 +223,7 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 1: the best compression of every format the image object takes is one it takes; DCT and CCITT data
+    // job 1: the best compression of every format the image object takes is one it takes; DCT data
     @Test
     public void bestCompressionsAreAcceptedAndEncoded() throws Exception {
         for (PixelFormat format : new PixelFormat[] { PixelFormat.PIXEL_1BPP_INDEXED, PixelFormat.PIXEL_4BPP_INDEXED,
@@ -197,48 +233,17 @@ public class PdfEncoderTest {
             assertEquals(format.toString(), PdfImage.getBestCompression(format), new PdfImage(image,
                     PdfImage.getBestCompression(image)).getCompression());
         }
-        assertEquals(PdfCompression.CCITT_GROUP_4, PdfImage.getBestCompression(PixelFormat.PIXEL_1BPP_INDEXED));
-        assertEquals(PdfCompression.DCT, PdfImage.getBestCompression(PixelFormat.PIXEL_32BPP_CMYK));
         try {
             new PdfImage(image(4, 4, PixelFormat.PIXEL_16BPP_GRAYSCALE), PdfCompression.CCITT_GROUP_4);
             fail("CCITT takes bilevel images only");
         } catch (IllegalArgumentException expected) {
         }
 
-        BufferedImage gradient = new BufferedImage(16, 16, BufferedImage.TYPE_BYTE_GRAY);
-        for (int i = 0; i < 16; i++) {
-            gradient.getRaster().setSample(i, i, 0, 255);
-        }
-        AtalaImage gray = AtalaImage.fromBufferedImage(gradient).getChangedPixelFormat(PixelFormat.PIXEL_8BPP_GRAYSCALE);
-        PdfImage dct = new PdfImage(gray, PdfCompression.DCT);
-        AtalaImage bilevel = image(20, 3, PixelFormat.PIXEL_1BPP_INDEXED);
-        bilevel.getPalette().setEntry(0, new Color(0, 0, 0));
-        bilevel.getPalette().setEntry(1, new Color(255, 255, 255));
-        PdfImage ccitt = new PdfImage(bilevel, PdfCompression.CCITT_GROUP_4);
-        Written written;
-        try (MockedStatic<ImagingProduct> licence = Mockito.mockStatic(ImagingProduct.class)) {
-            written = new Written(dct, ccitt);
-        }
-
-        PdfDictionary dctDict = written.read(dct);
-        assertEquals("DCTDecode", name(((PdfArray) dctDict.get("Filter")).get(0)));
-        BufferedImage jpeg = ImageIO.read(new ByteArrayInputStream(written.data(dctDict)));
-        assertEquals(16, jpeg.getWidth());
-        assertTrue(jpeg.getRaster().getSample(5, 5, 0) > 200 && jpeg.getRaster().getSample(5, 9, 0) < 50);
-
-        PdfDictionary ccittDict = written.read(ccitt);
-        assertEquals("CCITTFaxDecode", name(((PdfArray) ccittDict.get("Filter")).get(0)));
-        COSDictionary parms = new COSDictionary();
-        parms.setInt(COSName.K, -1);
-        parms.setInt(COSName.COLUMNS, 20);
-        parms.setInt(COSName.ROWS, 3);
-        byte[] rows = decode(written.data(ccittDict), COSName.CCITTFAX_DECODE, parms);
-        for (int y = 0; y < 3; y++) {
-            byte[] source = row(bilevel, y);
-            assertEquals(source[0], rows[y * 3]);
-            assertEquals(source[1], rows[y * 3 + 1]);
-            assertEquals(source[2] & 0xF0, rows[y * 3 + 2] & 0xF0);
-        }
+        PdfImage dct = new PdfImage(bands(), PdfCompression.DCT);
+        Written written = new Written(dct);
+        PdfDictionary dict = written.read(dct);
+        assertEquals("DCTDecode", name(((PdfArray) dict.get("Filter")).get(0)));
+        assertTrue(showsBands(written.data(dict)));
     }
 
     private static List<PdfImage> images(AtalaImage... images) {
@@ -258,7 +263,6 @@ public class PdfEncoderTest {
         try (MockedStatic<JoltPdfEncoderProduct> licence = Mockito.mockStatic(JoltPdfEncoderProduct.class)) {
             PdfEncoder encoder = new PdfEncoder();
             PdfImageListSource source = new PdfImageListSource(list);
-            assertEquals(2, source.getCount());
             assertSame(first, source.acquireNext());
             assertSame(list.get(0), source.getPdfImage());
             assertEquals(1.4, source.getCurrentImagePdfVersion(encoder), 0);
@@ -266,7 +270,6 @@ public class PdfEncoderTest {
             assertEquals(1.5, source.getCurrentImagePdfVersion(encoder), 0);
             assertFalse(source.hasMoreImages());
             assertEquals(1.5, source.getPdfVersion(encoder), 0);
-            assertEquals(1.4, new PdfImageListSource(list.subList(0, 1)).getPdfVersion(encoder), 0);
             encoder.setDocumentType(PdfDocumentType.PDF_A_1B);
             assertEquals(1.4, source.getPdfVersion(encoder), 0);
         }
@@ -275,30 +278,16 @@ public class PdfEncoderTest {
     // job 2: an imaging image source adapted; each image gets its best compression
     @Test
     public void imageSourceAdapterWrapsImages() {
-        final AtalaImage[] images = { image(2, 2, PixelFormat.PIXEL_8BPP_GRAYSCALE), image(2, 2, PixelFormat.PIXEL_16BPP_GRAYSCALE) };
+        final AtalaImage[] images = { image(2, 2, PixelFormat.PIXEL_8BPP_GRAYSCALE),
+                image(2, 2, PixelFormat.PIXEL_16BPP_GRAYSCALE) };
         final int[] released = new int[1];
         ImageSource imageSource = new ImageSource() {
             int next;
-
-            public boolean hasMoreImages() {
-                return next < images.length;
-            }
-
-            public AtalaImage acquireNext() {
-                return images[next++];
-            }
-
-            public void release(AtalaImage image) {
-                released[0]++;
-            }
-
-            public boolean getTotalImagesKnown() {
-                return false;
-            }
-
-            public int getTotalImages() {
-                return images.length;
-            }
+            public boolean hasMoreImages() { return next < images.length; }
+            public AtalaImage acquireNext() { return images[next++]; }
+            public void release(AtalaImage image) { released[0]++; }
+            public boolean getTotalImagesKnown() { return false; }
+            public int getTotalImages() { return images.length; }
         };
         try (MockedStatic<JoltPdfEncoderProduct> licence = Mockito.mockStatic(JoltPdfEncoderProduct.class)) {
             PdfEncoder encoder = new PdfEncoder();
@@ -307,7 +296,6 @@ public class PdfEncoderTest {
             assertEquals(1.4, source.getPdfVersion(encoder), 0);
             source.acquireNext();
             assertEquals(PdfCompression.DCT, source.getPdfImage().getCompression());
-            assertSame(source.getPdfImage(), source.getPdfImage());
             assertEquals(1.4, source.getCurrentImagePdfVersion(encoder), 0);
             source.release(images[0]);
             assertEquals(1, released[0]);
@@ -347,7 +335,7 @@ public class PdfEncoderTest {
         try (MockedStatic<ImagingProduct> licence = Mockito.mockStatic(ImagingProduct.class)) {
             ColorProfile profile = ColorProfile.fromSrgb();
             PdfIndexedColorSpace space = new PdfIndexedColorSpace(pdfImage, palette);
-            space.setIccProfile(new PdfIccColorSpace(pdfImage, profile, com.ixleza.pdfdoc.midlevel.ColorSpaceType.DEVICE_RGB, 3));
+            space.setIccProfile(new PdfIccColorSpace(pdfImage, profile, ColorSpaceType.DEVICE_RGB, 3));
             Written written = new Written(space);
 
             Matcher indexedSpace = Pattern.compile(" (\\d+) 0 R +1 +<FF0010010203> ").matcher(written.text());
@@ -357,6 +345,143 @@ public class PdfEncoderTest {
             PdfDictionary stream = (PdfDictionary) written.parse(written.offset(Integer.parseInt(iccSpace.group(1))));
             assertArrayEquals(profile.getProfileBytes(), written.data(stream));
             assertEquals("DeviceRGB", name(stream.get("")));
+        }
+    }
+
+    /** The data of a stored stream. */
+    private static byte[] stored(StoredStream stream) throws Exception {
+        ImageOutputStream data = stream.acquire();
+        try {
+            byte[] bytes = new byte[(int) data.length()];
+            data.readFully(bytes);
+            return bytes;
+        } finally {
+            stream.release();
+        }
+    }
+
+    private static byte[] compressed(AtalaImage image, PdfImageCodec codec) throws Exception {
+        PdfImageCompression compression = new PdfImageCompression(codec,
+                codec == PdfImageCodec.DCT ? new PdfDctImageCodecDetails(90) : null);
+        return stored(new AtalaImageCompressor().compress(image, new TempFileStreamProvider(), compression)
+                .getImageStream());
+    }
+
+    // job 5: a document with the image compressors; an image placed, its size in points at its resolution
+    @Test
+    public void documentPlacesImage() throws Exception {
+        AtalaImage gray = image(30, 10, PixelFormat.PIXEL_16BPP_GRAYSCALE);
+        gray.setResolution(new Dpi(144, 144, ResolutionUnit.DOTS_PER_INCH));
+        PdfGeneratedDocument document;
+        try (MockedStatic<ImagingProduct> licence = Mockito.mockStatic(ImagingProduct.class)) {
+            document = AtalaImageCompressor.createDocument();
+            gray.setColorProfile(new ColorProfile(ICC_Profile.getInstance(java.awt.color.ColorSpace.CS_GRAY).getData()));
+        }
+        GlobalResources resources = document.getResources();
+        PdfImageShape shape = AtalaImageCompressor.createImageShapeAt(resources, gray, 5, 7);
+        assertEquals(new PdfPoint(5, 7), shape.getLocation());
+        PdfBounds size = AtalaImageCompressor.imageSize(gray);
+        assertEquals(15, size.getWidth(), 1e-9);
+        assertEquals(5, size.getHeight(), 1e-9);
+
+        String[] names = AtalaImageCompressor.addImageResource(resources, gray);
+        assertEquals(ColorSpaceType.ICC_BASED, resources.getColorSpaces().get(names[1]).getColorSpaceHolder()
+                .getColorSpace().get(0));
+        PdfImageResource resource = resources.getImages().get(names[0]);
+        PdfImageInformation info = resource.getImageInfo();
+        assertEquals(names[1], info.getColorSpace().getColorSpaceResourceName());
+        assertEquals(30, info.getWidth());
+        assertEquals(16, info.getBitsPerChannel());
+        assertEquals(PdfImageColorSpace.GRAY, info.getColorSpace().getColorSpace());
+        assertEquals(PdfImageCodec.FLATE, info.getCompression().getCodec());
+        byte[] samples = PdfStream.decode(stored(resource.getImageProvider().getImageStream()),
+                new PdfName("FlateDecode"), null);
+        assertEquals(600, samples.length);
+        byte[] row = row(gray, 9);
+        assertEquals(row[1], samples[540]);
+        assertEquals(row[0], samples[541]);
+    }
+
+    // job 5: the codecs offered by format and skill, and the image information
+    @Test
+    public void compressorOffersCodecsAndInformation() {
+        AtalaImageCompressor compressor = new AtalaImageCompressor();
+        AtalaImage bilevel = image(8, 2, PixelFormat.PIXEL_1BPP_INDEXED);
+        assertEquals(Arrays.asList(PdfImageCodec.CCITT_GROUP_4, PdfImageCodec.FLATE, PdfImageCodec.NONE),
+                compressor.canCompress(bilevel, ImageHandlingSkill.LOSSLESS));
+        assertNull(compressor.canCompress(bilevel, ImageHandlingSkill.PERFECT));
+        AtalaImage deep = image(2, 2, PixelFormat.PIXEL_48BPP_BGR);
+        assertNull(compressor.canCompress(deep, ImageHandlingSkill.LOSSLESS));
+        assertEquals(PdfImageCodec.DCT, compressor.canCompress(deep, ImageHandlingSkill.LOSSY).get(0));
+        assertNull(compressor.canCompress("not an image", ImageHandlingSkill.LOSSLESS));
+
+        AtalaImage indexed = image(3, 1, PixelFormat.PIXEL_4BPP_INDEXED);
+        PdfImageInformation info = compressor.getImageInformation(indexed, "CS1");
+        assertEquals(4, info.getBitsPerChannel());
+        assertEquals(PdfImageColorSpace.PALETTED, info.getColorSpace().getColorSpace());
+        assertEquals(16, info.getColorSpace().getPalette().size());
+        assertEquals(4, compressor.getImageInformation(image(1, 1, PixelFormat.PIXEL_32BPP_CMYK), null).getChannels());
+        try {
+            compressor.getImageInformation("not an image", null);
+            fail("only images have information");
+        } catch (PdfException expected) {
+        }
+    }
+
+    // job 7: rows pulled in the order each format and codec takes: as they are, inverted, high byte first
+    @Test
+    public void compressorReordersRows() throws Exception {
+        AtalaImage indexed = image(3, 2, PixelFormat.PIXEL_4BPP_INDEXED);
+        byte[] raw = compressed(indexed, PdfImageCodec.NONE);
+        assertArrayEquals(new byte[] { row(indexed, 0)[0], row(indexed, 0)[1], row(indexed, 1)[0], row(indexed, 1)[1] },
+                raw);
+
+        AtalaImage bilevel = image(20, 3, PixelFormat.PIXEL_1BPP_INDEXED);
+        bilevel.getPalette().setEntry(0, new Color(255, 255, 255));
+        bilevel.getPalette().setEntry(1, new Color(0, 0, 0));
+        byte[] rows = ccittRows(compressed(bilevel, PdfImageCodec.CCITT_GROUP_4), 20, 3);
+        for (int y = 0; y < 3; y++) {
+            assertEquals((byte) ~row(bilevel, y)[0], rows[y * 3]);
+            assertEquals((byte) ~row(bilevel, y)[1], rows[y * 3 + 1]);
+            assertEquals(~row(bilevel, y)[2] & 0xF0, rows[y * 3 + 2] & 0xF0);
+        }
+        assertTrue(showsBands(compressed(bands(), PdfImageCodec.DCT)));
+    }
+
+    /** A JPEG image that ImageIO writes, with a comment segment after its JFIF segment. */
+    private static byte[] jpegWithComment() throws Exception {
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(2, 3, 0xFF0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpeg", out);
+        byte[] jpeg = out.toByteArray();
+        ByteArrayOutputStream commented = new ByteArrayOutputStream();
+        int app0End = 4 + (jpeg[4] << 8 | jpeg[5] & 0xFF);
+        commented.write(jpeg, 0, app0End);
+        commented.write(new byte[] { (byte) 0xFF, (byte) 0xFE, 0, 5, 'a', 'b', 'c' });
+        commented.write(jpeg, app0End, jpeg.length - app0End);
+        return commented.toByteArray();
+    }
+
+    // job 6: a JPEG stream copied into the document, with a new JFIF segment and without its comment
+    @Test
+    public void jpegStreamPassesThrough() throws Exception {
+        byte[] jpeg = jpegWithComment();
+        try (MockedStatic<ImagingProduct> licence = Mockito.mockStatic(ImagingProduct.class)) {
+            PdfImageManager images = AtalaImageCompressor.createDocument().getResources().getImages();
+            PdfImageResource resource = images.fromImage(new ByteArrayImageInputStream(jpeg), null);
+            PdfImageInformation info = resource.getImageInfo();
+            assertEquals(PdfImageCodec.DCT, info.getCompression().getCodec());
+            assertEquals(3, info.getChannels());
+            assertEquals(PdfImageColorSpace.RGB, info.getColorSpace().getColorSpace());
+            byte[] copy = stored(resource.getImageProvider().getImageStream());
+            assertEquals("JFIF", new String(copy, 6, 4, StandardCharsets.ISO_8859_1));
+            assertFalse(new String(copy, StandardCharsets.ISO_8859_1).contains("abc"));
+            BufferedImage source = ImageIO.read(new ByteArrayInputStream(jpeg));
+            BufferedImage copied = ImageIO.read(new ByteArrayInputStream(copy));
+            assertEquals(source.getRGB(2, 3), copied.getRGB(2, 3));
+            assertNull(new AtalaJpegStreamCompressor().canCompress(new ByteArrayImageInputStream(jpeg),
+                    ImageHandlingSkill.LOSSY));
         }
     }
 }

@@ -9,7 +9,7 @@ import com.ixleza.imaging.imageprocessing.Channels;
 import com.ixleza.imaging.imageprocessing.channels.InvertCommand;
 import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.internals.reflection.PropertyAccessor;
-import com.ixleza.pdfdoc.ExceptionUtil;
+import com.ixleza.pdfdoc.PdfErrors;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.PdfGeneratedDocument;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
@@ -231,7 +231,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		AtalaImage img = (AtalaImage)TypeCaster.as(source, AtalaImage.class);
 
 		try {
-			if(source == null) {
+			if(img == null) {
 				throw new PdfException(lookupStrings[39]);
 			}
 		} catch(PdfException e) {
@@ -339,7 +339,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 			this.setEnumProperty(this.jpxEncoder, lookupStrings[32]);
 			this.jpxEncoder.save(output, img, null);
 		} catch(IOException e) {
-			ExceptionUtil.exception(lookupStrings[33], e);
+			PdfErrors.exception(lookupStrings[33], e);
 		} finally {
 			newStream.release();
 		}
@@ -424,7 +424,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 				secondOptionSetter.invoke(this.dctEncoder, new Object[]{secondOptionValue});
 				this.dctEncoder.save(output, img, null);
 			} catch(IOException e) {
-				ExceptionUtil.exception(e);
+				PdfErrors.exception(e);
 			} catch(NoSuchMethodException e) {
 				throw new PdfException(lookupStrings[9] + e.getMessage());
 			} catch(ClassNotFoundException e) {
@@ -450,19 +450,19 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		encoder.setHeight(img.getHeight());
 		encoder.setWidth(img.getWidth());
 		boolean inverted = isInvertedBilevel(img);
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressWithBinaryEncoder(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		boolean inverted = isInvertedBilevel(img);
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressWithRawEncoder(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 		boolean inverted = isInvertedBilevel(img);
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.GRAY));
 	}
 
 	// A 1bpp image whose first palette entry is the lighter one is stored inverted.
@@ -514,7 +514,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 			encoder.wrap(new MLOutputStreamAdapter(output));
 			rowStream.copyTo(encoder, 1024);
 		} catch(IOException e) {
-			ExceptionUtil.exception(e);
+			PdfErrors.exception(e);
 		} finally {
 			newStream.release();
 		}
@@ -619,57 +619,57 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		compressor.setHeight(img.getHeight());
 		compressor.setWidth(img.getWidth());
 		compressor.setQuality(((PdfDctImageCodecDetails)compression.getDetails()).getQuality());
-		return this.writeEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressFlateSingle(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressGrayEncoded(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressFlateRgb(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressGrayscaleFlate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressRgbFlate2(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressGrayDct(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressSwap16Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.SWAP_16));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY_A));
 	}
 
 	private PdfCompressedImageStreamProvider compressSwap16Gray(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.SWAP_16));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY_A));
 	}
 
 	private PdfCompressedImageStreamProvider compressCmykFlate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.CMYK));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.CMYKA));
 	}
 
 	private PdfCompressedImageStreamProvider compressCmykGray(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.CMYK));
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.CMYKA));
 	}
 
 	private PdfCompressedImageStreamProvider compressRgbDct(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
@@ -735,17 +735,17 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		compressor.setHeight(img.getHeight());
 		compressor.setWidth(img.getWidth());
 		compressor.setQuality(((PdfDctImageCodecDetails)compression.getDetails()).getQuality());
-		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private StoredStream compressGrayFlateSingle(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate compressor = new MLPushWriteStreamFlate();
-		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private StoredStream compressFlateRgbSingle(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw compressor = new MLPushWriteStreamRaw();
-		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.AS_IS));
+		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
 	private PdfCompressedImageStreamProvider compressRgbSplit(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {

@@ -9,7 +9,6 @@ import com.ixleza.internals.reflection.TypeCaster;
 import com.ixleza.pdfdoc.PdfException;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.ImageHandlingSkill;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfCompressedImageStreamProvider;
-import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfDctImageCompression;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageCodec;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageColorSpace;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageColorSpaceInfo;
@@ -46,7 +45,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 				if (state == 0) {
 					char[] buffer = chars;
 					int at = pos;
-					while (true) {
+					while (at < limit) {
 						char ch = buffer[at];
 						int key = pos % 5;
 						char keySelector = (char) key;
@@ -216,7 +215,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 					.channelsPerPixel(pixelFormat);
 			int bitsPerChannel = PixelFormatUtilities
 					.bitsPerChannel(pixelFormat);
-			PdfDctImageCompression pdfDctImageCompression = new PdfDctImageCompression();
+			PdfImageCompression pdfDctImageCompression = new PdfImageCompression(PdfImageCodec.DCT);
 			PdfImageColorSpaceInfo pdfImageColorSpaceInfo = this
 					.toColorSpaceInfo(imageInfo);
 			pdfImageInformation = new PdfImageInformation(width, height,

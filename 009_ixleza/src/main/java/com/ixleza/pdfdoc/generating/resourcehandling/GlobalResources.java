@@ -1,6 +1,6 @@
 package com.ixleza.pdfdoc.generating.resourcehandling;
 
-import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceResource;
+import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.fonts.PdfFontManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageManager;
 import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateManager;
@@ -12,7 +12,7 @@ public class GlobalResources {
     private final PdfFontManager fonts = new PdfFontManager();
     private final PdfTemplateManager templates = new PdfTemplateManager();
     private final PdfImageManager images = new PdfImageManager();
-    private final PdfResourceManager<PdfColorSpaceResource> colorSpaces = new PdfResourceManager<PdfColorSpaceResource>();
+    private final PdfColorSpaceManager colorSpaces = new PdfColorSpaceManager();
 
     public final PdfFontManager getFonts() {
         return fonts;
@@ -26,7 +26,7 @@ public class GlobalResources {
         return templates;
     }
 
-    public final PdfResourceManager<PdfColorSpaceResource> getColorSpaces() {
+    public final PdfColorSpaceManager getColorSpaces() {
         return colorSpaces;
     }
 }
