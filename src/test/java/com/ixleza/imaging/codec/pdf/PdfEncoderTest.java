@@ -428,13 +428,16 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 7: rows pulled in the order each format and codec takes: as they are, inverted, high byte first
+    // job 7: rows pulled in the order each format and codec takes: as they are, RGB, inverted, high byte first
     @Test
     public void compressorReordersRows() throws Exception {
         AtalaImage indexed = image(3, 2, PixelFormat.PIXEL_4BPP_INDEXED);
         byte[] raw = compressed(indexed, PdfImageCodec.NONE);
         assertArrayEquals(new byte[] { row(indexed, 0)[0], row(indexed, 0)[1], row(indexed, 1)[0], row(indexed, 1)[1] },
                 raw);
+        AtalaImage rgb = image(2, 1, PixelFormat.PIXEL_24BPP_BGR);
+        byte[] bgr = row(rgb, 0);
+        assertArrayEquals(new byte[] { bgr[2], bgr[1], bgr[0], bgr[5], bgr[4], bgr[3] }, compressed(rgb, PdfImageCodec.NONE));
 
         AtalaImage bilevel = image(20, 3, PixelFormat.PIXEL_1BPP_INDEXED);
         bilevel.getPalette().setEntry(0, new Color(255, 255, 255));

@@ -175,6 +175,11 @@ class PixelRowStream extends PullStream
 		switch (order)
 		{
 		case RGB:
+			if (pf == PixelFormat.PIXEL_24BPP_BGR)
+			{
+				offsets = altOffsets;
+				break;
+			}
 			if (!(pf == PixelFormat.PIXEL_32BPP_BGRA))
 			{
 				throw new IllegalArgumentException(messages[1]);
