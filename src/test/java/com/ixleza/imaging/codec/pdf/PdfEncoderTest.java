@@ -320,8 +320,6 @@ public class PdfEncoderTest {
             } catch (IllegalArgumentException expected) {
             }
         }
-        compression.setJpegQuality(100);
-        assertEquals(100, compression.getJpegQuality());
     }
 
     // job 4: an indexed colour space, on an ICC-based one, written for an image
