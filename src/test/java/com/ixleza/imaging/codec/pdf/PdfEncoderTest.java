@@ -398,6 +398,9 @@ public class PdfEncoderTest {
         byte[] row = row(gray, 9);
         assertEquals(row[1], samples[540]);
         assertEquals(row[0], samples[541]);
+
+        String[] rgb = AtalaImageCompressor.addImageResource(resources, image(4, 4, PixelFormat.PIXEL_24BPP_BGR));
+        assertEquals(PdfImageCodec.DCT, resources.getImages().get(rgb[0]).getImageInfo().getCompression().getCodec());
     }
 
     // job 5: the codecs offered by format and skill, and the image information

@@ -39,6 +39,8 @@ public class PdfImageManager extends PdfResourceManager<PdfImageResource> {
 		return "Image" + n;
 	}
 
+	private static final double DEFAULT_JPEG_QUALITY = 80;
+
 	/**
 	 * Compresses the source with the first compressor that takes it, at the best skill any has, with the first
 	 * codec it offers.
@@ -50,7 +52,9 @@ public class PdfImageManager extends PdfResourceManager<PdfImageResource> {
 			for (PdfImageCompressor compressor : compressors) {
 				List<PdfImageCodec> codecs = compressor.canCompress(source, skill);
 				if (codecs != null && !codecs.isEmpty()) {
-					PdfImageCompression compression = new PdfImageCompression(codecs.get(0));
+					PdfImageCodec codec = codecs.get(0);
+					PdfImageCompression compression = new PdfImageCompression(codec,
+							codec == PdfImageCodec.DCT ? new PdfDctImageCodecDetails(DEFAULT_JPEG_QUALITY) : null);
 					PdfImageInformation info = compressor.getImageInformation(source, colorProfileName);
 					info.setCompression(compression);
 					return new PdfImageResource(info, compressor.compress(source, streamProvider, compression));
