@@ -3,6 +3,7 @@ package com.ixleza.imaging.codec.office;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,12 @@ import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.MemoryCacheImageInputStream;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
+
+import com.ixleza.licensing.IxlezaLicenseException;
+import com.ixleza.products.imaging.ImagingProduct;
+import com.ixleza.products.office.JoltOfficeProduct;
 
 public class OfficeTest {
 
@@ -73,8 +80,20 @@ public class OfficeTest {
         assertEquals(0, xml.getStreamPosition());
     }
 
-    @Test(expected = RuntimeException.class)
-    public void officeDecoderNeedsLicence() {
-        new OfficeAdapterDecoder("");
+    @Test
+    public void officeDecoderStartsBehindItsLicence() throws IOException {
+        try (MockedStatic<ImagingProduct> imaging = Mockito.mockStatic(ImagingProduct.class)) {
+            try {
+                new OfficeAdapterDecoder("");
+                fail("office decoder made without its licence");
+            } catch (IxlezaLicenseException expected) {
+            }
+            try (MockedStatic<JoltOfficeProduct> office = Mockito.mockStatic(JoltOfficeProduct.class)) {
+                // the Word probe's MIME type is a blank hidden string, so every format check throws
+                new OfficeAdapterDecoder("").getFrameCount(streamAt(compoundFile(OfficeFormatProbe.SUBTYPE_Excel_Sheet), 0));
+                fail("blank MIME type parsed");
+            } catch (IOException expected) {
+            }
+        }
     }
 }
