@@ -96,7 +96,7 @@ public class PdfReaderTest {
         int infoId = ((PdfObjectDef) pdf.getTrailer().getDictionary().get("Info")).getId();
         assertEquals(-1, xref.get(infoId, 0).getStreamID());
         assertTrue(xref.getNext().get(infoId, 0).getStreamID() > 0);
-        ObjectEntry pageEntry = pdf.getCatalog().getPages().getKids().get(0).getEntry();
+        ObjectEntry pageEntry = pdf.getCatalog().getPages().getKids().get(0).getXrefEntry();
         assertTrue(pageEntry.getStreamID() > 0);
         PdfDictionary page = (PdfDictionary) pdf.getObject(pageEntry.getID(), 0);
         assertEquals("Page", ((PdfName) page.get("Type")).getValue());

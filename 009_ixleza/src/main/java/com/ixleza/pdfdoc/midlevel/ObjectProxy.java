@@ -12,10 +12,6 @@ public class ObjectProxy {
         this.entry = entry;
     }
 
-    public final ObjectEntry getEntry() {
-        return entry;
-    }
-
     /**
      * The object as the given class (a PDF object class or a mid-level class).
      */
