@@ -66,7 +66,10 @@ public class PropertyAccessor {
         invoke(setter, target, value);
     }
 
-    private static Object invoke(Method m, Object target, Object... args) {
+    /**
+     * Invokes the method; an exception it throws comes out unchecked.
+     */
+    public static Object invoke(Method m, Object target, Object... args) {
         try {
             m.setAccessible(true);
             return m.invoke(target, args);

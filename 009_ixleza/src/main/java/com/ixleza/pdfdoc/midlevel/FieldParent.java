@@ -371,8 +371,7 @@ public class FieldParent extends PdfObjectSerializer implements Cloneable {
         LinkedHashMap<String, PdfPropertyValue> properties = new LinkedHashMap<String, PdfPropertyValue>();
         for (Method m : getters.values()) {
             String name = m.getName().substring(m.getName().startsWith("is") ? 2 : 3);
-            properties.put(name, new PdfPropertyValue(PropertyAccessor.fromName(getClass(), name).getValue(this),
-                    PdfPropertyInfo.of(m)));
+            properties.put(name, new PdfPropertyValue(PropertyAccessor.invoke(m, this), PdfPropertyInfo.of(m)));
         }
         for (Map.Entry<String, PdfPropertyValue> p : properties.entrySet()) {
             PdfPropertyInfo info = p.getValue().getInfo();
