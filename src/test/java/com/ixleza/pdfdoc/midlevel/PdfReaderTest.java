@@ -119,7 +119,7 @@ public class PdfReaderTest {
         assertEquals("a(b))A\n", new String(((PdfLiteralString) objects[1]).getData(), StandardCharsets.ISO_8859_1));
         assertArrayEquals(new byte[] { 'H', 'i' }, ((HexUtil) objects[2]).getData());
         assertEquals("Na me", ((PdfName) objects[3]).getValue());
-        assertEquals(-3.5, ((PdfNumber) objects[4]).getDValue(), 0);
+        assertEquals(-3.5, ((PdfNumber) objects[4]).getValue(), 0);
         assertEquals(PdfObjectType.PROCEDURE, objects[8].getType());
 
         PdfContentParser parser = new PdfContentParser(null,

@@ -44,7 +44,7 @@ public class DisplayList {
 
     private static String toText(PdfObject value) {
         if (value instanceof PdfNumber) {
-            return BigDecimal.valueOf(((PdfNumber) value).getDValue()).stripTrailingZeros().toPlainString();
+            return BigDecimal.valueOf(((PdfNumber) value).getValue()).stripTrailingZeros().toPlainString();
         }
         if (value instanceof PdfArray) {
             StringBuilder text = new StringBuilder("[");

@@ -18,7 +18,7 @@ public class DisplayListRecorder {
         GraphicsState state = gs.getCurrent();
         double[] n = new double[operands.length];
         for (int i = 0; i < n.length; i++) {
-            n[i] = operands[i] instanceof PdfNumber ? ((PdfNumber) operands[i]).getDValue() : 0;
+            n[i] = operands[i] instanceof PdfNumber ? ((PdfNumber) operands[i]).getValue() : 0;
         }
         switch (operator) {
         case "q":

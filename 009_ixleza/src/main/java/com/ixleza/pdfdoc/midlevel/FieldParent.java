@@ -143,7 +143,7 @@ public class FieldParent extends PdfObjectSerializer implements Cloneable {
             if (cls == Color.class) {
                 float[] c = new float[array.length()];
                 for (int i = 0; i < c.length; i++) {
-                    c[i] = (float) ((PdfNumber) array.get(i)).getDValue();
+                    c[i] = (float) ((PdfNumber) array.get(i)).getValue();
                 }
                 return c.length == 3 ? new Color(c[0], c[1], c[2]) : c.length == 1 ? new Color(c[0], c[0], c[0]) : null;
             }
@@ -169,13 +169,13 @@ public class FieldParent extends PdfObjectSerializer implements Cloneable {
                 return n.getIValue();
             }
             if (cls == long.class || cls == Long.class) {
-                return (long) n.getDValue();
+                return (long) n.getValue();
             }
             if (cls == double.class || cls == Double.class) {
-                return n.getDValue();
+                return n.getValue();
             }
             if (cls == float.class || cls == Float.class) {
-                return (float) n.getDValue();
+                return (float) n.getValue();
             }
             if (cls.isEnum() && n.getIValue() >= 0 && n.getIValue() < cls.getEnumConstants().length) {
                 return cls.getEnumConstants()[n.getIValue()];
@@ -184,14 +184,14 @@ public class FieldParent extends PdfObjectSerializer implements Cloneable {
                 Class<Enum> element = (Class<Enum>) rawClass(typeArgument(type));
                 EnumSet set = EnumSet.noneOf(element);
                 for (Enum constant : element.getEnumConstants()) {
-                    if (((long) n.getDValue() & 1L << constant.ordinal()) != 0) {
+                    if (((long) n.getValue() & 1L << constant.ordinal()) != 0) {
                         set.add(constant);
                     }
                 }
                 return set;
             }
             if (cls == Object.class) {
-                return n.getDValue() == n.getIValue() ? (Object) n.getIValue() : (Object) n.getDValue();
+                return n.getValue() == n.getIValue() ? (Object) n.getIValue() : (Object) n.getValue();
             }
             return null;
         }

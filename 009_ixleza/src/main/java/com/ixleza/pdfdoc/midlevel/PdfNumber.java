@@ -15,10 +15,6 @@ public class PdfNumber extends PdfObject {
         return (int) value;
     }
 
-    public final double getDValue() {
-        return value;
-    }
-
     @Override
     public PdfObjectType getType() {
         return PdfObjectType.NUMBER;
@@ -26,7 +22,7 @@ public class PdfNumber extends PdfObject {
 
     @Override
     public String toString() {
-        return value == Math.rint(value) ? Long.toString((long) value) : Double.toString(value);
+        return isInt() ? Long.toString((long) value) : Double.toString(value);
     }
 
     public final boolean isInt() {
