@@ -204,11 +204,6 @@ public abstract class PdfObjectSerializer {
         return new BigDecimal(d).setScale(5, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
-    public static void intWriter(int value, ObjectEntry entry, PdfDocumentWriter writer, PdfPropertyInfo info)
-            throws IOException {
-        writer.getWriter().print(value + " ");
-    }
-
     /**
      * Whether a number cannot be written: not a number or infinite.
      */
