@@ -54,11 +54,7 @@ public class DisplayList {
             return text.append(']').toString();
         }
         if (value instanceof HexUtil) {
-            StringBuilder text = new StringBuilder("<");
-            for (byte b : ((HexUtil) value).getData()) {
-                text.append(String.format("%02X", b & 0xFF));
-            }
-            return text.append('>').toString();
+            return PdfByteData.toPdfString(((HexUtil) value).getData(), true);
         }
         return value.toString();
     }

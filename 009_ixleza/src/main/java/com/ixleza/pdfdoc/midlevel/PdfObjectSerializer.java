@@ -275,12 +275,14 @@ public abstract class PdfObjectSerializer {
             data = writer.encrypt(data, entry);
             hex = true;
         }
-        StringBuilder sb = new StringBuilder(hex ? "<" : "(");
+        if (hex) {
+            writer.getWriter().print(PdfByteData.toPdfString(data, true) + " ");
+            return;
+        }
+        StringBuilder sb = new StringBuilder("(");
         for (byte b : data) {
             int c = b & 0xFF;
-            if (hex) {
-                sb.append(String.format("%02X", c));
-            } else if (c == '(' || c == ')' || c == '\\') {
+            if (c == '(' || c == ')' || c == '\\') {
                 sb.append('\\').append((char) c);
             } else if (c < ' ' || c > '~') {
                 sb.append(String.format("\\%03o", c));
@@ -288,7 +290,7 @@ public abstract class PdfObjectSerializer {
                 sb.append((char) c);
             }
         }
-        writer.getWriter().print(sb.append(hex ? "> " : ") ").toString());
+        writer.getWriter().print(sb.append(") ").toString());
     }
 
     /**
