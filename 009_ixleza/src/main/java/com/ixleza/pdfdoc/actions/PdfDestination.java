@@ -29,14 +29,6 @@ public class PdfDestination {
         return new PdfGoToAction(new PdfDestination(pageIndex, FitMode.FIT_BH, top));
     }
 
-    public final int getPageIndex() {
-        return pageIndex;
-    }
-
-    public final FitMode getFitMode() {
-        return fitMode;
-    }
-
     /**
      * The destination on the catalog's page of the index.
      */

@@ -14,10 +14,6 @@ public class PdfGoToAction extends PdfAction {
         this.destination = destination;
     }
 
-    public final PdfDestination getDestination() {
-        return destination;
-    }
-
     @Override
     public com.ixleza.pdfdoc.midlevel.PdfAction toMLPdfAction(PdfCatalog catalog, PdfDocumentWriter writer) {
         DestinationAction action = new DestinationAction();

@@ -19,10 +19,6 @@ public class PdfURIAction extends PdfAction {
         this.uri = uri;
     }
 
-    public final URI getUri() {
-        return uri;
-    }
-
     @Override
     public com.ixleza.pdfdoc.midlevel.PdfAction toMLPdfAction(PdfCatalog catalog, PdfDocumentWriter writer) {
         URIAction action = new URIAction();
