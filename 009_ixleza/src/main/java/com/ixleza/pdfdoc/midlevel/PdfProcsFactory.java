@@ -23,9 +23,9 @@ public class PdfProcsFactory implements ObjectResolver {
         register(">>", "dictEnd", false);
         register("[", "arrayBegin", false);
         register("]", "arrayEnd", false);
-        register("obj", "objectBegin", false);
+        register("obj", "objectDef", false);
         register("endobj", "objectEnd", true);
-        register("R", "reference", false);
+        register("R", "objectDef", false);
         register("stream", "streamBegin", false);
         register("endstream", "ignore", false);
         register("trailer", "ignore", false);
@@ -77,12 +77,6 @@ public class PdfProcsFactory implements ObjectResolver {
         parser.push(array);
     }
 
-    public void objectBegin(PdfContentParser parser) {
-        int generation = ((PdfNumber) parser.popAs(PdfObjectType.NUMBER)).getIValue();
-        int id = ((PdfNumber) parser.popAs(PdfObjectType.NUMBER)).getIValue();
-        parser.push(new PdfObjectDef(id, generation));
-    }
-
     public void objectEnd(PdfContentParser parser) {
         PdfObject contents = parser.pop();
         PdfObject def = parser.popAs(PdfObjectType.OBJECT_DEF);
@@ -90,7 +84,11 @@ public class PdfProcsFactory implements ObjectResolver {
         parser.push(def);
     }
 
-    public void reference(PdfContentParser parser) {
+    /**
+     * Turns the number and generation on the stack into an indirect object: the start of its definition (obj)
+     * or a reference to it (R).
+     */
+    public void objectDef(PdfContentParser parser) {
         int generation = ((PdfNumber) parser.popAs(PdfObjectType.NUMBER)).getIValue();
         int id = ((PdfNumber) parser.popAs(PdfObjectType.NUMBER)).getIValue();
         parser.push(new PdfObjectDef(id, generation));
