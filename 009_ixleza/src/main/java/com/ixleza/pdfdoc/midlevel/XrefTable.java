@@ -3,7 +3,6 @@ package com.ixleza.pdfdoc.midlevel;
 import com.ixleza.pdfdoc.PdfParseException;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -13,7 +12,7 @@ import javax.imageio.stream.ImageInputStream;
  * One cross-reference section; older sections of an updated file follow through next.
  */
 public class XrefTable {
-    private final HashMap<Integer, ObjectEntry> entries = new HashMap<Integer, ObjectEntry>();
+    private final TreeMap<Integer, ObjectEntry> entries = new TreeMap<Integer, ObjectEntry>();
     private XrefTable next;
     private long originalStreamOffset;
 
@@ -106,8 +105,8 @@ public class XrefTable {
     public final int getCount() {
         int count = 0;
         for (XrefTable table = this; table != null; table = table.next) {
-            for (int id : table.entries.keySet()) {
-                count = Math.max(count, id + 1);
+            if (!table.entries.isEmpty()) {
+                count = Math.max(count, table.entries.lastKey() + 1);
             }
         }
         return count;
@@ -142,11 +141,10 @@ public class XrefTable {
         writer.getWriter().print("\n");
         writer.setXrefOffset(writer.getWriter().getBaseStream().getStreamPosition());
         StringBuilder sb = new StringBuilder("xref\n");
-        TreeMap<Integer, ObjectEntry> sorted = new TreeMap<Integer, ObjectEntry>(entries);
         int start = -1;
         StringBuilder run = new StringBuilder();
         int count = 0;
-        for (ObjectEntry e : sorted.values()) {
+        for (ObjectEntry e : entries.values()) {
             if (e.getID() != start + count) {
                 if (count > 0) {
                     sb.append(start).append(' ').append(count).append('\n').append(run);
