@@ -1,11 +1,14 @@
 package com.ixleza.pdfdoc.midlevel;
 
+import java.util.regex.Pattern;
+
 import javax.imageio.stream.ImageInputStream;
 
 /**
  * Runs a content stream, recording its operators with their operands into graphics.
  */
 public class PageRenderer extends PdfContentParser {
+    private static final Pattern STRUCTURE = Pattern.compile("\\[|\\]|<<|>>");
     private final ContentGraphics graphics = new ContentGraphics();
 
     public PageRenderer(PdfDocument document, PdfResources owner, ImageInputStream stream, PdfCharacters characters) {
@@ -14,7 +17,7 @@ public class PageRenderer extends PdfContentParser {
         procs = new ObjectResolver() {
             @Override
             public PdfObject get(String name) {
-                return name.matches("\\[|\\]|<<|>>") ? PdfProcsFactory.getProcs().get(name) : operator(name);
+                return STRUCTURE.matcher(name).matches() ? PdfProcsFactory.getProcs().get(name) : operator(name);
             }
         };
     }
