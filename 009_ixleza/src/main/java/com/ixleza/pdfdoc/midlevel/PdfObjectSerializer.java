@@ -204,11 +204,6 @@ public abstract class PdfObjectSerializer {
         return new BigDecimal(d).setScale(5, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
     }
 
-    public static void intWriter(int value, ObjectEntry entry, PdfDocumentWriter writer, PdfPropertyInfo info)
-            throws IOException {
-        writer.getWriter().print(value + " ");
-    }
-
     /**
      * Whether a number cannot be written: not a number or infinite.
      */
@@ -280,12 +275,14 @@ public abstract class PdfObjectSerializer {
             data = writer.encrypt(data, entry);
             hex = true;
         }
-        StringBuilder sb = new StringBuilder(hex ? "<" : "(");
+        if (hex) {
+            writer.getWriter().print(PdfByteData.toPdfString(data, true) + " ");
+            return;
+        }
+        StringBuilder sb = new StringBuilder("(");
         for (byte b : data) {
             int c = b & 0xFF;
-            if (hex) {
-                sb.append(String.format("%02X", c));
-            } else if (c == '(' || c == ')' || c == '\\') {
+            if (c == '(' || c == ')' || c == '\\') {
                 sb.append('\\').append((char) c);
             } else if (c < ' ' || c > '~') {
                 sb.append(String.format("\\%03o", c));
@@ -293,7 +290,7 @@ public abstract class PdfObjectSerializer {
                 sb.append((char) c);
             }
         }
-        writer.getWriter().print(sb.append(hex ? "> " : ") ").toString());
+        writer.getWriter().print(sb.append(") ").toString());
     }
 
     /**
