@@ -13,6 +13,20 @@ public class PdfResourceManager<T extends PdfResource> {
         resources.put(name, resource);
     }
 
+    /**
+     * Adds the resource under the first name, of the prefix and a number from 1, that is not taken.
+     *
+     * @return the name
+     */
+    protected final String addUnderNewName(String prefix, T resource) {
+        int n = 1;
+        while (contains(prefix + n)) {
+            n++;
+        }
+        add(prefix + n, resource);
+        return prefix + n;
+    }
+
     public final boolean contains(String name) {
         return resources.containsKey(name);
     }

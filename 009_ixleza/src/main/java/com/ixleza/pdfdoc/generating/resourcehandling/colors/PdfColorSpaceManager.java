@@ -25,11 +25,6 @@ public class PdfColorSpaceManager extends PdfResourceManager<PdfColorSpaceResour
         KidsList<Object> colorSpace = new KidsList<Object>();
         colorSpace.add(ColorSpaceType.ICC_BASED);
         colorSpace.add(stream);
-        int n = 1;
-        while (contains("ColorSpace" + n)) {
-            n++;
-        }
-        add("ColorSpace" + n, new PdfColorSpaceResource(new ColorSpaceHolder(colorSpace)));
-        return "ColorSpace" + n;
+        return addUnderNewName("ColorSpace", new PdfColorSpaceResource(new ColorSpaceHolder(colorSpace)));
     }
 }

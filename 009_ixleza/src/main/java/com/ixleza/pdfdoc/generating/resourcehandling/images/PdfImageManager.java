@@ -31,12 +31,7 @@ public class PdfImageManager extends PdfResourceManager<PdfImageResource> {
 	 * @return the name
 	 */
 	public String add(PdfImageResource image) {
-		int n = 1;
-		while (contains("Image" + n)) {
-			n++;
-		}
-		add("Image" + n, image);
-		return "Image" + n;
+		return addUnderNewName("Image", image);
 	}
 
 	private static final double DEFAULT_JPEG_QUALITY = 80;

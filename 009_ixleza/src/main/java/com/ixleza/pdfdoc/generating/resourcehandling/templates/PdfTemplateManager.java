@@ -17,11 +17,6 @@ public class PdfTemplateManager extends PdfResourceManager<PdfTemplateResource> 
      * @return the name
      */
     public String add(DrawingTemplate template) {
-        int n = 1;
-        while (contains("Template" + n)) {
-            n++;
-        }
-        add("Template" + n, template);
-        return "Template" + n;
+        return addUnderNewName("Template", new PdfTemplateResource(template));
     }
 }
