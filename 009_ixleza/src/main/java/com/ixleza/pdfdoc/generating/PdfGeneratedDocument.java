@@ -296,10 +296,7 @@ public class PdfGeneratedDocument {
             try {
                 ImageOutputStream stream = stored.acquire();
                 try {
-                    byte[] data = new byte[(int) stream.length()];
-                    stream.seek(0);
-                    stream.readFully(data);
-                    return new ByteArrayImageInputStream(data);
+                    return new ByteArrayImageInputStream(PdfStream.readRaw(stream, 0, (int) stream.length()));
                 } finally {
                     stored.release();
                 }
