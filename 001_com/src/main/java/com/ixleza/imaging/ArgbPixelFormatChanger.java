@@ -1,6 +1,7 @@
 package com.ixleza.imaging;
 
 import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.imaging.internals.PackedSamples;
 import com.ixleza.imaging.memory.PixelAccessor;
 
 /**
@@ -35,8 +36,7 @@ class ArgbPixelFormatChanger extends PixelFormatChanger {
         int bits = PixelFormatUtilities.bitsPerPixel(format);
         if (PixelFormatUtilities.isColorMapped(format)) {
             for (int x = 0; x < argb.length; x++) {
-                int bit = x * bits;
-                Color c = palette.getEntry((row[bit / 8] >> (8 - bits - bit % 8)) & ((1 << bits) - 1));
+                Color c = palette.getEntry(PackedSamples.get(row, x, bits));
                 argb[x] = c.getA() << 24 | c.getR() << 16 | c.getG() << 8 | c.getB();
             }
             return;

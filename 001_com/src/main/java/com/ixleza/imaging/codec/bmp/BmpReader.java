@@ -3,6 +3,7 @@ package com.ixleza.imaging.codec.bmp;
 import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.codec.ScanlineEvent;
 import com.ixleza.imaging.codec.ScanlineListener;
+import com.ixleza.imaging.internals.PackedSamples;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class BmpReader {
                 byte[] data = new byte[((bits == 4 ? (value + 1) / 2 : value) + 1) & ~1];
                 in.readFully(data);
                 for (int i = 0; i < value; i++) {
-                    setPixel(rows, x++, y, bits == 4 ? (data[i / 2] >> (i % 2 == 0 ? 4 : 0)) & 0xf : data[i] & 0xff);
+                    setPixel(rows, x++, y, PackedSamples.get(data, i, bits));
                 }
             }
         }
@@ -89,11 +90,6 @@ public class BmpReader {
         if (y >= rows.length || x >= header.getWidth()) {
             return;
         }
-        if (header.getBitDepth() == 4) {
-            int shift = x % 2 == 0 ? 4 : 0;
-            rows[y][x / 2] = (byte) (rows[y][x / 2] & ~(0xf << shift) | value << shift);
-        } else {
-            rows[y][x] = (byte) value;
-        }
+        PackedSamples.set(rows[y], x, header.getBitDepth(), value);
     }
 }

@@ -6,6 +6,7 @@ import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.codec.ScanlineEvent;
 import com.ixleza.imaging.codec.ScanlineListener;
 import com.ixleza.imaging.colormanagement.ColorProfile;
+import com.ixleza.imaging.internals.PackedSamples;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -123,22 +124,15 @@ public class BmpWriter {
     private void encodeRuns(byte[] row, int bits, ByteArrayOutputStream out) {
         int x = 0;
         while (x < width) {
-            int value = pixel(row, x, bits);
+            int value = PackedSamples.get(row, x, bits);
             int count = 1;
-            while (x + count < width && count < 255 && pixel(row, x + count, bits) == value) {
+            while (x + count < width && count < 255 && PackedSamples.get(row, x + count, bits) == value) {
                 count++;
             }
             out.write(count);
             out.write(bits == 4 ? value << 4 | value : value);
             x += count;
         }
-    }
-
-    private static int pixel(byte[] row, int x, int bits) {
-        if (bits == 4) {
-            return (row[x / 2] >> (x % 2 == 0 ? 4 : 0)) & 0xf;
-        }
-        return row[x] & 0xff;
     }
 
     private static int pixelsPerMeter(double dotsPerInch) {
