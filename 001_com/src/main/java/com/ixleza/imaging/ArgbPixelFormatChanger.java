@@ -36,8 +36,7 @@ class ArgbPixelFormatChanger extends PixelFormatChanger {
         int bits = PixelFormatUtilities.bitsPerPixel(format);
         if (PixelFormatUtilities.isColorMapped(format)) {
             for (int x = 0; x < argb.length; x++) {
-                Color c = palette.getEntry(PackedSamples.get(row, x, bits));
-                argb[x] = c.getA() << 24 | c.getR() << 16 | c.getG() << 8 | c.getB();
+                argb[x] = ColorConverter.colorToBGRA(palette.getEntry(PackedSamples.get(row, x, bits)));
             }
             return;
         }
@@ -55,8 +54,7 @@ class ArgbPixelFormatChanger extends PixelFormatChanger {
             int c2 = row[p + 2 * size] & 0xff;
             int c3 = channels == 4 ? row[p + 3 * size] & 0xff : 255;
             if (format == PixelFormat.PIXEL_32BPP_CMYK) {
-                Color c = new CmykColor(c0, c1, c2, c3).getRgb();
-                argb[x] = 0xff000000 | c.getR() << 16 | c.getG() << 8 | c.getB();
+                argb[x] = ColorConverter.colorToBGRA(new CmykColor(c0, c1, c2, c3).getRgb());
             } else {
                 argb[x] = c3 << 24 | c2 << 16 | c1 << 8 | c0;
             }

@@ -46,15 +46,11 @@ public final class Color {
 
     @Override
     public boolean equals(Object obj) {
-        return obj instanceof Color && toArgb() == ((Color) obj).toArgb();
+        return obj instanceof Color && ColorConverter.colorToBGRA(this) == ColorConverter.colorToBGRA((Color) obj);
     }
 
     @Override
     public int hashCode() {
-        return toArgb();
-    }
-
-    private int toArgb() {
-        return a << 24 | r << 16 | g << 8 | b;
+        return ColorConverter.colorToBGRA(this);
     }
 }
