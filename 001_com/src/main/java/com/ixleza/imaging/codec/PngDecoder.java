@@ -118,10 +118,6 @@ public class PngDecoder extends ImageDecoder {
         reorder(data, row, rowBytes, BGRA, 1);
     }
 
-    static void copyGrayAlphaRow(byte[] data, byte[] row, int rowBytes) {
-        System.arraycopy(data, 0, row, 0, rowBytes);
-    }
-
     static void copyGray16Row(byte[] data, byte[] row, int rowBytes) {
         reorder(data, row, rowBytes, GRAY, 2);
     }

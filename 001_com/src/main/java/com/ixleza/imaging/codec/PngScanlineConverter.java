@@ -93,7 +93,7 @@ class PngScanlineConverter implements ScanlineListener {
                         break;
                     }
                     case GRAY_ALPHA: {
-                        PngDecoder.copyGrayAlphaRow(data, row, rowBytes);
+                        PngDecoder.copyRowBytes(data, row, rowBytes);
                         break;
                     }
                     case RGBA: {

@@ -9,6 +9,6 @@ class Scanline24Reader extends ScanlineReader {
 
     @Override
     void readScanline(byte[] source, byte[] destination, int width) {
-        System.arraycopy(source, 0, destination, 0, Math.min(source.length, destination.length));
+        BmpEncoder.copyInto(source, destination);
     }
 }
