@@ -1,5 +1,6 @@
 package com.ixleza.imaging.codec.png;
 
+import com.ixleza.imaging.PixelFormatUtilities;
 import com.ixleza.imaging.codec.CodecException;
 import com.ixleza.imaging.codec.ScanlineEvent;
 import com.ixleza.imaging.codec.ScanlineListener;
@@ -103,7 +104,7 @@ public class PngReader {
 
     /** The number of bytes in one row of the file's samples. */
     public final int getRowBytes() {
-        return (header.getWidth() * header.getBitDepth() * header.getColorType().getChannels() + 7) / 8;
+        return PixelFormatUtilities.paddedRowWidth(header.getBitDepth() * header.getColorType().getChannels(), header.getWidth(), 1);
     }
 
     /** Inflates and unfilters the image data, corrects its gamma and sends each row. */
