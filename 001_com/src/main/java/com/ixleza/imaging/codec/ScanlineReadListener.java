@@ -1,8 +1,8 @@
 package com.ixleza.imaging.codec;
 
 import com.ixleza.imaging.AtalaImage;
-import com.ixleza.imaging.ProgressEvent;
 import com.ixleza.imaging.ProgressEventHandler;
+import com.ixleza.imaging.internals.ProgressHelper;
 import com.ixleza.imaging.memory.PixelAccessor;
 
 /** Stores each row a decoder reads into the image, reporting progress. */
@@ -23,8 +23,6 @@ class ScanlineReadListener implements ScanlineListener {
     @Override
     public void scanlineEventOccurred(ScanlineEvent evt) {
         reader.readScanline(evt.getData(), accessor.acquireScanline(evt.getY()), image.getWidth());
-        if (handler != null) {
-            handler.reportProgress(new ProgressEvent(this, ++rows, image.getHeight()));
-        }
+        ProgressHelper.makeProgress(handler, this, ++rows, image.getHeight());
     }
 }

@@ -1,8 +1,8 @@
 package com.ixleza.imaging.codec;
 
 import com.ixleza.imaging.AtalaImage;
-import com.ixleza.imaging.ProgressEvent;
 import com.ixleza.imaging.ProgressEventHandler;
+import com.ixleza.imaging.internals.ProgressHelper;
 import com.ixleza.imaging.memory.PixelAccessor;
 
 /** Fills each row an encoder asks for from the image, reporting progress. */
@@ -21,8 +21,6 @@ class ScanlineWriteListener implements ScanlineListener {
     @Override
     public void scanlineEventOccurred(ScanlineEvent evt) {
         BmpEncoder.copyInto(accessor.getReadOnlyScanline(evt.getY()), evt.getData());
-        if (handler != null) {
-            handler.reportProgress(new ProgressEvent(this, ++rows, image.getHeight()));
-        }
+        ProgressHelper.makeProgress(handler, this, ++rows, image.getHeight());
     }
 }
