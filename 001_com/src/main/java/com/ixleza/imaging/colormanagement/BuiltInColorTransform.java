@@ -34,25 +34,31 @@ class BuiltInColorTransform extends ColorTransform {
         boolean cmykOut = to.getNumComponents() == 4 && pixelFormat == PixelFormat.PIXEL_32BPP_CMYK;
         WritableRaster in = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, width, height, from.getNumComponents(), null);
         WritableRaster out = Raster.createInterleavedRaster(DataBuffer.TYPE_BYTE, width, height, to.getNumComponents(), null);
-        BufferedImage argb = sourceImage.toBufferedImage();
-        PixelAccessor accessor = sourceImage.getPixelMemory().acquirePixelAccessor();
-        try {
+        if (cmykIn) {
+            PixelAccessor accessor = sourceImage.getPixelMemory().acquirePixelAccessor();
+            try {
+                for (int y = 0; y < height; y++) {
+                    byte[] row = accessor.getReadOnlyScanline(y);
+                    for (int x = 0; x < width; x++) {
+                        in.setPixel(x, y, new int[] {row[4 * x] & 0xFF, row[4 * x + 1] & 0xFF, row[4 * x + 2] & 0xFF, row[4 * x + 3] & 0xFF});
+                    }
+                }
+            } finally {
+                accessor.dispose();
+            }
+        } else {
+            BufferedImage argb = sourceImage.toBufferedImage();
             for (int y = 0; y < height; y++) {
-                byte[] row = accessor.getReadOnlyScanline(y);
                 for (int x = 0; x < width; x++) {
                     int p = argb.getRGB(x, y);
                     int[] rgb = {p >> 16 & 0xFF, p >> 8 & 0xFF, p & 0xFF};
-                    if (cmykIn) {
-                        in.setPixel(x, y, new int[] {row[4 * x] & 0xFF, row[4 * x + 1] & 0xFF, row[4 * x + 2] & 0xFF, row[4 * x + 3] & 0xFF});
-                    } else if (from.getNumComponents() == 1) {
+                    if (from.getNumComponents() == 1) {
                         in.setSample(x, y, 0, (299 * rgb[0] + 587 * rgb[1] + 114 * rgb[2]) / 1000);
                     } else {
                         in.setPixel(x, y, rgb);
                     }
                 }
             }
-        } finally {
-            accessor.dispose();
         }
         new ColorConvertOp(from, to, null).filter(in, out);
         AtalaImage result;
