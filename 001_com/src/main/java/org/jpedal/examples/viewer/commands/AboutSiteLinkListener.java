@@ -1,14 +1,13 @@
 package org.jpedal.examples.viewer.commands;
 
 import java.awt.Cursor;
-import java.awt.Desktop;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.net.URI;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import org.jpedal.utils.BrowserLauncher;
 import org.jpedal.utils.LogWriter;
 
 /**
@@ -38,7 +37,7 @@ class AboutSiteLinkListener extends MouseAdapter {
     @Override
     public void mouseClicked(final MouseEvent e) {
         try {
-            Desktop.getDesktop().browse(new URI(site.getText()));
+            BrowserLauncher.openURL(site.getText());
         } catch (final Exception ex) {
             if (LogWriter.isOutput()) {
                 LogWriter.writeLog(ex.toString());
