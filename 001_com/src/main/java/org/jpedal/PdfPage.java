@@ -51,11 +51,6 @@ public class PdfPage extends ImageView implements ForwardingDecoder {
     }
 
     @Override
-    public void setPageScaling(final float scaling, final int page) {
-        decoder.updateZoom(scaling, page);
-    }
-
-    @Override
     public PdfDecoder2 decoder() {
         return decoder;
     }
