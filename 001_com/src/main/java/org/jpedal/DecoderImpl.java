@@ -267,10 +267,6 @@ public class DecoderImpl implements Decoder {
         rotation = (rotation + degrees) % 360;
     }
 
-    public int getRotation() {
-        return rotation;
-    }
-
     @Override
     public void setOptionEnabled(final boolean on) {
         optionEnabled = on;
