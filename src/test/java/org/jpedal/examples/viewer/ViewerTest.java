@@ -38,6 +38,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -125,7 +126,8 @@ public class ViewerTest {
             for (final Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
                     count.incrementAndGet();
-                    answer.accept((JOptionPane) ((JDialog) window).getContentPane().getComponent(0));
+                    // after the events already queued: a dialog resets its value when its shown event is handled
+                    SwingUtilities.invokeLater(() -> answer.accept((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)));
                 }
             }
         });
