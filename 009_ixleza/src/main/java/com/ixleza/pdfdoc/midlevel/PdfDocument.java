@@ -67,10 +67,7 @@ public class PdfDocument implements PdfContext {
         parser = null;
         loader = new PdfContentParser(this, stream);
         xref = rebuilt;
-        byte[] data = new byte[(int) stream.length()];
-        stream.seek(0);
-        stream.readFully(data);
-        String text = new String(data, StandardCharsets.ISO_8859_1);
+        String text = new String(PdfStream.readRaw(stream, 0, (int) stream.length()), StandardCharsets.ISO_8859_1);
         TreeMap<Long, ObjectEntry> found = new TreeMap<Long, ObjectEntry>();
         for (Matcher m = OBJECT_START.matcher(text); m.find();) {
             ObjectEntry entry = new ObjectEntry(Integer.parseInt(m.group(1)), m.start(), Integer.parseInt(m.group(2)));
