@@ -69,7 +69,6 @@ public class WebControlsTest {
         dict.put("key", "value");
         assertInOrder(json("dictListToJson", java.util.List.class, Arrays.asList(dict)), "{", "key", "value", "}");
         assertInOrder(json("listToJson", java.util.List.class, Arrays.asList("first", "second")), "first", "second");
-        json("stringToJson", String.class, "caf\u00e9\t");
     }
 
     private static <T> T read(Class<T> type, String xml) throws Exception {

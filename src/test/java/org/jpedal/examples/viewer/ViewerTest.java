@@ -19,8 +19,11 @@ import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -120,12 +123,15 @@ public class ViewerTest {
         return (AbstractButton) viewer.toolbar.getButton(id);
     }
 
-    /** answers each dialog that shows, counting them */
+    /** answers each dialog that shows, again while it still shows, counting the dialogs */
     private static Timer answer(final AtomicInteger count, final Consumer<JOptionPane> answer) {
+        final Set<Window> answered = new HashSet<>();
         final Timer timer = new Timer(100, e -> {
             for (final Window window : Window.getWindows()) {
                 if (window instanceof JDialog && window.isShowing()) {
-                    count.incrementAndGet();
+                    if (answered.add(window)) {
+                        count.incrementAndGet();
+                    }
                     // after the events already queued: a dialog resets its value when its shown event is handled
                     SwingUtilities.invokeLater(() -> answer.accept((JOptionPane) ((JDialog) window).getContentPane().getComponent(0)));
                 }
@@ -133,6 +139,27 @@ public class ViewerTest {
         });
         timer.start();
         return timer;
+    }
+
+    /**
+     * runs what shows a modal dialog on the event thread, as a click does: a dialog shown from another
+     * thread and hidden before its show starts waiting never lets that show return
+     */
+    private static void onEventThread(final Runnable action) throws Exception {
+        try {
+            SwingUtilities.invokeAndWait(action);
+        } catch (final InvocationTargetException e) {
+            if (e.getCause() instanceof Error) {
+                throw (Error) e.getCause();
+            }
+            throw (RuntimeException) e.getCause();
+        }
+    }
+
+    private static Viewer openOnEventThread(final String... files) throws Exception {
+        final Viewer[] viewer = new Viewer[1];
+        onEventThread(() -> viewer[0] = open(files));
+        return viewer[0];
     }
 
     @Test
@@ -153,7 +180,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void anUnreadableFileGivesItsMessageAndClosesItsFrame() throws IOException {
+    public void anUnreadableFileGivesItsMessageAndClosesItsFrame() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         final File bad = folder.newFile();
         Files.write(bad.toPath(), new byte[] {1, 2, 3});
@@ -161,12 +188,12 @@ public class ViewerTest {
         final AtomicInteger dialogs = new AtomicInteger();
         final Timer no = answer(dialogs, pane -> pane.setValue(JOptionPane.NO_OPTION));
         try {
-            Viewer viewer = open(bad.getPath());
+            Viewer viewer = openOnEventThread(bad.getPath());
             assertEquals(1, dialogs.get());
             assertEquals(0, frames(viewer).length);
             assertNull(viewer.values.getCurrentFile());
 
-            viewer = open(bad.getPath(), good);
+            viewer = openOnEventThread(bad.getPath(), good);
             assertEquals(2, dialogs.get());
             assertEquals(0, frames(viewer).length);
         } finally {
@@ -174,7 +201,7 @@ public class ViewerTest {
         }
         final Timer yes = answer(dialogs, pane -> pane.setValue(JOptionPane.YES_OPTION));
         try {
-            final Viewer viewer = open(bad.getPath(), good);
+            final Viewer viewer = openOnEventThread(bad.getPath(), good);
             assertEquals(3, dialogs.get());
             assertEquals(good, viewer.values.getCurrentFile());
             assertEquals(1, frames(viewer).length);
@@ -236,7 +263,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void goToPageGoesToTheAnsweredPage() throws IOException {
+    public void goToPageGoesToTheAnsweredPage() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         final Viewer viewer = open(pdf(3));
         final AtomicInteger dialogs = new AtomicInteger();
@@ -245,7 +272,7 @@ public class ViewerTest {
             pane.setValue(JOptionPane.OK_OPTION);
         });
         try {
-            button(viewer, 61).doClick();
+            onEventThread(() -> button(viewer, 61).doClick());
         } finally {
             timer.stop();
         }
@@ -329,13 +356,13 @@ public class ViewerTest {
     }
 
     @Test
-    public void pagePopupGoesOnIntoTheUnsupportedError() throws IOException {
+    public void pagePopupGoesOnIntoTheUnsupportedError() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         final Viewer viewer = open(pdf(2));
         final AtomicInteger dialogs = new AtomicInteger();
         Timer timer = answer(dialogs, pane -> pane.setValue(JOptionPane.CANCEL_OPTION));
         try {
-            PopupCommand.runPopup(null, viewer.values, viewer.gui, viewer.decoder);
+            onEventThread(() -> PopupCommand.runPopup(null, viewer.values, viewer.gui, viewer.decoder));
         } finally {
             timer.stop();
         }
@@ -343,7 +370,7 @@ public class ViewerTest {
         timer = answer(dialogs, pane -> pane.setValue(JOptionPane.OK_OPTION));
         AssertionError unsupported = null;
         try {
-            PopupCommand.runPopup(null, viewer.values, viewer.gui, viewer.decoder);
+            onEventThread(() -> PopupCommand.runPopup(null, viewer.values, viewer.gui, viewer.decoder));
         } catch (final AssertionError e) {
             unsupported = e;
         } finally {
@@ -440,7 +467,7 @@ public class ViewerTest {
         final AtomicInteger dialogs = new AtomicInteger();
         final Timer ok = answer(dialogs, pane -> pane.setValue(JOptionPane.OK_OPTION));
         try {
-            button(viewer, 12).doClick();
+            onEventThread(() -> button(viewer, 12).doClick());
         } finally {
             ok.stop();
         }
@@ -478,7 +505,7 @@ public class ViewerTest {
     }
 
     @Test
-    public void theWebLinkSaysWhenThereIsNoBrowser() throws IOException {
+    public void theWebLinkSaysWhenThereIsNoBrowser() throws Exception {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         Assume.assumeFalse(java.awt.Desktop.isDesktopSupported() && java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.BROWSE));
         final Viewer viewer = open(pdf(1));
@@ -486,7 +513,7 @@ public class ViewerTest {
         final AtomicInteger dialogs = new AtomicInteger();
         final Timer ok = answer(dialogs, pane -> pane.setValue(JOptionPane.OK_OPTION));
         try {
-            site.getMouseListeners()[0].mouseClicked(null);
+            onEventThread(() -> site.getMouseListeners()[0].mouseClicked(null));
         } finally {
             ok.stop();
         }
