@@ -3,7 +3,6 @@ package org.jpedal.examples.viewer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -21,6 +20,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -55,7 +55,6 @@ import org.jpedal.examples.viewer.commands.PageSelectCommand;
 import org.jpedal.examples.viewer.commands.PopupCommand;
 import org.jpedal.examples.viewer.gui.ToolBarManager;
 import org.jpedal.examples.viewer.gui.Viewer;
-import org.jpedal.examples.viewer.gui.generic.PageListModel;
 import org.jpedal.examples.viewer.gui.popups.SecurityDialog;
 import org.jpedal.examples.viewer.objects.ViewerObject;
 import org.jpedal.examples.viewer.objects.ViewerStore;
@@ -254,31 +253,39 @@ public class ViewerTest {
     }
 
     @Test
-    public void stepsBackThroughThePageList() throws IOException {
-        final Viewer viewer = open(pdf(3));
-        final PageListModel list = viewer.pageList;
-        list.add(1, "a", new int[] {0, 0, 10, 10});
-        list.add(3, "b", new int[] {1, 1, 5, 5});
-        list.add(3, "c", new int[][] {{2, 2, 5, 5}, {3, 3, 5, 5}});
-        viewer.values.setPage(3);
+    public void stepsBackThroughThePageList() throws Exception {
+        final Viewer viewer = open(text("beta", "gamma", "beta gamma beta"));
+        button(viewer, 13).doClick();
+        final JPanel line = (JPanel) ((JPanel) viewer.search.getComponent(0)).getComponent(0);
+        ((JTextField) line.getComponent(0)).setText("beta");
+        ((AbstractButton) line.getComponent(1)).doClick();
+        waitFor(() -> button(viewer, 19).isEnabled());
+        assertEquals(1, viewer.values.getPage());
+        final List<int[]> first = viewer.decoder.findText(1, "beta", false), third = viewer.decoder.findText(3, "beta", false);
+        final AbstractButton previous = (AbstractButton) viewer.gui.getMenuItems().getMenu(1).getItem(3);
+
+        viewer.values.setRangeQueueMode(true);
+        previous.doClick();
+        assertEquals(3, viewer.values.getPage());
+        assertArrayEquals(third.toArray(new int[0][]), viewer.decoder.getRenderer().getAreas(3));
+
+        viewer.values.setRangeQueueMode(false);
+        previous.doClick();
+        assertEquals(3, viewer.values.getPage());
+        assertArrayEquals(new int[][] {third.get(0)}, viewer.decoder.getRenderer().getAreas(3));
 
         assertEquals(ViewerConstants.END_PAGE_REACHED, select(viewer));
         assertEquals(1, viewer.values.getPage());
-        assertArrayEquals(new int[][] {{0, 0, 10, 10}}, viewer.decoder.getRenderer().getAreas(1));
-        assertNotEquals(RED, shown(viewer).getRGB(15, 15));
+        assertArrayEquals(new int[][] {first.get(0)}, viewer.decoder.getRenderer().getAreas(1));
+        assertEquals(0, viewer.decoder.getRenderer().getAreas(3).length);
+        assertNull(PageSelectCommand.selectPage(new Object[0], viewer.values, viewer.gui, viewer.decoder, viewer.pageList));
 
-        viewer.values.setRangeQueueMode(true);
-        assertNull(select(viewer));
+        ((JTextField) line.getComponent(0)).setText("gamma");
+        ((AbstractButton) line.getComponent(1)).doClick();
+        waitFor(() -> button(viewer, 19).isEnabled());
+        assertEquals(2, viewer.values.getPage());
+        previous.doClick();
         assertEquals(3, viewer.values.getPage());
-        assertEquals(3, viewer.decoder.getRenderer().getAreas(3).length);
-
-        viewer.values.setRangeQueueMode(false);
-        assertNull(select(viewer));
-        assertEquals(3, viewer.values.getPage());
-        assertArrayEquals(new int[][] {{1, 1, 5, 5}}, viewer.decoder.getRenderer().getAreas(3));
-        assertEquals(0, viewer.decoder.getRenderer().getAreas(1).length);
-
-        assertNull(PageSelectCommand.selectPage(new Object[0], viewer.values, viewer.gui, viewer.decoder, list));
     }
 
     private static Object select(final Viewer viewer) {

@@ -78,6 +78,7 @@ public class Viewer implements ActionSource, ActionListener {
         display = new SwingPageDisplay(gui, panel);
         decoder.setDisplay(display);
         search = new ThumbnailPanel(gui, panel, values);
+        search.pageList = pageList;
 
         toolbar.createButtons(true);
         for (int i = 0; i < BUTTONS.length; i++) {
@@ -173,7 +174,7 @@ public class Viewer implements ActionSource, ActionListener {
         values.setCurrentFile(name);
         values.setPageCount(decoder.getPageCount());
         values.setPrintingEnabled(decoder.isPrintingAllowed());
-        pageList = new PageListModel(2, 1);
+        pageList = search.pageList = new PageListModel(2, 1);
         toolbar.setPageMenuEnabled(decoder.getPageCount() > 1);
         values.setCurrentPage(1);
         showPage();

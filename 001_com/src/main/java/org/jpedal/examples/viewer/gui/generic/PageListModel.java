@@ -27,6 +27,10 @@ public class PageListModel {
         lists.computeIfAbsent(page, p -> new PageListView()).addEntry(page, text, ranges);
     }
 
+    public void clear() {
+        lists.clear();
+    }
+
     public PageListView getPageList(final int page) {
         current = lists.computeIfAbsent(page, p -> new PageListView());
         return current;

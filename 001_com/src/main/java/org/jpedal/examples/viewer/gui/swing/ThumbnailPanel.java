@@ -25,6 +25,7 @@ import javax.swing.JTextField;
 import org.jpedal.DecoderPanel;
 import org.jpedal.examples.viewer.gui.ViewerFrame;
 import org.jpedal.examples.viewer.gui.generic.CommonValues;
+import org.jpedal.examples.viewer.gui.generic.PageListModel;
 import org.jpedal.exception.PdfException;
 import org.jpedal.utils.LogWriter;
 
@@ -81,6 +82,9 @@ public class ThumbnailPanel extends JPanel {
     private Map<Integer, int[][]> areaHighlights;
 
     private int thumbnailCount;
+
+    /** the viewer's page list, which takes each hit of a search */
+    public PageListModel pageList;
 
     public ThumbnailPanel(final ViewerFrame gui, final DecoderPanel decodePdf, final CommonValues values) {
         super(new BorderLayout());
@@ -200,13 +204,17 @@ public class ThumbnailPanel extends JPanel {
 
     private void search() {
         final Map<Integer, int[][]> found = new HashMap<>();
+        pageList.clear();
         int count = 0;
         final int last = singlePageSearch ? decodePdf.getPageNumber() : decodePdf.getPageCount();
         for (int page = singlePageSearch ? last : 1; page <= last && searching; page++) {
             final List<int[]> areas = new ArrayList<>();
             for (final String term : searchTerms) {
                 try {
-                    areas.addAll(decodePdf.findText(page, term, (searchTypes & 8) == 8));
+                    for (final int[] hit : decodePdf.findText(page, term, (searchTypes & 8) == 8)) {
+                        areas.add(hit);
+                        pageList.add(page, term, hit);
+                    }
                 } catch (final PdfException e) {
                     if (LogWriter.isOutput()) {
                         LogWriter.writeLog(e.getMessage());
