@@ -198,4 +198,31 @@ public class SimplePdfDecoderTest {
         scripts.reset();
         assertEquals(0, scripts.validateAction(fields.getFormObject("total"), CALCULATE, 6, ' '));
     }
+
+    @Test(timeout = 10000)
+    public void formScriptsRunJavaScriptInOneScope() throws Exception {
+        final PDDocument document = new PDDocument();
+        document.getDocumentCatalog().setAcroForm(new PDAcroForm(document));
+        final PDAcroForm form = document.getDocumentCatalog().getAcroForm();
+        for (final String name : new String[] {"price", "total"}) {
+            final PDTextField field = new PDTextField(form);
+            field.setPartialName(name);
+            form.getFields().add(field);
+        }
+        final FormFields fields = new FormFields(form);
+        final AcroFormScripts scripts = new AcroFormScripts(null, fields, null);
+        scripts.putStringValue("refused", "var refused = 'x';");
+        scripts.putStringValue("broken", "app.alert('no viewer');");
+        scripts.registerScript("total", "event.value = this.getField(\"price\").value * 2;", CALCULATE);
+        scripts.registerScript("price", "event.rc = event.change != refused;", KEYSTROKE);
+
+        fields.setValue("price", "21");
+        assertEquals(3, scripts.validateAction(fields.getFormObject("total"), CALCULATE, 6, ' '));
+        assertEquals("", fields.getValue("total"));
+        scripts.flush();
+        assertEquals("42", fields.getValue("total"));
+
+        assertEquals(1, scripts.validateAction(fields.getFormObject("price"), KEYSTROKE, 1, 'x'));
+        assertEquals(0, scripts.validateAction(fields.getFormObject("price"), KEYSTROKE, 1, '7'));
+    }
 }

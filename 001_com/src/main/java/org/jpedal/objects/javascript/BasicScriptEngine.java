@@ -20,12 +20,12 @@ public class BasicScriptEngine implements ScriptEngine {
     private static final Pattern QUOTED = Pattern.compile("\"([^\"]*)\"");
 
     /** id of the name of a field */
-    private static final int NAME = 36;
+    static final int NAME = 36;
 
     private FormFields formFields;
 
     /** values set by scripts, by field name, until they are posted */
-    private final Map<String, String> values = new LinkedHashMap<>();
+    final Map<String, String> values = new LinkedHashMap<>();
 
     @Override
     public void setFormFields(final FormFields formFields) {
@@ -60,7 +60,7 @@ public class BasicScriptEngine implements ScriptEngine {
         values.clear();
     }
 
-    private String valueOf(final String name) {
+    String valueOf(final String name) {
         return values.containsKey(name) ? values.get(name) : formFields.getValue(name);
     }
 
