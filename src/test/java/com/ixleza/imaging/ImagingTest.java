@@ -126,6 +126,7 @@ public class ImagingTest {
             { new BufferedImage(19, 7, BufferedImage.TYPE_BYTE_INDEXED, colours(8)), "BI_RLE8", PixelFormat.PIXEL_8BPP_INDEXED },
             { new BufferedImage(19, 7, BufferedImage.TYPE_3BYTE_BGR), null, PixelFormat.PIXEL_24BPP_BGR },
             { new BufferedImage(19, 7, BufferedImage.TYPE_USHORT_555_RGB), null, PixelFormat.PIXEL_24BPP_BGR },
+            { new BufferedImage(19, 7, BufferedImage.TYPE_USHORT_565_RGB), null, PixelFormat.PIXEL_24BPP_BGR },
         };
         for (Object[] c : cases) {
             BufferedImage source = pattern((BufferedImage) c[0]);

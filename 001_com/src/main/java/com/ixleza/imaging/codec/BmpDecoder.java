@@ -91,7 +91,7 @@ public class BmpDecoder extends ImageDecoder {
 
     private final ScanlineReader createScanlineReader(BmpReader bmpReader) {
         if (bmpReader.getHeader().getBitDepth() == 16) {
-            return new Scanline16Reader(null);
+            return new Scanline16Reader(bmpReader.getHeader().getMasks());
         }
         return new Scanline24Reader(null);
     }

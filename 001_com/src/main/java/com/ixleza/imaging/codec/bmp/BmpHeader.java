@@ -27,6 +27,7 @@ public class BmpHeader {
     private int xResolution;
     private int yResolution;
     private int gamma;
+    private int[] masks;
     private byte[] paletteData = new byte[0];
 
     /** Reads the header at the stream's position, leaving the stream after the palette. */
@@ -51,6 +52,10 @@ public class BmpHeader {
             xResolution = in.readInt();
             yResolution = in.readInt();
             int colorsUsed = in.readInt();
+            if (compressionCode == 3) {
+                in.skipBytes(4);
+                masks = new int[] { in.readInt(), in.readInt(), in.readInt() };
+            }
             if (headerSize >= 108) {
                 in.seek(start + 14 + 96);
                 gamma = in.readInt();
@@ -132,6 +137,11 @@ public class BmpHeader {
     /** The palette as blue, green, red, reserved quads. */
     public final byte[] getPaletteData() {
         return paletteData;
+    }
+
+    /** The red, green and blue bit masks of a bit fields file, or null. */
+    public final int[] getMasks() {
+        return masks;
     }
 
     final int getDataOffset() {
