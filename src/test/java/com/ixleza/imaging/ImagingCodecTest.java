@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ixleza.imaging.codec.BmpDecoder;
+import com.ixleza.imaging.codec.CodecException;
 import com.ixleza.imaging.codec.ImageDecoder;
 import com.ixleza.imaging.codec.ImageInfo;
 import com.ixleza.imaging.codec.JpegDecoder;
@@ -239,7 +240,7 @@ public class ImagingCodecTest {
         assertEquals(new Dimension(4, 3), document.getPages().get(1).getSize());
         assertEquals(PixelFormat.PIXEL_1BPP_INDEXED, document.getPages().get(2).getPixelFormat());
         byte[] saved = Files.readAllBytes(target.toPath());
-        assertEquals('I', saved[0]);
+        assertEquals('M', saved[0]);
         assertSameArgb(colour, new TiffDecoder().read(input(saved), 0, null));
         assertSameArgb(grey, new TiffDecoder().read(input(saved), 1, null));
         assertSameArgb(bits, new TiffDecoder().read(input(saved), 2, null));
@@ -250,6 +251,47 @@ public class ImagingCodecTest {
         TiffDocument back = new TiffDocument(input(Files.readAllBytes(less.toPath())));
         assertEquals(2, back.getPages().size());
         assertSameArgb(bits, new TiffDecoder().read(back.getPages().get(1).getStream(), 1, null));
+    }
+
+    /** The 16-bit grey sample at 2,1 of the TIFF's first page. */
+    private static int deepSample(byte[] tiff) throws IOException {
+        byte[] row = new TiffDecoder().read(input(tiff), 0, null).getPixelMemory().acquirePixelAccessor().acquireScanline(1);
+        return (row[4] & 0xff) | (row[5] & 0xff) << 8;
+    }
+
+    @Test
+    public void savesDeepTiffPagesInTheirByteOrder() throws IOException {
+        BufferedImage deep = new BufferedImage(3, 2, BufferedImage.TYPE_USHORT_GRAY);
+        deep.getRaster().setSample(2, 1, 0, 2616);
+        File saved = folder.newFile();
+        new TiffDocument(tiff(deep).getPath()).save(saved.getPath());
+        assertEquals(2616, deepSample(Files.readAllBytes(saved.toPath())));
+
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        IIOMetadata order = writer.getDefaultStreamMetadata(null);
+        IIOMetadataNode root = new IIOMetadataNode("javax_imageio_tiff_stream_1.0");
+        root.appendChild(new IIOMetadataNode("ByteOrder"));
+        ((IIOMetadataNode) root.getFirstChild()).setAttribute("value", "LITTLE_ENDIAN");
+        order.mergeTree("javax_imageio_tiff_stream_1.0", root);
+        ByteArrayOutputStream little = new ByteArrayOutputStream();
+        try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(little)) {
+            writer.setOutput(out);
+            writer.write(order, new IIOImage(deep, null, null), null);
+        }
+        ByteArrayOutputStream mixed = new ByteArrayOutputStream();
+        BufferedImage grey = pattern(new BufferedImage(4, 3, BufferedImage.TYPE_BYTE_GRAY));
+        try (MemoryCacheImageOutputStream out = new MemoryCacheImageOutputStream(mixed)) {
+            TiffDocument.combine(out, input(little.toByteArray()), input(Files.readAllBytes(tiff(grey).toPath())));
+        }
+        assertEquals('I', mixed.toByteArray()[0]);
+        assertEquals(2616, deepSample(mixed.toByteArray()));
+        assertSameArgb(grey, new TiffDecoder().read(input(mixed.toByteArray()), 1, null));
+        try {
+            TiffDocument.combine(new MemoryCacheImageOutputStream(new ByteArrayOutputStream()), input(Files.readAllBytes(tiff(grey).toPath())),
+                    input(little.toByteArray()));
+            fail();
+        } catch (CodecException expected) {
+        }
     }
 
     // job 3: registered decoders

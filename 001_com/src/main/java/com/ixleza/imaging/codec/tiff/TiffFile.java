@@ -20,6 +20,7 @@ class TiffFile {
     private static final int STRIP_BYTE_COUNTS = 279;
     private static final int TILE_OFFSETS = 324;
     private static final int TILE_BYTE_COUNTS = 325;
+    private static final int BITS_PER_SAMPLE = 258;
     /** Fields that point at data this class does not carry over: sub-IFDs, free space, JPEG interchange, EXIF and GPS. */
     private static final int[] DROPPED = {288, 289, 330, 513, 514, 34665, 34853};
 
@@ -30,6 +31,7 @@ class TiffFile {
     static final class Directory {
         private final Map<Integer, Field> fields = new TreeMap<Integer, Field>();
         private ImageInputStream source;
+        private TiffByteOrder byteOrder;
     }
 
     private static final class Field {
@@ -64,6 +66,7 @@ class TiffFile {
                 in.seek(next);
                 Directory directory = new Directory();
                 directory.source = in;
+                directory.byteOrder = byteOrder;
                 int entries = in.readUnsignedShort();
                 for (int i = 0; i < entries; i++) {
                     int tag = in.readUnsignedShort();
@@ -144,8 +147,9 @@ class TiffFile {
         }
     }
 
-    /** Writes the directories, each after its image data, in this file's byte order. */
+    /** Writes the directories, each after its image data, in the first one's byte order; refuses samples over 8 bits in the other. */
     final void save(ImageOutputStream out) throws IOException {
+        byteOrder = images.isEmpty() ? byteOrder : images.get(0).byteOrder;
         TiffWriter writer = new TiffWriter(out, byteOrder);
         long base = out.getStreamPosition();
         out.write(byteOrder == TiffByteOrder.MAC ? 'M' : 'I');
@@ -157,6 +161,9 @@ class TiffFile {
             Map<Integer, Field> fields = new TreeMap<Integer, Field>(directory.fields);
             for (int tag : DROPPED) {
                 fields.remove(tag);
+            }
+            if (directory.byteOrder != byteOrder && fields.containsKey(BITS_PER_SAMPLE) && valueAt(fields.get(BITS_PER_SAMPLE), 0) > 8) {
+                throw new CodecException("TIFF byte order " + directory.byteOrder);
             }
             copyData(directory, fields, STRIP_OFFSETS, STRIP_BYTE_COUNTS, out, base);
             copyData(directory, fields, TILE_OFFSETS, TILE_BYTE_COUNTS, out, base);
