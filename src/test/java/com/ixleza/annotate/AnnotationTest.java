@@ -208,8 +208,12 @@ public class AnnotationTest {
         assertEquals(0, picture.getRGB(0, 0) >>> 24);
 
         LineData flat = new LineData();
+        flat.setLocation(new Point2D.Double(50, 40));
         flat.setWidth(20);
-        image = new WebAnnotationController().createAnnotationImage(flat);
-        assertEquals(64, image.getWidth());
+        flat.setEndPoint(new Point2D.Double(20, 0));
+        picture = new WebAnnotationController().createAnnotationImage(flat).toBufferedImage();
+        assertEquals(64, picture.getWidth());
+        assertEquals(BLACK, picture.getRGB(1, 0));
+        assertEquals(BLACK, picture.getRGB(62, 0));
     }
 }

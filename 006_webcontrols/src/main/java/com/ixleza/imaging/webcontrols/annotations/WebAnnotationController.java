@@ -123,11 +123,11 @@ public class WebAnnotationController {
      
      protected AtalaImage createAnnotationImage(AnnotationData data, AnnotationRenderingEngine engine)  throws IOException {
         Dimension2D size = new Dimension((int)Math.round(scale*data.getBounds().getWidth()), (int)Math.round(scale*data.getBounds().getHeight()));
-        float scaleX = (float)(size.getWidth()/data.getBounds().getWidth());
-        float scaleY = (float)(size.getHeight()/data.getBounds().getHeight());
         BufferedImage bim = null;
         if (size.getWidth() == 0 || size.getHeight() == 0)
             size = new Dimension(64,64);
+        float scaleX = data.getBounds().getWidth() == 0 ? (float)scale : (float)(size.getWidth()/data.getBounds().getWidth());
+        float scaleY = data.getBounds().getHeight() == 0 ? (float)scale : (float)(size.getHeight()/data.getBounds().getHeight());
         // make a second copy, completely transparent except for the pens/outline
         AnnotationData renderCopy = semiTransparentCopy(data);
         AnnotationData selectCopy = createOutlineCopy(renderCopy, scaleX, scaleY);
