@@ -225,7 +225,7 @@ public class PdfReaderTest {
     // job 2: the standard security handler's keys and the cryptographers, on files PDFBox encrypted
     @Test
     public void encryptionKeyFromPasswordDecryptsTheFile() throws Exception {
-        int[][] settings = { { 40, 0, 2 }, { 128, 0, 3 }, { 128, 1, 4 } };
+        int[][] settings = { { 40, 0, 2 }, { 40, 0, 3 }, { 128, 0, 3 }, { 128, 1, 4 } };
         for (int[] setting : settings) {
             PDDocument doc = new PDDocument();
             doc.addPage(new PDPage());
@@ -253,7 +253,7 @@ public class PdfReaderTest {
             byte[] key = PdfEncryption.computeEncryptionKey(USER, dict, trailer);
             assertEquals(setting[0] / 8, key.length);
             dict.setKey(key);
-            if (dict.getR() >= 3) {
+            if (dict.getR() >= 3 && setting[0] == 128) {
                 String[] user = new String[1];
                 PdfEncryption.isOwnerPasswordCorrect(OWNER, null, dict, trailer, user);
                 assertEquals(USER, user[0]);

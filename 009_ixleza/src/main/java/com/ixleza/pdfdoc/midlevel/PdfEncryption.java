@@ -192,8 +192,8 @@ public class PdfEncryption
 		byte[] digest = Cryptographer.md5Hash(hashData);
 		if (dict.getR() >= 3 )
 		{
-			digest = PdfEncryption.truncate(digest, dict.getLength()/8);
-			digest = PdfEncryption.md5Rehash(digest, 0, digest.length);
+			for (int ii = 0; ii < 50; ii++)
+				digest = Cryptographer.md5Hash(PdfEncryption.truncate(digest, dict.getLength()/8));
 		}
 		int keyLen;
 		try
