@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -83,6 +84,7 @@ import com.ixleza.pdfdoc.midlevel.FitMode;
 import com.ixleza.pdfdoc.midlevel.FreeTextMarkupAnnotation;
 import com.ixleza.pdfdoc.midlevel.MLLineAnnot;
 import com.ixleza.pdfdoc.midlevel.MLLinkAnnot;
+import com.ixleza.pdfdoc.midlevel.MLPdfForm;
 import com.ixleza.pdfdoc.midlevel.ObjectProxy;
 import com.ixleza.pdfdoc.midlevel.PdfCaretAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfCatalog;
@@ -192,6 +194,19 @@ public class PdfDocumentTest {
         assertTrue(content, content.contains("/" + form + " Do\n0.5 0 0 0.5 -25 -30 cm\nEMC\n"));
         String drawn = content(read.getResource(ResourceType.X_OBJECT, form));
         assertTrue(drawn, drawn.startsWith("10 5 m\n10 7.76142 7.76142 10 5 10 c\n") && drawn.endsWith("h\n0.5 g\nf\n"));
+    }
+
+    // issue 21: a form XObject read back keeps its bounding box
+    @Test
+    public void formReadBackKeepsItsBBox() throws Exception {
+        PdfGeneratedDocument doc = new PdfGeneratedDocument();
+        doc.getResources().getTemplates().add("dot", new DrawingTemplate(new PdfBounds(5, 6, 10, 20)));
+        addPage(doc).getDrawingList().add(new TemplateInMarkedContent());
+        PdfPage read = saveAndLoad(doc).getPages().get(0);
+        String form = (String) ((FieldParent) read.getResourceClass(ResourceType.X_OBJECT)).getExtraEntries().keySet()
+                .iterator().next();
+        assertEquals(new Rectangle2D.Float(5, 6, 10, 20),
+                object(read.getResource(ResourceType.X_OBJECT, form), MLPdfForm.class).getBBox());
     }
 
     /** Stores a grey image, its bytes given, with Flate and a soft mask, in the streams it is given. */

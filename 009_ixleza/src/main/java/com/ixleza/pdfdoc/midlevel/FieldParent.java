@@ -135,7 +135,7 @@ public class FieldParent extends PdfObjectSerializer implements Cloneable {
         }
         if (value instanceof PdfArray) {
             PdfArray array = (PdfArray) value;
-            if (cls == Rectangle2D.Float.class && array.length() == 4) {
+            if ((cls == Rectangle2D.class || cls == Rectangle2D.Float.class) && array.length() == 4) {
                 double[] r = (double[]) toValue(document, array, double[].class);
                 return new Rectangle2D.Float((float) Math.min(r[0], r[2]), (float) Math.min(r[1], r[3]),
                         (float) Math.abs(r[2] - r[0]), (float) Math.abs(r[3] - r[1]));
