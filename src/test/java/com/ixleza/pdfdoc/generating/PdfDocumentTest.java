@@ -277,6 +277,47 @@ public class PdfDocumentTest {
         assertArrayEquals(new byte[] { -1, 0, -1, 0 }, image.getSMask().getData());
     }
 
+    // issue 21: a save disposes each image stream once it has read it; a second save keeps the data read
+    @Test
+    public void savingDisposesTheImageStreams() throws Exception {
+        PdfGeneratedDocument doc = new PdfGeneratedDocument();
+        int[] live = { 0 };
+        doc.getResources().getImages().setStreamProvider(() -> {
+            live[0]++;
+            return new StoredStream() {
+                private MemoryImageOutputStream bytes = new MemoryImageOutputStream();
+
+                @Override
+                protected ImageOutputStream llAquire() {
+                    return bytes;
+                }
+
+                @Override
+                protected void llRelease(ImageOutputStream stream) {
+                }
+
+                @Override
+                public boolean canCloseStream() {
+                    return false;
+                }
+
+                @Override
+                protected void disposeManagedResources() {
+                    bytes = null;
+                    live[0]--;
+                }
+            };
+        });
+        doc.getResources().getImages().getCompressors().add(new GrayCompressor());
+        String name = doc.getResources().getImages().add(
+                doc.getResources().getImages().fromImage(new byte[] { 0, 1, 1, 0 }, null));
+        addPage(doc).getDrawingList().add(new PdfImageShape(name, new PdfBounds(0, 0, 20, 30)));
+        assertEquals(2, live[0]);
+        saveAndLoad(doc);
+        assertEquals(0, live[0]);
+        saveAndLoad(doc);
+    }
+
     // job 3: annotations written as mid-level dictionaries and read back from the saved document
     @Test
     public void annotationsAreWrittenAndImportedBack() throws Exception {

@@ -280,7 +280,8 @@ public class PdfGeneratedDocument {
             }
             for (String name : global.getImages().getNames()) {
                 PdfImageResource image = global.getImages().get(name);
-                if (image.getImageHolder() != null && filled.add(image.getImageHolder())) {
+                if (image.getImageHolder() != null && image.getImageHolder().getImage().getStream() == null
+                        && filled.add(image.getImageHolder())) {
                     PdfImageXObject xObject = image.getImageHolder().getImage();
                     PdfCompressedImageStreamProvider provider = image.getImageProvider();
                     xObject.setStream(read(provider.getImageStream()));
@@ -299,6 +300,7 @@ public class PdfGeneratedDocument {
                     return new ByteArrayImageInputStream(PdfStream.readRaw(stream, 0, (int) stream.length()));
                 } finally {
                     stored.release();
+                    stored.dispose();
                 }
             } catch (IOException e) {
                 throw new PdfException(e.getMessage());
