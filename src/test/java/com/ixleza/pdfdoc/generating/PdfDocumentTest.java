@@ -97,6 +97,8 @@ import com.ixleza.pdfdoc.midlevel.PdfPage;
 import com.ixleza.pdfdoc.midlevel.PdfPages;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
 import com.ixleza.pdfdoc.midlevel.ResourceType;
+import com.ixleza.validation.BaseProblem;
+import com.ixleza.validation.ProblemList;
 
 /**
  * Generated documents saved through the writer and read back through the project's reader, which rebuilds their
@@ -368,6 +370,18 @@ public class PdfDocumentTest {
         BorderStyle back = BorderStyle.toBorderStyle(dashed.toMLPdfBorderStyle());
         assertEquals(BorderStyleKind.DASHED, back.getStyleKind());
         assertEquals(Arrays.asList(2.0, 1.0), back.getDashPattern());
+    }
+
+    // issue 21: an annotation validates itself as a bookmark does
+    @Test
+    public void textBoxReportsAnInsetAreaOutsideItsBounds() {
+        TextBoxAnnotation box = new TextBoxAnnotation(new PdfBounds(200, 200, 100, 50), "note");
+        box.setInsetArea(new PdfBounds(190, 202, 90, 40));
+        ProblemList problems = new ProblemList();
+        box.validate(problems, box.makeRepairContext(null));
+        assertEquals(1, problems.size());
+        problems.repair((BaseProblem problem) -> true);
+        assertNull(box.getInsetArea());
     }
 
     // job 3: a link to a page shows that page's destination, fitted to its width

@@ -15,6 +15,8 @@ import com.ixleza.pdfdoc.midlevel.MarkupAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfDocument;
 import com.ixleza.pdfdoc.midlevel.PdfPage;
 import com.ixleza.validation.ProblemList;
+import com.ixleza.validation.RepairContext;
+import com.ixleza.validation.Validatable;
 
 import java.awt.geom.Rectangle2D;
 
@@ -22,7 +24,7 @@ import java.awt.geom.Rectangle2D;
  * The base of the annotations a generated page holds: its bounds, contents, appearances and click actions, and
  * how it becomes, or is made from, a mid-level annotation dictionary.
  */
-public abstract class BaseAnnotation {
+public abstract class BaseAnnotation implements Validatable {
     private PdfBounds bounds = PdfBounds.empty();
     private String contents;
     private AppearanceSet appearance;
@@ -73,6 +75,16 @@ public abstract class BaseAnnotation {
     }
 
     protected void validateProperties(ProblemList problems, PageRepairContext context) {
+    }
+
+    @Override
+    public RepairContext makeRepairContext(Object owner) {
+        return owner instanceof PageRepairContext ? (PageRepairContext) owner : new PageRepairContext();
+    }
+
+    @Override
+    public void validate(ProblemList problems, RepairContext context) {
+        validateProperties(problems, (PageRepairContext) makeRepairContext(context));
     }
 
     /**
