@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -83,6 +84,7 @@ import com.ixleza.pdfdoc.midlevel.FitMode;
 import com.ixleza.pdfdoc.midlevel.FreeTextMarkupAnnotation;
 import com.ixleza.pdfdoc.midlevel.MLLineAnnot;
 import com.ixleza.pdfdoc.midlevel.MLLinkAnnot;
+import com.ixleza.pdfdoc.midlevel.MLPdfForm;
 import com.ixleza.pdfdoc.midlevel.ObjectProxy;
 import com.ixleza.pdfdoc.midlevel.PdfCaretAnnotation;
 import com.ixleza.pdfdoc.midlevel.PdfCatalog;
@@ -95,6 +97,8 @@ import com.ixleza.pdfdoc.midlevel.PdfPage;
 import com.ixleza.pdfdoc.midlevel.PdfPages;
 import com.ixleza.pdfdoc.midlevel.PdfStream;
 import com.ixleza.pdfdoc.midlevel.ResourceType;
+import com.ixleza.validation.BaseProblem;
+import com.ixleza.validation.ProblemList;
 
 /**
  * Generated documents saved through the writer and read back through the project's reader, which rebuilds their
@@ -194,6 +198,19 @@ public class PdfDocumentTest {
         assertTrue(drawn, drawn.startsWith("10 5 m\n10 7.76142 7.76142 10 5 10 c\n") && drawn.endsWith("h\n0.5 g\nf\n"));
     }
 
+    // issue 21: a form XObject read back keeps its bounding box
+    @Test
+    public void formReadBackKeepsItsBBox() throws Exception {
+        PdfGeneratedDocument doc = new PdfGeneratedDocument();
+        doc.getResources().getTemplates().add("dot", new DrawingTemplate(new PdfBounds(5, 6, 10, 20)));
+        addPage(doc).getDrawingList().add(new TemplateInMarkedContent());
+        PdfPage read = saveAndLoad(doc).getPages().get(0);
+        String form = (String) ((FieldParent) read.getResourceClass(ResourceType.X_OBJECT)).getExtraEntries().keySet()
+                .iterator().next();
+        assertEquals(new Rectangle2D.Float(5, 6, 10, 20),
+                object(read.getResource(ResourceType.X_OBJECT, form), MLPdfForm.class).getBBox());
+    }
+
     /** Stores a grey image, its bytes given, with Flate and a soft mask, in the streams it is given. */
     private static final class GrayCompressor implements PdfImageCompressor {
         @Override
@@ -262,6 +279,47 @@ public class PdfDocumentTest {
         assertArrayEquals(new byte[] { -1, 0, -1, 0 }, image.getSMask().getData());
     }
 
+    // issue 21: a save disposes each image stream once it has read it; a second save keeps the data read
+    @Test
+    public void savingDisposesTheImageStreams() throws Exception {
+        PdfGeneratedDocument doc = new PdfGeneratedDocument();
+        int[] live = { 0 };
+        doc.getResources().getImages().setStreamProvider(() -> {
+            live[0]++;
+            return new StoredStream() {
+                private MemoryImageOutputStream bytes = new MemoryImageOutputStream();
+
+                @Override
+                protected ImageOutputStream llAquire() {
+                    return bytes;
+                }
+
+                @Override
+                protected void llRelease(ImageOutputStream stream) {
+                }
+
+                @Override
+                public boolean canCloseStream() {
+                    return false;
+                }
+
+                @Override
+                protected void disposeManagedResources() {
+                    bytes = null;
+                    live[0]--;
+                }
+            };
+        });
+        doc.getResources().getImages().getCompressors().add(new GrayCompressor());
+        String name = doc.getResources().getImages().add(
+                doc.getResources().getImages().fromImage(new byte[] { 0, 1, 1, 0 }, null));
+        addPage(doc).getDrawingList().add(new PdfImageShape(name, new PdfBounds(0, 0, 20, 30)));
+        assertEquals(2, live[0]);
+        saveAndLoad(doc);
+        assertEquals(0, live[0]);
+        saveAndLoad(doc);
+    }
+
     // job 3: annotations written as mid-level dictionaries and read back from the saved document
     @Test
     public void annotationsAreWrittenAndImportedBack() throws Exception {
@@ -312,6 +370,18 @@ public class PdfDocumentTest {
         BorderStyle back = BorderStyle.toBorderStyle(dashed.toMLPdfBorderStyle());
         assertEquals(BorderStyleKind.DASHED, back.getStyleKind());
         assertEquals(Arrays.asList(2.0, 1.0), back.getDashPattern());
+    }
+
+    // issue 21: an annotation validates itself as a bookmark does
+    @Test
+    public void textBoxReportsAnInsetAreaOutsideItsBounds() {
+        TextBoxAnnotation box = new TextBoxAnnotation(new PdfBounds(200, 200, 100, 50), "note");
+        box.setInsetArea(new PdfBounds(190, 202, 90, 40));
+        ProblemList problems = new ProblemList();
+        box.validate(problems, box.makeRepairContext(null));
+        assertEquals(1, problems.size());
+        problems.repair((BaseProblem problem) -> true);
+        assertNull(box.getInsetArea());
     }
 
     // job 3: a link to a page shows that page's destination, fitted to its width
