@@ -280,8 +280,7 @@ public class PdfGeneratedDocument {
             }
             for (String name : global.getImages().getNames()) {
                 PdfImageResource image = global.getImages().get(name);
-                if (image.getImageHolder() != null && image.getImageHolder().getImage().getStream() == null
-                        && filled.add(image.getImageHolder())) {
+                if (image.getImageHolder() != null && image.getImageHolder().getImage().getStream() == null) {
                     PdfImageXObject xObject = image.getImageHolder().getImage();
                     PdfCompressedImageStreamProvider provider = image.getImageProvider();
                     xObject.setStream(read(provider.getImageStream()));
