@@ -72,6 +72,14 @@ public class BarcodeTest {
     }
 
     @Test
+    public void parityCharacterCountIsTheDigitsARowDecodesTo() {
+        ParityBarcodeReader reader = new ParityBarcodeReader(false, 1f);
+        assertEquals(4, reader.characterCount(parityRow(0).length));
+        assertEquals(6, reader.characterCount(parityRow(1).length));
+        assertTrue(reader.characterCount(17) < 0);
+    }
+
+    @Test
     public void parityTextChecksChecksumOnlyWhenAsked() {
         String good = "\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0000";
         String bad = "\u0001\u0002\u0003\u0004\u0005\u0006\u0007\u0001";

@@ -65,8 +65,8 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   
   @Override
   public int characterCount(int symbology) {
-    if (symbology >= 17 && symbology % 10 == 7) {
-      return (symbology - 27) / 5;
+    if (symbology >= 27 && symbology % 10 == 7) {
+      return (symbology - 7) / 5;
     }
     return -1;
   }
