@@ -81,6 +81,14 @@ public class OfficeTest {
     }
 
     @Test
+    public void probesAnswerFalseOnTextShorterThanACompoundFileHeader() throws IOException {
+        ImageInputStream note = streamAt("note".getBytes(StandardCharsets.US_ASCII), 0);
+        assertFalse(OfficeFormatProbe.isLegacySubtype(note, OfficeFormatProbe.SUBTYPE_Word_Document));
+        assertFalse(OfficeFormatProbe.isLegacySubtype(note, OfficeFormatProbe.SUBTYPE_Excel_Sheet));
+        assertFalse(OfficeFormatProbe.isRtf(note));
+    }
+
+    @Test
     public void officeDecoderStartsBehindItsLicence() throws IOException {
         try (MockedStatic<ImagingProduct> imaging = Mockito.mockStatic(ImagingProduct.class)) {
             try {

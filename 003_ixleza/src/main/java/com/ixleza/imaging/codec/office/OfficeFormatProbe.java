@@ -35,6 +35,8 @@ public class OfficeFormatProbe {
         stream.seek(512);
         return stream.readLong() == oleDocumentTypeId;
       }
+    } catch (EOFException e) {
+      return false;
     } finally {
       stream.seek(0);
     }
@@ -55,6 +57,8 @@ public class OfficeFormatProbe {
         long mask = oleDocumentTypeId & 0xFFFFFFFFL;
         return (value == mask);
       }
+    } catch (EOFException e) {
+      return false;
     } finally {
       stream.seek(0);
     }
