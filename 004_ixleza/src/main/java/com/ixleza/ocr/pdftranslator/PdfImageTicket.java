@@ -284,6 +284,7 @@ public class PdfImageTicket
         {
             File toDelete = new File(path);
             toDelete.delete();
+            path = null;
         }
     }
     public final Dpi getResolution()
