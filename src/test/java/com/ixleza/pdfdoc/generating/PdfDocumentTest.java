@@ -3,6 +3,7 @@ package com.ixleza.pdfdoc.generating;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 
 import com.ixleza.io.ByteArrayImageInputStream;
 import com.ixleza.io.MemoryImageOutputStream;
+import com.ixleza.pdfdoc.generating.annotations.AppearanceSet;
 import com.ixleza.pdfdoc.generating.annotations.BorderStyle;
 import com.ixleza.pdfdoc.generating.annotations.BorderStyleKind;
 import com.ixleza.pdfdoc.generating.annotations.CaretAnnotation;
@@ -211,12 +213,18 @@ public class PdfDocumentTest {
                 object(read.getResource(ResourceType.X_OBJECT, form), MLPdfForm.class).getBBox());
     }
 
-    /** Stores a grey image, its bytes given, with Flate and a soft mask, in the streams it is given. */
+    /** Stores a grey image, its bytes given, under the codec given and with a soft mask, in the streams it is given. */
     private static final class GrayCompressor implements PdfImageCompressor {
+        private final PdfImageCodec codec;
+
+        GrayCompressor(PdfImageCodec codec) {
+            this.codec = codec;
+        }
+
         @Override
         public List<PdfImageCodec> canCompress(Object source, ImageHandlingSkill skill) {
             return source instanceof byte[] && skill == ImageHandlingSkill.LOSSLESS
-                    ? Collections.singletonList(PdfImageCodec.FLATE) : null;
+                    ? Collections.singletonList(codec) : null;
         }
 
         @Override
@@ -256,7 +264,7 @@ public class PdfDocumentTest {
     public void placedImageIsWrittenWithPaletteAndSoftMask() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
         PdfGeneratedPage page = addPage(doc);
-        doc.getResources().getImages().getCompressors().add(new GrayCompressor());
+        doc.getResources().getImages().getCompressors().add(new GrayCompressor(PdfImageCodec.FLATE));
         String name = doc.getResources().getImages().add(
                 doc.getResources().getImages().fromImage(new byte[] { 0, 1, 1, 0 }, null));
         PdfImageShape shape = new PdfImageShape(name, new PdfBounds(0, 0, 20, 30));
@@ -277,6 +285,20 @@ public class PdfDocumentTest {
         assertEquals("\u00ff\0\0\0\0\u00ff", indexed.get(3));
         assertEquals(ColorSpaceType.DEVICE_GRAY, image.getSMask().getColorSpace());
         assertArrayEquals(new byte[] { -1, 0, -1, 0 }, image.getSMask().getData());
+    }
+
+    // issue 26: the soft mask of a CCITT image stays a Flate grey mask
+    @Test
+    public void ccittImageKeepsAGraySoftMask() throws Exception {
+        PdfGeneratedDocument doc = new PdfGeneratedDocument();
+        doc.getResources().getImages().getCompressors().add(new GrayCompressor(PdfImageCodec.CCITT_GROUP_4));
+        String name = doc.getResources().getImages().add(
+                doc.getResources().getImages().fromImage(new byte[] { 0, 1, 1, 0 }, null));
+        addPage(doc).getDrawingList().add(new PdfImageShape(name, new PdfBounds(0, 0, 20, 30)));
+        saveAndLoad(doc);
+        PdfImageXObject mask = doc.getResources().getImages().get(name).getImageHolder().getImage().getSMask();
+        assertEquals(ColorSpaceType.DEVICE_GRAY, mask.getColorSpace());
+        assertNull(mask.getColorSpaceArray());
     }
 
     // issue 21: a save disposes each image stream once it has read it; a second save keeps the data read
@@ -310,7 +332,7 @@ public class PdfDocumentTest {
                 }
             };
         });
-        doc.getResources().getImages().getCompressors().add(new GrayCompressor());
+        doc.getResources().getImages().getCompressors().add(new GrayCompressor(PdfImageCodec.FLATE));
         String name = doc.getResources().getImages().add(
                 doc.getResources().getImages().fromImage(new byte[] { 0, 1, 1, 0 }, null));
         addPage(doc).getDrawingList().add(new PdfImageShape(name, new PdfBounds(0, 0, 20, 30)));
@@ -370,6 +392,17 @@ public class PdfDocumentTest {
         BorderStyle back = BorderStyle.toBorderStyle(dashed.toMLPdfBorderStyle());
         assertEquals(BorderStyleKind.DASHED, back.getStyleKind());
         assertEquals(Arrays.asList(2.0, 1.0), back.getDashPattern());
+    }
+
+    // issue 26: a text box that has an appearance still reads its default appearance
+    @Test
+    public void textBoxWithAnAppearanceReadsItsDefaultAppearance() {
+        FreeTextMarkupAnnotation ml = new FreeTextMarkupAnnotation();
+        ml.setDA("/Helv 12 Tf");
+        TextBoxAnnotation box = new TextBoxAnnotation();
+        box.setAppearance(new AppearanceSet());
+        box.initializeFromMLAnnot(new PdfGeneratedPage(LETTER), null, null, null, ml, null);
+        assertNotNull(box.getDefaultTextAppearance());
     }
 
     // issue 21: an annotation validates itself as a bookmark does
@@ -446,6 +479,16 @@ public class PdfDocumentTest {
         ChoiceWidgetAnnotation choice = new ChoiceWidgetAnnotation();
         choice.initializeFromMLAnnot(null, null, null, null, ml, null);
         assertEquals(Arrays.asList(2), choice.getCurrentSelection());
+    }
+
+    // issue 26: a field with several selections gives each selected value
+    @Test
+    public void choiceValueHoldsEverySelection() {
+        ChoiceWidgetAnnotation list = new ChoiceWidgetAnnotation(ChoiceWidgetKind.LIST_BOX, "size",
+                new PdfBounds(100, 100, 80, 60), "small", "large");
+        list.getCurrentSelection().addAll(Arrays.asList(0, 1));
+        String value = list.getValueAsString();
+        assertTrue(value, value.startsWith("small") && value.endsWith("large"));
     }
 
     // job 4: form fields made from a field tree read back from a document, projected again, and walked
@@ -528,5 +571,21 @@ public class PdfDocumentTest {
             assertTrue(cell, one.contains(hex(cell) + " Tj") ^ two.contains(hex(cell) + " Tj"));
         }
         assertTrue(one, one.contains("50 700 m\n350 700 l\n"));
+    }
+
+    // issue 26: a row with an empty cell is filled and drawn; a copy keeps its header font
+    @Test
+    public void tableTakesAnEmptyCellAndCopiesItsHeaderFont() throws Exception {
+        PdfGeneratedDocument doc = new PdfGeneratedDocument();
+        PdfTable table = new PdfTable(new PdfBounds(50, 500, 300, 200), "Helvetica", 10);
+        table.getColumns().add(new PdfTableColumn("name", "Name", 200));
+        table.getColumns().add(new PdfTableColumn("qty", "Qty"));
+        table.setHeaderFontName("Courier");
+        table.addRows(Collections.singletonList(new Item(null, 2)));
+        table.fill(doc.getResources().getFonts());
+        addPage(doc).getDrawingList().add(table);
+        String drawn = content(saveAndLoad(doc).getPages().get(0).getExtraEntries().get("Contents"));
+        assertTrue(drawn, drawn.contains(hex("2")) && !drawn.contains(hex("null")));
+        assertEquals("Courier", new PdfTable(table).getHeaderFontName());
     }
 }

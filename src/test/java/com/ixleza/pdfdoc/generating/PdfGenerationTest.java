@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.imageio.stream.ImageInputStream;
@@ -131,6 +132,21 @@ public class PdfGenerationTest {
             fail("a negative width is refused");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void equalLineStylesHashAlike() {
+        PdfLineStyle style = new PdfLineStyle(2.5);
+        style.setDashPattern(new double[] { 3, 1 });
+        PdfLineStyle same = new PdfLineStyle(2.5);
+        same.setDashPattern(new double[] { 3, 1 });
+        assertTrue(new HashSet<PdfLineStyle>(Collections.singleton(style)).contains(same));
+    }
+
+    @Test
+    public void equalPathSegmentsHashAlike() {
+        assertTrue(new HashSet<PathSegment>(Collections.singleton(PathSegment.lineTo(6, -3)))
+                .contains(PathSegment.lineTo(6, -3)));
     }
 
     // job 4: templates

@@ -147,7 +147,7 @@ public class PathSegment implements Serializable {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return getPoints().hashCode() * 31 + getAction().hashCode();
     }
 
     private static PdfPoint twoThirdsPoint(PdfPoint p1, PdfPoint p2) {

@@ -336,12 +336,12 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
     }
 
     private boolean valuesMatchIndices(KidsList v, int[] i) {
-        if (i == null || v == null) {
+        if (i == null || v == null || i.length != v.size()) {
             return false;
         }
 
         for (int j = 0; j < i.length; j++) {
-            if (!getChoices().get(i[j]).getDisplayName().equals(v.get(j))) {
+            if (i[j] < 0 || i[j] >= getChoices().size() || !getChoices().get(i[j]).getDisplayName().equals(v.get(j))) {
                 return false;
             }
         }
@@ -418,14 +418,13 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         for (int i = 0; i < getCurrentSelection().size(); i++) {
             if (i > 0) {
                 result.append("");
-            } else {
-                ChoicePair choicePair = this.getChoices().get(this.getCurrentSelection().get(i));
-                String exportName = choicePair.getExportName() != null ? choicePair.getExportName() : choicePair.getDisplayName();
-                if (exportName != null) {
-                    exportName = exportName.replace("", decodedStrings[1]);
-                }
-                result.append(exportName);
             }
+            ChoicePair choicePair = this.getChoices().get(this.getCurrentSelection().get(i));
+            String exportName = choicePair.getExportName() != null ? choicePair.getExportName() : choicePair.getDisplayName();
+            if (exportName != null) {
+                exportName = exportName.replace("", decodedStrings[1]);
+            }
+            result.append(exportName);
         }
 
         return result.toString();

@@ -190,7 +190,7 @@ public class TextBoxAnnotation extends BaseMarkupAnnotation {
         super.initializeFromMLAnnot(page, globalResources, document, documentPage, rawAnnot, objMap);
         FreeTextMarkupAnnotation annot = (FreeTextMarkupAnnotation) TypeCaster.as(rawAnnot, FreeTextMarkupAnnotation.class);
         setTextAlignment(AnnotationTextAlignment.fromMLAnnotationQuadding(annot.getQ()));
-        if (getAppearance() == null) setDefaultTextAppearance(PdfForm.dAStringToAPdfTextAppearance(document, page.getImportResourceInfo(), annot.getDA()));
+        setDefaultTextAppearance(PdfForm.dAStringToAPdfTextAppearance(document, page.getImportResourceInfo(), annot.getDA()));
         setDefaultRichTextStyleString(annot.getDS());
         setEffect(BorderEffect.fromMLBorderEffect(annot.getBE()));
         if (annot.getRD() != null && annot.getRD().length == 4) {

@@ -49,7 +49,7 @@ public class AtalaWavReader
            setBlockAlignment(readShort());
            setBitsPerSample(readShort());
            short extraFormatSize = readShort();
-           if (extraFormatSize > 0 && extraFormatSize == chunkSize - 16)
+           if (extraFormatSize > 0 && extraFormatSize == chunkSize - 18)
            {
                setExtraFormatBytes(new byte[extraFormatSize]);
                source.read(getExtraFormatBytes(), 0, extraFormatSize);

@@ -198,9 +198,9 @@ public abstract class DocumentRenderer {
 	 *            the page to prepare
 	 */
 	private void beginPage(final PdfGeneratedDocument doc, final BasePage page) {
-		final int pageIndex = doc.getPages().indexOf(page);
-		this.fireDocumentProgress(new RenderProgressEvent(this, pageIndex, doc
-				.getPages().size(), DocumentRenderer.stringTable[2] + pageIndex
+		final int pageIndex = this.pageIndex;
+		this.fireDocumentProgress(new RenderProgressEvent(this, pageIndex,
+				this.pageCount, DocumentRenderer.stringTable[2] + pageIndex
 				+ DocumentRenderer.stringTable[1]));
 		this.llBeginPage(doc, page);
 	}

@@ -242,7 +242,8 @@ public class PdfLineStyle implements Serializable {
 	 */
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return Arrays.deepHashCode(new Object[] { this.getWidth(), this.getCapStyle(), this.getJoinStyle(),
+				this.getMiterLimit(), this.getDashPattern(), this.getDashPhase() });
 	}
 
 	public static PdfLineStyle getDefault() {

@@ -65,6 +65,7 @@ public class PdfTable implements PdfRenderable, Serializable
 		setTextPaddingRight(tableToCopy.getTextPaddingRight());
 		setTextPaddingLeft(tableToCopy.getTextPaddingLeft());
 		setLineHeight(tableToCopy.getLineHeight());
+		setHeaderFontName(tableToCopy.getHeaderFontName());
 		setShowColumnHeadingRow(tableToCopy.getShowColumnHeadingRow());
 		validateFont();
 		_tableInput = tableToCopy._tableInput;
@@ -386,7 +387,7 @@ public class PdfTable implements PdfRenderable, Serializable
 		
 		for (int i = 0; i < rowData.length; i++)
 		{
-			String displayValue = rowData[i].toString();
+			String displayValue = rowData[i] == null ? "" : rowData[i].toString();
 			PdfTableColumn col = columns.get(i);
 			int lines = getNumberOfLinesForText(displayValue, col.getWidth());
 			if (lines > maxLines)

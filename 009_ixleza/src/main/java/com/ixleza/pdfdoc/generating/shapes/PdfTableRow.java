@@ -47,7 +47,7 @@ public class PdfTableRow extends PdfShape {
         for (int i = 0; i < columns.size() && i < rowData.length; i++) {
             double width = columns.get(i).getWidth() - textPaddingLeft - textPaddingRight;
             double baseline = location.getY() - metrics.getAscent() * fontSize / 1000;
-            for (String line : wrap(String.valueOf(rowData[i]), width, metrics)) {
+            for (String line : wrap(rowData[i] == null ? "" : rowData[i].toString(), width, metrics)) {
                 new PdfTextLine(font, fontSize, line, new PdfPoint(x + textPaddingLeft, baseline)).render(renderer);
                 baseline -= lineHeight;
             }

@@ -103,8 +103,8 @@ public class PdfLocalImageManager
 				mask.setBitsPerComponent(1);
 				mask.getFilter().add(FilterNames.CCITT_FAX_DECODE);
 				mlImage.setMask(mask);
+				applyCodecParms(mask, imageResource);
 			}
-			applyCodecParms(mask, imageResource);
 		}
 		return mlImage;
 	}
