@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
@@ -224,5 +226,14 @@ public class SimplePdfDecoderTest {
 
         assertEquals(1, scripts.validateAction(fields.getFormObject("price"), KEYSTROKE, 1, 'x'));
         assertEquals(0, scripts.validateAction(fields.getFormObject("price"), KEYSTROKE, 1, '7'));
+    }
+
+    @Test
+    public void formScriptsWithoutRhinoRunOnTheBasicEngine() throws Exception {
+        final URL classes = AcroFormScripts.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader withoutRhino = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader())) {
+            final Object scripts = withoutRhino.loadClass(AcroFormScripts.class.getName()).getConstructors()[0].newInstance(null, null, null);
+            scripts.getClass().getMethod("flush").invoke(scripts);
+        }
     }
 }

@@ -130,10 +130,12 @@ public class AcroFormScripts{
                 if (LogWriter.isOutput()) {
                     LogWriter.writeLog(errorMessage + err.getMessage());
                 }
+                this.scriptHandler = new BasicScriptEngine();
             } catch (final Exception e) {
                 if (LogWriter.isOutput()) {
                     LogWriter.writeLog(exceptionMessage + e.getMessage());
                 }
+                this.scriptHandler = new BasicScriptEngine();
             }
         }
 
