@@ -226,6 +226,17 @@ public class ViewerTest {
     }
 
     @Test
+    public void aPageZoomedPastTheWindowShowsScrollBars() throws IOException {
+        final Viewer viewer = open(pdf(1));
+        viewer.decoder.updateZoom(2f, 1);
+        viewer.gui.refreshDisplay();
+        final JScrollPane pane = viewer.gui.getScrollPane();
+        pane.setSize(200, 100);
+        pane.doLayout();
+        assertTrue(pane.getVerticalScrollBar().isVisible() && pane.getHorizontalScrollBar().isVisible());
+    }
+
+    @Test
     public void toolbarButtonsTurnZoomAndRotateThePages() throws IOException {
         final Viewer viewer = open(pdf(3));
         final ToolBarManager toolbar = viewer.toolbar;
@@ -578,5 +589,11 @@ public class ViewerTest {
         assertFalse(job.checkFiles());
         job.setInputPath(folder.getRoot().getPath());
         assertTrue(job.checkFiles());
+
+        job.setCustomOutput(false);
+        job.setOutputPath(folder.newFolder().getPath());
+        assertTrue(job.checkFiles());
+        job.setOutputPath(new File(folder.getRoot(), "missing").getPath());
+        assertFalse(job.checkFiles());
     }
 }

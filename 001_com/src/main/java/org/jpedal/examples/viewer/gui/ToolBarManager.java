@@ -497,8 +497,8 @@ public class ToolBarManager implements org.jpedal.examples.viewer.gui.generic.To
             //set scrollbar policy for display mode
             if (guiContainer.getScrollPane() != null) {
                 if (guiContainer.getDecoder().getDisplayMode() == 1) {
-                    guiContainer.setScrollPolicy(ScrollPolicy.VERTICAL_NEVER);
-                    guiContainer.setScrollPolicy(ScrollPolicy.HORIZONTAL_NEVER);
+                    guiContainer.setScrollPolicy(ScrollPolicy.VERTICAL_AS_NEEDED);
+                    guiContainer.setScrollPolicy(ScrollPolicy.HORIZONTAL_AS_NEEDED);
                     guiContainer.setSinglePageMode(true);
                 } else {
                     if (guiContainer.getDecoder().getDisplayMode() == 5) {

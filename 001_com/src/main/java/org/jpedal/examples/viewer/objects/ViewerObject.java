@@ -372,7 +372,7 @@ public class ViewerObject {
 
                 outputFile = new File(outputPath);
 
-                if (!outputFile.exists() || outputFile.isDirectory()) {
+                if (!outputFile.exists() && !outputFile.isDirectory()) {
                     statusMessage = stringTable[1];
                     valid = false;
                 } else {
