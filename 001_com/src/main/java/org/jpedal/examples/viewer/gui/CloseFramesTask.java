@@ -53,7 +53,7 @@ class CloseFramesTask extends org.jpedal.utils.BackgroundTask {
                             altWin.setClosed(true);
                         } catch (final PropertyVetoException e) {
                             if (org.jpedal.utils.LogWriter.isOutput()) {
-                                org.jpedal.utils.LogWriter.writeLog(strings[2] + ee);
+                                org.jpedal.utils.LogWriter.writeLog(strings[2] + e);
                             }
                         }
                         break;
