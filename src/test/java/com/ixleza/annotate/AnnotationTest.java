@@ -20,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -59,6 +60,20 @@ public class AnnotationTest {
         AnnotationFont font = new AnnotationFont("Serif", 10f, true, false, true, false);
         font.setCharSet(2);
         assertEquals(font, font.clone());
+    }
+
+    @Test
+    public void equalStylesHashAlike() {
+        AnnotationPen pen = new AnnotationPen(new Color(255, 0, 0), 2f);
+        pen.hashCode();
+        pen.setWidth(3f);
+        assertEquals(new AnnotationPen(new Color(255, 0, 0), 3f).hashCode(), pen.hashCode());
+        AnnotationBrush brush = new AnnotationBrush(new Color(255, 0, 0));
+        assertTrue(new HashSet<AnnotationBrush>(List.of(brush)).contains(brush.clone()));
+        AnnotationFont font = new AnnotationFont("Serif", 10f);
+        font.hashCode();
+        font.setCharSet(2);
+        assertEquals(font.clone().hashCode(), font.hashCode());
     }
 
     @Test

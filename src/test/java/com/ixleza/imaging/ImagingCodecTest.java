@@ -83,6 +83,16 @@ public class ImagingCodecTest {
         return new MemoryCacheImageInputStream(new ByteArrayInputStream(data));
     }
 
+    /** A stream that hands out at most 9 bytes a read. */
+    private static ImageInputStream trickle(byte[] data) {
+        return new MemoryCacheImageInputStream(new ByteArrayInputStream(data)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 9));
+            }
+        };
+    }
+
     private static BufferedImage pattern(BufferedImage image) {
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
@@ -160,6 +170,7 @@ public class ImagingCodecTest {
             AtalaImage image = new PngDecoder().read(input(write(source, "png", 0)), null);
             assertEquals(c[1], image.getPixelFormat());
             assertSameArgb(source, image);
+            assertSameArgb(source, new PngDecoder().read(trickle(write(source, "png", 0)), null));
         }
         BufferedImage deep = new BufferedImage(5, 2, BufferedImage.TYPE_USHORT_GRAY);
         deep.getRaster().setSample(3, 1, 0, 0xABCD);
@@ -251,6 +262,12 @@ public class ImagingCodecTest {
         TiffDocument back = new TiffDocument(input(Files.readAllBytes(less.toPath())));
         assertEquals(2, back.getPages().size());
         assertSameArgb(bits, new TiffDecoder().read(back.getPages().get(1).getStream(), 1, null));
+        document.close();
+        try {
+            document.getPages().get(0).getStream().read();
+            fail();
+        } catch (IOException expected) {
+        }
     }
 
     /** The 16-bit grey sample at 2,1 of the TIFF's first page. */
@@ -496,9 +513,9 @@ public class ImagingCodecTest {
         } catch (InvalidOperationException expected) {
         }
         AtalaImage held = node.getImage();
-        reloader.dispose();
         node.dispose();
         assertNull(node.getImage());
         assertNull(held.getPixelMemory());
+        assertFalse(file.exists());
     }
 }

@@ -32,6 +32,7 @@ public class AnnotationBrush implements Serializable {
 
    public void setColor(Color color) {
       this.color = color;
+      hash = 0;
    }
 
    @Override
@@ -45,7 +46,7 @@ public class AnnotationBrush implements Serializable {
    public int hashCode() {
       if (hash != 0)
          return hash;
-      hash = super.hashCode();
+      hash = color.hashCode();
       return hash;
    }
 

@@ -3,6 +3,7 @@ package com.ixleza.annotate;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -63,6 +64,7 @@ public class AnnotationFont implements Serializable {
 
    public void setCharSet(int charSet) {
       this.charSet = charSet;
+      hash = 0;
    }
 
 
@@ -73,6 +75,7 @@ public class AnnotationFont implements Serializable {
 
    public void setBold(boolean bold) {
       this.bold = bold;
+      hash = 0;
    }
 
    @AtalaXmpProp
@@ -82,6 +85,7 @@ public class AnnotationFont implements Serializable {
 
    public void setItalic(boolean italic) {
       this.italic = italic;
+      hash = 0;
    }
 
    @AtalaXmpProp
@@ -91,6 +95,7 @@ public class AnnotationFont implements Serializable {
 
    public void setUnderline(boolean underline) {
       this.underline = underline;
+      hash = 0;
    }
 
    @AtalaXmpProp
@@ -100,6 +105,7 @@ public class AnnotationFont implements Serializable {
 
    public void setStrikeout(boolean strikeout) {
       this.strikeout = strikeout;
+      hash = 0;
    }
 
    /**
@@ -115,6 +121,7 @@ public class AnnotationFont implements Serializable {
     */
    public void setSize(float size) {
       this.size = size;
+      hash = 0;
    }
 
    /**
@@ -130,6 +137,7 @@ public class AnnotationFont implements Serializable {
     */
    public void setName(String name) {
       this.name = name;
+      hash = 0;
    }
 
    @Override
@@ -143,7 +151,7 @@ public class AnnotationFont implements Serializable {
    public int hashCode() {
       if (hash != 0)
          return hash;
-      hash = super.hashCode();
+      hash = Objects.hash(charSet, bold, italic, underline, strikeout, size, name);
       return hash;
    }
 

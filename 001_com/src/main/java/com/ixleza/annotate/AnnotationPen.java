@@ -4,6 +4,7 @@ import com.ixleza.imaging.Color;
 import com.ixleza.products.imaging.ImagingProduct;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -46,6 +47,7 @@ public class AnnotationPen implements Serializable {
     */
    public void setColor(Color color) {
       this.color = color;
+      hash = 0;
    }
 
    /**
@@ -61,6 +63,7 @@ public class AnnotationPen implements Serializable {
     */
    public void setWidth(float width) {
       this.width = width;
+      hash = 0;
    }
 
    @Override
@@ -74,7 +77,7 @@ public class AnnotationPen implements Serializable {
    public int hashCode() {
       if (hash != 0)
          return hash;
-      hash = super.hashCode();
+      hash = Objects.hash(color, width);
       return hash;
    }
 

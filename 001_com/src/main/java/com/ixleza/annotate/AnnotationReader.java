@@ -109,7 +109,7 @@ public abstract class AnnotationReader {
             if (primitive.getName().equals(name))
                 return primitive;
         }
-        return Class.forName(MethodNameResolver.resolveClassName(name));
+        return Class.forName(MethodNameResolver.resolveClassName(name), false, AnnotationReader.class.getClassLoader());
     }
 
     static boolean isWhiteSpace(Node node) {

@@ -38,7 +38,7 @@ class DotImageXmpDeserializer extends AnnotationReader {
     @Override
     public AnnotationData DeserializeNode(Node node) throws Exception {
         DotImageXmpNodeData xmpNodeData = new DotImageXmpNodeData(node); 
-        Class<?> layerType = xmpNodeData.getClassForNode();
+        Class<?> layerType = xmpNodeData.getClassForNode().asSubclass(AnnotationData.class);
         Constructor<?> constructor = layerType.getConstructor();
         AnnotationData layer = (AnnotationData) constructor.newInstance();
         PopulateLayer(layer, node.getChildNodes(), layerType);

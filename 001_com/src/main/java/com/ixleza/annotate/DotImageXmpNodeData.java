@@ -131,7 +131,8 @@ public class DotImageXmpNodeData {
             if(composedName.equalsIgnoreCase(strings[13])){
                 return boolean.class;
             }
-            return Class.forName(MethodNameResolver.resolveClassName(composedName));
+            return Class.forName(MethodNameResolver.resolveClassName(composedName), false,
+                    DotImageXmpNodeData.class.getClassLoader());
         }
     }
 

@@ -164,7 +164,7 @@ public class ImageSourceNode implements Disposable {
     }
 
     /***
-     * Disposes the image in the node.
+     * Disposes the image in the node and its reloader.
      */
     public void dispose() {
         if (!disposed) {
@@ -173,7 +173,7 @@ public class ImageSourceNode implements Disposable {
     }
 
     /***
-     * Disposes the image in the node.
+     * Disposes the image in the node and its reloader.
      */
     protected void dispose(boolean disposing) {
         if (disposed) {
@@ -183,6 +183,9 @@ public class ImageSourceNode implements Disposable {
             if (image != null) {
                 image.dispose();
                 image = null;
+            }
+            if (reloader != null) {
+                reloader.dispose();
             }
         }
         disposed = true;

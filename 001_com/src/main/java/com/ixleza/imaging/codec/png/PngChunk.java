@@ -89,7 +89,7 @@ class PngChunk {
     }
 
     public static PngChunk fromStream(ImageInputStream stream) throws IOException {
-        if (stream.getStreamPosition() >= stream.length()) {
+        if (stream.length() >= 0 && stream.getStreamPosition() >= stream.length()) {
             return null;
         }
 
@@ -134,7 +134,11 @@ class PngChunk {
             // allocate a chunk and retrieve it
             d = new byte[dataSize];
 
-            int r = stream.read(d, 0, dataSize);
+            int r = 0;
+            int n;
+            while (r < dataSize && (n = stream.read(d, r, dataSize - r)) > 0) {
+                r += n;
+            }
 
             if (r != dataSize) {
                 throw new IOException(messages[1] + dataSize + messages[2]

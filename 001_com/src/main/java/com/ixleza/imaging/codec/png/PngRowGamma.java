@@ -59,8 +59,8 @@ class PngRowGamma {
     private static int[][] buildLut16(double screen, double fileDisplayGamma) {
         int[][] lut = new int[256][256];
 
-        // no file gamma is provided - no table is needed
-        if (fileDisplayGamma == 1.0) {
+        // the file gamma cancels the display gamma - no table is needed
+        if (screen * fileDisplayGamma == 1.0) {
             return null;
         }
 

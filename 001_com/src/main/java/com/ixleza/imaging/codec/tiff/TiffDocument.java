@@ -4,6 +4,7 @@ import com.ixleza.imaging.codec.ImageInfo;
 import com.ixleza.imaging.codec.TiffDecoder;
 import com.ixleza.products.imaging.ImagingProduct;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -15,7 +16,7 @@ import javax.imageio.stream.FileImageOutputStream;
 import javax.imageio.stream.ImageInputStream;
 import javax.imageio.stream.ImageOutputStream;
 
-public class TiffDocument {
+public class TiffDocument implements Closeable {
 
 	private TiffPageCollection pages = new TiffPageCollection();
 
@@ -47,7 +48,12 @@ public class TiffDocument {
 			throw new IllegalArgumentException(strings[1]);
 		}
 
-		loadPages();
+		try {
+			loadPages();
+		} catch (IOException | RuntimeException e) {
+			input.close();
+			throw e;
+		}
 	}
 	private static final String[] strings;
 
@@ -102,6 +108,16 @@ public class TiffDocument {
 		input = source;
 
 		loadPages();
+	}
+
+	/*
+	 * Closes the data source of this TIFF document
+	 */
+
+	public void close() throws IOException {
+		if (input != null) {
+			input.close();
+		}
 	}
 
 	/*
