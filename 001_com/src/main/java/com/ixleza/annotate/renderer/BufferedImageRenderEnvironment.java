@@ -103,6 +103,8 @@ public class BufferedImageRenderEnvironment implements RenderEnvironment
 		BufferedImage bi = new BufferedImage(getWidth(), getHeight(), renderColorSpace);
 		Graphics2D grp = (Graphics2D)bi.getGraphics();
 		grp.drawImage(image, 0, 0, null);
+		grp.dispose();
+		graphics.dispose();
 		image = bi;
 		graphics = (Graphics2D) image.getGraphics();
         width = image.getWidth();

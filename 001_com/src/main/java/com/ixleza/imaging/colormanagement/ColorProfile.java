@@ -34,6 +34,7 @@ public class ColorProfile implements com.ixleza.shared.Disposable
         }
         catch (java.io.IOException e)
         {
+            throw new IllegalArgumentException(e);
         }
     }
 

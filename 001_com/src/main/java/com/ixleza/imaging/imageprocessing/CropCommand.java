@@ -79,9 +79,9 @@ public class CropCommand extends ImageCommand {
 
     @Override
     protected void verifyProperties(AtalaImage image) {
-        if ((int)cropRect.getX() > image.getWidth()-1)
+        if ((int)cropRect.getX() > image.getWidth()-1 || (int)cropRect.getMaxX() <= 0)
             throw new IllegalArgumentException(messages[4]);
-        if ((int)cropRect.getY() > image.getHeight()-1)
+        if ((int)cropRect.getY() > image.getHeight()-1 || (int)cropRect.getMaxY() <= 0)
             throw new IllegalArgumentException(messages[3]);
         
         int clipminx = Math.max(0, (int)cropRect.getX());

@@ -125,7 +125,7 @@ public class ResampleColormappedToRgbCommand extends ImageCommand
         if (method == ResampleMethod.AREA_AVERAGE && (size.getWidth() > area.getWidth() || size.getHeight() > area.getHeight()))
             throw new IllegalArgumentException(messages[1]);
 
-        if (size.getWidth() == 0 && size.getHeight() == 0)
+        if (size.getWidth() == 0 || size.getHeight() == 0)
         {
             Dimension newSize;
             if (image.getWidth() > image.getHeight())

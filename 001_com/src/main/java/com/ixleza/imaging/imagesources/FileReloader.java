@@ -37,12 +37,15 @@ public class FileReloader implements ImageReloader {
         try {
             fios = new FileImageOutputStream(file);
             encoder.save(fios, image, null);
+            m_ownsFile = true;
         } finally {
             if (fios != null) {
                 fios.close();
+                if (!m_ownsFile) {
+                    file.delete();
+                }
             }
         }
-        m_ownsFile = true;
     }
 
     private static ImageEncoder createEncoder(PixelFormat pf) {
