@@ -277,7 +277,7 @@ public class PdfDocumentMetadata
 		PdfDocument doc = new PdfDocument(stream);
 		PdfDocumentWriter writer = new PdfDocumentWriter(stream, doc.getXrefTable());
 		writer.addNewXrefTable();
-		if (mergeExisting)
+		if (mergeExisting && doc.getTrailer().getInfo() != null)
 		{
 			writer.setDocumentInformation((PdfDocumentInformation)doc.getTrailer().getInfo().clone());
 			PdfDocumentInformation toMerge = PdfDocumentInformation.fromPdfDocumentMetadata(this);

@@ -121,6 +121,10 @@ public class PdfReaderTest {
         assertEquals("Na me", ((PdfName) objects[3]).getValue());
         assertEquals(-3.5, ((PdfNumber) objects[4]).getValue(), 0);
         assertEquals(PdfObjectType.PROCEDURE, objects[8].getType());
+        lexer = new PdfCharacters(in("(a\\)\nb) /caf#E9".getBytes(StandardCharsets.ISO_8859_1)));
+        byte[] escaped = ((PdfLiteralString) PdfObject.fromToken(lexer.getToken())).getData();
+        assertEquals("a)\nb", new String(escaped, StandardCharsets.ISO_8859_1));
+        assertEquals("caf\u00e9", ((PdfName) PdfObject.fromToken(lexer.getToken())).getValue());
 
         PdfContentParser parser = new PdfContentParser(null,
                 in("7 0 obj << /A [1 2 0 R null] /B (x) >> endobj".getBytes(StandardCharsets.ISO_8859_1)));
@@ -253,7 +257,7 @@ public class PdfReaderTest {
             byte[] key = PdfEncryption.computeEncryptionKey(USER, dict, trailer);
             assertEquals(setting[0] / 8, key.length);
             dict.setKey(key);
-            if (dict.getR() >= 3 && setting[0] == 128) {
+            if (dict.getR() >= 3) {
                 String[] user = new String[1];
                 PdfEncryption.isOwnerPasswordCorrect(OWNER, null, dict, trailer, user);
                 assertEquals(USER, user[0]);
@@ -345,6 +349,15 @@ public class PdfReaderTest {
         options.setRepairSelector((source, problem) -> RepairAction.NO_REPAIR);
         assertNotRepaired(data, options);
         assertNotRepaired(data, null);
+
+        // the cross-reference offset points at itself, where no object follows
+        int end = text.lastIndexOf("startxref") + 10;
+        byte[] cut = (text.substring(0, end) + end + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1);
+        try {
+            new PdfFileParser(null, in(cut), false).parsePdfFile();
+            fail("no cross-reference stream at the offset");
+        } catch (PdfParseException expected) {
+        }
     }
 
     private static void assertNotRepaired(byte[] data, RepairOptions options) throws Exception {

@@ -10,10 +10,13 @@ import static org.junit.Assert.fail;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.zip.Deflater;
 
 import javax.imageio.stream.ImageInputStream;
@@ -176,6 +179,15 @@ public class PdfWriterTest {
         assertEquals("123456789", sink.toString("ISO-8859-1"));
     }
 
+    // job 1: a copy through the stages counts the bytes a stage writes at its end, as the sized copy does
+    @Test
+    public void copyCountsTheBytesWrittenAtTheEnd() throws Exception {
+        ByteArrayOutputStream sink = new ByteArrayOutputStream();
+        assertEquals(4, new Stage(sink).copy(in("abc".getBytes(StandardCharsets.ISO_8859_1))));
+        assertEquals(3, new Stage(sink).copy(in("abc".getBytes(StandardCharsets.ISO_8859_1)), 2));
+        assertEquals("abc.ab.", sink.toString("ISO-8859-1"));
+    }
+
     private static final class Stage extends PushStage {
         private final ByteArrayOutputStream sink;
 
@@ -195,7 +207,11 @@ public class PdfWriterTest {
 
         @Override
         protected long onEnd() {
-            return 0;
+            if (sink == null) {
+                return 0;
+            }
+            sink.write('.');
+            return 1;
         }
 
         @Override
@@ -367,7 +383,10 @@ public class PdfWriterTest {
         IccBasedStream icc = new IccBasedStream();
         icc.setN(3);
         icc.setStream(in(plain));
-        PdfDocument doc = append(pdfbox(1), null, external, icc);
+        File file = File.createTempFile("external", ".bin");
+        file.deleteOnExit();
+        Files.write(file.toPath(), plain);
+        PdfDocument doc = append(pdfbox(1), null, external, icc, new ExternalStream(file.getPath()));
 
         ExternalStream readExternal = doc.getObject(ids[0], 0, ExternalStream.class);
         assertArrayEquals(plain, readExternal.getData());
@@ -375,6 +394,18 @@ public class PdfWriterTest {
         IccBasedStream readIcc = doc.getObject(ids[1], 0, IccBasedStream.class);
         assertEquals(ColorSpaceType.DEVICE_RGB, readIcc.getAlternate());
         assertArrayEquals(plain, readIcc.getRawData());
+        assertArrayEquals(plain, doc.getObject(ids[2], 0, ExternalStream.class).getData());
+
+        IccBasedStream[] same = new IccBasedStream[2];
+        for (int i = 0; i < 2; i++) {
+            same[i] = new IccBasedStream();
+            same[i].setN(3);
+            same[i].setRange(new double[] { 0, 1, 0, 1, 0, 1 });
+            same[i].setStream(in(plain));
+        }
+        assertEquals(1, new HashSet<IccBasedStream>(Arrays.asList(same)).size());
+        same[1].setStream(in(deflated));
+        assertEquals(2, new HashSet<IccBasedStream>(Arrays.asList(same)).size());
     }
 
     // job 6: the deferred task that points an action's destination at the catalog's page, or drops the action
@@ -425,6 +456,21 @@ public class PdfWriterTest {
         assertTrue(new String(out.toArray(), StandardCharsets.ISO_8859_1).startsWith("1.5"));
     }
 
+    // a document that enforces its colour profile takes the first device RGB or CMYK space for all its images
+    @Test
+    public void enforcedColorProfileKeepsTheFirstDeviceColorSpace() {
+        PdfDocumentWriter writer = new PdfDocumentWriter(new MemoryImageOutputStream(), new DocumentDescriptor(1.4) {
+            @Override
+            public boolean getEnforceColorProfileSettings() {
+                return true;
+            }
+        });
+        assertTrue(writer.areColorSettingsAcceptable(ColorSpaceType.DEVICE_RGB));
+        assertFalse(writer.areColorSettingsAcceptable(ColorSpaceType.DEVICE_CMYK));
+        assertTrue(writer.areColorSettingsAcceptable(ColorSpaceType.DEVICE_GRAY));
+        assertEquals(ColorSpaceType.DEVICE_RGB, writer.getGlobalColorspace());
+    }
+
     /** The offset of the last cross-reference stream that the writer appended. */
     private static long lastXref(byte[] file) {
         String text = new String(file, StandardCharsets.ISO_8859_1);
@@ -451,6 +497,18 @@ public class PdfWriterTest {
         assertEquals(created, read.getCreationDate().withZone(DateTimeZone.UTC));
         assertEquals("Value", read.getCustomField("Custom"));
         assertEquals(PdfTrapSetting.TRUE, read.getDocumentTrapping());
+
+        // a file without an information dictionary takes the metadata as it is
+        PDDocument bare = new PDDocument();
+        bare.addPage(new PDPage());
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        bare.save(saved);
+        bare.close();
+        out = new MemoryImageOutputStream();
+        out.write(saved.toByteArray());
+        metadata.append(out, true);
+        out.write(("\nstartxref\n" + lastXref(out.toArray()) + "\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        assertEquals("Value", PdfDocumentMetadata.fromStream(in(out.toArray())).getCustomField("Custom"));
     }
 
     // job 5: bookmarks written as the catalog's outline in an update, and read back as bookmarks

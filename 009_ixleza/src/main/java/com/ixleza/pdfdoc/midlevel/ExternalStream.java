@@ -37,6 +37,7 @@ public class ExternalStream extends PdfStream {
 		length2 = -1;
 		length3 = -1;
 		metadata = null;
+		filePath = string;
 		File file = new File(string);
 		setLength1((int) file.length());
 	}

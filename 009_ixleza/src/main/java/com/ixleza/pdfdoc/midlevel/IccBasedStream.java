@@ -35,7 +35,8 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		IccBasedStream iccbasedstream = (IccBasedStream) obj;
 		if (components == iccbasedstream.components
 				&& alternate == iccbasedstream.alternate
-				&& Arrays.equals(this.range, iccbasedstream.range)) {
+				&& Arrays.equals(this.range, iccbasedstream.range)
+				&& rawStreamHashesMatch(iccbasedstream)) {
 			return true;
 		} else {
 			return false;
@@ -44,8 +45,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 
 	@Override
 	public int hashCode() {
-		int i = components + alternate.value() + (range == null ? 0 : range.hashCode())
-				+ (metadata != null ? metadata.hashCode() : 0) + super.hashCode();
+		int i = components + alternate.value() + Arrays.hashCode(range);
 		return i;
 	}
 

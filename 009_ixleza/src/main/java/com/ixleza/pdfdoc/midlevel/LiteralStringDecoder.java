@@ -125,8 +125,15 @@ class LiteralStringDecoder
                     case 'f':
                         currChar = '\f';
                         break;
+                    case 'b':
+                        currChar = '\b';
+                        break;
+                    case '\\':
+                    case '(':
+                    case ')':
+                        break;
 
-                    // Escaped, and didn't match one of the above, so just append the char (could be \, (, or )).
+                    // Escaped, and didn't match one of the above, so the backslash is ignored and the char appended.
                     default:
                         ignoredEscapes++;
                         break;

@@ -582,8 +582,8 @@ public class PdfDocumentWriter
         if (acs == ColorSpaceType.NONE) {
             return false;
         }
-        if (isSupportedColorspace(acs)) {
-            return true;
+        if (!isSupportedColorspace(acs)) {
+            throw new PdfException(lookupStrings[0] + acs.nameString());
         }
         if ((globalColorspace == ColorSpaceType.NONE) && (acs == ColorSpaceType.DEVICE_CMYK ||
                             acs == ColorSpaceType.DEVICE_RGB) )

@@ -63,7 +63,7 @@ public class PdfEncryption
 	{
 		byte[] ownerEntry = Cryptographer.md5Hash(PdfEncryption.padPassword(ownerPassword));
 		if (dict.getR() >= 3)
-			ownerEntry = PdfEncryption.md5Rehash(ownerEntry, 0, ownerEntry.length);
+			ownerEntry = PdfEncryption.md5Rehash(ownerEntry, 0, dict.getLength()/8);
 		int keyLen;
 		try
 		{
@@ -248,7 +248,7 @@ public class PdfEncryption
 		byte[] ownerPadded = PdfEncryption.padPassword(ownerPassword);
 		byte[] hashed = Cryptographer.md5Hash(ownerPadded);
 		if (dict.getR() >= 3)
-			hashed = PdfEncryption.md5Rehash(hashed, 0, hashed.length);
+			hashed = PdfEncryption.md5Rehash(hashed, 0, dict.getLength()/8);
 
 		int keyLen;
 		try
@@ -321,7 +321,7 @@ public class PdfEncryption
 		System.arraycopy(input, 0, result, 0, result.length);
 		for (int ii = 0; ii < 50; ii++)
 		{
-			result = Cryptographer.md5Hash(result);
+			result = Cryptographer.md5Hash(PdfEncryption.truncate(result, len));
 		}
 		return result;
 	}
@@ -351,7 +351,8 @@ public class PdfEncryption
 			{
 				throw new PdfException(strings[5]);
 			}
-			String method = ((PdfName) TypeCaster.as(crypt.getExtraEntries().get(strings[7]),PdfName.class)).getValue();
+			PdfName methodName = (PdfName) TypeCaster.as(crypt.getExtraEntries().get(strings[7]),PdfName.class);
+			String method = methodName == null ? null : methodName.getValue();
 			if (method == null)
 			{
 				throw new PdfException(strings[10]);

@@ -157,6 +157,10 @@ public class PdfFileParser {
                     if (token.getTokenType() == TokenType.NUMBER)
                     {
                         XrefSection section = readXrefStreamAt(trailerPos, isFirst);
+                        if (section == null)
+                        {
+                            break;
+                        }
                         xref = section.getMLPdfXrefTable();
                         xref.setOriginalStreamOffset(trailerPos);
                         trailer = section.getMLPdfTrailer();
@@ -221,6 +225,10 @@ public class PdfFileParser {
         PdfObject top;
         while(true)
         {
+            if(exc != null && objectLoader.depth() == 0)
+            {
+                throw new PdfParseException(exc.getMessage());
+            }
             top = objectLoader.pop();
             try {
                 if(top.getType() != PdfObjectType.DICTIONARY)

@@ -50,7 +50,7 @@ public class PdfToken
 
             // Skip the two hex digits just decoded.
             i += 2;
-            newName.append((char)(byte)ch);
+            newName.append((char)(ch & 0xFF));
         }
 
         return newName.toString();

@@ -65,7 +65,7 @@ public abstract class PushStage {
             }
         }
         finally {
-            end();
+            tally += end();
         }
         return tally;
     }
@@ -77,6 +77,7 @@ public abstract class PushStage {
 		while (bytes > 0) {
 			int amt = input.read(buff, 0, Math.min(buff.length, bytes));
 			if (amt <= 0) {
+				end();
 				throw new IOException(messages[1]);
 			}
 			bytes -= amt;
