@@ -14,6 +14,7 @@ import com.ixleza.imaging.webcontrols.formfields.BorderHashtable;
 import com.ixleza.imaging.webcontrols.formfields.PdfTextAppearanceHashtable;
 import com.ixleza.imaging.webcontrols.formfields.TestWidgetField;
 import com.ixleza.pdfdoc.actions.PdfJavaScriptAction;
+import com.ixleza.pdfdoc.actions.PdfURIAction;
 import com.ixleza.pdfdoc.generating.PdfGeneratedPage;
 import com.ixleza.pdfdoc.generating.annotations.BorderStyle;
 import com.ixleza.pdfdoc.generating.annotations.CheckboxWidgetAnnotation;
@@ -24,6 +25,7 @@ import com.ixleza.pdfdoc.geometry.PdfBounds;
 import java.io.File;
 import java.io.StringReader;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -114,8 +116,12 @@ public class WebControlsTest {
         CheckboxWidgetAnnotation widget = new CheckboxWidgetAnnotation();
         widget.setFieldName("box");
         widget.setParentPage(new PdfGeneratedPage(new PdfBounds(0, 0, 612, 792)));
+        widget.getAdditionalActions().getOnFieldValueChanging().add(new PdfURIAction(URI.create("http://example.com")));
         widget.getAdditionalActions().getOnFieldValueChanging().add(new PdfJavaScriptAction("f( 'a b' );"));
         GlobalResources resources = new GlobalResources();
+        CheckboxWidgetAnnotation unnamed = new CheckboxWidgetAnnotation();
+        unnamed.setParentPage(widget.getParentPage());
+        new TestWidgetField(new PdfForm(), resources, unnamed);
         // the field names are blank: the events, put last, hold the one key
         Map<?, ?> events = (Map<?, ?>) new TestWidgetField(new PdfForm(), resources, widget).get("");
         assertEquals(Arrays.asList("f('a b');"), events.get(""));

@@ -36,7 +36,7 @@ abstract class FormFieldBase extends BasePdfHashtable {
             FormElement field = element.getParentField();
             if (field != null)
                 idx = field.getChildFields().indexOf(element);
-            String fqname = field.getFieldFullName() + ""
+            String fqname = (field != null ? field.getFieldFullName() + "" : "")
                     + PdfNameGenerator.GenerateName(element.getFieldName(), idx);
             put(FieldFullNameField, fqname);
         } else

@@ -107,7 +107,9 @@ abstract class WidgetFieldBase extends FormFieldBase {
         ArrayList<String> valueChange = new ArrayList<String>();
         for (int i = 0; i < widget.getAdditionalActions()
                 .getOnFieldValueChanging().size(); i++) {
-            if (((PdfJavaScriptAction) widget.getAdditionalActions()
+            if (widget.getAdditionalActions().getOnFieldValueChanging()
+                    .get(i) instanceof PdfJavaScriptAction
+                    && ((PdfJavaScriptAction) widget.getAdditionalActions()
                     .getOnFieldValueChanging().get(i))
                     .getActionType() == ActionType.JAVA_SCRIPT)
                 valueChange.add(stripWhitespace(((PdfJavaScriptAction) widget

@@ -3,6 +3,7 @@ package com.ixleza.imaging.webcontrols.capture.kic;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -234,6 +235,9 @@ public class BatchFieldDefinitionValidation {
         else
             df = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault());
         df.setLenient(false);
-        df.parse(date);
+        ParsePosition position = new ParsePosition(0);
+        df.parse(date, position);
+        if (position.getIndex() < date.length())
+            throw new ParseException(date, position.getIndex());
     }
 }

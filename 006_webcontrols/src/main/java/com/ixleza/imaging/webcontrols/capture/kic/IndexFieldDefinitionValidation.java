@@ -3,6 +3,7 @@ package com.ixleza.imaging.webcontrols.capture.kic;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -124,7 +125,10 @@ public class IndexFieldDefinitionValidation {
     	
     	// at this point use the date format object to parse the date. if it works great, otherwise it throws a parse exception.
     	
-    	df.parse(strDate);
+    	ParsePosition position = new ParsePosition(0);
+    	df.parse(strDate, position);
+    	if( position.getIndex() < strDate.length() )
+    		throw new ParseException(strDate, position.getIndex());
     	
     }
 
