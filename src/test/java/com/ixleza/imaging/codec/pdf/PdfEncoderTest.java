@@ -223,7 +223,8 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 1: the best compression of every format the image object takes is one it takes; DCT data
+    // job 1: the best compression of every format the image object takes is one it takes; DCT data; those it cannot
+    // write refused
     @Test
     public void bestCompressionsAreAcceptedAndEncoded() throws Exception {
         for (PixelFormat format : new PixelFormat[] { PixelFormat.PIXEL_1BPP_INDEXED, PixelFormat.PIXEL_4BPP_INDEXED,
@@ -233,10 +234,13 @@ public class PdfEncoderTest {
             assertEquals(format.toString(), PdfImage.getBestCompression(format), new PdfImage(image,
                     PdfImage.getBestCompression(image)).getCompression());
         }
-        try {
-            new PdfImage(image(4, 4, PixelFormat.PIXEL_16BPP_GRAYSCALE), PdfCompression.CCITT_GROUP_4);
-            fail("CCITT takes bilevel images only");
-        } catch (IllegalArgumentException expected) {
+        for (PdfCompression refused : new PdfCompression[] { PdfCompression.CCITT_GROUP_4, PdfCompression.DCT,
+                PdfCompression.LZW }) {
+            try {
+                new PdfImage(image(4, 4, PixelFormat.PIXEL_16BPP_GRAYSCALE), refused);
+                fail(refused + " for 16-bit grey");
+            } catch (IllegalArgumentException expected) {
+            }
         }
 
         PdfImage dct = new PdfImage(bands(), PdfCompression.DCT);

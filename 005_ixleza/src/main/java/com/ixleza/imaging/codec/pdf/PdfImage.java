@@ -90,7 +90,6 @@ public class PdfImage extends PdfStream implements PdfImageObject {
     private static PdfCompression[] grayCompressions = {
                                                            PdfCompression.LZW,
                                                            PdfCompression.FLATE,
-                                                           PdfCompression.DCT,
                                                            PdfCompression.JPX};
     private static PdfCompression[] cmykCompressions = {
                                                            PdfCompression.LZW,
@@ -582,6 +581,8 @@ public class PdfImage extends PdfStream implements PdfImageObject {
 
     private static boolean isSupportedFormat(PixelFormat format, PdfCompression compression) {
         if (compression == PdfCompression.NONE) return true;
+        // toStream writes no filter for these
+        if (compression == PdfCompression.LZW || compression == PdfCompression.RUN_LENGTH) return false;
         PdfCompression[] compressions = compressionsFor(format);
         if (compressions == null) return false;
         return containsCompression(compressions, compression);
