@@ -443,6 +443,13 @@ public class PdfEncoderTest {
         AtalaImage rgb = image(2, 1, PixelFormat.PIXEL_24BPP_BGR);
         byte[] bgr = row(rgb, 0);
         assertArrayEquals(new byte[] { bgr[2], bgr[1], bgr[0], bgr[5], bgr[4], bgr[3] }, compressed(rgb, PdfImageCodec.NONE));
+        for (PixelFormat format : new PixelFormat[] { PixelFormat.PIXEL_32BPP_BGRA, PixelFormat.PIXEL_32BPP_BGR }) {
+            byte[] px = row(image(1, 1, format), 0);
+            assertArrayEquals(format.toString(), new byte[] { px[2], px[1], px[0] },
+                    compressed(image(1, 1, format), PdfImageCodec.NONE));
+        }
+        AtalaImage cmyk = image(1, 1, PixelFormat.PIXEL_32BPP_CMYK);
+        assertArrayEquals(row(cmyk, 0), compressed(cmyk, PdfImageCodec.NONE));
 
         AtalaImage bilevel = image(20, 3, PixelFormat.PIXEL_1BPP_INDEXED);
         bilevel.getPalette().setEntry(0, new Color(255, 255, 255));

@@ -434,6 +434,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 			} catch(IllegalAccessException e) {
 				throw new PdfException(lookupStrings[3] + e.getMessage());
 			} finally {
+				newStream.release();
 				if(needsInvert) {
 					invertCmd.apply(img);
 				}
@@ -806,21 +807,21 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 	private PdfCompressedImageStreamProvider compressCmykSplitDct(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(EnumSet.of(Channels.CHANNEL_4));
 		StoredStream rgb = this.compressDctRgbStored(img, streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressDctGraySingle(channels[1], streamProvider.makeStream(), compression);
+		StoredStream gs = this.compressDctGraySingle(channels[3], streamProvider.makeStream(), compression);
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 
 	private PdfCompressedImageStreamProvider compressCmykSplitRgb(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(EnumSet.of(Channels.CHANNEL_4));
 		StoredStream rgb = this.compressGrayRgbStored(img, streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressGrayFlateSingle(channels[1], streamProvider.makeStream(), compression);
+		StoredStream gs = this.compressGrayFlateSingle(channels[3], streamProvider.makeStream(), compression);
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 
 	private PdfCompressedImageStreamProvider compressCmykSplitFlate(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(EnumSet.of(Channels.CHANNEL_4));
 		StoredStream rgb = this.compressRawRgb(img, streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressFlateRgbSingle(channels[1], streamProvider.makeStream(), compression);
+		StoredStream gs = this.compressFlateRgbSingle(channels[3], streamProvider.makeStream(), compression);
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 

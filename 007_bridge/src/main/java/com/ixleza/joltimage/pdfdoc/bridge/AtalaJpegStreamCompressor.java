@@ -186,7 +186,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 				pdfCompressedImageStreamProvider = new PdfCompressedImageStreamProvider(
 						storedStream, null);
 			} catch (IOException ex) {
-				pdfCompressedImageStreamProvider = null;
+				throw new PdfException(ex.getMessage());
 			}
 		} finally {
 			storedStream.release();

@@ -131,10 +131,10 @@ class PixelRowStream extends PullStream
 				defaultOffsets = new int[] { 0 };
 				altOffsets = new int[] { 2, 0, -2 };
 				emptyOffsets = new int[0];
-				bgraOffsets = new int[0];
-				bgraAltOffsets = new int[0];
+				bgraOffsets = new int[] { 2, 0, -2, SKIP_MARKER };
+				bgraAltOffsets = new int[] { 0, 0, 0, SKIP_MARKER };
 				gray16Offsets = new int[] { 1, -1 };
-				cmykOffsets = bgraAltOffsets;
+				cmykOffsets = defaultOffsets;
 				break;
 			default:
 				target[index] = string;
@@ -180,7 +180,7 @@ class PixelRowStream extends PullStream
 				offsets = altOffsets;
 				break;
 			}
-			if (!(pf == PixelFormat.PIXEL_32BPP_BGRA))
+			if (!(pf == PixelFormat.PIXEL_32BPP_BGRA || pf == PixelFormat.PIXEL_32BPP_BGR))
 			{
 				throw new IllegalArgumentException(messages[1]);
 			}
