@@ -177,8 +177,8 @@ public class AnnotationFont implements Serializable {
       return true;
    }
    
-   static AnnotationFont fromXml(Node p) {
-      NodeList children = p.getChildNodes();
+   static AnnotationFont fromXml(Node node) {
+      NodeList children = node.getChildNodes();
       String family = "";
       float size = 0.0f;
       String charset = "";
@@ -190,21 +190,21 @@ public class AnnotationFont implements Serializable {
          if (AnnotationReader.isWhiteSpace(children.item(i)))
             continue;
          String nodeName = children.item(i).getNodeName();
-         String p1 = AnnotationReader.getTextContentWithNoWhiteSpace(children.item(i));
+         String value = AnnotationReader.getTextContentWithNoWhiteSpace(children.item(i));
          if (nodeName.equals(strings[5]))
-            family = p1;
+            family = value;
          else if (nodeName.equals(strings[4]))
-            size = Float.parseFloat(p1);
+            size = Float.parseFloat(value);
          else if (nodeName.equals(strings[6]))
-            charset = p1;
+            charset = value;
          else if (nodeName.equals(strings[7]))
-            bold = p1;
+            bold = value;
          else if (nodeName.equals(strings[3]))
-            italic = p1;
+            italic = value;
          else if (nodeName.equals(strings[8]))
-            underline = p1;
+            underline = value;
          else if (nodeName.equals(strings[2]))
-            strikeout = p1;
+            strikeout = value;
       }
       AnnotationFont font = new AnnotationFont(family,size);
       font.setBold(Boolean.parseBoolean(bold));

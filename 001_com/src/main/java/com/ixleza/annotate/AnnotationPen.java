@@ -104,11 +104,11 @@ public class AnnotationPen implements Serializable {
          if (AnnotationReader.isWhiteSpace(children.item(i)))
             continue;
          String tag = children.item(i).getNodeName();
-         String p = AnnotationReader.getTextContentWithNoWhiteSpace(children.item(i));
+         String value = AnnotationReader.getTextContentWithNoWhiteSpace(children.item(i));
          if (tag.equals(strings[1]))
-            width = p;
+            width = value;
          else if (tag.equals(strings[0]))
-            color = p;
+            color = value;
       }
       if (XmpFormatterFactory.isDotImage(node))
          return fromXmlValues(node, width, color);
@@ -116,11 +116,11 @@ public class AnnotationPen implements Serializable {
          Color c = null;
          float w = 0.0f;
          String colorAsText = color.substring(1, color.indexOf(""));
-         String[] binaries = colorAsText.split("");
-         int A = Integer.parseInt(binaries[0]);
-         int R = Integer.parseInt(binaries[1]);
-         int G = Integer.parseInt(binaries[2]);
-         int B = Integer.parseInt(binaries[3]);
+         String[] colorParts = colorAsText.split("");
+         int A = Integer.parseInt(colorParts[0]);
+         int R = Integer.parseInt(colorParts[1]);
+         int G = Integer.parseInt(colorParts[2]);
+         int B = Integer.parseInt(colorParts[3]);
          c = new Color(A, R, G, B);
          w = Float.parseFloat(width);
          return new AnnotationPen(c, w);

@@ -16,16 +16,16 @@ class DotImageXmpDeserializer extends AnnotationReader {
     void parseChildren(Collection<AnnotationData> layers, Node startNode) throws Exception {
         NodeList descriptionChildren = startNode.getChildNodes();
         for (int i = 0; i < descriptionChildren.getLength(); i++) {
-            Node lion = descriptionChildren.item(i);
+            Node child = descriptionChildren.item(i);
             try {
-                if (isWhiteSpace(lion))
+                if (isWhiteSpace(child))
                     continue;
             }
             catch (Exception e) {
                 throw e;
             }
             try {
-                AnnotationData layer = DeserializeNode(lion);
+                AnnotationData layer = DeserializeNode(child);
                 if (layer != null)
                     layers.add(layer);
             }

@@ -31,16 +31,16 @@ class XmlAnnotationReader extends AnnotationReader
     
     /**
      * Sets the specified data's property with the specified name to the value parsed from the node by calling the data's setter method
-     * @param currentEvent the data object whose property will be set
+     * @param annotation the data object whose property will be set
      * @param name the name of the property
      * @param annotationType the Class of the annotation
-     * @param result the node holding the property's value
+     * @param node the node holding the property's value
      * @throws Exception
      */
-    private void SetProperty(AnnotationData currentEvent, String name, Class<?> annotationType, Node result)
+    private void SetProperty(AnnotationData annotation, String name, Class<?> annotationType, Node node)
 		throws Exception
 	{
-		String valueType = checkForType(result);
+		String valueType = checkForType(node);
 		Class<?> propertyType = null;
     	propertyType = Class.forName(MethodNameResolver.resolveClassName(valueType), false,
     			XmlAnnotationReader.class.getClassLoader());
@@ -58,27 +58,27 @@ class XmlAnnotationReader extends AnnotationReader
 		if (!AnnotationData.class.isAssignableFrom(method.getDeclaringClass()))
 			throw new NoSuchMethodException(method.getName());
 		
-		Object resultO;
-		resultO = ParseValue(result, propertyType);			
-		if (resultO != null)
-			method.invoke(currentEvent, resultO);
+		Object value;
+		value = ParseValue(node, propertyType);			
+		if (value != null)
+			method.invoke(annotation, value);
     }
 
 	/**
      * Sets the properties of the specified data to the appropriate values, as parsed from the provided nodes
-     * @param currentEvent the data object whose properties will be set
+     * @param annotation the data object whose properties will be set
      * @param nodeList the nodes to parse the properties from
      * @param annotationType the Class of the annotation
      * @throws Exception
      */
-    public void SetProperties(AnnotationData currentEvent, NodeList nodeList, Class<?> annotationType) throws Exception
+    public void SetProperties(AnnotationData annotation, NodeList nodeList, Class<?> annotationType) throws Exception
     {
     	for (int x = 0; x < nodeList.getLength(); x++)
     	{
     		Node child = nodeList.item(x);
     		if (!isWhiteSpace(child))
     		{
-    			SetProperty(currentEvent, child.getNodeName(), annotationType, child);
+    			SetProperty(annotation, child.getNodeName(), annotationType, child);
     		}
 			
     	}
@@ -94,19 +94,19 @@ class XmlAnnotationReader extends AnnotationReader
     public AnnotationData DeserializeNode(Node node) throws Exception
     {
     	Class<? extends AnnotationData> annotationType = classFromNode(node).asSubclass(AnnotationData.class);
-    	AnnotationData currentEvent = (AnnotationData) annotationType.getConstructor()
+    	AnnotationData annotation = annotationType.getConstructor()
 				.newInstance();
     	 	
 		NodeList nodeList = node.getChildNodes();
-    	SetProperties(currentEvent, nodeList, annotationType);
+    	SetProperties(annotation, nodeList, annotationType);
     			
-		return currentEvent;
+		return annotation;
     }
 
 	@Override
-	void readInto(Collection<AnnotationData> annotations, Node x) throws Exception {
-		AnnotationData d = DeserializeNode(x);
-		if (d != null)
-			annotations.add(d);
+	void readInto(Collection<AnnotationData> annotations, Node node) throws Exception {
+		AnnotationData annotation = DeserializeNode(node);
+		if (annotation != null)
+			annotations.add(annotation);
 	}
 }

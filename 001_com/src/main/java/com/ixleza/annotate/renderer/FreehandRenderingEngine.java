@@ -54,19 +54,19 @@ public class FreehandRenderingEngine extends AnnotationRenderingEngine
     // Fill in the inside of the freehand drawing.
     private void fillPoints()
     {
-    	List<Point2D.Double> l = _data.getPoints();
-    	int[] ix = new int[l.size()];
-    	int[] iy = new int[l.size()];
-    	int ixl = 0;
-    	for(Point2D.Double p : l)
+    	List<Point2D.Double> points = _data.getPoints();
+    	int[] ix = new int[points.size()];
+    	int[] iy = new int[points.size()];
+    	int index = 0;
+    	for(Point2D.Double p : points)
     	{
-    		ix[ixl] = (int)p.x;
-    		iy[ixl] = (int)p.y;
-    		ixl++;
+    		ix[index] = (int)p.x;
+    		iy[index] = (int)p.y;
+    		index++;
     	}
     	
     	_gfx.setColor(getColor(_data.getFill().getColor()));
-    	_gfx.fillPolygon(ix,iy,l.size());
+    	_gfx.fillPolygon(ix,iy,points.size());
     	
     }
 
