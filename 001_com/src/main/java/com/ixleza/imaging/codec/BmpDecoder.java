@@ -49,7 +49,7 @@ public class BmpDecoder extends ImageDecoder {
         if (!reader.getHeader().isValid()) {
             throw new CodecException(strings[1]);
         }
-        return new ImageInfo(new Dimension(reader.getHeader().getWidth(), Math.abs(reader.getHeader().getHeight())), reader.getHeader().getBitDepth(), new Dpi(2.54d * ((double) reader.getHeader().getXResolution()) / 100.0d, 2.54d * ((double) reader.getHeader().getYResolution()) / 100.0d, ResolutionUnit.DOTS_PER_INCH), reader.getHeader().convertToPixelFormat());
+        return new ImageInfo(new Dimension(reader.getHeader().getWidth(), Math.abs(reader.getHeader().getHeight())), reader.getHeader().getBitDepth(), new Dpi(2.54d * reader.getHeader().getXResolution() / 100.0d, 2.54d * reader.getHeader().getYResolution() / 100.0d, ResolutionUnit.DOTS_PER_INCH), reader.getHeader().convertToPixelFormat());
     }
 	
 	@Override
@@ -60,11 +60,11 @@ public class BmpDecoder extends ImageDecoder {
         }
         AtalaImage image = new AtalaImage(reader.getHeader().getWidth(), Math.abs(reader.getHeader().getHeight()), reader.getHeader().convertToPixelFormat());
         image.setResolution(createDpi(reader.getHeader()));
-        ScanlineReader getScanlineWriter = createScanlineReader(reader);
+        ScanlineReader scanlineReader = createScanlineReader(reader);
         PixelAccessor context = null;
         try {
             context = image.getPixelMemory().acquirePixelAccessor();
-            reader.addScanlineReadListener(new ScanlineReadListener(image, context, getScanlineWriter, progressEventHandler));
+            reader.addScanlineReadListener(new ScanlineReadListener(image, context, scanlineReader, progressEventHandler));
             reader.decodeImage();
         } finally {
             if (context != null) {
@@ -84,9 +84,8 @@ public class BmpDecoder extends ImageDecoder {
         return new Dpi(96, 96, ResolutionUnit.DOTS_PER_INCH);
     }
 
-    private final double convertMetricDpi(int items) {
-        double d = (double) items;
-        return (2.54d * d) / 100.0d;
+    private final double convertMetricDpi(int pixelsPerMeter) {
+        return (2.54d * pixelsPerMeter) / 100.0d;
     }
 
     private final ScanlineReader createScanlineReader(BmpReader bmpReader) {

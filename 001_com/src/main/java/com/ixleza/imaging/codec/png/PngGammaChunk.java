@@ -33,7 +33,7 @@ class PngGammaChunk {
 
         int gamma = bb.getInt();
 
-        this.gamma = ((double) gamma / 100000.0);
+        this.gamma = (gamma / 100000.0);
     }
 
     public final PngChunk toChunkDescriptor() {

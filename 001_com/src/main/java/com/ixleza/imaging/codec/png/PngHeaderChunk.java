@@ -68,11 +68,11 @@ public class PngHeaderChunk {
 
         width = bb.getInt();
         height = bb.getInt();
-        bitDepth = ((int) bb.get() & 0xFF);
-        colorType = ColorType.fromInt((int) bb.get() & 0xFF);
-        compression = Compression.fromInt((int) bb.get() & 0xFF);
-        filterType = FilterType.fromInt((int) bb.get() & 0xFF);
-        interlace = Interlace.fromInt((int) bb.get() & 0xFF);
+        bitDepth = (bb.get() & 0xFF);
+        colorType = ColorType.fromInt(bb.get() & 0xFF);
+        compression = Compression.fromInt(bb.get() & 0xFF);
+        filterType = FilterType.fromInt(bb.get() & 0xFF);
+        interlace = Interlace.fromInt(bb.get() & 0xFF);
 
         // we're reading from input stream; drop its data
         chunk.dropData();

@@ -50,7 +50,7 @@ class PngRowGamma {
         double file = screen > .000001 ? 1 / (screen * fileDisplayGamma) : 1.0;
 
         for (int i = 0; i < 256; i++) {
-            lut[i] = (byte) (255.0 * Math.pow(((double) i) / 255.0, file) + .5);
+            lut[i] = (byte) (255.0 * Math.pow(i / 255.0, file) + .5);
         }
 
         return lut;
@@ -128,7 +128,7 @@ class PngRowGamma {
             case PALETTE:
             case RGB:
                 for (int i = 0; i < row.length; i++) {
-                    int index = (int) row[i] & 0xFF;
+                    int index = row[i] & 0xFF;
                     dst[i] = lut8[index];
                 }
                 break;
@@ -136,7 +136,7 @@ class PngRowGamma {
                 // greyscale with alpha, loop all entries of two samples applying the
                 // gamma on the first, skipping the second (alpha)
                 for (int i = 0; i < row.length; i += 2) {
-                    int index = (int) row[i] & 0xFF;
+                    int index = row[i] & 0xFF;
                     dst[i] = lut8[index];
                     dst[i + 1] = row[i + 1];
                 }
@@ -147,7 +147,7 @@ class PngRowGamma {
                     if ((i & 3) == 3) {
                         dst[i] = row[i];
                     } else {
-                        int index = (int) row[i] & 0xFF;
+                        int index = row[i] & 0xFF;
                         dst[i] = lut8[index];
                     }
                 }
@@ -166,15 +166,15 @@ class PngRowGamma {
             case PALETTE:
             case RGB:
                 for (int i = 0; i < row.length / 2; i++) {
-                    int lsb = (int) row[(i * 2) + 0] & 0xFF;
-                    int msb = (int) row[(i * 2) + 1] & 0xFF;
+                    int lsb = row[(i * 2) + 0] & 0xFF;
+                    int msb = row[(i * 2) + 1] & 0xFF;
                     writeSample16(dst, i, lut16[msb][lsb]);
                 }
                 break;
             case GRAY_ALPHA:
                 for (int i = 0; i < row.length / 2; i += 2) {
-                    int lsb = (int) row[(i * 2)] & 0xFF;
-                    int msb = (int) row[(i * 2) + 1] & 0xFF;
+                    int lsb = row[(i * 2)] & 0xFF;
+                    int msb = row[(i * 2) + 1] & 0xFF;
                     writeSample16(dst, i, lut16[msb][lsb]);
                     writeSample16(dst, i + 1, readSample16(row, i + 1));
                 }
@@ -184,8 +184,8 @@ class PngRowGamma {
                     if ((i & 3) == 3) {
                         writeSample16(dst, i, readSample16(row, i));
                     } else {
-                        int lsb = (int) row[(i * 2) + 0] & 0xFF;
-                        int msb = (int) row[(i * 2) + 1] & 0xFF;
+                        int lsb = row[(i * 2) + 0] & 0xFF;
+                        int msb = row[(i * 2) + 1] & 0xFF;
 
                         writeSample16(dst, i, lut16[msb][lsb]);
                     }
@@ -197,8 +197,8 @@ class PngRowGamma {
     }
 
     private int readSample16(byte[] buffer, int sample) {
-        return (int) ((buffer[sample * 2] & 0xFF) << 8)
-                | (int) (buffer[(sample * 2) + 1] & 0xFF);
+        return ((buffer[sample * 2] & 0xFF) << 8)
+                | (buffer[(sample * 2) + 1] & 0xFF);
     }
 
     private void writeSample16(byte[] buffer, int sample, int value) {

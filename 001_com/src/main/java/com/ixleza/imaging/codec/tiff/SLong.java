@@ -178,7 +178,7 @@ public class SLong extends TiffNumber implements Comparable<SLong> {
 	// hashCode
 	@Override
 	public int hashCode() {
-		return (new Long((long) value).hashCode());
+		return (new Long(value).hashCode());
 	}
 
 	@Override
