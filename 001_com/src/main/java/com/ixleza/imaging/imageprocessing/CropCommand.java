@@ -119,11 +119,11 @@ public class CropCommand extends ImageCommand {
         }
     }
     
-    private final void transformScanlines(PixelAccessor swriter, byte[] buffer, PixelAccessor sreader, int ystart, int yend, ScanlineTransform transform) {
+    private final void transformScanlines(PixelAccessor source, byte[] buffer, PixelAccessor dest, int ystart, int yend, ScanlineTransform transform) {
         ImageCommand command = this;
         for (int y = ystart; y < yend; ++y) {
-            swriter.getReadOnlyScanline(y, buffer);
-            transform.transform(buffer, sreader.acquireNextScanline());
+            source.getReadOnlyScanline(y, buffer);
+            transform.transform(buffer, dest.acquireNextScanline());
             ProgressHelper.makeProgress(command.getProgress(), command, y-ystart, yend-ystart);
         }
     }
@@ -133,19 +133,19 @@ public class CropCommand extends ImageCommand {
         ScanlineTransform transform =
                 createTransformer(source.getPixelFormat(), (int)cropRect.getX(), (int)cropRect.getWidth());
     
-        PixelAccessor spr = null;
-        PixelAccessor spw = null;
+        PixelAccessor destAccessor = null;
+        PixelAccessor sourceAccessor = null;
         
         try {
-            spr = dest.getPixelMemory().acquirePixelAccessor();
-            spw = source.getPixelMemory().acquirePixelAccessor();
-            byte[] tmpRgb = new byte[spw.getRowStride()];
-            transformScanlines(spw, tmpRgb, spr, (int)cropRect.getY(), (int)cropRect.getMaxY(), transform);
+            destAccessor = dest.getPixelMemory().acquirePixelAccessor();
+            sourceAccessor = source.getPixelMemory().acquirePixelAccessor();
+            byte[] buffer = new byte[sourceAccessor.getRowStride()];
+            transformScanlines(sourceAccessor, buffer, destAccessor, (int)cropRect.getY(), (int)cropRect.getMaxY(), transform);
         } finally {
-            if (spr != null)
-                spr.dispose();
-            if (spw != null)
-                spw.dispose();
+            if (destAccessor != null)
+                destAccessor.dispose();
+            if (sourceAccessor != null)
+                sourceAccessor.dispose();
         }
 
         return null;

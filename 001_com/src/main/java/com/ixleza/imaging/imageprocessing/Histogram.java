@@ -148,11 +148,11 @@ public class Histogram {
                 return getChannelHistogram(0);
         }
     
-        int[] redHisto = null;
+        int[] histogram = null;
         if (PixelFormatUtilities.isMultiByte(image.getPixelFormat()))
-            redHisto = new int[65536];
+            histogram = new int[65536];
         else
-            redHisto = new int[256];
+            histogram = new int[256];
         
         Rectangle r = (area.isEmpty()) ?
             new Rectangle(0, 0, image.getWidth(), image.getHeight()) :
@@ -170,18 +170,18 @@ public class Histogram {
                 (int)r.getWidth(), 
                 (int)r.getHeight(), 
                 PixelFormatUtilities.channelsPerPixel(image.getPixelFormat()),
-                redHisto, 
+                histogram, 
                 PixelFormatUtilities.isMultiByte(image.getPixelFormat()), 
                 PixelFormatUtilities.bitsPerPixel(image.getPixelFormat())/8,
                 progress);
         } finally {
             spr.dispose();
         }
-        return redHisto;
+        return histogram;
     }
 
 
-    private void accumulateHistogram(PixelAccessor spr, int sy, int sx, int width, int height, int channels, int[] histograms, boolean is16BppArray, int bytesPerPixel, ProgressEventHandler progress) {
+    private void accumulateHistogram(PixelAccessor spr, int sy, int sx, int width, int height, int channels, int[] histogram, boolean is16BppArray, int bytesPerPixel, ProgressEventHandler progress) {
         byte[] tmpRgb = new byte[spr.getRowStride()];
         for (int y = 0; y < height; ++y) {
             spr.getReadOnlyScanline(sy++, tmpRgb);
@@ -199,7 +199,7 @@ public class Histogram {
                     color2 = 0xff & tmpRgb[ix+2];
                 }
                 int l = luminance(color0, color1, color2);
-                histograms[l] += 1;
+                histogram[l] += 1;
                 ix += bytesPerPixel;
             }
             if (progress != null) {
@@ -230,7 +230,7 @@ public class Histogram {
             
         int channelCount = PixelFormatUtilities.channelsPerPixel(image.getPixelFormat());
         boolean isMultiByte = PixelFormatUtilities.isMultiByte(image.getPixelFormat());
-        int  bpc = PixelFormatUtilities.bitsPerPixel(image.getPixelFormat())/8;
+        int  bytesPerPixel = PixelFormatUtilities.bitsPerPixel(image.getPixelFormat())/8;
         
         if (channel < 0 || channel >= channelCount)
             throw new IllegalArgumentException(messages[3]);
@@ -267,7 +267,7 @@ public class Histogram {
                 spr.getReadOnlyScanline(sy++, tmpRgb);
     
                 // get starting point for the scan columns
-                int ix = sx*bpc;
+                int ix = sx*bytesPerPixel;
                 for (int x = 0; x < width; ++x) {
                     if (isMultiByte) {
                         // multi-byte images hold a 16-bit little-endian sample
@@ -278,7 +278,7 @@ public class Histogram {
                         histoValues[array8val] += 1;
                     }
                     // step to the next pixel
-                    ix += bpc;
+                    ix += bytesPerPixel;
                 }
                 // report scanlines completed
                 if (progress != null) {

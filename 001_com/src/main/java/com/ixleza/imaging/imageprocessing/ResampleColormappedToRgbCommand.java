@@ -162,7 +162,7 @@ public class ResampleColormappedToRgbCommand extends ImageCommand
         int srcH = (int)srcArea.getHeight();
         int destH = dest.getHeight();
         chunkHeight = srcH > destH ? srcH / destH + 1 : 16;
-        ScanlineCache rgb =
+        ScanlineCache cache =
             new ScanlineCache(reader, (int)srcArea.getMinX(), (int)srcArea.getMinY(), 1, 1, chunkHeight);
         Palette pal = src.getPalette();
         PalettedNearestKernel kernel =
@@ -171,7 +171,7 @@ public class ResampleColormappedToRgbCommand extends ImageCommand
                                       dest.getWidth(),
                                       dest.getHeight(), pal);
         PalettedNearestProcessor pr = new PalettedNearestProcessor(kernel);
-        GenericResampler.genericResample(destH, dest.getWidth(), pr, rgb, writer, 3, 3, pep, this);
+        GenericResampler.genericResample(destH, dest.getWidth(), pr, cache, writer, 3, 3, pep, this);
 
     }
 
@@ -182,7 +182,7 @@ public class ResampleColormappedToRgbCommand extends ImageCommand
         int srcH = (int)srcArea.getHeight();
         int destH = dest.getHeight();
         chunkHeight = srcH > destH ? srcH / destH + 1 : 16;
-        ScanlineCache rgb =
+        ScanlineCache cache =
             new ScanlineCache(reader, (int)srcArea.getMinX(), (int)srcArea.getMinY(), 1, 1, chunkHeight);
         Palette pal = src.getPalette();
         PalettedBicubicKernel kernel =
@@ -192,7 +192,7 @@ public class ResampleColormappedToRgbCommand extends ImageCommand
                                       dest.getHeight(), pal);
 
         PalettedBicubicProcessor pr = new PalettedBicubicProcessor(kernel);
-        GenericResampler.genericResample(destH, dest.getWidth(), pr, rgb, writer, 3, 3, pep, this);
+        GenericResampler.genericResample(destH, dest.getWidth(), pr, cache, writer, 3, 3, pep, this);
 
     }
 
@@ -204,7 +204,7 @@ public class ResampleColormappedToRgbCommand extends ImageCommand
         int srcH = (int)srcArea.getHeight();
         int destH = dest.getHeight();
         chunkHeight = srcH > destH ? srcH / destH + 1 : 16;
-        ScanlineCache rgb =
+        ScanlineCache cache =
             new ScanlineCache(reader, (int)srcArea.getMinX(), (int)srcArea.getMinY(), 1, 1, chunkHeight);
         Palette pal = src.getPalette();
         ResampleFilter filter = FilterFactory.getFilter(method);
@@ -215,7 +215,7 @@ public class ResampleColormappedToRgbCommand extends ImageCommand
                                   (int)srcArea.getHeight(),
                                   dest.getWidth(), dest.getHeight(),
                                   3, 3, filter, filterWidth);
-        rs.processImagePalettedToBgr(writer, rgb, pep, this, pal);
+        rs.processImagePalettedToBgr(writer, cache, pep, this, pal);
 
     }
 
