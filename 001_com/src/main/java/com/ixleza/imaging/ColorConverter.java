@@ -22,12 +22,12 @@ class ColorConverter {
     	return (((x >> p) & 1) == 1);
     }
     
-    public static void colorTo2ByteValues(int rgb, short[] cyanMagentaYellow) {
-    	cyanMagentaYellow[2] = (short)extractScaledChannel(rgb, 0x00FF00FF, 16);
-    	cyanMagentaYellow[1] = (short)extractScaledChannel(rgb, 0x0000FF00, 8);
-    	cyanMagentaYellow[0] = (short)extractScaledChannel(rgb, 0x000000FF, 0);
-    	if (cyanMagentaYellow.length == 4) {
-    		cyanMagentaYellow[3] = (short)extractScaledChannel(rgb, 0xFF000000, 24);
+    public static void colorTo2ByteValues(int rgb, short[] channels) {
+    	channels[2] = (short)extractScaledChannel(rgb, 0x00FF00FF, 16);
+    	channels[1] = (short)extractScaledChannel(rgb, 0x0000FF00, 8);
+    	channels[0] = (short)extractScaledChannel(rgb, 0x000000FF, 0);
+    	if (channels.length == 4) {
+    		channels[3] = (short)extractScaledChannel(rgb, 0xFF000000, 24);
     	}
     }
     
@@ -35,10 +35,10 @@ class ColorConverter {
         return new Palette(PaletteType.GRAYSCALE).getClosestPaletteIndex(drawingColor);
     }
     
-    public static short colorTo2ByteGrayscale(Color twoByteColor) {
-    	if (twoByteColor.getR() == 0xFF && twoByteColor.getG() == 0xFF && twoByteColor.getB() == 0xFF) 
+    public static short colorTo2ByteGrayscale(Color color) {
+    	if (color.getR() == 0xFF && color.getG() == 0xFF && color.getB() == 0xFF) 
     		return (short)0xFFFF;
-    	int g = new Palette(PaletteType.GRAYSCALE).getClosestPaletteIndex(twoByteColor);
+    	int g = new Palette(PaletteType.GRAYSCALE).getClosestPaletteIndex(color);
     	return (short)((g/255f) * 65535f);
     }
     

@@ -192,16 +192,12 @@ public final class PixelFormatUtilities {
      *
      */
     public static int rowStride(PixelFormat imagePF, int columns) {
-        int result;
         int imageBPP = bitsPerPixel(imagePF);
-        result = paddedRowWidth(imageBPP, columns, 4);
-        return result;
+        return paddedRowWidth(imageBPP, columns, 4);
     }
 
     public static int rowStride(int imageBPP, int columns) {
-        int result;
-        result = paddedRowWidth(imageBPP, columns, 4);
-        return result;
+        return paddedRowWidth(imageBPP, columns, 4);
     }
 
     /**
@@ -209,8 +205,7 @@ public final class PixelFormatUtilities {
      * width and height.
      */
     public static int imageSize(PixelFormat imagePF, int columns, int rows) {
-        int result = rowStride(imagePF, columns) * rows;
-        return result;
+        return rowStride(imagePF, columns) * rows;
     }
 
     /**
