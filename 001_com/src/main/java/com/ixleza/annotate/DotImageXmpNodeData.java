@@ -108,7 +108,7 @@ public class DotImageXmpNodeData {
             }
             
             if(nodeName.equalsIgnoreCase(strings[16]) && nodeType.equalsIgnoreCase(strings[10])){
-                return new ArrayList().getClass();
+                return ArrayList.class;
             }
         }
         String composedName = nodeType;

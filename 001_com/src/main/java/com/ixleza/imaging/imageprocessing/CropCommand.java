@@ -120,11 +120,10 @@ public class CropCommand extends ImageCommand {
     }
     
     private final void transformScanlines(PixelAccessor source, byte[] buffer, PixelAccessor dest, int ystart, int yend, ScanlineTransform transform) {
-        ImageCommand command = this;
         for (int y = ystart; y < yend; ++y) {
             source.getReadOnlyScanline(y, buffer);
             transform.transform(buffer, dest.acquireNextScanline());
-            ProgressHelper.makeProgress(command.getProgress(), command, y-ystart, yend-ystart);
+            ProgressHelper.makeProgress(getProgress(), this, y-ystart, yend-ystart);
         }
     }
 

@@ -24,13 +24,13 @@ class TiffWriter
             stream.seek(0);
         }
 
-        int buf = stream.readByte();
+        int marker = stream.readByte();
         stream.seek(position);
-        if (buf == 'I')
+        if (marker == 'I')
             return TiffByteOrder.PC;
-        if (buf == 'M')
+        if (marker == 'M')
             return TiffByteOrder.MAC;
-        throw new CodecException(errorPrefix + buf);
+        throw new CodecException(errorPrefix + marker);
     }
 
     public TiffWriter(ImageOutputStream stream)

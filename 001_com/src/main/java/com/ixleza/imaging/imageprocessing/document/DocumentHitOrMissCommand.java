@@ -215,11 +215,11 @@ public class DocumentHitOrMissCommand extends ImageRegionCommand {
     /**
      * Verify that both masks are set, non-empty and of equal dimensions.
      *
-     * @param argument the image that will be supplied during
+     * @param image the image that will be supplied during
      * processing
      */
     @Override
-    protected void verifyProperties(AtalaImage argument) {
+    protected void verifyProperties(AtalaImage image) {
         if (foregroundMask == null || backgroundMask == null) {
             throw new IllegalArgumentException(messages[1]);
         }
