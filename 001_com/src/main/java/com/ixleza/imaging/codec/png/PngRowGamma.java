@@ -166,16 +166,16 @@ class PngRowGamma {
             case PALETTE:
             case RGB:
                 for (int i = 0; i < row.length / 2; i++) {
-                    int lsb = row[(i * 2) + 0] & 0xFF;
-                    int msb = row[(i * 2) + 1] & 0xFF;
-                    writeSample16(dst, i, lut16[msb][lsb]);
+                    int msb = row[(i * 2) + 0] & 0xFF;
+                    int lsb = row[(i * 2) + 1] & 0xFF;
+                    writeSample16(dst, i, lut16[lsb][msb]);
                 }
                 break;
             case GRAY_ALPHA:
                 for (int i = 0; i < row.length / 2; i += 2) {
-                    int lsb = row[(i * 2)] & 0xFF;
-                    int msb = row[(i * 2) + 1] & 0xFF;
-                    writeSample16(dst, i, lut16[msb][lsb]);
+                    int msb = row[(i * 2)] & 0xFF;
+                    int lsb = row[(i * 2) + 1] & 0xFF;
+                    writeSample16(dst, i, lut16[lsb][msb]);
                     writeSample16(dst, i + 1, readSample16(row, i + 1));
                 }
                 break;
@@ -184,10 +184,10 @@ class PngRowGamma {
                     if ((i & 3) == 3) {
                         writeSample16(dst, i, readSample16(row, i));
                     } else {
-                        int lsb = row[(i * 2) + 0] & 0xFF;
-                        int msb = row[(i * 2) + 1] & 0xFF;
+                        int msb = row[(i * 2) + 0] & 0xFF;
+                        int lsb = row[(i * 2) + 1] & 0xFF;
 
-                        writeSample16(dst, i, lut16[msb][lsb]);
+                        writeSample16(dst, i, lut16[lsb][msb]);
                     }
                 }
                 break;
