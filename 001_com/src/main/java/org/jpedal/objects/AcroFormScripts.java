@@ -167,7 +167,7 @@ public class AcroFormScripts{
          */
         int result = evaluateAction(fieldObject, actionType, newKeyPressed, changeVal);
 
-        final boolean alwaysCalled= (newKeyPressed==6 && (actionType!= 4866 || actionType== 4866 && (result==0 || result==3)));
+        final boolean alwaysCalled= (newKeyPressed==6 && (actionType!= 4866 || actionType== 4866 && (result==ScriptEngine.NONE || result==ScriptEngine.CHANGED)));
         if(alwaysCalled){
 
             //get name of field
@@ -180,8 +180,7 @@ public class AcroFormScripts{
                 names.compact();
 
                 //get list of scripts to check
-                final String[] lk=names.toArray();
-                for(final String s : lk) {
+                for(final String s : names.toArray()) {
                     if (s.equals(name) && actionType == 4866) {
                         //no action taken on a match
                     }
@@ -239,10 +238,8 @@ public class AcroFormScripts{
         /**
          * execute any script for input into field
          */
-        final ScriptEngine loadedJavaHandler = scriptHandler;
-
         if (result != 2) {
-            result = loadedJavaHandler.executeAction(fieldObject, dataDiffers, value, newKeyPressed, changeVal);
+            result = scriptHandler.executeAction(fieldObject, dataDiffers, value, newKeyPressed, changeVal);
         }
 
         return result;

@@ -106,12 +106,12 @@ public class PageSelectCommand {
 							}
 
 						// queue the ranges of every entry on the new page
-						if ((int) oldPage != id && viewerState.isRangeQueueMode()) {
+						if (oldPage != id && viewerState.isRangeQueueMode()) {
 
 							final RangeBuilder range = new RangeBuilder();
 							for (int ii = 0; ii != pageListView.getEntryCount(); ii++) {
 
-								if ((Integer) (pageListView.getPageNumbers().get(ii)) == id) {
+								if (pageListView.getPageNumbers().get(ii) == id) {
 									final Object data = pdf_selectpage.getPageRanges().get(ii);
 									if (data instanceof int[])
 										range.add((int[]) data);

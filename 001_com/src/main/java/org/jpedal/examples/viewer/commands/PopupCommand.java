@@ -1,7 +1,5 @@
 package org.jpedal.examples.viewer.commands;
 
-import java.awt.Container;
-
 import org.jpedal.Decoder;
 import org.jpedal.examples.viewer.gui.popups.PopupTypeB;
 import org.jpedal.examples.viewer.utils.PopupErrors;
@@ -23,7 +21,7 @@ public class PopupCommand {
 			else{
 				
 				final PopupTypeB popup=new PopupTypeB(cmd.getPopupX(),cmd.getPageCount(),cmd.getPage());
-				if(popup.show((Container) gui.getContentPane(),Messages.getMessage(messages[1]))==0){
+				if(popup.show(gui.getContentPane(),Messages.getMessage(messages[1]))==0){
 					
 					new PopupErrors(gui,cmd.getCurrentFile(),decode_pdf);
 					PopupErrors.throwUnsupportedB(popup);

@@ -463,9 +463,7 @@ public class ToolBarManager implements org.jpedal.examples.viewer.gui.generic.To
         @Override
         public void updateState(final GuiContainer guiContainer) {
 
-            final int pages = guiContainer.getDecoder().getPageCount();
-
-            int pageCount = pages;
+            int pageCount = guiContainer.getDecoder().getPageCount();
             if (guiContainer.getValues().useAlternatePageCount()) {
                 pageCount = guiContainer.getValues().getAlternatePageCount();
             }

@@ -218,9 +218,8 @@ public class PrintHandler implements Printable {
         double scaleFactorWidth = printWidth / pageWidth;
         double scaleFactorHeight = printHeight / pageHeight;
         //Get mode
-        int setting = printOptions.getScalingMode();
         double scalePercent = 1f;
-        switch (setting) {
+        switch (printOptions.getScalingMode()) {
             case 1: {
                 //Fit to smallest axis
                 scalePercent = scaleFactorWidth;
@@ -275,8 +274,7 @@ public class PrintHandler implements Printable {
 
                 for (String item : items) {
 
-                    String nameToMatch = item;
-                    if (nameToMatch.contains("")) {
+                    if (item.contains("")) {
                         if (printServiceName.contains(item.replace("", "").trim())) {
                             addPrinter = false;
                         }

@@ -3,7 +3,6 @@ package org.jpedal.examples.viewer.gui.swing;
 import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
-import org.jpedal.DecoderPanel;
 import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.Messages;
 
@@ -99,7 +98,7 @@ class ThumbnailLoadTask implements Runnable {
                 }
 
                 if(ThumbnailPanel.getAreaHighlights(thumbnailPanel) !=null){
-                    final int[][] highlights=(int[][])ThumbnailPanel.getAreaHighlights(thumbnailPanel).get(newpage);
+                    final int[][] highlights=ThumbnailPanel.getAreaHighlights(thumbnailPanel).get(newpage);
 
                     if(highlights!=null){
                         for(int keyValues=highlights.length-1;keyValues>-1;keyValues--){
@@ -143,7 +142,7 @@ class ThumbnailLoadTask implements Runnable {
             }
 
             /**now can display page*/
-            ((DecoderPanel)thumbnailPanel.decodePdf).repaint();
+            thumbnailPanel.decodePdf.repaint();
 
             if(!isSingle){
                 thumbnailPanel.currentGUI.getButtons().getButton(19).setEnabled(true);

@@ -5,7 +5,6 @@ import java.util.Arrays;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import org.jpedal.DecoderPanel;
 import org.jpedal.examples.viewer.ViewerState;
 import org.jpedal.examples.viewer.commands.Scroll;
 import org.jpedal.utils.Messages;
@@ -90,7 +89,7 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
 
                             thumbnailPanel.currentGUI.refreshDisplay();
 
-                            ((DecoderPanel) thumbnailPanel.decodePdf).invalidate();
+                            thumbnailPanel.decodePdf.invalidate();
                         }
                         /** wait until any decode in progress has finished */
                         while (ViewerState.isBusy()) {
@@ -156,7 +155,7 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                              * and display (stops random page display)
                              */
 
-                            final int showPage = (Integer) thumbnailPanel.itemToPage.get(selected);
+                            final int showPage = thumbnailPanel.itemToPage.get(selected);
 
                             /**area to display*/
                             final RangeBuilder textRectangles = new RangeBuilder();
