@@ -22,7 +22,7 @@ class EncryptItemListener implements ItemListener {
         for (final JComponent part : new JComponent[] {EncryptionPanel.getPrintAllowedBox(panel), EncryptionPanel.getModifyAllowedBox(panel),
                 EncryptionPanel.getCopyAllowedBox(panel), EncryptionPanel.getAnnotateAllowedBox(panel), EncryptionPanel.getFormsAllowedBox(panel),
                 EncryptionPanel.getExtractAllowedBox(panel), EncryptionPanel.getAssembleAllowedBox(panel), EncryptionPanel.getPrintHighResBox(panel),
-                EncryptionPanel.getUserPasswordField(panel), EncryptionPanel.getUserPasswordConfirmField(panel),
+                EncryptionPanel.getUserPasswordField(panel), EncryptionPanel.getOwnerPasswordField(panel),
                 EncryptionPanel.getShowUserPasswordBox(panel), EncryptionPanel.getShowOwnerPasswordBox(panel)}) {
             part.setEnabled(on);
         }

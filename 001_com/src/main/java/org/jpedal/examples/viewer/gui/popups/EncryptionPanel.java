@@ -34,7 +34,7 @@ class EncryptionPanel extends JPanel {
     private final JCheckBox printHighResBox = new JCheckBox(strings[6]);
 
     private final JPasswordField userPasswordField = new JPasswordField();
-    private final JPasswordField userPasswordConfirmField = new JPasswordField();
+    private final JPasswordField ownerPasswordField = new JPasswordField();
 
     private final JCheckBox highStrengthBox = new JCheckBox(strings[16]);
 
@@ -229,20 +229,20 @@ class EncryptionPanel extends JPanel {
         mainPanel.add(showUserPasswordBox, showUserPasswordLayout);
 
         // Owner Password
-        GridBagConstraints confirmPasswordLabelLayout = new GridBagConstraints();
-        confirmPasswordLabelLayout.gridx = 0;
-        confirmPasswordLabelLayout.gridy = 8;
-        confirmPasswordLabelLayout.fill = GridBagConstraints.HORIZONTAL;
-        confirmPasswordLabelLayout.insets = new Insets(5, 0, 0, 0);
-        mainPanel.add(new JLabel(Messages.getMessage(strings[13])), confirmPasswordLabelLayout);
-        GridBagConstraints confirmPasswordFieldLayout = new GridBagConstraints();
-        confirmPasswordFieldLayout.gridx = 1;
-        confirmPasswordFieldLayout.gridy = 8;
-        confirmPasswordFieldLayout.fill = GridBagConstraints.HORIZONTAL;
-        confirmPasswordFieldLayout.insets = new Insets(5, 0, 0, 0);
-        userPasswordConfirmField.setEnabled(false);
-        userPasswordConfirmField.setPreferredSize(new Dimension(100, 20));
-        mainPanel.add(userPasswordConfirmField, confirmPasswordFieldLayout);
+        GridBagConstraints ownerPasswordLabelLayout = new GridBagConstraints();
+        ownerPasswordLabelLayout.gridx = 0;
+        ownerPasswordLabelLayout.gridy = 8;
+        ownerPasswordLabelLayout.fill = GridBagConstraints.HORIZONTAL;
+        ownerPasswordLabelLayout.insets = new Insets(5, 0, 0, 0);
+        mainPanel.add(new JLabel(Messages.getMessage(strings[13])), ownerPasswordLabelLayout);
+        GridBagConstraints ownerPasswordFieldLayout = new GridBagConstraints();
+        ownerPasswordFieldLayout.gridx = 1;
+        ownerPasswordFieldLayout.gridy = 8;
+        ownerPasswordFieldLayout.fill = GridBagConstraints.HORIZONTAL;
+        ownerPasswordFieldLayout.insets = new Insets(5, 0, 0, 0);
+        ownerPasswordField.setEnabled(false);
+        ownerPasswordField.setPreferredSize(new Dimension(100, 20));
+        mainPanel.add(ownerPasswordField, ownerPasswordFieldLayout);
 
         // Show Owner Password Checkbox
         GridBagConstraints showOwnerPasswordLayout = new GridBagConstraints();
@@ -297,7 +297,7 @@ class EncryptionPanel extends JPanel {
         if(encryptBox.isSelected()){
 
             SecurityDialog.getSecuritySettings(dialog).setUserPassword(userPasswordField.getPassword());
-            SecurityDialog.getSecuritySettings(dialog).setOwnerPassword(userPasswordConfirmField.getPassword());
+            SecurityDialog.getSecuritySettings(dialog).setOwnerPassword(ownerPasswordField.getPassword());
 
             int permissionBits = 0;
 
@@ -352,8 +352,8 @@ class EncryptionPanel extends JPanel {
         return panel.showOwnerPasswordBox;
     }
 
-    static JPasswordField getUserPasswordConfirmField(EncryptionPanel panel) {
-        return panel.userPasswordConfirmField;
+    static JPasswordField getOwnerPasswordField(EncryptionPanel panel) {
+        return panel.ownerPasswordField;
     }
 
     static JCheckBox getPrintAllowedBox(EncryptionPanel panel) {

@@ -43,7 +43,7 @@ public class SecurityDialog extends JPanel {
     static void validate(final EncryptionPanel panel, final SecurityDialog dialog) {
         final boolean valid = !EncryptionPanel.getEncryptBox(panel).isSelected()
                 || EncryptionPanel.getUserPasswordField(panel).getPassword().length > 0
-                || EncryptionPanel.getUserPasswordConfirmField(panel).getPassword().length > 0;
+                || EncryptionPanel.getOwnerPasswordField(panel).getPassword().length > 0;
         dialog.apply.setEnabled(EncryptionPanel.setInputValid(panel, valid));
     }
 }

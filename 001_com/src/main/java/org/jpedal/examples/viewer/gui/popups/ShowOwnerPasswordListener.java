@@ -16,6 +16,6 @@ class ShowOwnerPasswordListener implements ActionListener {
 
     @Override
     public void actionPerformed(final ActionEvent e) {
-        ShowUserPasswordListener.show(EncryptionPanel.getUserPasswordConfirmField(panel), EncryptionPanel.getShowOwnerPasswordBox(panel).isSelected());
+        ShowUserPasswordListener.show(EncryptionPanel.getOwnerPasswordField(panel), EncryptionPanel.getShowOwnerPasswordBox(panel).isSelected());
     }
 }
