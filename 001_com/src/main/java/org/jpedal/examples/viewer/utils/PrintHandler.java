@@ -45,17 +45,17 @@ public class PrintHandler implements Printable {
      * Prints a PDF file.
      */
     @Override
-    public void print(PdfDecoder2 decoder_, GuiContainer guiContainer, String headerText, String dialogTitle) {
+    public void print(PdfDecoder2 decoder, GuiContainer guiContainer, String excludedPrinters, String dialogTitle) {
 
-        String file_name_ = decoder_.getFileName();
+        String fileName = decoder.getFileName();
 
         ++printJobCount;
 
         //Create printOptions to display and return printer and paper selection
-        printOptions = (PrintSettingsDialog) guiContainer.showPrintDialog(findPrinterNames(headerText), dialogTitle);
+        printOptions = (PrintSettingsDialog) guiContainer.showPrintDialog(findPrinterNames(excludedPrinters), dialogTitle);
 
         //Start print job with printer options
-        Thread printThread = new PrintThread(this, file_name_, guiContainer);
+        Thread printThread = new PrintThread(this, fileName, guiContainer);
         printThread.setDaemon(true);
         printThread.start();
     }
@@ -207,10 +207,10 @@ public class PrintHandler implements Printable {
     /**
      * Scale page depending on scale option
      */
-    private void scalePage(PdfDecoder2 decoder_, PageLayout pageLayout, int page) {
+    private void scalePage(PdfDecoder2 decoder, PageLayout pageLayout, int page) {
         //Get page and printer heights and widths
-        double pageWidth = decoder_.getPdfPageData().getCropBoxWidth(page);
-        double pageHeight = decoder_.getPdfPageData().getCropBoxHeight(page);
+        double pageWidth = decoder.getPdfPageData().getCropBoxWidth(page);
+        double pageHeight = decoder.getPdfPageData().getCropBoxHeight(page);
         double printWidth = pageLayout.getPrintableWidth();
         double printHeight = pageLayout.getPrintableHeight();
 
@@ -243,7 +243,7 @@ public class PrintHandler implements Printable {
         }
 
         //Scale depending on the ratio
-        decoder_.setPageScaling((float) scalePercent, page);
+        decoder.setPageScaling((float) scalePercent, page);
 
     }
 
@@ -252,7 +252,7 @@ public class PrintHandler implements Printable {
      * <p/>
      * Optional to pass in a list of printer names; printers matching an entry are left out.
      */
-    public static String[] findPrinterNames(String includeList) {
+    public static String[] findPrinterNames(String excludeList) {
 
         PrintService[] services = java.awt.print.PrinterJob.lookupPrintServices();
 
@@ -262,9 +262,9 @@ public class PrintHandler implements Printable {
         boolean addPrinter;
         int count = 0;
 
-        if (includeList != null) {
+        if (excludeList != null) {
 
-            String[] items = includeList.split("");
+            String[] items = excludeList.split("");
 
             for (PrintService service : services) {
 
@@ -292,9 +292,9 @@ public class PrintHandler implements Printable {
             }
 
             //resize array
-            String[] allPrinters2 = new String[count];
-            System.arraycopy(allPrinters, 0, allPrinters2, 0, count);
-            allPrinters = allPrinters2;
+            String[] foundPrinters = new String[count];
+            System.arraycopy(allPrinters, 0, foundPrinters, 0, count);
+            allPrinters = foundPrinters;
 
         } else {
 
