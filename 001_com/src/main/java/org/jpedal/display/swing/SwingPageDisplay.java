@@ -30,22 +30,22 @@ import org.jpedal.utils.Messages;
  */
 public class SwingPageDisplay extends PageDisplayBase implements Display{
 	
-	public SwingPageDisplay(final GuiContainer c, final PdfDecoder2 decoder) {
+	public SwingPageDisplay(final GuiContainer gui, final PdfDecoder2 decoder) {
 			
         super(decoder);
 
-        addMouseMotionListener(new MouseMotionHandler(this,c));
-        addMouseWheelListener(new MouseWheelHandler(this,c));
+        addMouseMotionListener(new MouseMotionHandler(this,gui));
+        addMouseWheelListener(new MouseWheelHandler(this,gui));
         
-        viewer.zoomProperty().addListener(new ZoomListener(this,c));
+        viewer.zoomProperty().addListener(new ZoomListener(this,gui));
 
-        viewer.configure(c.getProperties().getValue(1),c.getProperties().getValue(2));
+        viewer.configure(gui.getProperties().getValue(1),gui.getProperties().getValue(2));
 
         ((DecoderPanel) decoder).removeAll();
-        ((JSplitPane) c.getDisplayPane()).getRightComponent().addComponentListener(new ResizeListener(this, c,decoder));
+        ((JSplitPane) gui.getDisplayPane()).getRightComponent().addComponentListener(new ResizeListener(this, gui,decoder));
 
         //actual size of visible area
-        Dimension size = ((JSplitPane) c.getDisplayPane()).getRightComponent().getSize();
+        Dimension size = ((JSplitPane) gui.getDisplayPane()).getRightComponent().getSize();
         size.setSize(size.getWidth() - 2, size.getHeight());
 
 
@@ -57,12 +57,12 @@ public class SwingPageDisplay extends PageDisplayBase implements Display{
         } catch (IllegalArgumentException ie) {
 
         	try{
-            c.showMessage(Messages.getMessage(strings[0])+' '+ie);
+            gui.showMessage(Messages.getMessage(strings[0])+' '+ie);
 
             if (SwingUtilities.isEventDispatchThread())
-                c.updateView(1, 2);
+                gui.updateView(1, 2);
             else
-                SwingUtilities.invokeLater(new LayoutTask(this, c));
+                SwingUtilities.invokeLater(new LayoutTask(this, gui));
         	}catch(IllegalArgumentException e){
         		throw e;
         	}
@@ -235,7 +235,7 @@ public class SwingPageDisplay extends PageDisplayBase implements Display{
 	}
 
 	@Override
-	public int getScaledValue(int ScaledValue, float scaling) {
+	public int getScaledValue(int scaledValue, float scaling) {
 
 		return 0;
 	}

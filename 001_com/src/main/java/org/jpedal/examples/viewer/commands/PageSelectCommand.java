@@ -18,7 +18,7 @@ public class PageSelectCommand {
 		// get page number
 		PageListView pageListView = null;
 
-		Integer fromOutline = null;
+		Integer status = null;
 
 		if (args == null) {
 
@@ -51,7 +51,7 @@ public class PageSelectCommand {
 					newPage = viewerState.getPageCount();
 					pageListView = pdf_selectpage.getPageList(newPage);
 
-					fromOutline = ViewerConstants.WRAPPED_TO_LAST_PAGE;
+					status = ViewerConstants.WRAPPED_TO_LAST_PAGE;
 
 					while ((pageListView.getEntryCount() < 1) && (newPage >= viewerState.getPage()) && (pdf_selectpage
 							.getDisplayMode() == 2)) {
@@ -63,7 +63,7 @@ public class PageSelectCommand {
 				index = pageListView.getEntryCount() - 1;
 
 				if (pageListView.getEntryCount() < 1) {
-					fromOutline = ViewerConstants.NO_PAGE_ENTRIES;
+					status = ViewerConstants.NO_PAGE_ENTRIES;
 				}
 
 			}
@@ -75,14 +75,14 @@ public class PageSelectCommand {
 
 				final float oldScaling = gui.getZoom();
 
-				final int newWidth = pageListView.getSelectedIndex();
+				final int selectedIndex = pageListView.getSelectedIndex();
 
 				if (!viewerState.isRangeQueueMode())
 					decode_pdf.getRenderer().clearCache(); //flush all pages waiting
 
-				if (newWidth != -1) {
+				if (selectedIndex != -1) {
 
-					final Object selectedPage = pageListView.getPageNumbers().get(newWidth);
+					final Object selectedPage = pageListView.getPageNumbers().get(selectedIndex);
 					if (selectedPage != null) {
 
 						final int id = (Integer) selectedPage;
@@ -117,9 +117,9 @@ public class PageSelectCommand {
 										range.add((int[]) data);
 
 									if (data instanceof int[][]) {
-										final int[][] wholeTo = (int[][]) data;
-										for (int aWholeTo = 0; aWholeTo != wholeTo.length; aWholeTo++) {
-											range.add(wholeTo[aWholeTo]);
+										final int[][] areas = (int[][]) data;
+										for (int j = 0; j != areas.length; j++) {
+											range.add(areas[j]);
 										}
 									}
 								}
@@ -132,12 +132,12 @@ public class PageSelectCommand {
 
 						// queue only the ranges of the selected entry
 						if (!viewerState.isRangeQueueMode()) {
-							final Object page = pageListView.getEntryRanges().get(newWidth);
-							if (page instanceof int[])
+							final Object ranges = pageListView.getEntryRanges().get(selectedIndex);
+							if (ranges instanceof int[])
 								decode_pdf.getRenderer()
-										.queue(new int[][]{(int[]) page}, true, id);
+										.queue(new int[][]{(int[]) ranges}, true, id);
 							else
-								decode_pdf.getRenderer().queue((int[][]) page, true, id);
+								decode_pdf.getRenderer().queue((int[][]) ranges, true, id);
 
 						}
 
@@ -154,9 +154,9 @@ public class PageSelectCommand {
 
 		// check for the end page
 		if (pageListView != null && (viewerState.getPage() == pdf_selectpage.getEndPage()) && (pageListView.getSelectedIndex() == 0)) {
-			fromOutline = ViewerConstants.END_PAGE_REACHED;
+			status = ViewerConstants.END_PAGE_REACHED;
 		}
-		return fromOutline;
+		return status;
 	}
 
 	private final static String[] messages = decode(new String[] { "", "" });
