@@ -22,8 +22,8 @@ class CloseFramesTask extends org.jpedal.utils.BackgroundTask {
     @Override
     public Object execute() {
 
-        for (Object name1 : names) {
-            final String name = (String) name1;
+        for (Object entry : names) {
+            final String name = (String) entry;
 
             try {
 

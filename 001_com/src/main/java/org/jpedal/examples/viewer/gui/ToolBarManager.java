@@ -215,13 +215,13 @@ public class ToolBarManager implements org.jpedal.examples.viewer.gui.generic.To
             final Enumeration e = buttonGroup.getElements();
 
             if(e.hasMoreElements()) {
-                final JMenuItem j = (JMenuItem) e.nextElement();
-            j.setEnabled(true);
+                final JMenuItem first = (JMenuItem) e.nextElement();
+            first.setEnabled(true);
 
             while (e.hasMoreElements()) {
-                final JMenuItem km = (JMenuItem) e.nextElement();
+                final JMenuItem item = (JMenuItem) e.nextElement();
 
-                km.setEnabled(newstate);
+                item.setEnabled(newstate);
             }
             }
         }

@@ -101,8 +101,8 @@ class ThumbnailLoadTask implements Runnable {
                     final int[][] highlights=ThumbnailPanel.getAreaHighlights(thumbnailPanel).get(newpage);
 
                     if(highlights!=null){
-                        for(int keyValues=highlights.length-1;keyValues>-1;keyValues--){
-                            final int[] rect=highlights[keyValues];
+                        for(int i=highlights.length-1;i>-1;i--){
+                            final int[] rect=highlights[i];
                             loaded = ThumbnailPanel.loadAreaThumbnail(thumbnailPanel,newpage,rect[0],rect[1],rect[0]+rect[2],rect[1]+rect[3],wantedSize,thumbs);
                         }
                     }

@@ -99,11 +99,11 @@ class ThumbnailMouseHandler implements MouseListener {
 
         }
 
-        public void mousePressed(MouseEvent arg0) {
+        public void mousePressed(MouseEvent e) {
 
         }
 
-        public void mouseReleased(MouseEvent arg0) {
+        public void mouseReleased(MouseEvent e) {
 
         }
 

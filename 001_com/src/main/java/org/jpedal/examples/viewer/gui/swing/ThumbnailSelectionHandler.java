@@ -119,8 +119,8 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                                         /** paint rectangles*/
                                         textRectangles.finish();
                                         final int[][] rectAreas = textRectangles.build();
-                                        for (int i2 = 0; i2 != rectAreas.length; i2++)
-                                            System.out.println(Arrays.toString(rectAreas[i2]));
+                                        for (int i = 0; i != rectAreas.length; i++)
+                                            System.out.println(Arrays.toString(rectAreas[i]));
                                         thumbnailPanel.decodePdf.getRenderer().queue(rectAreas,
                                                 true,
                                                 lastPage);
@@ -137,8 +137,8 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                                         textRectangles.add((int[])rectObj);
 
                                     if (rectObj instanceof int[][])
-                                        for(int i2=0;i2!=((int[][])rectObj).length;i2++)
-                                            textRectangles.add(((int[][])rectObj)[i2]);
+                                        for(int i=0;i!=((int[][])rectObj).length;i++)
+                                            textRectangles.add(((int[][])rectObj)[i]);
                                 }
                             }
 
@@ -174,8 +174,8 @@ class ThumbnailSelectionHandler implements ListSelectionListener {
                                 final int[][] rects=((int[][])rectObj);
                                 selectedRect=rects[0];
 
-                                for(int i2=0;i2!=rects.length;i2++)
-                                    textRectangles.add(rects[i2]);
+                                for(int i=0;i!=rects.length;i++)
+                                    textRectangles.add(rects[i]);
                             }
 
                             if(selectedRect!=null)
