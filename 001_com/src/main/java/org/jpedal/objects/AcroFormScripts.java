@@ -89,9 +89,9 @@ public class AcroFormScripts{
         /**
          * check properties to see if we force current mode
          */
-        final String alg = modeProperty.isEmpty() ? null : System.getProperty(modeProperty);
+        final String mode = modeProperty.isEmpty() ? null : System.getProperty(modeProperty);
 
-        if (alg != null) {
+        if (mode != null) {
             fallbackMode = true;
         }
 
@@ -203,7 +203,7 @@ public class AcroFormScripts{
     /**
      * common bit of functionality
      */
-    private int evaluateAction(final FormObject fieldObject, final int dataDiffers, final int newKeyPressed, final char changeVal) {
+    private int evaluateAction(final FormObject fieldObject, final int actionType, final int newKeyPressed, final char changeVal) {
 
         /**
          * see if set by user and if so check allowed
@@ -223,12 +223,12 @@ public class AcroFormScripts{
         /**
          * get any matchingScript
          */
-        Object value = valuesByKey.get(fieldID + '-' + dataDiffers);
+        Object value = valuesByKey.get(fieldID + '-' + actionType);
 
         if (value == null) {
             final String matchingName = fieldObject.getTextValue(36);
 
-            value = valuesByKey.get(matchingName + '-' + dataDiffers);
+            value = valuesByKey.get(matchingName + '-' + actionType);
         }
 
         if (value == null) {
@@ -239,7 +239,7 @@ public class AcroFormScripts{
          * execute any script for input into field
          */
         if (result != 2) {
-            result = scriptHandler.executeAction(fieldObject, dataDiffers, value, newKeyPressed, changeVal);
+            result = scriptHandler.executeAction(fieldObject, actionType, value, newKeyPressed, changeVal);
         }
 
         return result;

@@ -163,10 +163,10 @@ public class DocumentTextHolder {
         org.jpedal.io.PdfData pdfData=currentPdfFile.getData();
         org.jpedal.io.ObjectReader objectReader=new org.jpedal.io.ObjectReader(currentPdfFile.getData());
 
-        final org.jpedal.io.FormSupport XFAfactory = pdfData.getFormSupport();
+        final org.jpedal.io.FormSupport formSupport = pdfData.getFormSupport();
         final PdfDictionary formDic = pdfData.getFormDictionary();
 
-        if (formDic != null && (XFAfactory == null || !XFAfactory.isEnabled(101) && !XFAfactory.isEnabled(104))) {
+        if (formDic != null && (formSupport == null || !formSupport.isEnabled(101) && !formSupport.isEnabled(104))) {
             readValues(formDic, objectReader);
         }
 

@@ -198,10 +198,10 @@ public class ViewerObject {
 
     /**
      * sets the master password
-     * @param userPassword
+     * @param masterPassword
      */
-    public void setMasterPassword(char[] userPassword) {
-        this.masterPassword = userPassword;
+    public void setMasterPassword(char[] masterPassword) {
+        this.masterPassword = masterPassword;
     }
 
     /**
@@ -278,8 +278,8 @@ public class ViewerObject {
         return encryptionKey;
     }
 
-    public void setPermissionPassword(char[] key) {
-        this.permissionPassword = key;
+    public void setPermissionPassword(char[] permissionPassword) {
+        this.permissionPassword = permissionPassword;
     }
     public char[] getPermissionPassword() {
         return permissionPassword;
@@ -288,10 +288,10 @@ public class ViewerObject {
 
     /**
      * sets the Comment property
-     * @param optimize
+     * @param comment
      */
-    public void setComment(String optimize) {
-        this.comment = optimize;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
     /**
