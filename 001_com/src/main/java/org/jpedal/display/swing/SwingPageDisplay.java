@@ -11,6 +11,7 @@ import java.awt.geom.AffineTransform;
 import javafx.scene.layout.Pane;
 
 import javax.swing.JSplitPane;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 
 import org.jpedal.DecoderPanel;
@@ -60,7 +61,7 @@ public class SwingPageDisplay extends PageDisplayBase implements Display{
             gui.showMessage(Messages.getMessage(strings[0])+' '+ie);
 
             if (SwingUtilities.isEventDispatchThread())
-                gui.updateView(1, 2);
+                gui.updateView(SwingConstants.TOP, SwingConstants.LEFT);
             else
                 SwingUtilities.invokeLater(new LayoutTask(this, gui));
         	}catch(IllegalArgumentException e){

@@ -9,6 +9,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.border.BevelBorder;
 
 import org.jpedal.gui.GuiContainer;
 
@@ -58,7 +59,7 @@ public class AboutCommand {
 		 * logo
 		 */
 		final JLabel logo = new JLabel(new ImageIcon(AboutCommand.class.getResource(messages[2])));
-		logo.setBorder(BorderFactory.createBevelBorder(1));
+		logo.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 		
 		final JPanel logoPanel = new JPanel();
 		logoPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));

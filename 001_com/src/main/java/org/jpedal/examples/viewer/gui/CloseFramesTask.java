@@ -5,6 +5,7 @@ import java.util.List;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JOptionPane;
 
 import org.jpedal.utils.Messages;
 
@@ -35,11 +36,11 @@ class CloseFramesTask extends org.jpedal.utils.BackgroundTask {
 
                 if (names.size() == 1) {
                     allPages = true;
-                    viewer.gui.showMessageDialog(Messages.getMessage(strings[3]), viewer.values.getSelectedFile(), 0);
+                    viewer.gui.showMessageDialog(Messages.getMessage(strings[3]), viewer.values.getSelectedFile(), JOptionPane.ERROR_MESSAGE);
                 } else {
-                    final int action = viewer.gui.showConfirmDialog(Messages.getMessage(strings[1]) + strings[0], viewer.values.getSelectedFile(), 0, 3);
+                    final int action = viewer.gui.showConfirmDialog(Messages.getMessage(strings[1]) + strings[0], viewer.values.getSelectedFile(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-                    if (action == 1) {
+                    if (action == JOptionPane.NO_OPTION) {
                         allPages = true;
                     }
                 }
