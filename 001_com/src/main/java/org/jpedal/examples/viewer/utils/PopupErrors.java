@@ -20,7 +20,7 @@ import org.jpedal.objects.PdfObjectSet;
  */
 public class PopupErrors {
 
-    public PopupErrors(GuiContainer currentGUI, String message, PdfDecoder2 decode_pdf) {
+    public PopupErrors(GuiContainer currentGUI, String fileName, PdfDecoder2 decode_pdf) {
     }
 
     public static final boolean ENABLED = true;
@@ -29,11 +29,11 @@ public class PopupErrors {
         throw new AssertionError(strings[3]);
     }
 
-    public static void throwUnsupportedB(PopupTypeB name) {
+    public static void throwUnsupportedB(PopupTypeB popup) {
         throw new AssertionError(strings[6]);
     }
 
-    public static void throwUnsupportedW(int message, PdfObjectSet currentGUI, PopupTypeW decode_pdf) {
+    public static void throwUnsupportedW(int message, PdfObjectSet objects, PopupTypeW popup) {
         throw new AssertionError(strings[4]);
     }
 
@@ -41,7 +41,7 @@ public class PopupErrors {
         throw new AssertionError(strings[2]);
     }
 
-    public static void throwUnsupportedX(int message, PdfObjectSet currentGUI, PopupTypeX decode_pdf) {
+    public static void throwUnsupportedX(int message, PdfObjectSet objects, PopupTypeX popup) {
         throw new AssertionError(strings[5]);
     }
 
@@ -49,31 +49,31 @@ public class PopupErrors {
         throw new AssertionError(strings[1]);
     }
 
-    public static void throwUnsupportedY(int message, PdfObjectSet currentGUI, PopupTypeY decode_pdf) {
+    public static void throwUnsupportedY(int message, PdfObjectSet objects, PopupTypeY popup) {
         throw new AssertionError(strings[13]);
     }
 
-    public static void throwUnsupportedT(int message, PdfObjectSet currentGUI, PopupTypeT decode_pdf) {
+    public static void throwUnsupportedT(int message, PdfObjectSet objects, PopupTypeT popup) {
         throw new AssertionError(strings[10]);
     }
 
-    public static void throwUnsupportedU(int message, PdfObjectSet currentGUI, PopupTypeU decode_pdf) {
+    public static void throwUnsupportedU(int message, PdfObjectSet objects, PopupTypeU popup) {
         throw new AssertionError(strings[11]);
     }
 
-    public static void throwUnsupportedD(int name, PdfObjectSet ann, PopupTypeD decode_pdf) {
+    public static void throwUnsupportedD(int name, PdfObjectSet objects, PopupTypeD popup) {
         throw new AssertionError(strings[0]);
     }
 
-    public static void throwUnsupportedE(int name, PdfObjectSet ann, PopupTypeE decode_pdf) {
+    public static void throwUnsupportedE(int name, PdfObjectSet objects, PopupTypeE popup) {
         throw new AssertionError(strings[9]);
     }
 
-    public static void throwUnsupportedS(int name, PdfObjectSet ann, PopupTypeS decode_pdf) {
+    public static void throwUnsupportedS(int name, PdfObjectSet objects, PopupTypeS popup) {
         throw new AssertionError(strings[12]);
     }
 
-    public static void throwUnsupportedV(int name, PdfObjectSet ann, PopupTypeV decode_pdf) {
+    public static void throwUnsupportedV(int name, PdfObjectSet objects, PopupTypeV popup) {
         throw new AssertionError(strings[7]);
     }
 
