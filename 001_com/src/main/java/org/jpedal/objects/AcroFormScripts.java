@@ -89,9 +89,9 @@ public class AcroFormScripts{
         /**
          * check properties to see if we force current mode
          */
-        final String alg = modeProperty.isEmpty() ? null : System.getProperty(modeProperty);
+        final String mode = modeProperty.isEmpty() ? null : System.getProperty(modeProperty);
 
-        if (alg != null) {
+        if (mode != null) {
             fallbackMode = true;
         }
 
@@ -167,7 +167,7 @@ public class AcroFormScripts{
          */
         int result = evaluateAction(fieldObject, actionType, newKeyPressed, changeVal);
 
-        final boolean alwaysCalled= (newKeyPressed==6 && (actionType!= 4866 || actionType== 4866 && (result==0 || result==3)));
+        final boolean alwaysCalled= (newKeyPressed==6 && (actionType!= 4866 || actionType== 4866 && (result==ScriptEngine.NONE || result==ScriptEngine.CHANGED)));
         if(alwaysCalled){
 
             //get name of field
@@ -180,8 +180,7 @@ public class AcroFormScripts{
                 names.compact();
 
                 //get list of scripts to check
-                final String[] lk=names.toArray();
-                for(final String s : lk) {
+                for(final String s : names.toArray()) {
                     if (s.equals(name) && actionType == 4866) {
                         //no action taken on a match
                     }
@@ -204,7 +203,7 @@ public class AcroFormScripts{
     /**
      * common bit of functionality
      */
-    private int evaluateAction(final FormObject fieldObject, final int dataDiffers, final int newKeyPressed, final char changeVal) {
+    private int evaluateAction(final FormObject fieldObject, final int actionType, final int newKeyPressed, final char changeVal) {
 
         /**
          * see if set by user and if so check allowed
@@ -224,12 +223,12 @@ public class AcroFormScripts{
         /**
          * get any matchingScript
          */
-        Object value = valuesByKey.get(fieldID + '-' + dataDiffers);
+        Object value = valuesByKey.get(fieldID + '-' + actionType);
 
         if (value == null) {
             final String matchingName = fieldObject.getTextValue(36);
 
-            value = valuesByKey.get(matchingName + '-' + dataDiffers);
+            value = valuesByKey.get(matchingName + '-' + actionType);
         }
 
         if (value == null) {
@@ -239,10 +238,8 @@ public class AcroFormScripts{
         /**
          * execute any script for input into field
          */
-        final ScriptEngine loadedJavaHandler = scriptHandler;
-
         if (result != 2) {
-            result = loadedJavaHandler.executeAction(fieldObject, dataDiffers, value, newKeyPressed, changeVal);
+            result = scriptHandler.executeAction(fieldObject, actionType, value, newKeyPressed, changeVal);
         }
 
         return result;

@@ -3,7 +3,6 @@ package org.jpedal.examples.viewer.gui.swing;
 import javax.swing.DefaultListModel;
 import javax.swing.SwingUtilities;
 
-import org.jpedal.DecoderPanel;
 import org.jpedal.utils.LogWriter;
 import org.jpedal.utils.Messages;
 
@@ -99,11 +98,11 @@ class ThumbnailLoadTask implements Runnable {
                 }
 
                 if(ThumbnailPanel.getAreaHighlights(thumbnailPanel) !=null){
-                    final int[][] highlights=(int[][])ThumbnailPanel.getAreaHighlights(thumbnailPanel).get(newpage);
+                    final int[][] highlights=ThumbnailPanel.getAreaHighlights(thumbnailPanel).get(newpage);
 
                     if(highlights!=null){
-                        for(int keyValues=highlights.length-1;keyValues>-1;keyValues--){
-                            final int[] rect=highlights[keyValues];
+                        for(int i=highlights.length-1;i>-1;i--){
+                            final int[] rect=highlights[i];
                             loaded = ThumbnailPanel.loadAreaThumbnail(thumbnailPanel,newpage,rect[0],rect[1],rect[0]+rect[2],rect[1]+rect[3],wantedSize,thumbs);
                         }
                     }
@@ -143,7 +142,7 @@ class ThumbnailLoadTask implements Runnable {
             }
 
             /**now can display page*/
-            ((DecoderPanel)thumbnailPanel.decodePdf).repaint();
+            thumbnailPanel.decodePdf.repaint();
 
             if(!isSingle){
                 thumbnailPanel.currentGUI.getButtons().getButton(19).setEnabled(true);
