@@ -154,10 +154,10 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     int pH = p / 16;
     int pL = p % 16;
     if (pH == 10)
-      pH = 65535; 
+      pH = UNREADABLE; 
     this.digits.add(Integer.valueOf(pH));
     if (pL == 10)
-      pL = 65535; 
+      pL = UNREADABLE; 
     this.digits.add(Integer.valueOf(pL));
     int pos = 14;
     while (h - pos > 13) {
@@ -167,10 +167,10 @@ public class ParityBarcodeReader extends BarcodeDecoder {
       pH = p / 16;
       pL = p % 16;
       if (pH == 10)
-        pH = 65535; 
+        pH = UNREADABLE; 
       this.digits.add(Integer.valueOf(pH));
       if (pL == 10)
-        pL = 65535; 
+        pL = UNREADABLE; 
       this.digits.add(Integer.valueOf(pL));
       pos += 10;
     } 
@@ -183,10 +183,10 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     pH = p / 16;
     pL = p % 16;
     if (pH == 10)
-      pH = 65535; 
+      pH = UNREADABLE; 
     this.digits.add(Integer.valueOf(pH));
     if (pL == 10)
-      pL = 65535; 
+      pL = UNREADABLE; 
     this.digits.add(Integer.valueOf(pL));
     emitResult(this.digits, firstCollector, secondCollector);
   }
