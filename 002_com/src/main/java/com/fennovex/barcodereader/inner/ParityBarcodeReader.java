@@ -283,7 +283,7 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     if (usedMax1) {
       pH = 10;
     } else if (patternIndex.containsKey(parityHighStr)) {
-      pH = ((Integer)patternIndex.get(parityHighStr)).intValue();
+      pH = patternIndex.get(parityHighStr).intValue();
     } else {
       return -1;
     } 
@@ -291,7 +291,7 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     if (usedMax2) {
       pL = 10;
     } else if (patternIndex.containsKey(parityLowStr)) {
-      pL = ((Integer)patternIndex.get(parityLowStr)).intValue();
+      pL = patternIndex.get(parityLowStr).intValue();
     } else {
       return -1;
     } 
@@ -312,7 +312,7 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     String r = "";
     for (int i = 0; i < s.length(); i++) {
       char o = s.charAt(i);
-      r = String.valueOf(r) + (char)(o + 48);
+      r += (char)(o + 48);
     } 
     return r;
   }

@@ -119,8 +119,7 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   // Encodes each element as 1 (narrow) or 2 (wide) into a decimal pattern key.
-  private int lookupPattern(int[] counters, int pos, int n, int w) {
-    int size = n;
+  private int lookupPattern(int[] counters, int pos, int size, int w) {
     int sum = 0;
     int i;
     for (i = 0; i < size; i++)
@@ -141,13 +140,13 @@ public class ShortBarcodeReader extends BarcodeDecoder {
       } 
     } 
     if (this.patternIndex.containsKey(Integer.valueOf(code)))
-      return ((Integer)this.patternIndex.get(Integer.valueOf(code))).intValue(); 
+      return this.patternIndex.get(Integer.valueOf(code)).intValue(); 
     return -1;
   }
   
   @Override
   public String formatText(String s) {
     char code = s.charAt(0);
-    return String.valueOf(lookup[1]) + lookup[0].charAt(code);
+    return lookup[1] + lookup[0].charAt(code);
   }
 }
