@@ -64,9 +64,9 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  public int characterCount(int symbology) {
-    if (symbology >= 27 && symbology % 10 == 7) {
-      return (symbology - 7) / 5;
+  public int characterCount(int elementCount) {
+    if (elementCount >= 27 && elementCount % 10 == 7) {
+      return (elementCount - 7) / 5;
     }
     return -1;
   }
@@ -102,17 +102,17 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int match_error, int best_error) {
-    int p = decodePattern(counters, pos, 14, 18, match_error, 256, 511);
+  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int widths, int best) {
+    int p = decodePattern(counters, pos, 14, 18, widths, 256, 511);
     if (p != -1) {
       int pH = (p - 256) / 16;
       if (pH < 10) {
         addCandidate(x0, y0, counters, pos, 14, substring_length, pH, true, v);
-        if (match_error < best_error)
-          return match_error; 
+        if (widths < best)
+          return widths; 
       } 
     } 
-    return best_error;
+    return best;
   }
   
   @Override
@@ -123,17 +123,17 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int v2, int match_error, int best_error) {
-    int p = decodePattern(counters, pos, 13, 18, v2 - counters[pos + 13], 512, 767);
+  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int widths, int best, int limit) {
+    int p = decodePattern(counters, pos, 13, 18, widths - counters[pos + 13], 512, 767);
     if (p != -1) {
       int pH = (p - 512) % 16;
       if (pH < 10) {
         addCandidate(x0, y0, counters, pos, 13, substring_length, pH, false, v);
-        if (v2 < match_error)
-          return v2; 
+        if (widths < best)
+          return widths; 
       } 
     } 
-    return match_error;
+    return best;
   }
   
   @Override
@@ -204,14 +204,14 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   
   // Returns the two digits packed as high * 16 + low, offset by 256 for a start
   // symbol and by 512 for an end symbol, or -1 when no pattern matches.
-  private int decodePattern(int[] counters, int pos, int symbolSize, int evenParityPosition, int n, int id_offset, int id_max) {
+  private int decodePattern(int[] counters, int pos, int symbolSize, int modules, int n, int id_offset, int id_max) {
     int i;
     if (n == -1) {
       n = 0;
       for (i = 0; i < symbolSize; i++)
         n += counters[pos + i]; 
     } 
-    int t = n * 3 / (evenParityPosition * 2);
+    int t = n * 3 / (modules * 2);
     for (i = 0; i < symbolSize; i++) {
       int n0 = counters[pos + i];
       if (n0 < t / 3)

@@ -49,8 +49,8 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  public int characterCount(int symbology) {
-    if (symbology == 7)
+  public int characterCount(int elementCount) {
+    if (elementCount == 7)
       return 1; 
     return -1;
   }
@@ -77,17 +77,17 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int error, int match_error) {
+  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int widths, int best) {
     int code = lookupPattern(counters, pos, 7, 12);
     if (code != -1) {
       addCandidate(x0, y0, counters, pos, 7, substringLength, code, true, v);
-      if (error < match_error)
-        match_error = error; 
+      if (widths < best)
+        best = widths; 
       addCandidate(x0, y0, counters, pos, 7, substringLength, code, false, v);
-      if (error < match_error)
-        return error; 
+      if (widths < best)
+        return widths; 
     } 
-    return match_error;
+    return best;
   }
   
   @Override
@@ -96,8 +96,8 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int v2, int matchError, int bestError) {
-    return matchError;
+  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int widths, int best, int limit) {
+    return best;
   }
 
   @Override
