@@ -223,45 +223,45 @@ public class ParityBarcodeReader extends BarcodeDecoder {
       this.widths[i] = counters[pos + i];
       this.digitBuffer[i] = '0';
     } 
-    int max2 = 0;
-    boolean usedMax1 = false;
+    int maxWidth = 0;
+    boolean barsTied = false;
     int j = (symbolSize == 13) ? 3 : 2;
     int k = 0;
     while (k < j) {
-      int max1 = 0;
-      max2 = 0;
+      int maxIndex = 0;
+      maxWidth = 0;
       for (int m = 0; m < symbolSize; m += 2) {
-        if (this.widths[m] > max2) {
-          max2 = this.widths[m];
-          max1 = m;
+        if (this.widths[m] > maxWidth) {
+          maxWidth = this.widths[m];
+          maxIndex = m;
         } 
       } 
-      this.widths[max1] = -1;
-      this.digitBuffer[max1] = '1';
+      this.widths[maxIndex] = -1;
+      this.digitBuffer[maxIndex] = '1';
       k++;
     } 
     for (int r = 0; r < symbolSize; r += 2) {
-      if (this.widths[r] == max2)
-        usedMax1 = true; 
+      if (this.widths[r] == maxWidth)
+        barsTied = true; 
     } 
-    boolean usedMax2 = false;
+    boolean spacesTied = false;
     int s = 0;
     while (s < 2) {
-      int max1 = 0;
-      max2 = 0;
+      int maxIndex = 0;
+      maxWidth = 0;
       for (int m = 1; m < symbolSize; m += 2) {
-        if (this.widths[m] > max2) {
-          max2 = this.widths[m];
-          max1 = m;
+        if (this.widths[m] > maxWidth) {
+          maxWidth = this.widths[m];
+          maxIndex = m;
         } 
       } 
-      this.widths[max1] = -1;
-      this.digitBuffer[max1] = '1';
+      this.widths[maxIndex] = -1;
+      this.digitBuffer[maxIndex] = '1';
       s++;
     } 
     for (int i1 = 1; i1 < symbolSize; i1 += 2) {
-      if (this.widths[i1] == max2)
-        usedMax2 = true; 
+      if (this.widths[i1] == maxWidth)
+        spacesTied = true; 
     } 
     if (symbolSize == 14) {
       for (int i1 = 0; i1 < 4; i1++) {
@@ -280,7 +280,7 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     String parityHighStr = new String(this.parityHigh);
     String parityLowStr = new String(this.parityLow);
     int pH = 0;
-    if (usedMax1) {
+    if (barsTied) {
       pH = 10;
     } else if (patternIndex.containsKey(parityHighStr)) {
       pH = patternIndex.get(parityHighStr).intValue();
@@ -288,7 +288,7 @@ public class ParityBarcodeReader extends BarcodeDecoder {
       return -1;
     } 
     int pL = 0;
-    if (usedMax2) {
+    if (spacesTied) {
       pL = 10;
     } else if (patternIndex.containsKey(parityLowStr)) {
       pL = patternIndex.get(parityLowStr).intValue();
