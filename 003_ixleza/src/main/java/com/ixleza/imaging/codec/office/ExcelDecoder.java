@@ -14,8 +14,8 @@ final class ExcelDecoder extends PdfDecoder {
   private ExcelPdfExporter excelExporter;
   private static final String mainEntryName = "".intern();
   
-  public ExcelDecoder(String license) {
-    excelExporter = new ExcelPdfExporter(license);
+  public ExcelDecoder(String executable) {
+    excelExporter = new ExcelPdfExporter(executable);
   }
   
   public boolean isValidFormat(ImageInputStream stream) throws IOException {

@@ -18,11 +18,11 @@ public class OfficeAdapterDecoder extends MultiFramedImageDecoder {
   private final WordDecoder wordDecoder;
   private final ExcelDecoder excelDecoder;
   
-  public OfficeAdapterDecoder(String license)
+  public OfficeAdapterDecoder(String executable)
   {
     JoltOfficeProduct.checkLicense();
-    wordDecoder = new WordDecoder(license);
-    excelDecoder = new ExcelDecoder(license);
+    wordDecoder = new WordDecoder(executable);
+    excelDecoder = new ExcelDecoder(executable);
     setResolution(DEFAULT_RESOLUTION);
   }
 

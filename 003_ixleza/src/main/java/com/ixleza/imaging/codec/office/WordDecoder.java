@@ -14,8 +14,8 @@ import javax.imageio.stream.ImageInputStream;
 
 final class WordDecoder extends PdfDecoder {  
   private WordPdfExporter wordExporter;
-  public WordDecoder(String license) {
-    wordExporter = new WordPdfExporter(license);
+  public WordDecoder(String executable) {
+    wordExporter = new WordPdfExporter(executable);
   }
   
   public boolean isValidFormat(ImageInputStream stream) throws IOException {
