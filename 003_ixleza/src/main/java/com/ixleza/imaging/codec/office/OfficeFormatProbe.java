@@ -54,8 +54,8 @@ public class OfficeFormatProbe {
         // Skipping the part of the header that we are not interested in...
         stream.seek(512);
         long value = stream.readInt() & 0xFFFFFFFFL;
-        long mask = oleDocumentTypeId & 0xFFFFFFFFL;
-        return (value == mask);
+        long expected = oleDocumentTypeId & 0xFFFFFFFFL;
+        return (value == expected);
       }
     } catch (EOFException e) {
       return false;
