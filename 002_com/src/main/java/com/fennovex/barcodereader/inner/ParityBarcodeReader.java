@@ -64,9 +64,9 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  public int characterCount(int symbology) {
-    if (symbology >= 27 && symbology % 10 == 7) {
-      return (symbology - 7) / 5;
+  public int characterCount(int elementCount) {
+    if (elementCount >= 27 && elementCount % 10 == 7) {
+      return (elementCount - 7) / 5;
     }
     return -1;
   }
@@ -102,17 +102,17 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int match_error, int best_error) {
-    int p = decodePattern(counters, pos, 14, 18, match_error, 256, 511);
+  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int widths, int best) {
+    int p = decodePattern(counters, pos, 14, 18, widths, 256, 511);
     if (p != -1) {
       int pH = (p - 256) / 16;
       if (pH < 10) {
         addCandidate(x0, y0, counters, pos, 14, substring_length, pH, true, v);
-        if (match_error < best_error)
-          return match_error; 
+        if (widths < best)
+          return widths; 
       } 
     } 
-    return best_error;
+    return best;
   }
   
   @Override
@@ -123,17 +123,17 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int v2, int match_error, int best_error) {
-    int p = decodePattern(counters, pos, 13, 18, v2 - counters[pos + 13], 512, 767);
+  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substring_length, int v, int widths, int best, int limit) {
+    int p = decodePattern(counters, pos, 13, 18, widths - counters[pos + 13], 512, 767);
     if (p != -1) {
       int pH = (p - 512) % 16;
       if (pH < 10) {
         addCandidate(x0, y0, counters, pos, 13, substring_length, pH, false, v);
-        if (v2 < match_error)
-          return v2; 
+        if (widths < best)
+          return widths; 
       } 
     } 
-    return match_error;
+    return best;
   }
   
   @Override
@@ -154,10 +154,10 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     int pH = p / 16;
     int pL = p % 16;
     if (pH == 10)
-      pH = 65535; 
+      pH = UNREADABLE; 
     this.digits.add(Integer.valueOf(pH));
     if (pL == 10)
-      pL = 65535; 
+      pL = UNREADABLE; 
     this.digits.add(Integer.valueOf(pL));
     int pos = 14;
     while (h - pos > 13) {
@@ -167,10 +167,10 @@ public class ParityBarcodeReader extends BarcodeDecoder {
       pH = p / 16;
       pL = p % 16;
       if (pH == 10)
-        pH = 65535; 
+        pH = UNREADABLE; 
       this.digits.add(Integer.valueOf(pH));
       if (pL == 10)
-        pL = 65535; 
+        pL = UNREADABLE; 
       this.digits.add(Integer.valueOf(pL));
       pos += 10;
     } 
@@ -183,10 +183,10 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     pH = p / 16;
     pL = p % 16;
     if (pH == 10)
-      pH = 65535; 
+      pH = UNREADABLE; 
     this.digits.add(Integer.valueOf(pH));
     if (pL == 10)
-      pL = 65535; 
+      pL = UNREADABLE; 
     this.digits.add(Integer.valueOf(pL));
     emitResult(this.digits, firstCollector, secondCollector);
   }
@@ -204,14 +204,14 @@ public class ParityBarcodeReader extends BarcodeDecoder {
   
   // Returns the two digits packed as high * 16 + low, offset by 256 for a start
   // symbol and by 512 for an end symbol, or -1 when no pattern matches.
-  private int decodePattern(int[] counters, int pos, int symbolSize, int evenParityPosition, int n, int id_offset, int id_max) {
+  private int decodePattern(int[] counters, int pos, int symbolSize, int modules, int n, int id_offset, int id_max) {
     int i;
     if (n == -1) {
       n = 0;
       for (i = 0; i < symbolSize; i++)
         n += counters[pos + i]; 
     } 
-    int t = n * 3 / (evenParityPosition * 2);
+    int t = n * 3 / (modules * 2);
     for (i = 0; i < symbolSize; i++) {
       int n0 = counters[pos + i];
       if (n0 < t / 3)
@@ -223,45 +223,45 @@ public class ParityBarcodeReader extends BarcodeDecoder {
       this.widths[i] = counters[pos + i];
       this.digitBuffer[i] = '0';
     } 
-    int max2 = 0;
-    boolean usedMax1 = false;
+    int maxWidth = 0;
+    boolean barsTied = false;
     int j = (symbolSize == 13) ? 3 : 2;
     int k = 0;
     while (k < j) {
-      int max1 = 0;
-      max2 = 0;
+      int maxIndex = 0;
+      maxWidth = 0;
       for (int m = 0; m < symbolSize; m += 2) {
-        if (this.widths[m] > max2) {
-          max2 = this.widths[m];
-          max1 = m;
+        if (this.widths[m] > maxWidth) {
+          maxWidth = this.widths[m];
+          maxIndex = m;
         } 
       } 
-      this.widths[max1] = -1;
-      this.digitBuffer[max1] = '1';
+      this.widths[maxIndex] = -1;
+      this.digitBuffer[maxIndex] = '1';
       k++;
     } 
     for (int r = 0; r < symbolSize; r += 2) {
-      if (this.widths[r] == max2)
-        usedMax1 = true; 
+      if (this.widths[r] == maxWidth)
+        barsTied = true; 
     } 
-    boolean usedMax2 = false;
+    boolean spacesTied = false;
     int s = 0;
     while (s < 2) {
-      int max1 = 0;
-      max2 = 0;
+      int maxIndex = 0;
+      maxWidth = 0;
       for (int m = 1; m < symbolSize; m += 2) {
-        if (this.widths[m] > max2) {
-          max2 = this.widths[m];
-          max1 = m;
+        if (this.widths[m] > maxWidth) {
+          maxWidth = this.widths[m];
+          maxIndex = m;
         } 
       } 
-      this.widths[max1] = -1;
-      this.digitBuffer[max1] = '1';
+      this.widths[maxIndex] = -1;
+      this.digitBuffer[maxIndex] = '1';
       s++;
     } 
     for (int i1 = 1; i1 < symbolSize; i1 += 2) {
-      if (this.widths[i1] == max2)
-        usedMax2 = true; 
+      if (this.widths[i1] == maxWidth)
+        spacesTied = true; 
     } 
     if (symbolSize == 14) {
       for (int i1 = 0; i1 < 4; i1++) {
@@ -280,18 +280,18 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     String parityHighStr = new String(this.parityHigh);
     String parityLowStr = new String(this.parityLow);
     int pH = 0;
-    if (usedMax1) {
+    if (barsTied) {
       pH = 10;
     } else if (patternIndex.containsKey(parityHighStr)) {
-      pH = ((Integer)patternIndex.get(parityHighStr)).intValue();
+      pH = patternIndex.get(parityHighStr).intValue();
     } else {
       return -1;
     } 
     int pL = 0;
-    if (usedMax2) {
+    if (spacesTied) {
       pL = 10;
     } else if (patternIndex.containsKey(parityLowStr)) {
-      pL = ((Integer)patternIndex.get(parityLowStr)).intValue();
+      pL = patternIndex.get(parityLowStr).intValue();
     } else {
       return -1;
     } 
@@ -312,7 +312,7 @@ public class ParityBarcodeReader extends BarcodeDecoder {
     String r = "";
     for (int i = 0; i < s.length(); i++) {
       char o = s.charAt(i);
-      r = String.valueOf(r) + (char)(o + 48);
+      r += (char)(o + 48);
     } 
     return r;
   }

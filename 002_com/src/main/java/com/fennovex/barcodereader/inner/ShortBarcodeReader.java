@@ -49,8 +49,8 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  public int characterCount(int symbology) {
-    if (symbology == 7)
+  public int characterCount(int elementCount) {
+    if (elementCount == 7)
       return 1; 
     return -1;
   }
@@ -77,17 +77,17 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int error, int match_error) {
+  protected int matchStart(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int widths, int best) {
     int code = lookupPattern(counters, pos, 7, 12);
     if (code != -1) {
       addCandidate(x0, y0, counters, pos, 7, substringLength, code, true, v);
-      if (error < match_error)
-        match_error = error; 
+      if (widths < best)
+        best = widths; 
       addCandidate(x0, y0, counters, pos, 7, substringLength, code, false, v);
-      if (error < match_error)
-        return error; 
+      if (widths < best)
+        return widths; 
     } 
-    return match_error;
+    return best;
   }
   
   @Override
@@ -96,8 +96,8 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   @Override
-  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int v2, int matchError, int bestError) {
-    return matchError;
+  protected int matchEnd(int x0, int y0, int x2, int[] counters, int pos, int substringLength, int v, int widths, int best, int limit) {
+    return best;
   }
 
   @Override
@@ -119,8 +119,7 @@ public class ShortBarcodeReader extends BarcodeDecoder {
   }
   
   // Encodes each element as 1 (narrow) or 2 (wide) into a decimal pattern key.
-  private int lookupPattern(int[] counters, int pos, int n, int w) {
-    int size = n;
+  private int lookupPattern(int[] counters, int pos, int size, int w) {
     int sum = 0;
     int i;
     for (i = 0; i < size; i++)
@@ -141,13 +140,13 @@ public class ShortBarcodeReader extends BarcodeDecoder {
       } 
     } 
     if (this.patternIndex.containsKey(Integer.valueOf(code)))
-      return ((Integer)this.patternIndex.get(Integer.valueOf(code))).intValue(); 
+      return this.patternIndex.get(Integer.valueOf(code)).intValue(); 
     return -1;
   }
   
   @Override
   public String formatText(String s) {
     char code = s.charAt(0);
-    return String.valueOf(lookup[1]) + lookup[0].charAt(code);
+    return lookup[1] + lookup[0].charAt(code);
   }
 }
