@@ -63,10 +63,7 @@ public class OcrDocument {
 	 * @throws OcrException on OCR error
 	 */
 	protected HashMap<Object, Object> getDocumentInfo() throws OcrException {
-		HashMap<Object, Object> documentInfo =
-				metadata.get(OcrDocumentMetadataKey.DOCUMENT_INFO);
-		if (documentInfo == null) return null;
-		return documentInfo;
+		return metadata.get(OcrDocumentMetadataKey.DOCUMENT_INFO);
 	}
 
 	//  ---------------------------------------------------------------------------
