@@ -77,7 +77,7 @@ public class BasicFontMapper implements FontMapper {
         FontFamily ff;
         try {
             ff = new FontFamily(fontName);
-        } catch (Exception fnfe) {
+        } catch (Exception e) {
             ff = new FontFamily(strings[2]);
         }
         familyCache.put(fontName, ff);

@@ -110,7 +110,7 @@ class PdfIndexedColorSpace extends PdfObjectSerializer
         int componentCount = componentCount(profile);
         byte[] colorData = new byte[palette.getColors()
                                     * componentCount];
-        byte[] bcolors = new byte[1];
+        byte[] bgray = new byte[1];
         byte[] brgb = new byte[3];
         byte[] bcmyk = new byte[4];
         for (int x = 0; x < palette.getColors(); x++)
@@ -119,7 +119,7 @@ class PdfIndexedColorSpace extends PdfObjectSerializer
             byte[] converted = null;
             if (componentCount == 1)
             {
-                converted = bcolors;
+                converted = bgray;
                 converted[0] = (byte)(new Palette(PaletteType.GRAYSCALE).getClosestPaletteIndex(c));
             }
             else if (componentCount == 3)
