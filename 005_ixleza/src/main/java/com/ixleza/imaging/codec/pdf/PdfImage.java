@@ -74,7 +74,7 @@ public class PdfImage extends PdfStream implements PdfImageObject {
     private boolean useLossyJb2Compression = false;
     private CodecFactoryImpl codecFactory = new CodecFactoryImpl(this);
     // supported compression tables
-    private static PdfCompression[] indexedCompressions = {
+    private static PdfCompression[] bilevelCompressions = {
                                                               PdfCompression.CCITT_GROUP_4,
                                                               PdfCompression.RUN_LENGTH,
                                                               PdfCompression.LZW,
@@ -87,29 +87,29 @@ public class PdfImage extends PdfStream implements PdfImageObject {
                                                           PdfCompression.RUN_LENGTH,
                                                           PdfCompression.DCT,
                                                           PdfCompression.JPX};
-    private static PdfCompression[] grayCompressions = {
+    private static PdfCompression[] gray16Compressions = {
                                                            PdfCompression.LZW,
                                                            PdfCompression.FLATE,
                                                            PdfCompression.JPX};
-    private static PdfCompression[] cmykCompressions = {
+    private static PdfCompression[] indexed4Compressions = {
                                                            PdfCompression.LZW,
                                                            PdfCompression.FLATE,
                                                            PdfCompression.JPX};
 
-    private static PdfCompression[] rgbaCompressions = {
+    private static PdfCompression[] gray8Compressions = {
                                                            PdfCompression.LZW,
                                                            PdfCompression.FLATE,
                                                            PdfCompression.DCT,
                                                            PdfCompression.RUN_LENGTH,
                                                            PdfCompression.JPX};
     
-    private static PdfCompression[] lossyColorCompressions = {
+    private static PdfCompression[] indexed8Compressions = {
                                                             PdfCompression.LZW,
                                                             PdfCompression.FLATE,
                                                             PdfCompression.DCT,
                                                             PdfCompression.RUN_LENGTH};
 
-    private static PdfCompression[] lossyCmykCompressions = {
+    private static PdfCompression[] cmykCompressions = {
                                                             PdfCompression.LZW,
                                                             PdfCompression.FLATE,
                                                             PdfCompression.DCT,
@@ -547,21 +547,21 @@ public class PdfImage extends PdfStream implements PdfImageObject {
     private static PdfCompression[] compressionsFor(PixelFormat format) {
         switch (format) {
             case PIXEL_1BPP_INDEXED:
-                return indexedCompressions;
+                return bilevelCompressions;
             case PIXEL_16BPP_GRAYSCALE:
-                return grayCompressions;
+                return gray16Compressions;
             case PIXEL_48BPP_BGR:
                 return jpxCompressions;
             case PIXEL_24BPP_BGR:
                 return rgbCompressions;
             case PIXEL_32BPP_CMYK:
-                return lossyCmykCompressions;
-            case PIXEL_8BPP_GRAYSCALE:
-                return rgbaCompressions;
-            case PIXEL_8BPP_INDEXED:
-                return lossyColorCompressions;
-            case PIXEL_4BPP_INDEXED:
                 return cmykCompressions;
+            case PIXEL_8BPP_GRAYSCALE:
+                return gray8Compressions;
+            case PIXEL_8BPP_INDEXED:
+                return indexed8Compressions;
+            case PIXEL_4BPP_INDEXED:
+                return indexed4Compressions;
             default:
                 return null;
        }
