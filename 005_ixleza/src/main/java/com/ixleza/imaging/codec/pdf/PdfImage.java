@@ -174,10 +174,10 @@ public class PdfImage extends PdfStream implements PdfImageObject {
         AtalaImage colorImage = image.getChangedPixelFormat(PixelFormat.PIXEL_24BPP_BGR);
         AtalaImage alphaImage = image.splitChannels(EnumSet.of(Channels.CHANNEL_4))[3];
         
-        PdfImage pdfImage1 = new PdfImage(colorImage, compression);
-        PdfImage pdfImage2 = new PdfImage(alphaImage, PdfCompression.FLATE);
-        pdfImage1.setSMask(pdfImage2);
-        return pdfImage1;
+        PdfImage colorPdfImage = new PdfImage(colorImage, compression);
+        PdfImage alphaPdfImage = new PdfImage(alphaImage, PdfCompression.FLATE);
+        colorPdfImage.setSMask(alphaPdfImage);
+        return colorPdfImage;
     }
 
     /**
