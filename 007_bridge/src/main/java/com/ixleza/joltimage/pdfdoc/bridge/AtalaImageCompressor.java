@@ -64,9 +64,9 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return buildDocument((ImageEncoder)null, (ImageEncoder)null);
 	}
 
-	private static PdfGeneratedDocument buildDocument(ImageEncoder jpxEncoder, ImageEncoder dctEncoder) {
+	private static PdfGeneratedDocument buildDocument(ImageEncoder jpxEncoder, ImageEncoder jbig2Encoder) {
 		PdfGeneratedDocument doc = new PdfGeneratedDocument();
-		doc.getResources().getImages().getCompressors().add(0, new AtalaImageCompressor(jpxEncoder, dctEncoder));
+		doc.getResources().getImages().getCompressors().add(0, new AtalaImageCompressor(jpxEncoder, jbig2Encoder));
 		doc.getResources().getImages().getCompressors().add(1, new AtalaJpegStreamCompressor());
 		return doc;
 	}
@@ -101,11 +101,11 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		this((ImageEncoder)null, (ImageEncoder)null);
 	}
 
-	public AtalaImageCompressor(ImageEncoder jpxEncoder, ImageEncoder dctEncoder) {
+	public AtalaImageCompressor(ImageEncoder jpxEncoder, ImageEncoder jbig2Encoder) {
 		validateJpxEncoder(jpxEncoder);
-		validateDctEncoder(dctEncoder);
+		validateJbig2Encoder(jbig2Encoder);
 		this.jpxEncoder = jpxEncoder;
-		this.dctEncoder = dctEncoder;
+		this.jbig2Encoder = jbig2Encoder;
 	}
 
 	private static void validateJpxEncoder(ImageEncoder encoder) {
@@ -126,7 +126,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		}
 	}
 
-	private static void validateDctEncoder(ImageEncoder encoder) {
+	private static void validateJbig2Encoder(ImageEncoder encoder) {
 		try {
 			if(encoder != null) {
 				String className = encoder.getClass().getName();
@@ -175,7 +175,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		try {
 			switch(EnumSwitchMaps.pixelFormatMap[img.getPixelFormat().ordinal()]) {
 			case 1:
-				if(this.dctEncoder != null) {
+				if(this.jbig2Encoder != null) {
 					return Arrays.asList(new PdfImageCodec[]{PdfImageCodec.JBIG2, PdfImageCodec.CCITT_GROUP_4, PdfImageCodec.FLATE, PdfImageCodec.NONE});
 				}
 
@@ -415,14 +415,14 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 			try {
 				ImageOutputStream output = newStream.acquire();
 				Class<?> firstOptionType = Class.forName(lookupStrings[4]);
-				Method firstOptionSetter = this.dctEncoder.getClass().getMethod(MethodNameResolver.resolve(lookupStrings[12], this.dctEncoder.getClass(), new Class[]{firstOptionType}), new Class[]{firstOptionType});
+				Method firstOptionSetter = this.jbig2Encoder.getClass().getMethod(MethodNameResolver.resolve(lookupStrings[12], this.jbig2Encoder.getClass(), new Class[]{firstOptionType}), new Class[]{firstOptionType});
 				Object firstOptionValue = findEnumConstant(firstOptionType, lookupStrings[11]);
-				firstOptionSetter.invoke(this.dctEncoder, new Object[]{firstOptionValue});
+				firstOptionSetter.invoke(this.jbig2Encoder, new Object[]{firstOptionValue});
 				Class<?> secondOptionType = Class.forName(lookupStrings[10]);
-				Method secondOptionSetter = this.dctEncoder.getClass().getMethod(MethodNameResolver.resolve(lookupStrings[8], this.dctEncoder.getClass(), new Class[]{secondOptionType}), new Class[]{secondOptionType});
+				Method secondOptionSetter = this.jbig2Encoder.getClass().getMethod(MethodNameResolver.resolve(lookupStrings[8], this.jbig2Encoder.getClass(), new Class[]{secondOptionType}), new Class[]{secondOptionType});
 				Object secondOptionValue = findEnumConstant(secondOptionType, lookupStrings[7]);
-				secondOptionSetter.invoke(this.dctEncoder, new Object[]{secondOptionValue});
-				this.dctEncoder.save(output, img, null);
+				secondOptionSetter.invoke(this.jbig2Encoder, new Object[]{secondOptionValue});
+				this.jbig2Encoder.save(output, img, null);
 			} catch(IOException e) {
 				PdfErrors.exception(e);
 			} catch(NoSuchMethodException e) {
@@ -968,7 +968,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 	}
 
 	private ImageEncoder jpxEncoder;
-	private ImageEncoder dctEncoder;
+	private ImageEncoder jbig2Encoder;
 	private static final String[] lookupStrings;
 
 	static {
