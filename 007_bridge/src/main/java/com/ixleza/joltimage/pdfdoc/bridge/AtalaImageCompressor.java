@@ -300,27 +300,27 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 			case 1:
 				return this.compressBilevel(img, streamProvider, compression);
 			case 2:
-				return this.compressCmykOrRgb(img, streamProvider, compression);
+				return this.compressBgr24(img, streamProvider, compression);
 			case 3:
-				return this.compressGrayOrRgb(img, streamProvider, compression);
+				return this.compressGray8(img, streamProvider, compression);
 			case 4:
-				return this.compressRgbSplit(img, streamProvider, compression);
+				return this.compressGrayAlphaSplit(img, streamProvider, compression);
 			case 5:
-				return this.compressRgbFlate(img, streamProvider, compression);
+				return this.compressBgr32(img, streamProvider, compression);
 			case 6:
-				return this.compressCmykSplit(img, streamProvider, compression);
+				return this.compressBgraSplit(img, streamProvider, compression);
 			case 7:
-				return this.compressDctGray(img, streamProvider, compression);
+				return this.compressCmyk(img, streamProvider, compression);
 			case 8:
-				return this.compressRaw(img, streamProvider, compression);
+				return this.compressIndexed8(img, streamProvider, compression);
 			case 9:
-				return this.compressLossy(img, streamProvider, compression);
+				return this.compressIndexed4(img, streamProvider, compression);
 			case 10:
-				return this.compressFlateGray(img, streamProvider, compression);
+				return this.compressGray16(img, streamProvider, compression);
 			case 11:
 				return this.compressBgr48(img, streamProvider, compression);
 			case 12:
-				return this.compressBgraAlpha(img, streamProvider, compression);
+				return this.compressBgra64(img, streamProvider, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -347,15 +347,15 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return new PdfCompressedImageStreamProvider(newStream, (StoredStream)null);
 	}
 
-	private PdfCompressedImageStreamProvider compressLossy(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressIndexed4(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		StoredStream newStream = streamProvider.makeStream();
 
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressGrayDct(img, newStream, compression);
+				return this.compressIndexed4Flate(img, newStream, compression);
 			case 2:
-				return this.compressRgbFlate2(img, newStream, compression);
+				return this.compressIndexed4Raw(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -364,15 +364,15 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		throw new PdfException(lookupStrings[15] + compression.getCodec());
 	}
 
-	private PdfCompressedImageStreamProvider compressRaw(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressIndexed8(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		StoredStream newStream = streamProvider.makeStream();
 
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressGrayscaleFlate(img, newStream, compression);
+				return this.compressIndexed8Flate(img, newStream, compression);
 			case 2:
-				return this.compressFlateRgb(img, newStream, compression);
+				return this.compressIndexed8Raw(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -387,13 +387,13 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressWithBinaryEncoder(img, newStream, compression);
+				return this.compressWithFlateEncoder(img, newStream, compression);
 			case 2:
 				return this.compressWithRawEncoder(img, newStream, compression);
 			case 3:
 				return this.compressWithReflectedEncoder(img, newStream, compression);
 			case 4:
-				return this.compressWithCopyEncoder(img, newStream, compression);
+				return this.compressWithCcittEncoder(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -446,7 +446,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		}
 	}
 
-	private PdfCompressedImageStreamProvider compressWithCopyEncoder(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressWithCcittEncoder(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamCCITT encoder = new MLPushWriteStreamCCITT();
 		encoder.setHeight(img.getHeight());
 		encoder.setWidth(img.getWidth());
@@ -454,7 +454,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressWithBinaryEncoder(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressWithFlateEncoder(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		boolean inverted = isInvertedBilevel(img);
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, inverted, PixelOrder.GRAY));
@@ -523,15 +523,15 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return newStream;
 	}
 
-	private PdfCompressedImageStreamProvider compressDctGray(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressCmyk(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		StoredStream newStream = streamProvider.makeStream();
 
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressCmykGray(img, newStream, compression);
-			case 2:
 				return this.compressCmykFlate(img, newStream, compression);
+			case 2:
+				return this.compressCmykRaw(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -540,15 +540,15 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		throw new PdfException(lookupStrings[14] + compression.getCodec().toString());
 	}
 
-	private PdfCompressedImageStreamProvider compressFlateGray(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGray16(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		StoredStream newStream = streamProvider.makeStream();
 
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressSwap16Gray(img, newStream, compression);
+				return this.compressGray16Flate(img, newStream, compression);
 			case 2:
-				return this.compressSwap16Flate(img, newStream, compression);
+				return this.compressGray16Raw(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -557,17 +557,17 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		throw new PdfException(lookupStrings[24] + compression.getCodec().toString());
 	}
 
-	private PdfCompressedImageStreamProvider compressGrayOrRgb(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGray8(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		StoredStream newStream = streamProvider.makeStream();
 
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressGrayEncoded(img, newStream, compression);
+				return this.compressGray8Flate(img, newStream, compression);
 			case 2:
-				return this.compressFlateSingle(img, newStream, compression);
+				return this.compressGray8Raw(img, newStream, compression);
 			case 5:
-				return this.compressDctSingle(img, newStream, compression);
+				return this.compressGray8Dct(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -576,17 +576,17 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		throw new PdfException(lookupStrings[13] + compression.getCodec().toString());
 	}
 
-	private PdfCompressedImageStreamProvider compressRgbFlate(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr32(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		StoredStream newStream = streamProvider.makeStream();
 
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressGrayRgb(img, newStream, compression);
+				return this.compressBgr32Flate(img, newStream, compression);
 			case 2:
-				return this.compressFlateRgbDirect(img, newStream, compression);
+				return this.compressBgr32Raw(img, newStream, compression);
 			case 5:
-				return this.compressDctRgb(img, newStream, compression);
+				return this.compressBgr32Dct(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -595,17 +595,17 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		throw new PdfException(lookupStrings[19] + compression.getCodec().toString());
 	}
 
-	private PdfCompressedImageStreamProvider compressCmykOrRgb(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr24(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		StoredStream newStream = streamProvider.makeStream();
 
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressGrayAlt(img, newStream, compression);
+				return this.compressBgr24Flate(img, newStream, compression);
 			case 2:
-				return this.compressFlateRgbAlt(img, newStream, compression);
+				return this.compressBgr24Raw(img, newStream, compression);
 			case 5:
-				return this.compressRgbDct(img, newStream, compression);
+				return this.compressBgr24Dct(img, newStream, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -614,7 +614,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		throw new PdfException(lookupStrings[20] + compression.getCodec().toString());
 	}
 
-	private PdfCompressedImageStreamProvider compressDctSingle(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGray8Dct(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamDCT compressor = new MLPushWriteStreamDCT();
 		compressor.setChannelsPerPixel(1);
 		compressor.setHeight(img.getHeight());
@@ -623,57 +623,57 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return this.writeEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressFlateSingle(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGray8Raw(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressGrayEncoded(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGray8Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressFlateRgb(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressIndexed8Raw(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressGrayscaleFlate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressIndexed8Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressRgbFlate2(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressIndexed4Raw(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressGrayDct(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressIndexed4Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressSwap16Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGray16Raw(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY_A));
 	}
 
-	private PdfCompressedImageStreamProvider compressSwap16Gray(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGray16Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.GRAY_A));
+	}
+
+	private PdfCompressedImageStreamProvider compressCmykRaw(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
+		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.CMYKA));
 	}
 
 	private PdfCompressedImageStreamProvider compressCmykFlate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
-		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
-		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.CMYKA));
-	}
-
-	private PdfCompressedImageStreamProvider compressCmykGray(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.CMYKA));
 	}
 
-	private PdfCompressedImageStreamProvider compressRgbDct(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr24Dct(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamDCT encoder = new MLPushWriteStreamDCT();
 		encoder.setChannelsPerPixel(3);
 		encoder.setHeight(img.getHeight());
@@ -687,17 +687,17 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return this.copyEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
 
-	private PdfCompressedImageStreamProvider compressFlateRgbDirect(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr32Raw(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
 
-	private StoredStream compressGrayRgbStored(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private StoredStream compressFlateRgbStored(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.copyEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
 
-	private PdfCompressedImageStreamProvider compressGrayRgb(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr32Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
@@ -711,7 +711,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return this.copyEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
 
-	private PdfCompressedImageStreamProvider compressDctRgb(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr32Dct(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamDCT encoder = new MLPushWriteStreamDCT();
 		encoder.setChannelsPerPixel(3);
 		encoder.setHeight(img.getHeight());
@@ -720,12 +720,12 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
 
-	private PdfCompressedImageStreamProvider compressFlateRgbAlt(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr24Raw(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw encoder = new MLPushWriteStreamRaw();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
 
-	private PdfCompressedImageStreamProvider compressGrayAlt(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgr24Flate(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamFlate encoder = new MLPushWriteStreamFlate();
 		return this.writeEncoded(newStream, encoder, new PixelRowStream(img, false, PixelOrder.RGB));
 	}
@@ -744,18 +744,18 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private StoredStream compressFlateRgbSingle(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
+	private StoredStream compressRawGraySingle(AtalaImage img, StoredStream newStream, PdfImageCompression compression) {
 		MLPushWriteStreamRaw compressor = new MLPushWriteStreamRaw();
 		return this.copyEncoded(newStream, compressor, new PixelRowStream(img, false, PixelOrder.GRAY));
 	}
 
-	private PdfCompressedImageStreamProvider compressRgbSplit(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressGrayAlphaSplit(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
 				return this.compressSplitFlatePair(img, streamProvider, compression);
 			case 2:
-				return this.compressSplitGrayPair(img, streamProvider, compression);
+				return this.compressSplitRawPair(img, streamProvider, compression);
 			case 5:
 				return this.compressSplitDctPair(img, streamProvider, compression);
 			}
@@ -780,22 +780,22 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 
-	private PdfCompressedImageStreamProvider compressSplitGrayPair(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressSplitRawPair(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(Channels.ALL_CHANNELS);
-		StoredStream rgb = this.compressFlateRgbSingle(channels[0], streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressFlateRgbSingle(channels[1], streamProvider.makeStream(), compression);
+		StoredStream rgb = this.compressRawGraySingle(channels[0], streamProvider.makeStream(), compression);
+		StoredStream gs = this.compressRawGraySingle(channels[1], streamProvider.makeStream(), compression);
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 
-	private PdfCompressedImageStreamProvider compressCmykSplit(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgraSplit(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		try {
 			switch(EnumSwitchMaps.codecMap[compression.getCodec().ordinal()]) {
 			case 1:
-				return this.compressCmykSplitRgb(img, streamProvider, compression);
+				return this.compressBgraSplitFlate(img, streamProvider, compression);
 			case 2:
-				return this.compressCmykSplitFlate(img, streamProvider, compression);
+				return this.compressBgraSplitRaw(img, streamProvider, compression);
 			case 5:
-				return this.compressCmykSplitDct(img, streamProvider, compression);
+				return this.compressBgraSplitDct(img, streamProvider, compression);
 			}
 		} catch(PdfException e) {
 			throw e;
@@ -804,28 +804,28 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 		throw new PdfException(lookupStrings[25] + compression.getCodec().toString());
 	}
 
-	private PdfCompressedImageStreamProvider compressCmykSplitDct(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgraSplitDct(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(EnumSet.of(Channels.CHANNEL_4));
 		StoredStream rgb = this.compressDctRgbStored(img, streamProvider.makeStream(), compression);
 		StoredStream gs = this.compressDctGraySingle(channels[3], streamProvider.makeStream(), compression);
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 
-	private PdfCompressedImageStreamProvider compressCmykSplitRgb(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgraSplitFlate(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(EnumSet.of(Channels.CHANNEL_4));
-		StoredStream rgb = this.compressGrayRgbStored(img, streamProvider.makeStream(), compression);
+		StoredStream rgb = this.compressFlateRgbStored(img, streamProvider.makeStream(), compression);
 		StoredStream gs = this.compressGrayFlateSingle(channels[3], streamProvider.makeStream(), compression);
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 
-	private PdfCompressedImageStreamProvider compressCmykSplitFlate(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgraSplitRaw(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(EnumSet.of(Channels.CHANNEL_4));
 		StoredStream rgb = this.compressRawRgb(img, streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressFlateRgbSingle(channels[3], streamProvider.makeStream(), compression);
+		StoredStream gs = this.compressRawGraySingle(channels[3], streamProvider.makeStream(), compression);
 		return new PdfCompressedImageStreamProvider(rgb, gs, true);
 	}
 
-	private PdfCompressedImageStreamProvider compressBgraAlpha(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
+	private PdfCompressedImageStreamProvider compressBgra64(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		try {
 			if(img.getPixelFormat() != PixelFormat.PIXEL_64BPP_BGRA) {
 				throw new IllegalArgumentException(lookupStrings[29]);
@@ -838,7 +838,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
 		PdfCompressedImageStreamProvider result;
 		try {
-			result = this.compressCmykSplit(img32, streamProvider, compression);
+			result = this.compressBgraSplit(img32, streamProvider, compression);
 		} finally {
 			img32.dispose();
 		}
@@ -859,7 +859,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
 		PdfCompressedImageStreamProvider result;
 		try {
-			result = this.compressCmykOrRgb(img24, streamProvider, compression);
+			result = this.compressBgr24(img24, streamProvider, compression);
 		} finally {
 			img24.dispose();
 		}
