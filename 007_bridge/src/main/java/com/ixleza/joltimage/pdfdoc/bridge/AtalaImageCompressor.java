@@ -768,23 +768,23 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
 	private PdfCompressedImageStreamProvider compressSplitDctPair(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(Channels.ALL_CHANNELS);
-		StoredStream rgb = this.compressDctGraySingle(channels[0], streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressDctGraySingle(channels[1], streamProvider.makeStream(), compression);
-		return new PdfCompressedImageStreamProvider(rgb, gs, true);
+		StoredStream gray = this.compressDctGraySingle(channels[0], streamProvider.makeStream(), compression);
+		StoredStream alpha = this.compressDctGraySingle(channels[1], streamProvider.makeStream(), compression);
+		return new PdfCompressedImageStreamProvider(gray, alpha, true);
 	}
 
 	private PdfCompressedImageStreamProvider compressSplitFlatePair(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(Channels.ALL_CHANNELS);
-		StoredStream rgb = this.compressGrayFlateSingle(channels[0], streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressGrayFlateSingle(channels[1], streamProvider.makeStream(), compression);
-		return new PdfCompressedImageStreamProvider(rgb, gs, true);
+		StoredStream gray = this.compressGrayFlateSingle(channels[0], streamProvider.makeStream(), compression);
+		StoredStream alpha = this.compressGrayFlateSingle(channels[1], streamProvider.makeStream(), compression);
+		return new PdfCompressedImageStreamProvider(gray, alpha, true);
 	}
 
 	private PdfCompressedImageStreamProvider compressSplitRawPair(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
 		AtalaImage[] channels = img.splitChannels(Channels.ALL_CHANNELS);
-		StoredStream rgb = this.compressRawGraySingle(channels[0], streamProvider.makeStream(), compression);
-		StoredStream gs = this.compressRawGraySingle(channels[1], streamProvider.makeStream(), compression);
-		return new PdfCompressedImageStreamProvider(rgb, gs, true);
+		StoredStream gray = this.compressRawGraySingle(channels[0], streamProvider.makeStream(), compression);
+		StoredStream alpha = this.compressRawGraySingle(channels[1], streamProvider.makeStream(), compression);
+		return new PdfCompressedImageStreamProvider(gray, alpha, true);
 	}
 
 	private PdfCompressedImageStreamProvider compressBgraSplit(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
