@@ -61,7 +61,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 	}
 
 	public static PdfGeneratedDocument createDocument() {
-		return buildDocument((ImageEncoder)null, (ImageEncoder)null);
+		return buildDocument(null, null);
 	}
 
 	private static PdfGeneratedDocument buildDocument(ImageEncoder jpxEncoder, ImageEncoder jbig2Encoder) {
@@ -98,7 +98,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 	}
 
 	public AtalaImageCompressor() {
-		this((ImageEncoder)null, (ImageEncoder)null);
+		this(null, null);
 	}
 
 	public AtalaImageCompressor(ImageEncoder jpxEncoder, ImageEncoder jbig2Encoder) {
@@ -344,7 +344,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 			newStream.release();
 		}
 
-		return new PdfCompressedImageStreamProvider(newStream, (StoredStream)null);
+		return new PdfCompressedImageStreamProvider(newStream, null);
 	}
 
 	private PdfCompressedImageStreamProvider compressIndexed4(AtalaImage img, StoredStreamProvider streamProvider, PdfImageCompression compression) {
@@ -440,7 +440,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 				}
 			}
 
-			return new PdfCompressedImageStreamProvider(newStream, (StoredStream)null);
+			return new PdfCompressedImageStreamProvider(newStream, null);
 		} catch(Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -506,7 +506,7 @@ public class AtalaImageCompressor implements PdfImageCompressor {
 
 	private PdfCompressedImageStreamProvider writeEncoded(StoredStream newStream, MLPushWriteStream encoder, MLReadStream rowStream) {
 		this.copyEncoded(newStream, encoder, rowStream);
-		return new PdfCompressedImageStreamProvider(newStream, (StoredStream)null);
+		return new PdfCompressedImageStreamProvider(newStream, null);
 	}
 
 	private StoredStream copyEncoded(StoredStream newStream, MLPushWriteStream encoder, MLReadStream rowStream) {

@@ -127,8 +127,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 	private final JpegDecoder jpegDecoder;
 
 	public AtalaJpegStreamCompressor() {
-		JpegDecoder jpegDecoder = new JpegDecoder();
-		this.jpegDecoder = jpegDecoder;
+		this.jpegDecoder = new JpegDecoder();
 	}
 
 	public List<PdfImageCodec> canCompress(Object source,
@@ -140,9 +139,9 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 			return null;
 		}
 		try {
-			stream.seek((long) 0);
+			stream.seek(0);
 			if (this.jpegDecoder.isValidFormat(stream)) {
-				stream.seek((long) 0);
+				stream.seek(0);
 				if (this.jpegDecoder
 						.getImageInfo(stream)
 						.getPixelFormat() != PixelFormat.PIXEL_32BPP_CMYK) {
@@ -179,10 +178,10 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 				.makeStream();
 		try {
 			try {
-				stream.seek((long) 0);
+				stream.seek(0);
 				JpegEncoder jpegEncoder = new JpegEncoder();
 				JpegEncoder.copyJpegWithNewMarkers(
-						(ImageInputStream) stream, storedStream.acquire());
+						stream, storedStream.acquire());
 				pdfCompressedImageStreamProvider = new PdfCompressedImageStreamProvider(
 						storedStream, null);
 			} catch (IOException ex) {
@@ -205,7 +204,7 @@ public class AtalaJpegStreamCompressor implements PdfImageCompressor {
 							+ source.getClass().toString());
 		}
 		try {
-			stream.seek((long) 0);
+			stream.seek(0);
 			ImageInfo imageInfo = this.jpegDecoder
 					.getImageInfo(stream);
 			int width = (int) imageInfo.getSize().getWidth();
