@@ -9,7 +9,6 @@ import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 abstract class FormFieldBase extends BasePdfHashtable {
@@ -69,7 +68,7 @@ abstract class FormFieldBase extends BasePdfHashtable {
             if (get(ChildrenField) != null) {
                 ArrayList childObjects = (ArrayList) get(ChildrenField);
 
-                for (FormElement child : (List<FormElement>) (List) element.getChildFields()) {
+                for (FormElement child : element.getChildFields()) {
                     FormFieldBase childEntity = (FormFieldBase) as(childObjects.get(i++),
                             FormFieldBase.class);
                     if (childEntity != null)

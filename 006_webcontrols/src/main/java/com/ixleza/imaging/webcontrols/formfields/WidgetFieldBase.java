@@ -11,7 +11,6 @@ import com.ixleza.pdfdoc.generating.forms.FormElement;
 import com.ixleza.pdfdoc.generating.forms.PdfForm;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
-import com.ixleza.pdfdoc.generating.resourcehandling.PdfResourceManager;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -95,7 +94,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
         PdfTextAppearanceHashtable textAppearanceTable = new PdfTextAppearanceHashtable(
                 widget.getDefaultTextAppearance(),
                 parent.getDefaultAppearance(), widget.getBounds(),
-                (PdfResourceManager) resources.getFonts());
+                resources.getFonts());
         put(TextField, textAppearanceTable);
         BorderHashtable formBorder = new BorderHashtable(
                 widget.getBorderColor(), widget.getBorderStyle(),
