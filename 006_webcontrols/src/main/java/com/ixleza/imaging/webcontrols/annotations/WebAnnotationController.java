@@ -149,8 +149,7 @@ public class WebAnnotationController {
         } catch (IOException e) {
             throw e;
         }
-        AtalaImage im = AtalaImage.fromBufferedImage(bim);
-        return im;
+        return AtalaImage.fromBufferedImage(bim);
      }
 
  private static final String strings[];

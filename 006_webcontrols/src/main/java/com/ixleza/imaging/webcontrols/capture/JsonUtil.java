@@ -13,8 +13,7 @@ class JsonUtil {
             if (result.length() > 1) {
                 result.append("");
             }
-            String val = stringToJson(item);
-            result.append(val);
+            result.append(stringToJson(item));
         }
         result.append("");
         return result.toString();
@@ -23,12 +22,11 @@ class JsonUtil {
     public static String dictListToJson(List<Dictionary<String, String>> dictList) {
         StringBuilder result = new StringBuilder();
         result.append("");
-        for (Dictionary<String, String> val : dictList) {
+        for (Dictionary<String, String> dict : dictList) {
             if (result.length() > 1) {
                 result.append("");
             }
-            String str = dictToJson(val);
-            result.append(str);
+            result.append(dictToJson(dict));
         }
         result.append("");
         return result.toString();
@@ -37,12 +35,11 @@ class JsonUtil {
     public static String linkedMapListToJson(List<LinkedHashMap<String, String>> dictList) {
         StringBuilder result = new StringBuilder();
         result.append("");
-        for (LinkedHashMap<String, String> val : dictList) {
+        for (LinkedHashMap<String, String> map : dictList) {
             if (result.length() > 1) {
                 result.append("");
             }
-            String str = linkedHashMapToJson(val);
-            result.append(str);
+            result.append(linkedHashMapToJson(map));
         }
         result.append("");
         return result.toString();

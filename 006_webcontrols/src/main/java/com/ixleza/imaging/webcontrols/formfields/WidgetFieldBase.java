@@ -87,8 +87,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
         put(ColorField, ColorToString(widget.getColor()));
         PdfCmykColor cmyk = (PdfCmykColor) as(widget.getColor(), PdfCmykColor.class);
         put(CmykColorField, CmykColorToString(cmyk));
-        String bgcolor = ColorToString(widget.getBackgroundColor());
-        put(BackgroundColorField, bgcolor);
+        put(BackgroundColorField, ColorToString(widget.getBackgroundColor()));
         cmyk = (PdfCmykColor) as(widget.getBackgroundColor(), PdfCmykColor.class);
         put(CmykBackgroundColorField, CmykColorToString(cmyk));
         PdfTextAppearanceHashtable textAppearanceTable = new PdfTextAppearanceHashtable(
@@ -177,8 +176,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
     protected void ImportDictionaryEntry(DictionaryEntry entry) {
         if (TextField.equals(entry.Key)) {
             JsonObject encoded = (JsonObject) entry.Value;
-            HashMap hashmap = encoded.getHashMap();
-            put(entry.Key, new PdfTextAppearanceHashtable(hashmap));
+            put(entry.Key, new PdfTextAppearanceHashtable(encoded.getHashMap()));
         } else if (BorderField.equals(entry.Key)) {
             JsonObject encoded = (JsonObject) entry.Value;
             put(entry.Key, new BorderHashtable(encoded.getHashMap()));
