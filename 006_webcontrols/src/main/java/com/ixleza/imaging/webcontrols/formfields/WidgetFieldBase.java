@@ -26,16 +26,16 @@ abstract class WidgetFieldBase extends FormFieldBase {
     private String stripWhitespace(String scriptText) {
         StringBuilder stringBuilder = new StringBuilder(scriptText);
 
-        Boolean inQuotes = false;
-        Boolean inQuotes2 = false;
+        Boolean inSingleQuotes = false;
+        Boolean inDoubleQuotes = false;
         for (int i = stringBuilder.length() - 1; i >= 0; i--) {
             if (stringBuilder.charAt(i) == '"') {
                 if (i == 0 || stringBuilder.charAt(i - 1) != '\\')
-                    inQuotes2 = !inQuotes2;
+                    inDoubleQuotes = !inDoubleQuotes;
             } else if (stringBuilder.charAt(i) == '\'') {
                 if (i == 0 || stringBuilder.charAt(i - 1) != '\\')
-                    inQuotes = !inQuotes;
-            } else if (!inQuotes && !inQuotes2
+                    inSingleQuotes = !inSingleQuotes;
+            } else if (!inSingleQuotes && !inDoubleQuotes
                     && Character.isWhitespace(stringBuilder.charAt(i))) {
                 stringBuilder.delete(i, i + 1);
             }
@@ -115,9 +115,9 @@ abstract class WidgetFieldBase extends FormFieldBase {
                         .get(i)).getCode()));
         }
         if (valueChange.size() > 0) {
-            Hashtable evnt = new Hashtable();
-            evnt.put(OnValueChangeField, valueChange);
-            put(EventsField, evnt);
+            Hashtable events = new Hashtable();
+            events.put(OnValueChangeField, valueChange);
+            put(EventsField, events);
         }
     }
 
@@ -160,11 +160,10 @@ abstract class WidgetFieldBase extends FormFieldBase {
                 else
                     widget.setBackgroundColor(StringToColor(getString(BackgroundColorField)));
                 PdfTextAppearanceHashtable text = (PdfTextAppearanceHashtable) get(TextField);
-                PdfTextAppearance textval = widget.getDefaultTextAppearance();
-                AtomicReference<PdfTextAppearance> tval = new AtomicReference<PdfTextAppearance>(
-                        textval);
-                text.ImportInto(tval, resources.getFonts());
-                widget.setDefaultTextAppearance(tval.get());
+                AtomicReference<PdfTextAppearance> appearance = new AtomicReference<PdfTextAppearance>(
+                        widget.getDefaultTextAppearance());
+                text.ImportInto(appearance, resources.getFonts());
+                widget.setDefaultTextAppearance(appearance.get());
                 widget.setHidden(getBoolean(HiddenField));
                 widget.setLocked(getBoolean(LockedField));
             } catch (IOException e) {
