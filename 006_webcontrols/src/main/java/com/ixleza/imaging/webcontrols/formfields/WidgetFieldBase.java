@@ -11,7 +11,6 @@ import com.ixleza.pdfdoc.generating.forms.FormElement;
 import com.ixleza.pdfdoc.generating.forms.PdfForm;
 import com.ixleza.pdfdoc.generating.rendering.PdfTextAppearance;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
-import com.ixleza.pdfdoc.generating.resourcehandling.PdfResourceManager;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
@@ -27,16 +26,16 @@ abstract class WidgetFieldBase extends FormFieldBase {
     private String stripWhitespace(String scriptText) {
         StringBuilder stringBuilder = new StringBuilder(scriptText);
 
-        Boolean inQuotes = false;
-        Boolean inQuotes2 = false;
+        Boolean inSingleQuotes = false;
+        Boolean inDoubleQuotes = false;
         for (int i = stringBuilder.length() - 1; i >= 0; i--) {
             if (stringBuilder.charAt(i) == '"') {
                 if (i == 0 || stringBuilder.charAt(i - 1) != '\\')
-                    inQuotes2 = !inQuotes2;
+                    inDoubleQuotes = !inDoubleQuotes;
             } else if (stringBuilder.charAt(i) == '\'') {
                 if (i == 0 || stringBuilder.charAt(i - 1) != '\\')
-                    inQuotes = !inQuotes;
-            } else if (!inQuotes && !inQuotes2
+                    inSingleQuotes = !inSingleQuotes;
+            } else if (!inSingleQuotes && !inDoubleQuotes
                     && Character.isWhitespace(stringBuilder.charAt(i))) {
                 stringBuilder.delete(i, i + 1);
             }
@@ -88,14 +87,13 @@ abstract class WidgetFieldBase extends FormFieldBase {
         put(ColorField, ColorToString(widget.getColor()));
         PdfCmykColor cmyk = (PdfCmykColor) as(widget.getColor(), PdfCmykColor.class);
         put(CmykColorField, CmykColorToString(cmyk));
-        String bgcolor = ColorToString(widget.getBackgroundColor());
-        put(BackgroundColorField, bgcolor);
+        put(BackgroundColorField, ColorToString(widget.getBackgroundColor()));
         cmyk = (PdfCmykColor) as(widget.getBackgroundColor(), PdfCmykColor.class);
         put(CmykBackgroundColorField, CmykColorToString(cmyk));
         PdfTextAppearanceHashtable textAppearanceTable = new PdfTextAppearanceHashtable(
                 widget.getDefaultTextAppearance(),
                 parent.getDefaultAppearance(), widget.getBounds(),
-                (PdfResourceManager) resources.getFonts());
+                resources.getFonts());
         put(TextField, textAppearanceTable);
         BorderHashtable formBorder = new BorderHashtable(
                 widget.getBorderColor(), widget.getBorderStyle(),
@@ -117,9 +115,9 @@ abstract class WidgetFieldBase extends FormFieldBase {
                         .get(i)).getCode()));
         }
         if (valueChange.size() > 0) {
-            Hashtable evnt = new Hashtable();
-            evnt.put(OnValueChangeField, valueChange);
-            put(EventsField, evnt);
+            Hashtable events = new Hashtable();
+            events.put(OnValueChangeField, valueChange);
+            put(EventsField, events);
         }
     }
 
@@ -162,11 +160,10 @@ abstract class WidgetFieldBase extends FormFieldBase {
                 else
                     widget.setBackgroundColor(StringToColor(getString(BackgroundColorField)));
                 PdfTextAppearanceHashtable text = (PdfTextAppearanceHashtable) get(TextField);
-                PdfTextAppearance textval = widget.getDefaultTextAppearance();
-                AtomicReference<PdfTextAppearance> tval = new AtomicReference<PdfTextAppearance>(
-                        textval);
-                text.ImportInto(tval, resources.getFonts());
-                widget.setDefaultTextAppearance(tval.get());
+                AtomicReference<PdfTextAppearance> appearance = new AtomicReference<PdfTextAppearance>(
+                        widget.getDefaultTextAppearance());
+                text.ImportInto(appearance, resources.getFonts());
+                widget.setDefaultTextAppearance(appearance.get());
                 widget.setHidden(getBoolean(HiddenField));
                 widget.setLocked(getBoolean(LockedField));
             } catch (IOException e) {
@@ -178,8 +175,7 @@ abstract class WidgetFieldBase extends FormFieldBase {
     protected void ImportDictionaryEntry(DictionaryEntry entry) {
         if (TextField.equals(entry.Key)) {
             JsonObject encoded = (JsonObject) entry.Value;
-            HashMap hashmap = encoded.getHashMap();
-            put(entry.Key, new PdfTextAppearanceHashtable(hashmap));
+            put(entry.Key, new PdfTextAppearanceHashtable(encoded.getHashMap()));
         } else if (BorderField.equals(entry.Key)) {
             JsonObject encoded = (JsonObject) entry.Value;
             put(entry.Key, new BorderHashtable(encoded.getHashMap()));
