@@ -121,7 +121,7 @@ public class ExplicitDestination implements Destination
 			}
 
 			// set the fit mode
-			setFitMode((FitMode)FitMode.XYZ.valueof(fitType == null ? null : fitType.getValue()));
+			setFitMode(FitMode.XYZ.valueof(fitType == null ? null : fitType.getValue()));
 
 			// get the appropriate coords
 			switch (getFitMode()) {
@@ -152,7 +152,7 @@ public class ExplicitDestination implements Destination
 			setDestName(((PdfName)source).getValue());
 		} else if (source instanceof HexUtil) {
 			// a string destination, kept as raw bytes
-			setDestBytes(((PdfByteData)PdfObjectSerializer.fromFilePdfObject(document, (HexUtil)source, null, true, sourceObject)).getData());
+			setDestBytes(((PdfByteData)PdfObjectSerializer.fromFilePdfObject(document, source, null, true, sourceObject)).getData());
 		} else if (source instanceof PdfLiteralString) {
 			// these are actually 'just names'
 			setDestName((String)PdfObjectSerializer.fromFilePdfObject(document, source, null, true, sourceObject));

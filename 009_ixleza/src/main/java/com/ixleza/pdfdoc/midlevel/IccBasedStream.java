@@ -67,7 +67,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		updateColorSpace();
 		Object obj = fieldparent.getExtraEntries().get(entryKey);
 		if (obj != null && obj instanceof String) {
-			ColorSpaceType colorspacetype = (ColorSpaceType) ColorSpaceType.NONE
+			ColorSpaceType colorspacetype = ColorSpaceType.NONE
 					.valueof((String) obj);
 			if (colorspacetype != null) {
 				alternate = colorspacetype;

@@ -57,7 +57,7 @@ public class ObjectEntryTable
 		}
 	}
 	public ObjectEntryTable(){
-		this.entries=(HashMap<PdfObject,ObjectEntry>)new HashMap();
+		this.entries=new HashMap<PdfObject,ObjectEntry>();
 	}
 	private static final String strings;
 	static{

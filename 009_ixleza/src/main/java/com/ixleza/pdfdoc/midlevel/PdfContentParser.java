@@ -258,7 +258,7 @@ public class PdfContentParser {
 
 		PdfObject objDef = null;
 		if (objEntry.getStreamID() != -1) {
-			PdfObjectStream pos = (PdfObjectStream) this.document.getObject(objEntry.getStreamID(), 0,
+			PdfObjectStream pos = this.document.getObject(objEntry.getStreamID(), 0,
 					PdfObjectStream.class);
 			objDef = pos.getObjectById(objEntry.getID(), this.document);
 		} else {
@@ -319,7 +319,7 @@ public class PdfContentParser {
 
 		PdfObject objDef = null;
 		if (objEntry.getStreamID() != -1) {
-			PdfObjectStream pos = (PdfObjectStream) this.document.getObject(objEntry.getStreamID(), 0,
+			PdfObjectStream pos = this.document.getObject(objEntry.getStreamID(), 0,
 					PdfObjectStream.class);
 			objDef = pos.getObjectById(objectNumber, this.document);
 		} else {

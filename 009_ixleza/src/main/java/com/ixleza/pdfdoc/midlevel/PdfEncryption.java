@@ -103,7 +103,7 @@ public class PdfEncryption
 	{
 		StringBuilder sb = new StringBuilder();
 		for (int ii = 0; ii < data.length; ii++)
-			sb.append((char)((int)data[ii] & 0xff));
+			sb.append((char)(data[ii] & 0xff));
 		return sb.toString();
 	}
 

@@ -23,7 +23,7 @@ public class ProblemTracker {
 		if (object == null) {
 			throw new IllegalArgumentException(messages[3]);
 		}
-		ProblemList problemList = (ProblemList) problems.get(object);
+		ProblemList problemList = problems.get(object);
 		if (problemList != null) {
 			problems.remove(object);
 			return problemList;
@@ -38,7 +38,7 @@ public class ProblemTracker {
 		if (baseProblem == null) {
 			throw new IllegalArgumentException(messages[2]);
 		}
-		ProblemList problemList = (ProblemList) problems.get(object);
+		ProblemList problemList = problems.get(object);
 		if (problemList == null) {
 			problemList = new ProblemList();
 			problems.put(object, problemList);
@@ -85,7 +85,7 @@ public class ProblemTracker {
 		Set<Object> set = new HashSet<Object>(problems.keySet());
 		Iterator<Object> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Object object = (Object) iterator.next();
+			Object object = iterator.next();
 			repair(object, repairReporter, extendedRepairChooser);
 		}
 	}
@@ -95,8 +95,8 @@ public class ProblemTracker {
 		Set<Object> set = problems.keySet();
 		Iterator<Object> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Object object = (Object) iterator.next();
-			ProblemList pbl = (ProblemList) problems.get(object);
+			Object object = iterator.next();
+			ProblemList pbl = problems.get(object);
 			for (Iterator problemIterator = pbl.iterator(); problemIterator.hasNext();)
 				problemList.add((BaseProblem) problemIterator.next());
 		}

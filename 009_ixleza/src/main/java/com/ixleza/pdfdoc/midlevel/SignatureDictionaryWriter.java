@@ -173,7 +173,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
                                 (int)endofContentsRange},
                                 writer.getWriter().getBaseStream(), STRINGS[10]);
 
-            byte[] derSignature = computeSignature((byte[])null, dataStream);
+            byte[] derSignature = computeSignature(null, dataStream);
             if (derSignature.length > reservedSignatureSize) {
                 throw new PdfException(STRINGS[11]);
             }

@@ -18,7 +18,7 @@ final class ValueCopyRepair extends ReparationMechanism<PdfDictionary, RepairCon
     }
     public void task(Problem<PdfDictionary, RepairContext> p, RepairContext c) 
     {
-        ((PdfDictionary)p.getSource()).put(new PdfName(ValueCopyRepair.valueKey), new PdfName((String)inputRef.get()));
+        p.getSource().put(new PdfName(ValueCopyRepair.valueKey), new PdfName((String)inputRef.get()));
         outputRef.set(inputRef.get());
     }
     private static final String valueKey;
