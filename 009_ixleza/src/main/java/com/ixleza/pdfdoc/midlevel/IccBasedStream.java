@@ -45,8 +45,7 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 
 	@Override
 	public int hashCode() {
-		int i = components + alternate.value() + Arrays.hashCode(range);
-		return i;
+		return components + alternate.value() + Arrays.hashCode(range);
 	}
 
 	@Override

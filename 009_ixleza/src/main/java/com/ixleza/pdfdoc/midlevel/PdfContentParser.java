@@ -112,8 +112,7 @@ public class PdfContentParser {
 	}
 
 	public int depth() {
-		int d = operandStack.size();
-		return d;
+		return operandStack.size();
 	}
 
 	// stack operations

@@ -441,8 +441,7 @@ public class PdfDocumentWriter
 		if (getUsePeerDocumentsForReferences()) {
 			return hasPeerReference(referenceable);
         }
-		boolean hasPeer = hasPeerReference(referenceable);
-		if (hasPeer)
+		if (hasPeerReference(referenceable))
 		{
 			getReference(referenceable);
 			return true;
@@ -480,8 +479,7 @@ public class PdfDocumentWriter
 	private final ObjectEntry findReference(Object referenceable) {
 		if (referenceable instanceof DeferredStreamHolder)
 		{
-			Object deferred = ((DeferredStreamHolder)referenceable).getDeferredStream();
-			referenceable = deferred;
+			referenceable = ((DeferredStreamHolder)referenceable).getDeferredStream();
 		}
 		return references.get(referenceable);
 	}
@@ -622,8 +620,7 @@ public class PdfDocumentWriter
 	 * as being a replacement for the original object.
 	 */
 	public static <T> T replaceReferencedObject(T original, T replacer, PdfDocument peerDoc, PdfDocumentWriter writer) {
-		boolean has = writer.hasReference(replacer);
-		if (has) {
+		if (writer.hasReference(replacer)) {
             return replacer;
         }
 		return replaceReferencedObject(original, replacer, peerDoc.getXrefEntry(original), writer);

@@ -77,8 +77,7 @@ public class PdfEncryption
 		{
 			throw e;
 		}
-		int len = keyLen;
-		byte[] key = new byte[len];
+		byte[] key = new byte[keyLen];
 		System.arraycopy(ownerEntry, 0, key, 0, key.length);
 		byte[] userPassword;
 		if (dict.getR() >= 3)
@@ -208,8 +207,7 @@ public class PdfEncryption
 		{
 			throw e;
 		}
-		int len = keyLen;
-		return PdfEncryption.truncate(digest, len);
+		return PdfEncryption.truncate(digest, keyLen);
 	}
 
 	private static byte[] truncate(byte[] input, int len)
@@ -263,11 +261,10 @@ public class PdfEncryption
 		{
 			throw e;
 		}
-		int len = keyLen;
-		RC4Engine engine = new RC4Engine(hashed,len);
+		RC4Engine engine = new RC4Engine(hashed,keyLen);
 		byte[] ownerKey=engine.process(userPadded);
 		if (dict.getR() >= 3)
-			ownerKey=PdfEncryption.encryptRounds(ownerKey, hashed,len);
+			ownerKey=PdfEncryption.encryptRounds(ownerKey, hashed,keyLen);
 		return ownerKey;
 	}
 

@@ -225,8 +225,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
 
             generator.setExternalDigest(sigBytes);
 
-            byte[] derData = generator.getEncodedData(messageDigest, signingTime);
-            return derData;
+            return generator.getEncodedData(messageDigest, signingTime);
         } catch (Exception e) {
             throw new PdfException(STRINGS[15] + e.getMessage());
         }

@@ -404,12 +404,10 @@ public class TrueTypeFontParser
             return null;
         }
 
-        HorizontalMetrics metrics = new HorizontalMetrics(input,
+        return new HorizontalMetrics(input,
             hmtxDirectory,
             hheaTable.numberOfHMetrics,
             maxpTable.numGlyphs);
-
-        return metrics;
     }
 
     /**
