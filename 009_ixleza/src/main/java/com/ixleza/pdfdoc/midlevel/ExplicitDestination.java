@@ -312,11 +312,11 @@ public class ExplicitDestination implements Destination
 		}
 		if (catalog.getDests() != null)
 		{
-			ExplicitDestination dict = catalog.getDests().lookUp(getDestName());
+			ExplicitDestination destination = catalog.getDests().lookUp(getDestName());
 
 			// return it in this case, otherwise we drop through to the name tree
-			if (dict != null) {
-				return dict;
+			if (destination != null) {
+				return destination;
 			}
 		}
 		// do a lookup in the name tree

@@ -32,64 +32,64 @@ public class ExternalStream extends PdfStream {
 		metadata = null;
 	}
 
-	public ExternalStream(String string) {
+	public ExternalStream(String path) {
 		length1 = -1;
 		length2 = -1;
 		length3 = -1;
 		metadata = null;
-		filePath = string;
-		File file = new File(string);
+		filePath = path;
+		File file = new File(path);
 		setLength1((int) file.length());
 	}
 
-	public ExternalStream(ImageInputStream imageinputstream) {
-		this(imageinputstream, false);
+	public ExternalStream(ImageInputStream stream) {
+		this(stream, false);
 	}
 
-	public ExternalStream(ImageInputStream imageinputstream, boolean flag) {
+	public ExternalStream(ImageInputStream stream, boolean compress) {
 		length1 = -1;
 		length2 = -1;
 		length3 = -1;
 		metadata = null;
-		inputStream = imageinputstream;
-		byteSum = sumBytes(imageinputstream);
+		inputStream = stream;
+		byteSum = sumBytes(stream);
 		try {
-			setLength1((int) imageinputstream.length());
+			setLength1((int) stream.length());
 		} catch (IOException _ex) {
 			PdfErrors.exception(messages[0], _ex);
 		}
-		if (flag) {
+		if (compress) {
 			if (getFilter() == null)
 				setFilter(new KidsList());
 			getFilter().add(FilterNames.FLATE_DECODE);
 		}
 	}
 
-	private int sumBytes(ImageInputStream imageinputstream) {
-		int i;
-		int j;
-		int k;
-		k = 0;
-		i = 0;
+	private int sumBytes(ImageInputStream stream) {
+		int sum;
+		int b;
+		int result;
+		result = 0;
+		sum = 0;
 		// message logged if rewinding fails; depends on how the summing ended
 		String rewindMessage = messages[2];
 		try {
-			imageinputstream.seek(0L);
-			while ((j = imageinputstream.read()) >= 0)
-				i += j;
-			k = i;
+			stream.seek(0L);
+			while ((b = stream.read()) >= 0)
+				sum += b;
+			result = sum;
 			rewindMessage = messages[1];
 		} catch (IOException ioexception) {
 			PdfErrors.exception(messages[4], ioexception);
 			rewindMessage = messages[3];
 		} finally {
 			try {
-				imageinputstream.seek(0L);
+				stream.seek(0L);
 			} catch (IOException ioexception1) {
 				PdfErrors.exception(rewindMessage, ioexception1);
 			}
 		}
-		return k;
+		return result;
 
 	}
 
@@ -97,37 +97,37 @@ public class ExternalStream extends PdfStream {
 	public boolean equals(Object obj) {
 		if (obj == null)
 			return false;
-		ExternalStream externalstream = (ExternalStream) TypeCaster.as(obj,
+		ExternalStream other = (ExternalStream) TypeCaster.as(obj,
 				ExternalStream.class);
-		if (externalstream == null)
+		if (other == null)
 			return false;
 
-		if (length1 != externalstream.length1
-				|| length2 != externalstream.length2
-				|| length3 != externalstream.length3)
+		if (length1 != other.length1
+				|| length2 != other.length2
+				|| length3 != other.length3)
 			return false;
 		if (inputStream != null) {
-			return byteSum == externalstream.byteSum || super.equals(obj);
+			return byteSum == other.byteSum || super.equals(obj);
 		} else {
 			return super.equals(obj);
 		}
 
 	}
 
-	public boolean fontStreamsMatch(ExternalStream externalstream) {
-		boolean flag = false;
-		if (externalstream != null) {
-			if (length1 == externalstream.length1
-					&& length2 == externalstream.length2
-					&& length3 == externalstream.length3) {
+	public boolean fontStreamsMatch(ExternalStream other) {
+		boolean matches = false;
+		if (other != null) {
+			if (length1 == other.length1
+					&& length2 == other.length2
+					&& length3 == other.length3) {
 				if (inputStream != null) {
-					flag = byteSum == externalstream.byteSum || super.equals(externalstream);
+					matches = byteSum == other.byteSum || super.equals(other);
 				} else {
-					flag = rawStreamHashesMatch(externalstream);
+					matches = rawStreamHashesMatch(other);
 				}
 			}
 		}
-		return flag;
+		return matches;
 	}
 
 	@Override
@@ -139,27 +139,27 @@ public class ExternalStream extends PdfStream {
 	}
 
 	@Override
-	public void toStream(ObjectEntry objectentry, PdfDocumentWriter _pdwriter) {
+	public void toStream(ObjectEntry entry, PdfDocumentWriter writer) {
 		if (getStream() != null) {
-			super.toStream(objectentry, _pdwriter);
+			super.toStream(entry, writer);
 			return;
 		}
 		if (filePath != null) {
-			FileImageInputStream fileimageinputstream;
-			fileimageinputstream = null;
+			FileImageInputStream fileStream;
+			fileStream = null;
 			try {
-				fileimageinputstream = new FileImageInputStream(new File(
+				fileStream = new FileImageInputStream(new File(
 						filePath));
-				setStream(fileimageinputstream);
+				setStream(fileStream);
 				int length = getLength().getIValue();
 				setLength1(length);
-				super.toStream(objectentry, _pdwriter);
+				super.toStream(entry, writer);
 			} catch (IOException ioexception) {
 
 			} finally {
-				if (fileimageinputstream != null)
+				if (fileStream != null)
 					try {
-						fileimageinputstream.close();
+						fileStream.close();
 					} catch (IOException ioexception2) {
 
 					}
@@ -171,7 +171,7 @@ public class ExternalStream extends PdfStream {
 				setStream(inputStream);
 				int length = getLength().getIValue();
 				setLength1(length);
-				super.toStream(objectentry, _pdwriter);
+				super.toStream(entry, writer);
 			} finally {
 				setLength(new PdfNumber(0));
 				setStream(null);
@@ -186,8 +186,8 @@ public class ExternalStream extends PdfStream {
 		return length1;
 	}
 
-	public final void setLength1(int i) {
-		length1 = i;
+	public final void setLength1(int value) {
+		length1 = value;
 	}
 
 	@PdfProperty(flags = 4)
@@ -195,8 +195,8 @@ public class ExternalStream extends PdfStream {
 		return length2;
 	}
 
-	public final void setLength2(int i) {
-		length2 = i;
+	public final void setLength2(int value) {
+		length2 = value;
 	}
 
 	@PdfProperty(flags = 4)
@@ -204,8 +204,8 @@ public class ExternalStream extends PdfStream {
 		return length3;
 	}
 
-	public final void setLength3(int i) {
-		length3 = i;
+	public final void setLength3(int value) {
+		length3 = value;
 	}
 
 	@PdfProperty(flags = 5, version = 1.4)
@@ -213,8 +213,8 @@ public class ExternalStream extends PdfStream {
 		return metadata;
 	}
 
-	public final void setMetadata(PdfStream pdfstream) {
-		metadata = pdfstream;
+	public final void setMetadata(PdfStream value) {
+		metadata = value;
 	}
 
 	private static final String[] messages;

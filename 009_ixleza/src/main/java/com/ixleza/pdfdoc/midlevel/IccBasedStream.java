@@ -22,8 +22,8 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 	}
 
 	@Override
-	public void toStream(ObjectEntry objectentry, PdfDocumentWriter _pdwriter) {
-		super.toStream(objectentry, _pdwriter);
+	public void toStream(ObjectEntry entry, PdfDocumentWriter writer) {
+		super.toStream(entry, writer);
 	}
 
 	@Override
@@ -32,11 +32,11 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 			return false;
 		if (!(obj instanceof IccBasedStream))
 			return false;
-		IccBasedStream iccbasedstream = (IccBasedStream) obj;
-		if (components == iccbasedstream.components
-				&& alternate == iccbasedstream.alternate
-				&& Arrays.equals(this.range, iccbasedstream.range)
-				&& rawStreamHashesMatch(iccbasedstream)) {
+		IccBasedStream other = (IccBasedStream) obj;
+		if (components == other.components
+				&& alternate == other.alternate
+				&& Arrays.equals(this.range, other.range)
+				&& rawStreamHashesMatch(other)) {
 			return true;
 		} else {
 			return false;
@@ -49,9 +49,9 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 	}
 
 	@Override
-	public void initializeFromPdfDictionary(FieldParent fieldparent) {
-		if (fieldparent instanceof PdfStream) {
-			PdfStream pdfstream = (PdfStream) fieldparent;
+	public void initializeFromPdfDictionary(FieldParent dictionary) {
+		if (dictionary instanceof PdfStream) {
+			PdfStream pdfstream = (PdfStream) dictionary;
 			setDecodeParms(pdfstream.getDecodeParms());
 			setF(pdfstream.getF());
 			setFDecodeParms(pdfstream.getFDecodeParms());
@@ -61,15 +61,15 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 			setLength(pdfstream.getLength());
 			setOffset(pdfstream.getOffset());
 		}
-		PdfNumber pdfnumber2 = (PdfNumber) fieldparent.getExtraEntries().get("");
-		components = pdfnumber2 == null ? 1 : pdfnumber2.getIValue();
+		PdfNumber count = (PdfNumber) dictionary.getExtraEntries().get("");
+		components = count == null ? 1 : count.getIValue();
 		updateColorSpace();
-		Object obj = fieldparent.getExtraEntries().get(entryKey);
+		Object obj = dictionary.getExtraEntries().get(entryKey);
 		if (obj != null && obj instanceof String) {
-			ColorSpaceType colorspacetype = ColorSpaceType.NONE
+			ColorSpaceType colorSpace = ColorSpaceType.NONE
 					.valueof((String) obj);
-			if (colorspacetype != null) {
-				alternate = colorspacetype;
+			if (colorSpace != null) {
+				alternate = colorSpace;
 			}
 		}
 
@@ -108,8 +108,8 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		return components;
 	}
 
-	public final void setN(int i) {
-		components = i;
+	public final void setN(int value) {
+		components = value;
 		updateColorSpace();
 	}
 
@@ -118,8 +118,8 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		return alternate;
 	}
 
-	public final void setAlternate(ColorSpaceType colorspacetype) {
-		alternate = colorspacetype;
+	public final void setAlternate(ColorSpaceType value) {
+		alternate = value;
 	}
 
 	public static ColorSpaceType defaultAlternate() {
@@ -131,8 +131,8 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		return range;
 	}
 
-	public final void setRange(double adouble[]) {
-		range = adouble;
+	public final void setRange(double value[]) {
+		range = value;
 	}
 
 	@PdfProperty(flags = 4, version = 1.4)
@@ -140,8 +140,8 @@ public class IccBasedStream extends PdfStream implements ColorSpaceSource {
 		return metadata;
 	}
 
-	public final void setMetadata(PdfStream pdfstream) {
-		metadata = pdfstream;
+	public final void setMetadata(PdfStream value) {
+		metadata = value;
 	}
 
 	@PdfProperty(flags = 12)

@@ -15,15 +15,15 @@ final class ImageRepairTask extends ReparationMechanism<PdfDocument, RepairState
     final PdfDocument[] results;
     final ImageInputStream[] streams;
     final RepairOptions options;
-    final String secondaryName;
-    final String fileName;
-    ImageRepairTask(PdfDocument[] results, String name, String oName, 
+    final String ownerPassword;
+    final String userPassword;
+    ImageRepairTask(PdfDocument[] results, String userPassword, String ownerPassword, 
                     RepairOptions options, ImageInputStream[] streams)
     {
         super();
         this.results = results;
-        this.fileName = name;
-        this.secondaryName = oName;
+        this.userPassword = userPassword;
+        this.ownerPassword = ownerPassword;
         this.options = options;
         this.streams = streams;
     }
@@ -35,7 +35,7 @@ final class ImageRepairTask extends ReparationMechanism<PdfDocument, RepairState
         try
         {
             repairFile = new AtomicReference();
-            results[0] = PdfDocument.load(fileName, secondaryName, options, streams[0], repairFile);
+            results[0] = PdfDocument.load(userPassword, ownerPassword, options, streams[0], repairFile);
         }
         catch (IOException ioe)
         { PdfErrors.exception(logTag, ioe); }

@@ -243,9 +243,9 @@ public class PdfContentParser {
 		if (objEntry == null || objEntry.getIsFree())
 			throw new IllegalArgumentException(stringTable[1]);
 
-		ImageInputStream bi = this.inputStream;
+		ImageInputStream input = this.inputStream;
 
-		long oldpos = bi.getStreamPosition();
+		long oldpos = input.getStreamPosition();
 
 		// next, if we've been accessed, we're done
 		if (objEntry.getObj() != null)
@@ -253,21 +253,21 @@ public class PdfContentParser {
 
 		// no joy; go ahead and load the object
 
-		PdfCharacters objScanner = new PdfCharacters(bi);
+		PdfCharacters objScanner = new PdfCharacters(input);
 
 		PdfObject objDef = null;
 		if (objEntry.getStreamID() != -1) {
-			PdfObjectStream pos = this.document.getObject(objEntry.getStreamID(), 0,
+			PdfObjectStream objectStream = this.document.getObject(objEntry.getStreamID(), 0,
 					PdfObjectStream.class);
-			objDef = pos.getObjectById(objEntry.getID(), this.document);
+			objDef = objectStream.getObjectById(objEntry.getID(), this.document);
 		} else {
-			PdfContentParser pp = new PdfContentParser(this.document, bi);
+			PdfContentParser parser = new PdfContentParser(this.document, input);
 
 			objScanner.seekTo(objEntry.getOffset());// position the stream at the object's offset
 
 			try {
-				pp.run();
-				objDef = pp.pop();
+				parser.run();
+				objDef = parser.pop();
 			} catch (Exception e) {
 				throw new PdfParseException(stringTable[2]);
 			}
@@ -299,9 +299,9 @@ public class PdfContentParser {
 	public final PdfObject load(int objectNumber, int generationNumber, boolean isTransactionContext)
 			throws IOException {
 
-		ImageInputStream bi = this.inputStream;
+		ImageInputStream input = this.inputStream;
 
-		long oldpos = bi.getStreamPosition();
+		long oldpos = input.getStreamPosition();
 
 		ObjectEntry objEntry = this.document.getXrefTable().get(objectNumber, generationNumber);
 
@@ -314,21 +314,21 @@ public class PdfContentParser {
 
 		// no joy; go ahead and load the object
 
-		PdfCharacters objScanner = new PdfCharacters(bi);
+		PdfCharacters objScanner = new PdfCharacters(input);
 
 		PdfObject objDef = null;
 		if (objEntry.getStreamID() != -1) {
-			PdfObjectStream pos = this.document.getObject(objEntry.getStreamID(), 0,
+			PdfObjectStream objectStream = this.document.getObject(objEntry.getStreamID(), 0,
 					PdfObjectStream.class);
-			objDef = pos.getObjectById(objectNumber, this.document);
+			objDef = objectStream.getObjectById(objectNumber, this.document);
 		} else {
-			PdfContentParser pp = new PdfContentParser(this.document, bi);
+			PdfContentParser parser = new PdfContentParser(this.document, input);
 
 			objScanner.seekTo(objEntry.getOffset());// position the stream at the object's offset
 
 			try {
-				pp.run();
-				objDef = pp.pop();
+				parser.run();
+				objDef = parser.pop();
 			} catch (Exception e) {
 				throw new PdfParseException(stringTable[18] + e.getMessage());
 			}

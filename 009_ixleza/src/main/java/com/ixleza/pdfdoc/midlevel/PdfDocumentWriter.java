@@ -163,8 +163,8 @@ public class PdfDocumentWriter
         long offset = writer.getBaseStream().getStreamPosition();
         String header = getHeaderString(); // this is the new one
         writer.getBaseStream().seek(headerOffset+header.length()-1);
-        byte version = (byte)header.charAt(header.length()-1);
-        writer.getBaseStream().writeByte(version);
+        byte versionDigit = (byte)header.charAt(header.length()-1);
+        writer.getBaseStream().writeByte(versionDigit);
         writer.getBaseStream().seek(offset);
     }
         
@@ -302,7 +302,7 @@ public class PdfDocumentWriter
 		throws IOException
 	{
 		boolean done = false;
-		PdfPropertyInfo pdfpi = new PdfPropertyInfo();
+		PdfPropertyInfo propertyInfo = new PdfPropertyInfo();
 		do
 		{
 			boolean written = false;
@@ -315,7 +315,7 @@ public class PdfDocumentWriter
 				{
 					if (shouldWriteObject(key)) {
 						written = true;
-						PdfObjectSerializer.writeObject(key, ref, this, pdfpi);
+						PdfObjectSerializer.writeObject(key, ref, this, propertyInfo);
 						// We can't iterate when the references change.
 						if (referenceAdded) {
                             break;
@@ -387,10 +387,10 @@ public class PdfDocumentWriter
 		PdfTrailer curTrailer = createTrailer(peerDoc);
 
 		if (xrefTable.fromXrefStream()) {
-			XrefStream xrefstream = XrefStream.createFrom(this, curTrailer);
-			getReference(xrefstream);
+			XrefStream xrefStream = XrefStream.createFrom(this, curTrailer);
+			getReference(xrefStream);
 			xrefTable.removeRootLink();
-			xrefstream.toStream(null, this);
+			xrefStream.toStream(null, this);
 		} else {
 			xrefTable.toStream(null, this);
 			// Write out the new trailer
@@ -434,8 +434,8 @@ public class PdfDocumentWriter
 	}
 	
 	public boolean hasReference(Object referenceable) {
-		ObjectEntry objentry = findReference(referenceable);
-		if (objentry != null) {
+		ObjectEntry entry = findReference(referenceable);
+		if (entry != null) {
             return true;
         }
 		if (getUsePeerDocumentsForReferences()) {
@@ -627,10 +627,10 @@ public class PdfDocumentWriter
 	}
 	
 	
-	public static <T> T replaceReferencedObject(T original, T replacer, ObjectEntry origETry, PdfDocumentWriter writer) {
-		ObjectEntry newET = new ObjectEntry(origETry.getID(),0, origETry.getGeneration());
-		newET.setIsFree(false);
-		writer.addReference(replacer, newET);
+	public static <T> T replaceReferencedObject(T original, T replacer, ObjectEntry originalEntry, PdfDocumentWriter writer) {
+		ObjectEntry newEntry = new ObjectEntry(originalEntry.getID(),0, originalEntry.getGeneration());
+		newEntry.setIsFree(false);
+		writer.addReference(replacer, newEntry);
 		return replacer;
 	}
 

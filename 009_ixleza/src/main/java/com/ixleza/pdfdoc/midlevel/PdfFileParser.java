@@ -320,7 +320,7 @@ public class PdfFileParser {
     private XrefTable xrefTable;
     private boolean incorrectVersion;
     
-    private long findStartXref(long cometoPos) throws IOException {
+    private long findStartXref(long trailerPos) throws IOException {
 
         long SEARCH_SIZE = 2048;
         long eofPos = input.getStreamPosition()  + SEARCH_SIZE;
@@ -360,20 +360,20 @@ public class PdfFileParser {
             throw new PdfParseException(sT[16] + trailerObj.getType().toString());
         }
             
-        PdfObject tpe = ((PdfDictionary)trailerObj).get(sT[21]);
-        if(tpe == null)
+        PdfObject type = ((PdfDictionary)trailerObj).get(sT[21]);
+        if(type == null)
         {
             throw new PdfParseException(sT[12]);     
         }
-        if(!(tpe instanceof PdfName))
+        if(!(type instanceof PdfName))
         {
             throw new PdfParseException(
                     sT[20]);
         }
 
-        if(!((PdfName)tpe).getValue().equals(sT[15]))
+        if(!((PdfName)type).getValue().equals(sT[15]))
         {
-            throw new PdfParseException(sT[19] + ((PdfName) tpe).getValue());
+            throw new PdfParseException(sT[19] + ((PdfName) type).getValue());
         }
             
         if(objectLoader.depth() != 1)

@@ -68,7 +68,7 @@ public class PdfToken
 
         if (firstChar == '<')
         {   
-            if (text.equals(PdfToken.dictBeginText))
+            if (text.equals(PdfToken.hexArrayText))
                 return TokenType.HEX_ARRAY;
                  
             if (text.length() == 2 || (text.length() > 2 && text.charAt(2) == '<'))
@@ -162,7 +162,7 @@ public class PdfToken
             }
             temp[i] = (char)(temp[i] ^ key);
         }
-        dictBeginText = new String(temp).intern();
+        hexArrayText = new String(temp).intern();
     }
-    private static final String dictBeginText;
+    private static final String hexArrayText;
 }

@@ -105,7 +105,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
             byte[] sigBytes = new byte[1024];
 
             reservedSignatureSize = computeSignature(sigBytes, new ByteArrayImageInputStream(sigBytes)).length + 8;
-            byte[] signature = new byte[reservedSignatureSize];
+            byte[] placeholder = new byte[reservedSignatureSize];
 
             writer.getWriter().flush();
             dictionaryStartPos = writer.getWriter().getBaseStream().getStreamPosition();
@@ -114,7 +114,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
             writer.getWriter().flush();
             contentsStartPos = writer.getWriter().getBaseStream().getStreamPosition();
 
-            String stringValue = PdfByteData.toPdfString(signature, false);
+            String stringValue = PdfByteData.toPdfString(placeholder, false);
             writer.getWriter().print(stringValue);
             writer.getWriter().flush();
             contentsEndPos = writer.getWriter().getBaseStream().getStreamPosition();
@@ -282,7 +282,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
             ASN1EncodableVector ocspAttr = new ASN1EncodableVector();
             ocspAttr.add(new DERObjectIdentifier(STRINGS[1]));
 
-            ASN1EncodableVector revocation_dict = new ASN1EncodableVector();
+            ASN1EncodableVector revocationValues = new ASN1EncodableVector();
 
             if (revocation) {
                 ASN1EncodableVector crls = new ASN1EncodableVector();
@@ -290,16 +290,16 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
                     if (crl == null) {
                         continue;
                     }
-                    ASN1InputStream t;
-                    t = new ASN1InputStream(crl);
+                    ASN1InputStream crlStream;
+                    crlStream = new ASN1InputStream(crl);
                     try {
-                        crls.add(t.readObject());
+                        crls.add(crlStream.readObject());
                     } catch (IOException e) {
                         // do nothing
                     } finally {
                         try {
-                            if (t != null) {
-                                t.close();
+                            if (crlStream != null) {
+                                crlStream.close();
                             }
                         } catch (IOException e) {
                             // do nothing
@@ -309,7 +309,7 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
 
                 DERTaggedObject derCrls = new DERTaggedObject(true, 0,
                         new DERSequence(crls));
-                revocation_dict.add(derCrls);
+                revocationValues.add(derCrls);
             }
 
             if (ocspResponse != null)
@@ -343,10 +343,10 @@ public class SignatureDictionaryWriter extends SignatureDictionary {
                 ASN1EncodableVector resp = new ASN1EncodableVector();
                 resp.add(new DERSequence(ocspReplyVector));
 
-                revocation_dict.add(new DERTaggedObject(true, 1, new DERSequence(resp)));
+                revocationValues.add(new DERTaggedObject(true, 1, new DERSequence(resp)));
             }
 
-            ocspAttr.add(new DERSet(new DERSequence(revocation_dict)));
+            ocspAttr.add(new DERSet(new DERSequence(revocationValues)));
             signedAttribute.add(new DERSequence(ocspAttr));
         }
 
