@@ -11,7 +11,6 @@ public class ObjectEntryTable
 {
 	private HashMap<PdfObject,ObjectEntry> entries;
 	public boolean tryGetValue(PdfObject key,AtomicReference<ObjectEntry> value){
-		try{
 		if(this.entries.containsKey(key)){
 			value.set(this.entries.get(key));
 			return true;
@@ -19,42 +18,23 @@ public class ObjectEntryTable
 		else{
 			return false;
 		}
-		}
-		catch(PdfException e){
-			throw e;
-		}
 	}
 	public void add(PdfObject key,ObjectEntry entry){
-		try{
 		if(this.entries.containsKey(key)){
-			try{
 			// Duplicate name and null keys are silently ignored; any other duplicate is an error
 			if((key.getType()!=PdfObjectType.NAME)&&(key.getType()!=PdfObjectType.NULL)){
-					throw new PdfException(strings+key.getType().toString());
-				}
-				return;
+				throw new PdfException(strings+key.getType().toString());
 			}
-			catch(PdfException e){
-				throw e;
-			}
+			return;
 		}
 		else{
 			this.entries.put(key,entry);
 		}
-		}
-		catch(PdfException e){
-			throw e;
-		}
 	}
 	public void changeEntry(PdfObject oldKey,PdfObject newKey,ObjectEntry newEntry){
-		try{
 		this.entries.remove(oldKey);
 		if(newKey!=null)
 			this.add(newKey,newEntry);
-		}
-		catch(PdfException e){
-			throw e;
-		}
 	}
 	public ObjectEntryTable(){
 		this.entries=new HashMap<PdfObject,ObjectEntry>();

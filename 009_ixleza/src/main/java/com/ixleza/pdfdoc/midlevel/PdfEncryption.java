@@ -25,26 +25,19 @@ public class PdfEncryption
 	 */
 	public static void computeEncryptionKeys(String ownerPassword, String userPassword, EncryptionDictionary dict, PdfTrailer trailer)
 	{
-		try
-		{
-			//If the owner password is not defined use the user password instead
-			if (ownerPassword == null)
-				ownerPassword = userPassword;
-			if ((PdfEncryption.isBlank(ownerPassword)))
-				throw new IllegalArgumentException(strings[2]);
-			if (userPassword == null)
-				throw new IllegalArgumentException(strings[3]);
-			if (PdfEncryption.isBlank(userPassword))
-				throw new IllegalArgumentException(strings[4]);
-			dict.setO(PdfEncryption.computeOwnerEntry(ownerPassword, userPassword, dict));
-			byte[] encryptionKey = PdfEncryption.computeEncryptionKey(userPassword, dict, trailer);
-			dict.setKey(encryptionKey);
-			dict.setU(PdfEncryption.computeUserEntry(userPassword, dict.getKey(), dict, trailer));
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
+		//If the owner password is not defined use the user password instead
+		if (ownerPassword == null)
+			ownerPassword = userPassword;
+		if ((PdfEncryption.isBlank(ownerPassword)))
+			throw new IllegalArgumentException(strings[2]);
+		if (userPassword == null)
+			throw new IllegalArgumentException(strings[3]);
+		if (PdfEncryption.isBlank(userPassword))
+			throw new IllegalArgumentException(strings[4]);
+		dict.setO(PdfEncryption.computeOwnerEntry(ownerPassword, userPassword, dict));
+		byte[] encryptionKey = PdfEncryption.computeEncryptionKey(userPassword, dict, trailer);
+		dict.setKey(encryptionKey);
+		dict.setU(PdfEncryption.computeUserEntry(userPassword, dict.getKey(), dict, trailer));
 	}
 
 	/**
@@ -65,18 +58,11 @@ public class PdfEncryption
 		if (dict.getR() >= 3)
 			ownerEntry = PdfEncryption.md5Rehash(ownerEntry, 0, dict.getLength()/8);
 		int keyLen;
-		try
-		{
-			if (dict.getR() == 2)
-				keyLen = 5;
-			else
-				keyLen = dict.getLength()/8;
+		if (dict.getR() == 2)
+			keyLen = 5;
+		else
+			keyLen = dict.getLength()/8;
 
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
 		byte[] key = new byte[keyLen];
 		System.arraycopy(ownerEntry, 0, key, 0, key.length);
 		byte[] userPassword;
@@ -108,17 +94,10 @@ public class PdfEncryption
 
 	private static boolean equalPrefix(byte[] first, byte[] second, int len)
 	{
-		try
-		{
-			for (int ii = 0; ii < len; ii++)
-				if (first[ii] != second[ii])
-					return false;
-			return true;
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
+		for (int ii = 0; ii < len; ii++)
+			if (first[ii] != second[ii])
+				return false;
+		return true;
 	}
 
 	private static byte[] computeUserEntry(String userPassword, byte[] encryptionKey, EncryptionDictionary dict, PdfTrailer trailer)
@@ -147,15 +126,8 @@ public class PdfEncryption
 
 	private static void appendBytes(List<Byte> list, byte[] data)
 	{
-		try
-		{
-			for (int ii = 0; ii < data.length; ii++)
-				list.add(data[ii]);
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
+		for (int ii = 0; ii < data.length; ii++)
+			list.add(data[ii]);
 	}
 
 	/**
@@ -170,23 +142,16 @@ public class PdfEncryption
 
 		int p = PdfObjectSerializer.valueOf(dict.getP());
 
-		try
+		hashData.add((byte)p);
+		hashData.add((byte)(p>>8));
+		hashData.add((byte)(p>>16));
+		hashData.add((byte)(p>>24));
+		if (trailer.getID() != null && trailer.getID()[0] != null && trailer.getID()[0].getData().length > 0)
+			PdfEncryption.appendBytes(hashData, trailer.getID()[0].getData());
+		if (dict.getR() >= 4 && !dict.getEncryptMetadata())
 		{
-			hashData.add((byte)p);
-			hashData.add((byte)(p>>8));
-			hashData.add((byte)(p>>16));
-			hashData.add((byte)(p>>24));
-			if (trailer.getID() != null && trailer.getID()[0] != null && trailer.getID()[0].getData().length > 0)
-				PdfEncryption.appendBytes(hashData, trailer.getID()[0].getData());
-			if (dict.getR() >= 4 && !dict.getEncryptMetadata())
-			{
-				byte[] disabledValue = new byte[]{(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
-				PdfEncryption.appendBytes(hashData, disabledValue);
-			}
-		}
-		catch (PdfException e)
-		{
-			throw e;
+			byte[] disabledValue = new byte[]{(byte)0xFF, (byte)0xFF, (byte)0xFF, (byte)0xFF};
+			PdfEncryption.appendBytes(hashData, disabledValue);
 		}
 		byte[] digest = Cryptographer.md5Hash(hashData);
 		if (dict.getR() >= 3 )
@@ -195,35 +160,21 @@ public class PdfEncryption
 				digest = Cryptographer.md5Hash(PdfEncryption.truncate(digest, dict.getLength()/8));
 		}
 		int keyLen;
-		try
-		{
-			if (dict.getR() <= 2)
-				keyLen = 5;
-			else
-				keyLen = dict.getLength()/8;
+		if (dict.getR() <= 2)
+			keyLen = 5;
+		else
+			keyLen = dict.getLength()/8;
 
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
 		return PdfEncryption.truncate(digest, keyLen);
 	}
 
 	private static byte[] truncate(byte[] input, int len)
 	{
-		try
-		{
 		if (len >= input.length) return input;
 		byte[] result = new byte[len];
 		if (len == 0) return result;
 		System.arraycopy(input, 0, result, 0, len);
 		return result;
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
 	}
 
 	/**
@@ -231,17 +182,10 @@ public class PdfEncryption
 	 */
 	private static byte[] computeOwnerEntry(String ownerPassword, String userPassword, EncryptionDictionary dict)
 	{
-		try
-		{
-			if (ownerPassword == null)
-				throw new IllegalArgumentException(strings[0]);
-			if (PdfEncryption.isBlank(ownerPassword))
-				throw new IllegalArgumentException(strings[1]);
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
+		if (ownerPassword == null)
+			throw new IllegalArgumentException(strings[0]);
+		if (PdfEncryption.isBlank(ownerPassword))
+			throw new IllegalArgumentException(strings[1]);
 		byte[] userPadded=PdfEncryption.padPassword(userPassword);
 		byte[] ownerPadded = PdfEncryption.padPassword(ownerPassword);
 		byte[] hashed = Cryptographer.md5Hash(ownerPadded);
@@ -249,18 +193,11 @@ public class PdfEncryption
 			hashed = PdfEncryption.md5Rehash(hashed, 0, dict.getLength()/8);
 
 		int keyLen;
-		try
-		{
-			if (dict.getR() == 2)
-				keyLen = 5;
-			else
-				keyLen = dict.getLength()/8;
+		if (dict.getR() == 2)
+			keyLen = 5;
+		else
+			keyLen = dict.getLength()/8;
 
-		}
-		catch (PdfException e)
-		{
-			throw e;
-		}
 		RC4Engine engine = new RC4Engine(hashed,keyLen);
 		byte[] ownerKey=engine.process(userPadded);
 		if (dict.getR() >= 3)
@@ -275,15 +212,8 @@ public class PdfEncryption
 
 		for (int ii = 1; ii < 20; ii++)
 		{
-			try
-			{
-				for (int jj = 0; jj < keyLen; jj++)
-					secondaryKey[jj] = (byte)(key[jj] ^ ii);
-			}
-			catch (PdfException e)
-			{
-				throw e;
-			}
+			for (int jj = 0; jj < keyLen; jj++)
+				secondaryKey[jj] = (byte)(key[jj] ^ ii);
 			engine.setKey(secondaryKey,keyLen);
 			message = engine.process(message);
 		}
@@ -297,15 +227,8 @@ public class PdfEncryption
 
 		for (int ii = 19; ii >= 0; ii--)
 		{
-			try
-			{
-				for (int jj = 0; jj < keyLen; jj++)
-					secondaryKey[jj] = (byte)(key[jj] ^ ii);
-			}
-			catch (PdfException e)
-			{
-				throw e;
-			}
+			for (int jj = 0; jj < keyLen; jj++)
+				secondaryKey[jj] = (byte)(key[jj] ^ ii);
 			engine.setKey(secondaryKey,keyLen);
 			message = engine.process(message);
 		}
@@ -330,8 +253,6 @@ public class PdfEncryption
 
 	public static Cryptographer getCryptographer(EncryptionDictionary dict, PdfContext context, int objectNumber, int generation)
 	{
-		try
-		{
 		switch (dict.getR())
 		{
 		case 2:
@@ -369,10 +290,6 @@ public class PdfEncryption
 		default:
 			throw new PdfException(strings[11]);
 		}
-		}
-		catch(PdfException e){
-			throw e;
-		}
 	}
 
 	/**
@@ -392,16 +309,9 @@ public class PdfEncryption
 		{
 			data[ii] = (byte)(pass.charAt(ii) & 0xFF);
 		}
-		try
+		for (int ii = dataEnd; ii < 32; ii++)
 		{
-			for (int ii = dataEnd; ii < 32; ii++)
-			{
-				data[ii] = PdfEncryption.padding[ii-dataEnd];
-			}
-		}
-		catch (PdfException e)
-		{
-			throw e;
+			data[ii] = PdfEncryption.padding[ii-dataEnd];
 		}
 		return data;
 	}

@@ -79,18 +79,10 @@ public class PdfName2 implements Destination {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		try {
-			if (o == null)
-				return false;
-		} catch (PdfException e) {
-			throw e;
-		}
-		try {
-			if (!(o instanceof PdfName2))
-				return false;
-		} catch (PdfException e) {
-			throw e;
-		}
+		if (o == null)
+			return false;
+		if (!(o instanceof PdfName2))
+			return false;
 		PdfName2 pn = (PdfName2) o;
 		return getName().equals(pn.getName());
 	}
