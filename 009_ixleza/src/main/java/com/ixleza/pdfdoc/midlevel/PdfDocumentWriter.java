@@ -163,8 +163,8 @@ public class PdfDocumentWriter
         long offset = writer.getBaseStream().getStreamPosition();
         String header = getHeaderString(); // this is the new one
         writer.getBaseStream().seek(headerOffset+header.length()-1);
-        byte version = (byte)header.charAt(header.length()-1);
-        writer.getBaseStream().writeByte(version);
+        byte versionDigit = (byte)header.charAt(header.length()-1);
+        writer.getBaseStream().writeByte(versionDigit);
         writer.getBaseStream().seek(offset);
     }
         
@@ -302,7 +302,7 @@ public class PdfDocumentWriter
 		throws IOException
 	{
 		boolean done = false;
-		PdfPropertyInfo pdfpi = new PdfPropertyInfo();
+		PdfPropertyInfo propertyInfo = new PdfPropertyInfo();
 		do
 		{
 			boolean written = false;
@@ -315,7 +315,7 @@ public class PdfDocumentWriter
 				{
 					if (shouldWriteObject(key)) {
 						written = true;
-						PdfObjectSerializer.writeObject(key, ref, this, pdfpi);
+						PdfObjectSerializer.writeObject(key, ref, this, propertyInfo);
 						// We can't iterate when the references change.
 						if (referenceAdded) {
                             break;
@@ -387,10 +387,10 @@ public class PdfDocumentWriter
 		PdfTrailer curTrailer = createTrailer(peerDoc);
 
 		if (xrefTable.fromXrefStream()) {
-			XrefStream xrefstream = XrefStream.createFrom(this, curTrailer);
-			getReference(xrefstream);
+			XrefStream xrefStream = XrefStream.createFrom(this, curTrailer);
+			getReference(xrefStream);
 			xrefTable.removeRootLink();
-			xrefstream.toStream(null, this);
+			xrefStream.toStream(null, this);
 		} else {
 			xrefTable.toStream(null, this);
 			// Write out the new trailer
@@ -434,15 +434,14 @@ public class PdfDocumentWriter
 	}
 	
 	public boolean hasReference(Object referenceable) {
-		ObjectEntry objentry = findReference(referenceable);
-		if (objentry != null) {
+		ObjectEntry entry = findReference(referenceable);
+		if (entry != null) {
             return true;
         }
 		if (getUsePeerDocumentsForReferences()) {
 			return hasPeerReference(referenceable);
         }
-		boolean hasPeer = hasPeerReference(referenceable);
-		if (hasPeer)
+		if (hasPeerReference(referenceable))
 		{
 			getReference(referenceable);
 			return true;
@@ -480,8 +479,7 @@ public class PdfDocumentWriter
 	private final ObjectEntry findReference(Object referenceable) {
 		if (referenceable instanceof DeferredStreamHolder)
 		{
-			Object deferred = ((DeferredStreamHolder)referenceable).getDeferredStream();
-			referenceable = deferred;
+			referenceable = ((DeferredStreamHolder)referenceable).getDeferredStream();
 		}
 		return references.get(referenceable);
 	}
@@ -622,18 +620,17 @@ public class PdfDocumentWriter
 	 * as being a replacement for the original object.
 	 */
 	public static <T> T replaceReferencedObject(T original, T replacer, PdfDocument peerDoc, PdfDocumentWriter writer) {
-		boolean has = writer.hasReference(replacer);
-		if (has) {
+		if (writer.hasReference(replacer)) {
             return replacer;
         }
 		return replaceReferencedObject(original, replacer, peerDoc.getXrefEntry(original), writer);
 	}
 	
 	
-	public static <T> T replaceReferencedObject(T original, T replacer, ObjectEntry origETry, PdfDocumentWriter writer) {
-		ObjectEntry newET = new ObjectEntry(origETry.getID(),0, origETry.getGeneration());
-		newET.setIsFree(false);
-		writer.addReference(replacer, newET);
+	public static <T> T replaceReferencedObject(T original, T replacer, ObjectEntry originalEntry, PdfDocumentWriter writer) {
+		ObjectEntry newEntry = new ObjectEntry(originalEntry.getID(),0, originalEntry.getGeneration());
+		newEntry.setIsFree(false);
+		writer.addReference(replacer, newEntry);
 		return replacer;
 	}
 
