@@ -180,7 +180,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         } else {
             PdfFontResource font = resources.getFonts().get(textAppearance.getFontName());
             double lineSpacing = (font.getMetrics().getLineSpacing(textAppearance.getFontSize()));
-            double descenderOffset = (-((double) font.getMetrics().getDescent() * textAppearance.getFontSize()) / 1000);
+            double descenderOffset = (-(font.getMetrics().getDescent() * textAppearance.getFontSize()) / 1000);
 
             PdfBounds templateBounds = new PdfBounds(0, 0, widgetBounds.getWidth(), widgetBounds.getHeight());
 
@@ -202,7 +202,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
                 int index = currentSelection >= choices.size() ? choices.size() - 1 : currentSelection;
 
                 String s = choices.get(index).getDisplayName() != null ? choices.get(index).getDisplayName() : choices.get(index).getExportName();
-                double textOffset = (((double) clip.getHeight() - lineSpacing) / 2) + descenderOffset;
+                double textOffset = ((clip.getHeight() - lineSpacing) / 2) + descenderOffset;
 
                 PdfTextLine text = new PdfTextLine(textAppearance.getFontName(), textAppearance.getFontSize(), s, new PdfPoint(2, textOffset));
 
@@ -223,7 +223,7 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
     private String createListAppearance(GlobalResources resources, PdfBounds widgetBounds, PdfTextAppearance textAppearance, double borderThickness, PdfColor borderColor, PdfColor backColor, List<ChoicePair> choices, List<Integer> currentSelection) {
         PdfFontResource font = resources.getFonts().get(textAppearance.getFontName());
         double lineSpacing = (font.getMetrics().getLineSpacing(textAppearance.getFontSize()));
-        double descenderOffset = (-((double) font.getMetrics().getDescent() * textAppearance.getFontSize()) / 1000);
+        double descenderOffset = (-(font.getMetrics().getDescent() * textAppearance.getFontSize()) / 1000);
 
         PdfBounds templateBounds = new PdfBounds(0, 0, widgetBounds.getWidth(), widgetBounds.getHeight());
 
@@ -302,13 +302,13 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         restoreSelection(mlAnnot.getV(), mlAnnot.getI());
     }
 
-    private void restoreSelection(KidsList v, int[] i) {
-        if (valuesMatchIndices(v, i)) {
-            for (int j : i) {
+    private void restoreSelection(KidsList values, int[] indices) {
+        if (valuesMatchIndices(values, indices)) {
+            for (int j : indices) {
                 getCurrentSelection().add(j);
             }
-        } else if (v != null) {
-            for (Object o : v) {
+        } else if (values != null) {
+            for (Object o : values) {
                 int index = -1;
                 String choiceDisplayName = (String) TypeCaster.as(o, String.class);
                 if (choiceDisplayName != null) {
@@ -335,13 +335,13 @@ public class ChoiceWidgetAnnotation extends BaseWidgetAnnotation {
         return -1;
     }
 
-    private boolean valuesMatchIndices(KidsList v, int[] i) {
-        if (i == null || v == null || i.length != v.size()) {
+    private boolean valuesMatchIndices(KidsList values, int[] indices) {
+        if (indices == null || values == null || indices.length != values.size()) {
             return false;
         }
 
-        for (int j = 0; j < i.length; j++) {
-            if (i[j] < 0 || i[j] >= getChoices().size() || !getChoices().get(i[j]).getDisplayName().equals(v.get(j))) {
+        for (int j = 0; j < indices.length; j++) {
+            if (indices[j] < 0 || indices[j] >= getChoices().size() || !getChoices().get(indices[j]).getDisplayName().equals(values.get(j))) {
                 return false;
             }
         }

@@ -64,7 +64,7 @@ public class LineAnnotation extends BaseMarkupAnnotation {
    @Override
    protected void validateProperties(ProblemList list, PageRepairContext context) {
       super.validateProperties(list, context);
-      if (this.getLeaderLineExtensionLength() > (double)0.0F && this.getLeaderLineLength() == (double)0.0F) {
+      if (this.getLeaderLineExtensionLength() > 0.0 && this.getLeaderLineLength() == 0.0) {
          list.add(new AnnotationPropertyProblem(this, strings[3], strings[2], PdfRepairConsequences.minor(strings[1]), context, new LeaderLineLengthFix(this)));
       }
 
@@ -186,7 +186,7 @@ public class LineAnnotation extends BaseMarkupAnnotation {
 
    public final void setLeaderLineExtensionLength(double value) {
       this.throwIfReadOnly(value);
-      if (value < (double)0.0F) {
+      if (value < 0.0) {
          throw new IllegalArgumentException(strings[0]);
       } else {
          this.leaderLineExtensionLength = value;

@@ -63,15 +63,14 @@ public class LinkAnnotation extends BaseAnnotation {
    @Override
    @AtalaInternal
    public com.ixleza.pdfdoc.midlevel.MarkupAnnotation makeFinalAnnot() {
-	   com.ixleza.pdfdoc.midlevel.MarkupAnnotation markup = new MLLinkAnnot();
-	   return markup;
+	   return new MLLinkAnnot();
    }
 
    @Override
    @AtalaInternal
-   public void initializeFromMLAnnot(PdfGeneratedPage generatedPage, GlobalResources globalResources, PdfDocument targetParentDocument, PdfPage targetPage, com.ixleza.pdfdoc.midlevel.MarkupAnnotation markupAnnot, ImportedObjectManager ObjectMan) {
+   public void initializeFromMLAnnot(PdfGeneratedPage generatedPage, GlobalResources globalResources, PdfDocument targetParentDocument, PdfPage targetPage, com.ixleza.pdfdoc.midlevel.MarkupAnnotation markupAnnot, ImportedObjectManager importManager) {
       this.throwOnIncorrectAnnotationType(markupAnnot, MLLinkAnnot.class);
-      super.initializeFromMLAnnot(generatedPage, globalResources, targetParentDocument, targetPage, markupAnnot, ObjectMan);
+      super.initializeFromMLAnnot(generatedPage, globalResources, targetParentDocument, targetPage, markupAnnot, importManager);
       MLLinkAnnot linkAnnot = (MLLinkAnnot)com.ixleza.internals.reflection.TypeCaster.as(markupAnnot, MLLinkAnnot.class);
       this.setHighlightAppearance(LinkHighlightAppearance.fromMLAnnotationHighlightMode(linkAnnot.getH()));
       this.getRegions().populate(linkAnnot.getQuadPoints());

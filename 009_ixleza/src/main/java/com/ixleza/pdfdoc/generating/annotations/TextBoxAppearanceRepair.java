@@ -26,7 +26,7 @@ class TextBoxAppearanceRepair extends ReparationMechanism<TextBoxAnnotation, Pag
    }
 
    @Override
-   public void task(Problem<TextBoxAnnotation, PageRepairContext> problem, PageRepairContext cause) {
-      ((TextBoxAnnotation)problem.getSource()).setDefaultTextAppearance(new PdfTextAppearance(defaultFontName, 10.0D));
+   public void task(Problem<TextBoxAnnotation, PageRepairContext> problem, PageRepairContext context) {
+      problem.getSource().setDefaultTextAppearance(new PdfTextAppearance(defaultFontName, 10.0D));
    }
 }

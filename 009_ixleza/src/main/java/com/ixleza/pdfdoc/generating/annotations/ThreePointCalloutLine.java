@@ -53,8 +53,7 @@ public class ThreePointCalloutLine extends TwoPointCalloutLine  {
 
     @Override
     public double [] toDoubleArray() {
-        double[] d =
-            new double[] {
+        return new double[] {
                 getStartPoint().getX(),
                 getStartPoint().getY(),
                 getKneePoint().getX(),
@@ -62,8 +61,6 @@ public class ThreePointCalloutLine extends TwoPointCalloutLine  {
                 getEndPoint().getX(),
                 getEndPoint().getY()
             };
-        
-        return d;
     }    
     
     public final PdfPoint getKneePoint() {

@@ -64,15 +64,12 @@ public class TwoPointCalloutLine extends CalloutLine {
     
     @Override
     public double [] toDoubleArray() {
-        double[] d =
-            new double[] {
+        return new double[] {
                 getStartPoint().getX(),
                 getStartPoint().getY(),
                 getEndPoint().getX(),
                 getEndPoint().getY()
             };
-        
-        return d;
     }
     
     public final PdfPoint getStartPoint() {
