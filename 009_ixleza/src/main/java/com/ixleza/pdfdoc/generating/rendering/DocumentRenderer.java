@@ -117,17 +117,17 @@ public abstract class DocumentRenderer {
 	}
 
 	/**
-	 * Render a selected set of pages, given by <code>pageNums</code>, of a PDF
+	 * Render a selected set of pages, given by <code>pages</code>, of a PDF
 	 * Document.
 	 * 
 	 * @param doc
 	 *            The document to render.
-	 * @param pageNums
+	 * @param pages
 	 *            The pages to render.
 	 */
 	public void render(final PdfGeneratedDocument doc,
-			final Collection<BasePage> pageNums) {
-		this.pageCount = pageNums.size();
+			final Collection<BasePage> pages) {
+		this.pageCount = pages.size();
 		this.pageIndex = 0;
 		if (this.pageCount == 0) {
 			this.setErrorOccurred(false);
@@ -137,8 +137,8 @@ public abstract class DocumentRenderer {
 		}
 		this.beginDocument(doc);
 		try {
-			for (final BasePage pageNum : pageNums) {
-				this.renderPage(doc, pageNum);
+			for (final BasePage page : pages) {
+				this.renderPage(doc, page);
 				this.pageIndex++;
 			}
 		} catch (final RuntimeException ex) {

@@ -104,13 +104,13 @@ public class PdfPathOperation implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		final StringBuilder hold = new StringBuilder();
-		hold.append(PdfPathOperation.stringTable);
-		for (final PdfPoint hPoint : this.points) {
-			hold.append(hPoint.toString());
+		final StringBuilder sb = new StringBuilder();
+		sb.append(PdfPathOperation.stringTable);
+		for (final PdfPoint point : this.points) {
+			sb.append(point.toString());
 		}
-		hold.append(this.action.name());
-		return hold.toString();
+		sb.append(this.action.name());
+		return sb.toString();
 	}
 
 	/**

@@ -6,9 +6,6 @@ import com.ixleza.pdfdoc.generating.color.ChannelColor;
 import com.ixleza.pdfdoc.generating.color.PdfColor;
 import com.ixleza.pdfdoc.generating.resourcehandling.GlobalResources;
 import com.ixleza.pdfdoc.generating.resourcehandling.LocalResources;
-import com.ixleza.pdfdoc.generating.resourcehandling.colors.PdfColorSpaceResource;
-import com.ixleza.pdfdoc.generating.resourcehandling.images.PdfImageResource;
-import com.ixleza.pdfdoc.generating.resourcehandling.templates.PdfTemplateResource;
 import com.ixleza.pdfdoc.generating.templates.DrawingTemplate;
 import com.ixleza.pdfdoc.midlevel.ContentGraphics;
 import com.ixleza.pdfdoc.midlevel.PdfDocumentWriter;
@@ -107,11 +104,7 @@ public class ResourcePageRenderer extends PdfPageRenderer
 		{
 			throw new PdfException(messageTable[6] + globalImageName + messageTable[5]);
 		}
-		PdfImageResource imageResources = getGlobalResources().getImages().get(globalImageName);
-
-		String localImageResourceName = getLocalResources().getImages().localResourceNameForGlobalResource(globalImageName, getGlobalResources());
-
-		return localImageResourceName;
+		return getLocalResources().getImages().localResourceNameForGlobalResource(globalImageName, getGlobalResources());
 	}
 
 	@AtalaInternal
@@ -122,11 +115,7 @@ public class ResourcePageRenderer extends PdfPageRenderer
 		{
 			throw new PdfException(messageTable[10] + globalTemplateName + messageTable[9]);
 		}
-		PdfTemplateResource templateResources = getGlobalResources().getTemplates().get(globalTemplateName);
-
-		String localTemplateResourceName = getLocalResources().getTemplates().localResourceNameForGlobalResource(globalTemplateName, getGlobalResources());
-
-		return localTemplateResourceName;
+		return getLocalResources().getTemplates().localResourceNameForGlobalResource(globalTemplateName, getGlobalResources());
 	}
 
 	
@@ -140,11 +129,7 @@ public class ResourcePageRenderer extends PdfPageRenderer
 			throw new PdfException(messageTable[16] + globalColorSpaceName + messageTable[15]);
 		}
 		
-		PdfColorSpaceResource colorSpaceResource = getGlobalResources().getColorSpaces().get(globalColorSpaceName);
-		
-		String localResourceName = getLocalResources().getColorSpaces().localResourceNameForGlobalResource(globalColorSpaceName, getGlobalResources());
-		
-		return localResourceName;
+		return getLocalResources().getColorSpaces().localResourceNameForGlobalResource(globalColorSpaceName, getGlobalResources());
 	}
 	
 	
@@ -459,8 +444,7 @@ public class ResourcePageRenderer extends PdfPageRenderer
 	protected PdfPageRenderer llMakeDrawingTemplateRenderer(DrawingTemplate drawingTemplate)
 	{
 		LocalResources localResources = new LocalResources(getLocalResources().getDocumentResourceMap(), drawingTemplate.getImportResourceInfo());		
-		PdfPageRenderer newRenderer = new ResourcePageRenderer(getGlobalResources(), localResources, getContext(), getMLPdfPage(), getEmbedGeneratedContent());		
-		return newRenderer;
+		return new ResourcePageRenderer(getGlobalResources(), localResources, getContext(), getMLPdfPage(), getEmbedGeneratedContent());
         
 	}
 	
