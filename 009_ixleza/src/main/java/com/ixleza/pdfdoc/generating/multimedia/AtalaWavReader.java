@@ -26,17 +26,17 @@ public class AtalaWavReader
        try
        {
            headerParsed = true;
-           int riffMagic = readInt();
-           if (riffMagic != 1179011410)
+           int riffId = readInt();
+           if (riffId != riffMagic)
                throw new IOException(strings[4]);
            int riffLength = readInt();
            if (riffLength != source.length() - 8L)
                throw new IOException((new StringBuilder()).append(strings[1]).append(source.length() - 8L).append(strings[6]).append(riffLength).toString());
-           int waveMagic = readInt();
-           if (waveMagic != 1163280727)
+           int waveId = readInt();
+           if (waveId != waveMagic)
                throw new IOException(strings[5]);
            dataStart = source.getStreamPosition();
-           boolean hasFormatChunk = seekChunk(544501094);
+           boolean hasFormatChunk = seekChunk(fmtChunkId);
            if (!hasFormatChunk)
                throw new IOException(strings[3]);
            int chunkSize = readInt();
@@ -68,7 +68,7 @@ public class AtalaWavReader
        try
        {
            parseHeader();
-           seekChunk(1635017060);
+           seekChunk(dataChunkId);
            int dataSize = readInt();
            return new SubStreamInputStream(source, source.getStreamPosition(), dataSize);
        }

@@ -205,27 +205,27 @@ public class Sound implements Serializable, Validatable {
 		return new RepairContext();
 	}
 
-	public void validate(ProblemList problems, RepairContext argument) {
+	public void validate(ProblemList problems, RepairContext context) {
 		if (getSamplingRate() <= 0)
 			problems.add(new SoundProblem(this,
 					strings[5], strings[3],
 					PdfRepairConsequences.serious(strings[4]),
-					argument, new SamplingRateFix(this)));
+					context, new SamplingRateFix(this)));
 		if (getChannels() <= 0)
 			problems.add(new SoundProblem(this,
 					strings[2], strings[11],
 					PdfRepairConsequences.serious(strings[7]),
-					argument, new ChannelsFix(this)));
+					context, new ChannelsFix(this)));
 		if (getBitsPerSample() <= 0)
 			problems.add(new SoundProblem(this,
 					strings[6], strings[1],
 					PdfRepairConsequences.serious(strings[9]),
-					argument, new BitsPerSampleFix(this)));
+					context, new BitsPerSampleFix(this)));
 		if (getDataStream() == null || !hasData(getDataStream()))
 			problems.add(new SoundProblem(this,
 					strings[8], strings[0],
 					PdfRepairConsequences.serious(strings[10]),
-					argument, new DataStreamFix(this)));
+					context, new DataStreamFix(this)));
 	}
 
 	private static boolean hasData(ImageInputStream dataStream) {
