@@ -58,8 +58,8 @@ public class RepairHandler implements ObjectResolver {
 
    
    
-   public void setTermination(PdfContentParser pdfScanner) {
-      terminationDepths.put(pdfScanner, 1);
+   public void setTermination(PdfContentParser parser) {
+      terminationDepths.put(parser, 1);
    }
 
    
@@ -196,7 +196,7 @@ public class RepairHandler implements ObjectResolver {
       if (!(objDef.getType() == PdfObjectType.OBJECT_DEF))
          throw new PdfException(strings[3] + objDef);
       ((PdfObjectDef)objDef).setObject(contents);
-      parser.push((PdfObjectDef)objDef);
+      parser.push(objDef);
    }
    
    private long readStreamLength(PdfContentParser parser, PdfDictionary dict) {

@@ -30,12 +30,12 @@ public class AppearanceRenderer {
 		sb.append(strings[2]);
 		sb.append(script);
 		sb.append(strings[1]);
-		byte[] by = new byte[0];
+		byte[] bytes = new byte[0];
 		try {
-			by = sb.toString().getBytes(strings[0]);
+			bytes = sb.toString().getBytes(strings[0]);
 		} catch (UnsupportedEncodingException e) {
 		}
-		stream = new ByteArrayImageInputStream(by);
+		stream = new ByteArrayImageInputStream(bytes);
 	}
 
 	public void run(PdfDocument doc, PdfResources owner) {

@@ -38,9 +38,9 @@ public class PdfImageInformation {
 		return new String(chars).intern();
 	}
 
-	private static boolean isValidBitDepth(int bD) {
+	private static boolean isValidBitDepth(int bitDepth) {
 		for (int b : validBitDepths) {
-			if (b == bD) { return true; }
+			if (b == bitDepth) { return true; }
 		}
 		return false;
 	}
@@ -48,23 +48,23 @@ public class PdfImageInformation {
 	/**
 	 * Constructor for a PDF image's details.
 	 * 
-	 * @param Width The width in pixels
-	 * @param Height The height in pixels
-	 * @param Channels The number of channels (color = 3, gray = 1, etc.)
-	 * @param BitsPerChannel The bits per channel - one of 1, 2, 4, 8, or 16
+	 * @param width The width in pixels
+	 * @param height The height in pixels
+	 * @param channels The number of channels (color = 3, gray = 1, etc.)
+	 * @param bitsPerChannel The bits per channel - one of 1, 2, 4, 8, or 16
 	 * @param compression The image's compression information
 	 * @param colorSpace The image's Color Space information
 	 */
-	public PdfImageInformation(int Width, int Height, int Channels, int BitsPerChannel, PdfImageCompression compression, PdfImageColorSpaceInfo colorSpace) {
-		if (Width <= 0) { throw new IllegalArgumentException(messages[1]); }
-		if (Height <= 0) { throw new IllegalArgumentException(messages[4]); }
-		if (Channels <= 0) { throw new IllegalArgumentException(messages[2]); }
-		if (!isValidBitDepth(BitsPerChannel)) { throw new IllegalArgumentException(messages[3]); }
+	public PdfImageInformation(int width, int height, int channels, int bitsPerChannel, PdfImageCompression compression, PdfImageColorSpaceInfo colorSpace) {
+		if (width <= 0) { throw new IllegalArgumentException(messages[1]); }
+		if (height <= 0) { throw new IllegalArgumentException(messages[4]); }
+		if (channels <= 0) { throw new IllegalArgumentException(messages[2]); }
+		if (!isValidBitDepth(bitsPerChannel)) { throw new IllegalArgumentException(messages[3]); }
 		if (colorSpace == null) { throw new IllegalArgumentException(messages[5]); }
-		setWidth(Width);
-		setHeight(Height);
-		setChannels(Channels);
-		setBitsPerChannel(BitsPerChannel);
+		setWidth(width);
+		setHeight(height);
+		setChannels(channels);
+		setBitsPerChannel(bitsPerChannel);
 		setCompression(compression);
 		setColorSpace(colorSpace);
 	}

@@ -24,11 +24,11 @@ public class PdfJpxImageCodecDetails extends PdfImageCodecDetails {
 	/**
 	 * Constructor for JPEG 2000 image codec details
 	 * 
-	 * @param Quality Compression quality; must not be negative.
+	 * @param quality Compression quality; must not be negative.
 	 */
-	public PdfJpxImageCodecDetails(double Quality) {
-		if (Quality < 0) { throw new IllegalArgumentException(messages); }
-		setQuality(Quality);
+	public PdfJpxImageCodecDetails(double quality) {
+		if (quality < 0) { throw new IllegalArgumentException(messages); }
+		setQuality(quality);
 	}
 
 	/**

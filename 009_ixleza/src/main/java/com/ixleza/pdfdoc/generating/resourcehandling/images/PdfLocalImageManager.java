@@ -49,10 +49,10 @@ public class PdfLocalImageManager
 	/**
 	 * Constructor for a local image manager
 	 * 
-	 * @param mLevel The local resource dictionary for this manager
+	 * @param dictionary The local resource dictionary for this manager
 	 */
-	public PdfLocalImageManager(LocalResourceDictionary<PdfImageHolder> mLevel) {
-		super(mLevel);
+	public PdfLocalImageManager(LocalResourceDictionary<PdfImageHolder> dictionary) {
+		super(dictionary);
 	}
 
 	@Override
@@ -183,9 +183,9 @@ public class PdfLocalImageManager
 			PdfRgbColor rgbColor = (PdfRgbColor) TypeCaster.as(palette.get(i), PdfRgbColor.class);
 			if (rgbColor == null) { throw new PdfException(messages[9]); }
 
-			bytes[3 * i] = (byte) (int) (rgbColor.getR() * 255.0);
-			bytes[3 * i + 1] = (byte) (int) (rgbColor.getG() * 255.0);
-			bytes[3 * i + 2] = (byte) (int) (rgbColor.getB() * 255.0);
+			bytes[3 * i] = (byte) (rgbColor.getR() * 255.0);
+			bytes[3 * i + 1] = (byte) (rgbColor.getG() * 255.0);
+			bytes[3 * i + 2] = (byte) (rgbColor.getB() * 255.0);
 		}
 		return bytes;
 	}
