@@ -58,7 +58,6 @@ class PageFileFactory {
 			throw new PdfException(STRINGS[0] + file.getAbsolutePath() + STRINGS[2] + pageNumber + STRINGS[1]);
 		}
 
-		ImageOutputStream imageStream = new FileImageOutputStream(file);
-		return imageStream;
+		return new FileImageOutputStream(file);
 	}
 }

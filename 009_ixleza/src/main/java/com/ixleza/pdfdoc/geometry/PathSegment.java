@@ -151,7 +151,7 @@ public class PathSegment implements Serializable {
     }
 
     private static PdfPoint twoThirdsPoint(PdfPoint p1, PdfPoint p2) {
-        PointLerp lerp = PointLerp.lerp(p1.getX(), p1.getY(), p2.getX(), p2.getY(), (double)2 / (double)3);
+        PointLerp lerp = PointLerp.lerp(p1.getX(), p1.getY(), p2.getX(), p2.getY(), 2.0 / 3);
         return new PdfPoint(lerp.getX(), lerp.getY());
     }
 

@@ -327,15 +327,14 @@ public class PdfTable implements PdfRenderable, Serializable
 	public double getLineSpacing(PdfFontManager fontManager, String fontName, double fontSize)
 	{
 		PdfFontResource fontRes = getFontResource(fontManager, getResourceName(fontName));
-		return ((((double)(fontRes.getMetrics().getLeading() + 
+		return ((((fontRes.getMetrics().getLeading() + 
 				fontRes.getMetrics().getAscent()) * fontSize) / 1000d) -
-			((fontSize * (double)fontRes.getMetrics().getDescent()) / 1000d));
+			((fontSize * fontRes.getMetrics().getDescent()) / 1000d));
 	}
 
 	private PdfFontResource getFontResource(PdfFontManager fontManager, String resourceName)
 	{
-		PdfFontResource res = fontManager.get(resourceName); 
-		return res;
+		return fontManager.get(resourceName);
 	}
 	
 	private PdfPoint nextRowPoint(PdfPoint currentRowPoint, double rowHeight)
