@@ -301,13 +301,13 @@ public class FontManager
        
     /**
      * Returns a font manager which points to the given font subdirectories, and
-     * to the default Linux font directories unless useOptionalDirAlso is true.
+     * to the default Linux font directories unless givenDirectoriesOnly is true.
      *
      * @return A new FontManager
      */    
-    public static FontManager getLinuxFontManager(boolean useOptionalDirAlso, String... fontDirectories) {
+    public static FontManager getLinuxFontManager(boolean givenDirectoriesOnly, String... fontDirectories) {
     	FontManager fm =
-    		useOptionalDirAlso ? new FontManager() :
+    		givenDirectoriesOnly ? new FontManager() :
     			new FontManager(false, STRINGS[8], STRINGS[7]);
     	for (String fontDir : fontDirectories) {
     		fm.addDirectory(STRINGS[5] + fontDir + STRINGS[6]);

@@ -114,8 +114,7 @@ public class PdfBookmarkTree implements com.ixleza.validation.Validatable
 			throw new IllegalArgumentException(strings[3] + repair.getClass().getName());
 		}
 		
-		Iterable<PdfBookmarkResult> result = new PdfBookmarkVisitor(this, false);
-		for(PdfBookmarkResult data : result)
+		for(PdfBookmarkResult data : new PdfBookmarkVisitor(this, false))
 		{
 			com.ixleza.validation.RepairContext bookmarkContext = data.getBookmark().makeRepairContext(context);
 			data.getBookmark().validate(problems, bookmarkContext);
