@@ -79,14 +79,14 @@ public class ExternalStream extends PdfStream {
 				sum += b;
 			result = sum;
 			rewindMessage = messages[1];
-		} catch (IOException ioexception) {
-			PdfErrors.exception(messages[4], ioexception);
+		} catch (IOException e) {
+			PdfErrors.exception(messages[4], e);
 			rewindMessage = messages[3];
 		} finally {
 			try {
 				stream.seek(0L);
-			} catch (IOException ioexception1) {
-				PdfErrors.exception(rewindMessage, ioexception1);
+			} catch (IOException e) {
+				PdfErrors.exception(rewindMessage, e);
 			}
 		}
 		return result;
@@ -154,13 +154,13 @@ public class ExternalStream extends PdfStream {
 				int length = getLength().getIValue();
 				setLength1(length);
 				super.toStream(entry, writer);
-			} catch (IOException ioexception) {
+			} catch (IOException e) {
 
 			} finally {
 				if (fileStream != null)
 					try {
 						fileStream.close();
-					} catch (IOException ioexception2) {
+					} catch (IOException e) {
 
 					}
 				setLength(new PdfNumber(0));
