@@ -153,7 +153,7 @@ public class ImagingCodecTest {
         }
     }
 
-    // job 1: PNG
+    // PNG
 
     @Test
     public void decodesPngOfEachColourType() throws IOException {
@@ -236,7 +236,7 @@ public class ImagingCodecTest {
         }
     }
 
-    // job 2: multipage TIFF
+    // multipage TIFF
 
     @Test
     public void combinesAndSavesTiffPages() throws IOException {
@@ -311,7 +311,7 @@ public class ImagingCodecTest {
         }
     }
 
-    // job 3: registered decoders
+    // registered decoders
 
     @Test
     public void findsTheDecoderAndReadsFactsOfEachFormat() throws IOException {
@@ -363,7 +363,7 @@ public class ImagingCodecTest {
         assertEquals(PixelFormat.PIXEL_8BPP_GRAYSCALE, jpeg.getPixelFormat());
     }
 
-    // job 4: crop
+    // crop
 
     @Test
     public void cropsEachPixelLayoutToTheRectangle() throws IOException {
@@ -384,7 +384,7 @@ public class ImagingCodecTest {
         }
     }
 
-    // job 5: resample a palette image to 24-bit
+    // resample a palette image to 24-bit
 
     @Test
     public void resamplesPaletteImageToRgb() {
@@ -412,7 +412,7 @@ public class ImagingCodecTest {
         }
     }
 
-    // job 6: hit or miss
+    // hit or miss
 
     @Test
     public void hitOrMissFindsIsolatedForegroundPixels() {
@@ -444,7 +444,7 @@ public class ImagingCodecTest {
         }
     }
 
-    // job 7: colour profiles and transforms
+    // colour profiles and transforms
 
     @Test
     public void transformsColoursBetweenProfiles() {
@@ -467,7 +467,7 @@ public class ImagingCodecTest {
         assertTrue(Math.abs((same.toBufferedImage().getRGB(0, 0) & 0xff) - 128) <= 1);
     }
 
-    // job 8: image cache
+    // image cache
 
     @Test
     public void fileReloaderBringsTheImageBack() throws IOException {

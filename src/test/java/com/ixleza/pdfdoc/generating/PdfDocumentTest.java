@@ -142,7 +142,7 @@ public class PdfDocumentTest {
         return sb.append('>').toString();
     }
 
-    // job 1: a generated document's pages written through the writer
+    // a generated document's pages written through the writer
     @Test
     public void savedDocumentHasItsPagesInTheirTree() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -174,7 +174,7 @@ public class PdfDocumentTest {
         }
     }
 
-    // issue 10's job 3: paths, rectangles, stroke, fill, clip, template and marked content into a page's content
+    // paths, rectangles, stroke, fill, clip, template and marked content into a page's content
     @Test
     public void pageContentAndResourcesComeFromTheRenderer() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -200,7 +200,7 @@ public class PdfDocumentTest {
         assertTrue(drawn, drawn.startsWith("10 5 m\n10 7.76142 7.76142 10 5 10 c\n") && drawn.endsWith("h\n0.5 g\nf\n"));
     }
 
-    // issue 21: a form XObject read back keeps its bounding box
+    // a form XObject read back keeps its bounding box
     @Test
     public void formReadBackKeepsItsBBox() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -259,7 +259,7 @@ public class PdfDocumentTest {
         }
     }
 
-    // job 2: an image made by a compressor, kept in temporary files, placed and written as an image XObject
+    // an image made by a compressor, kept in temporary files, placed and written as an image XObject
     @Test
     public void placedImageIsWrittenWithPaletteAndSoftMask() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -287,7 +287,7 @@ public class PdfDocumentTest {
         assertArrayEquals(new byte[] { -1, 0, -1, 0 }, image.getSMask().getData());
     }
 
-    // issue 26: the soft mask of a CCITT image stays a Flate grey mask
+    // the soft mask of a CCITT image stays a Flate grey mask
     @Test
     public void ccittImageKeepsAGraySoftMask() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -301,7 +301,7 @@ public class PdfDocumentTest {
         assertNull(mask.getColorSpaceArray());
     }
 
-    // issue 21: a save disposes each image stream once it has read it; a second save keeps the data read
+    // a save disposes each image stream once it has read it; a second save keeps the data read
     @Test
     public void savingDisposesTheImageStreams() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -342,7 +342,7 @@ public class PdfDocumentTest {
         saveAndLoad(doc);
     }
 
-    // job 3: annotations written as mid-level dictionaries and read back from the saved document
+    // annotations written as mid-level dictionaries and read back from the saved document
     @Test
     public void annotationsAreWrittenAndImportedBack() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -394,7 +394,7 @@ public class PdfDocumentTest {
         assertEquals(Arrays.asList(2.0, 1.0), back.getDashPattern());
     }
 
-    // issue 26: a text box that has an appearance still reads its default appearance
+    // a text box that has an appearance still reads its default appearance
     @Test
     public void textBoxWithAnAppearanceReadsItsDefaultAppearance() {
         FreeTextMarkupAnnotation ml = new FreeTextMarkupAnnotation();
@@ -405,7 +405,7 @@ public class PdfDocumentTest {
         assertNotNull(box.getDefaultTextAppearance());
     }
 
-    // issue 21: an annotation validates itself as a bookmark does
+    // an annotation validates itself as a bookmark does
     @Test
     public void textBoxReportsAnInsetAreaOutsideItsBounds() {
         TextBoxAnnotation box = new TextBoxAnnotation(new PdfBounds(200, 200, 100, 50), "note");
@@ -417,7 +417,7 @@ public class PdfDocumentTest {
         assertNull(box.getInsetArea());
     }
 
-    // job 3: a link to a page shows that page's destination, fitted to its width
+    // a link to a page shows that page's destination, fitted to its width
     @Test
     public void pageLinkGoesToThePageOfItsIndex() {
         PdfPages pages = new PdfPages();
@@ -433,7 +433,7 @@ public class PdfDocumentTest {
         assertEquals(FitMode.FIT_BH, action.getD().getFitMode());
     }
 
-    // job 4: a check box with the default appearances and a list box drawing its own
+    // a check box with the default appearances and a list box drawing its own
     @Test
     public void widgetsAreWrittenWithTheirAppearances() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -465,7 +465,7 @@ public class PdfDocumentTest {
         assertTrue(!combo.getAllowMultiSelect() && combo.isFieldFlagSet(FieldFlag.COMBO));
     }
 
-    // job 4: a choice field's selection is restored from its indices when they match its values
+    // a choice field's selection is restored from its indices when they match its values
     @Test
     public void choiceSelectionComesFromTheIndicesOfItsValues() {
         ChoiceFieldAnnot ml = new ChoiceFieldAnnot();
@@ -481,7 +481,7 @@ public class PdfDocumentTest {
         assertEquals(Arrays.asList(2), choice.getCurrentSelection());
     }
 
-    // issue 26: a field with several selections gives each selected value
+    // a field with several selections gives each selected value
     @Test
     public void choiceValueHoldsEverySelection() {
         ChoiceWidgetAnnotation list = new ChoiceWidgetAnnotation(ChoiceWidgetKind.LIST_BOX, "size",
@@ -491,7 +491,7 @@ public class PdfDocumentTest {
         assertTrue(value, value.startsWith("small") && value.endsWith("large"));
     }
 
-    // job 4: form fields made from a field tree read back from a document, projected again, and walked
+    // form fields made from a field tree read back from a document, projected again, and walked
     @Test
     public void formFieldsAreImportedFromAFieldTree() throws Exception {
         FieldDictionary root = new FieldDictionary();
@@ -541,7 +541,7 @@ public class PdfDocumentTest {
     public record Item(String name, int qty) {
     }
 
-    // job 5: a table filled from maps and beans, continued on the next page while rows remain
+    // a table filled from maps and beans, continued on the next page while rows remain
     @Test
     public void tableContinuesOnTheNextPage() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();
@@ -573,7 +573,7 @@ public class PdfDocumentTest {
         assertTrue(one, one.contains("50 700 m\n350 700 l\n"));
     }
 
-    // issue 26: a row with an empty cell is filled and drawn; a copy keeps its header font
+    // a row with an empty cell is filled and drawn; a copy keeps its header font
     @Test
     public void tableTakesAnEmptyCellAndCopiesItsHeaderFont() throws Exception {
         PdfGeneratedDocument doc = new PdfGeneratedDocument();

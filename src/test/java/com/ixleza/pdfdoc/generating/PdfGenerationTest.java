@@ -66,7 +66,7 @@ import com.ixleza.validation.ProblemList;
 
 public class PdfGenerationTest {
 
-    // job 1: colours
+    // colours
     @Test
     public void colorFactoryMakesChannelColorsInTheirDeviceSpaces() {
         PdfCmykColor cmyk = PdfColorFactory.fromCmyk(0.1, 0.2, 0.3, 0.4);
@@ -93,7 +93,7 @@ public class PdfGenerationTest {
         }
     }
 
-    // job 2: paths
+    // paths
     @Test
     public void pathSegmentsBecomePathOperationsWithCubicCurves() {
         List<PathSegment> segments = Arrays.asList(PathSegment.moveTo(0, 0),
@@ -149,7 +149,7 @@ public class PdfGenerationTest {
                 .contains(PathSegment.lineTo(6, -3)));
     }
 
-    // job 4: templates
+    // templates
     @Test
     public void templateBecomesAFormXObjectOnceWithItsTransparencyGroup() {
         GlobalResources resources = new GlobalResources();
@@ -187,7 +187,7 @@ public class PdfGenerationTest {
                 .getGroup());
     }
 
-    // job 5: sound from a WAV file
+    // sound from a WAV file
     private static byte[] wav(int format, int channels, int rate, int bits, byte[] samples, int riffLength) {
         ByteBuffer b = ByteBuffer.allocate(56 + samples.length).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(riffLength < 0 ? 48 + samples.length : riffLength);
@@ -248,7 +248,7 @@ public class PdfGenerationTest {
         assertTrue(again.isEmpty());
     }
 
-    // job 6: text appearance strings. AppearanceRenderer's charset and marker names are blank, so its own
+    // text appearance strings. AppearanceRenderer's charset and marker names are blank, so its own
     // conversion stops there; the writer it fills and the reader it runs are what works.
     @Test
     public void textAppearanceOperatorsReadBackIntoTheGraphicsState() throws Exception {

@@ -72,7 +72,7 @@ public class PdfReaderTest {
         return new ByteArrayImageInputStream(data);
     }
 
-    // job 1: cross-reference streams, object streams and an incremental update
+    // cross-reference streams, object streams and an incremental update
     @Test
     public void readsObjectsThroughChainedCrossReferenceStreams() throws Exception {
         byte[] original = twoPages();
@@ -186,7 +186,7 @@ public class PdfReaderTest {
         throw new NoSuchMethodException(cls);
     }
 
-    // job 8: the package's own helpers, reached the way its classes would
+    // the package's own helpers, reached the way its classes would
     @Test
     public void pagesOfOneStreamShareOneDocumentAndGetTheirOwnFiles() throws Exception {
         com.ixleza.pdfdoc.PdfDocument doc = new com.ixleza.pdfdoc.PdfDocument(in(twoPages()));
@@ -226,7 +226,7 @@ public class PdfReaderTest {
         return ((PdfObjectDef) parser.pop()).getObject(null);
     }
 
-    // job 2: the standard security handler's keys and the cryptographers, on files PDFBox encrypted
+    // the standard security handler's keys and the cryptographers, on files PDFBox encrypted
     @Test
     public void encryptionKeyFromPasswordDecryptsTheFile() throws Exception {
         int[][] settings = { { 40, 0, 2 }, { 40, 0, 3 }, { 128, 0, 3 }, { 128, 1, 4 } };
@@ -278,7 +278,7 @@ public class PdfReaderTest {
         }
     }
 
-    // job 2 in the document: PDFBox's /U is replaced by the one the project computes (its padding table is blank),
+    // in the document: PDFBox's /U is replaced by the one the project computes (its padding table is blank),
     // as the project's own writer would give it; then either password opens the file and its strings and streams
     // are decrypted
     @Test
@@ -325,7 +325,7 @@ public class PdfReaderTest {
         }
     }
 
-    // job 3: a file whose cross-reference offset is wrong is rebuilt from its objects when the options accept it
+    // a file whose cross-reference offset is wrong is rebuilt from its objects when the options accept it
     @Test
     public void damagedFileIsRepairedWhenTheOptionsAcceptIt() throws Exception {
         String text = new String(twoPages(), StandardCharsets.ISO_8859_1);
@@ -429,7 +429,7 @@ public class PdfReaderTest {
         assertEquals("endstream", parser.getScanner().getToken().getText());
     }
 
-    // jobs 4 and 5: the document information and the outline, as the metadata and bookmark classes read them
+    // the document information and the outline, as the metadata and bookmark classes read them
     @Test
     public void documentInformationAndOutlineAreRead() throws Exception {
         PDDocument doc = new PDDocument();
@@ -475,7 +475,7 @@ public class PdfReaderTest {
         assertSame(first, first.getNext().getPrev());
     }
 
-    // job 6: the table directory and name table of a TrueType font, and a font folder
+    // the table directory and name table of a TrueType font, and a font folder
     @Test
     public void trueTypeTablesAreRead() throws Exception {
         byte[] font = { 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 'n', 'a', 'm', 'e', 0, 0, 0, 0, 0, 0, 0, 28, 0, 0, 0, 6,
@@ -496,7 +496,7 @@ public class PdfReaderTest {
         assertNull(fonts.getFontPath("notes"));
     }
 
-    // job 7: the header of an ICC profile
+    // the header of an ICC profile
     @Test
     public void iccProfileHeaderIsRead() throws Exception {
         byte[] profile = java.awt.color.ICC_Profile.getInstance(java.awt.color.ColorSpace.CS_sRGB).getData();

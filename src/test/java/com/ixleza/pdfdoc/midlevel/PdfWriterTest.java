@@ -121,7 +121,7 @@ public class PdfWriterTest {
         return new PdfDocument(in(out.toArray()));
     }
 
-    // job 1: a document with its cross-reference table and trailer
+    // a document with its cross-reference table and trailer
     @Test
     public void writtenDocumentReadsBackObjectByObject() throws Exception {
         MemoryImageOutputStream out = new MemoryImageOutputStream();
@@ -150,7 +150,7 @@ public class PdfWriterTest {
         assertNull(read.getCreationDate());
     }
 
-    // job 1: an incremental update with a cross-reference stream, on a file PDFBox made
+    // an incremental update with a cross-reference stream, on a file PDFBox made
     @Test
     public void incrementalUpdateReadsBackThroughTheReader() throws Exception {
         byte[] original = pdfbox(2);
@@ -166,7 +166,7 @@ public class PdfWriterTest {
         assertEquals(ids[0] + 2, updated.getTrailer().getSize());
     }
 
-    // job 1: the buffered stage hands its bytes on in buffer-sized pieces
+    // the buffered stage hands its bytes on in buffer-sized pieces
     @Test
     public void bufferedOutputHandsBytesOnWhenFull() throws Exception {
         ByteArrayOutputStream sink = new ByteArrayOutputStream();
@@ -179,7 +179,7 @@ public class PdfWriterTest {
         assertEquals("123456789", sink.toString("ISO-8859-1"));
     }
 
-    // job 1: a copy through the stages counts the bytes a stage writes at its end, as the sized copy does
+    // a copy through the stages counts the bytes a stage writes at its end, as the sized copy does
     @Test
     public void copyCountsTheBytesWrittenAtTheEnd() throws Exception {
         ByteArrayOutputStream sink = new ByteArrayOutputStream();
@@ -220,7 +220,7 @@ public class PdfWriterTest {
         }
     }
 
-    // job 2: strings and streams encrypted while writing, with keys that the passwords give back
+    // strings and streams encrypted while writing, with keys that the passwords give back
     @Test
     public void encryptedDocumentOpensWithEitherPassword() throws Exception {
         MemoryImageOutputStream out = new MemoryImageOutputStream();
@@ -258,7 +258,7 @@ public class PdfWriterTest {
         assertEquals("secret data", HexUtil.toText(new RC4Cryptographer(key, ref.getId(), 0).decrypt(raw)));
     }
 
-    // job 3: the digest over a signature's byte ranges, and a signature dictionary with its references
+    // the digest over a signature's byte ranges, and a signature dictionary with its references
     @Test
     public void signatureByteRangesDigestAndReferencesReadBack() throws Exception {
         ImageInputStream ranges = SignatureDictionaryWriter.getContentInfoDataAsStream(new long[] { 0, 4, 14, 4 },
@@ -285,7 +285,7 @@ public class PdfWriterTest {
         assertEquals(2, readReference.getTransformParams().getExtraEntries().get("P"));
     }
 
-    // job 6: annotations written and read back
+    // annotations written and read back
     @Test
     public void annotationsReadBack() throws Exception {
         TextAnnotation text = new TextAnnotation("A note", "Me");
@@ -328,7 +328,7 @@ public class PdfWriterTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, readSound.getRawData());
     }
 
-    // job 6: actions and destinations written and read back
+    // actions and destinations written and read back
     @Test
     public void actionsAndDestinationsReadBack() throws Exception {
         NamedAction next = new NamedAction();
@@ -370,7 +370,7 @@ public class PdfWriterTest {
         assertEquals(3.5, destination.getRight().get(), 0);
     }
 
-    // job 6: an external stream (its data deflated by the caller) and an ICC-based colour space stream
+    // an external stream (its data deflated by the caller) and an ICC-based colour space stream
     @Test
     public void externalAndIccStreamsReadBack() throws Exception {
         byte[] plain = "stream data stream data stream data".getBytes(StandardCharsets.ISO_8859_1);
@@ -408,7 +408,7 @@ public class PdfWriterTest {
         assertEquals(2, new HashSet<IccBasedStream>(Arrays.asList(same)).size());
     }
 
-    // job 6: the deferred task that points an action's destination at the catalog's page, or drops the action
+    // the deferred task that points an action's destination at the catalog's page, or drops the action
     @Test
     public void catalogCompleteTaskRetargetsOrDropsTheAction() throws Exception {
         PdfCatalog catalog = twoPageCatalog();
@@ -477,7 +477,7 @@ public class PdfWriterTest {
         return text.lastIndexOf('\n', text.lastIndexOf(" obj", text.lastIndexOf("/Type /XRef"))) + 1;
     }
 
-    // job 4: document information appended as an update, merged with what the file had
+    // document information appended as an update, merged with what the file had
     @Test
     public void metadataAppendedAndMergedReadsBack() throws Exception {
         DateTime created = new DateTime(2023, 3, 4, 5, 6, 7, DateTimeZone.UTC);
@@ -511,7 +511,7 @@ public class PdfWriterTest {
         assertEquals("Value", PdfDocumentMetadata.fromStream(in(out.toArray())).getCustomField("Custom"));
     }
 
-    // job 5: bookmarks written as the catalog's outline in an update, and read back as bookmarks
+    // bookmarks written as the catalog's outline in an update, and read back as bookmarks
     @Test
     public void bookmarksWrittenAsOutlineReadBack() throws Exception {
         byte[] original = pdfbox(1);

@@ -180,7 +180,7 @@ public class PdfEncoderTest {
                 && image.getRaster().getSample(3, 12, 0) > 225;
     }
 
-    // job 1: an image object written through the mid-level writer, its samples in PDF order and Flate encoded
+    // an image object written through the mid-level writer, its samples in PDF order and Flate encoded
     @Test
     public void imageWrittenAsXObject() throws Exception {
         AtalaImage rgb = image(3, 2, PixelFormat.PIXEL_24BPP_BGR);
@@ -202,7 +202,7 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 1: a BGRA image as its colour part and, referred to as its soft mask, its alpha
+    // a BGRA image as its colour part and, referred to as its soft mask, its alpha
     @Test
     public void bgraImageGetsSoftMask() throws Exception {
         AtalaImage bgra = image(2, 2, PixelFormat.PIXEL_32BPP_BGRA);
@@ -223,7 +223,7 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 1: the best compression of every format the image object takes is one it takes; DCT data; those it cannot
+    // the best compression of every format the image object takes is one it takes; DCT data; those it cannot
     // write refused
     @Test
     public void bestCompressionsAreAcceptedAndEncoded() throws Exception {
@@ -258,7 +258,7 @@ public class PdfEncoderTest {
         return Arrays.asList(result);
     }
 
-    // job 2: a list of image objects as the encoder's source; 16-bit samples need PDF 1.5, but in PDF/A-1b
+    // a list of image objects as the encoder's source; 16-bit samples need PDF 1.5, but in PDF/A-1b
     @Test
     public void listSourceHandsOutImagesAndVersion() {
         AtalaImage first = image(2, 2, PixelFormat.PIXEL_24BPP_BGR);
@@ -279,7 +279,7 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 2: an imaging image source adapted; each image gets its best compression
+    // an imaging image source adapted; each image gets its best compression
     @Test
     public void imageSourceAdapterWrapsImages() {
         final AtalaImage[] images = { image(2, 2, PixelFormat.PIXEL_8BPP_GRAYSCALE),
@@ -310,7 +310,7 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 3: the codec's compression settings
+    // the codec's compression settings
     @Test
     public void codecCompressionChecksJpegQuality() {
         PdfCodecCompression compression = new PdfCodecCompression(PdfCompressionType.AUTO);
@@ -326,7 +326,7 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 4: an indexed colour space, on an ICC-based one, written for an image
+    // an indexed colour space, on an ICC-based one, written for an image
     @Test
     public void indexedAndIccColorSpacesWritten() throws Exception {
         AtalaImage indexed = image(2, 1, PixelFormat.PIXEL_8BPP_INDEXED);
@@ -369,7 +369,7 @@ public class PdfEncoderTest {
                 .getImageStream());
     }
 
-    // job 5: a document with the image compressors; an image placed, its size in points at its resolution
+    // a document with the image compressors; an image placed, its size in points at its resolution
     @Test
     public void documentPlacesImage() throws Exception {
         AtalaImage gray = image(30, 10, PixelFormat.PIXEL_16BPP_GRAYSCALE);
@@ -407,7 +407,7 @@ public class PdfEncoderTest {
         assertEquals(PdfImageCodec.DCT, resources.getImages().get(rgb[0]).getImageInfo().getCompression().getCodec());
     }
 
-    // job 5: the codecs offered by format and skill, and the image information
+    // the codecs offered by format and skill, and the image information
     @Test
     public void compressorOffersCodecsAndInformation() {
         AtalaImageCompressor compressor = new AtalaImageCompressor();
@@ -433,7 +433,7 @@ public class PdfEncoderTest {
         }
     }
 
-    // job 7: rows pulled in the order each format and codec takes: as they are, RGB, inverted, high byte first
+    // rows pulled in the order each format and codec takes: as they are, RGB, inverted, high byte first
     @Test
     public void compressorReordersRows() throws Exception {
         AtalaImage indexed = image(3, 2, PixelFormat.PIXEL_4BPP_INDEXED);
@@ -478,7 +478,7 @@ public class PdfEncoderTest {
         return commented.toByteArray();
     }
 
-    // job 6: a JPEG stream copied into the document, with a new JFIF segment and without its comment
+    // a JPEG stream copied into the document, with a new JFIF segment and without its comment
     @Test
     public void jpegStreamPassesThrough() throws Exception {
         byte[] jpeg = jpegWithComment();
