@@ -31,7 +31,7 @@ public class WebAnnotationController {
     }
     
     private static AnnotationData semiTransparentCopy(AnnotationData source) {
-        AnnotationData result = (AnnotationData) source.clone();
+        AnnotationData result = source.clone();
         PropertyAccessor brushProp;
         PropertyAccessor flagProp;
         brushProp = PropertyAccessor.fromName(source.getClass(), strings[7]);
